@@ -1,0 +1,160 @@
+package com.elmetia.pp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.alipay.sdk.app.PayTask;
+import com.elmetia.pp.AppApplication;
+import com.elmetia.pp.R;
+import com.elmetia.pp.models.AlipayPayResult;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import lib.log.util.LogUtils;
+
+/**
+ * Base for activities that start Alipay, UnionPay or WeChat payments. Each outcome is turned into
+ * onPaySuccess, onPayFailed or onPayCancel, and success and failure carry the channel code that
+ * produced them.
+ */
+public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
+    private void payByWeChat(String str) {
+        try {
+            // A missing key or malformed JSON throws here and is caught below. In that case no
+            // request is sent and the user is asked to pick another method.
+            JSONObject jSONObject = new JSONObject(str);
+            LogUtils.log(str);
+            PayReq payReq = new PayReq();
+            payReq.appId = jSONObject.getString("app_id");
+            payReq.partnerId = jSONObject.getString("partner");
+            payReq.prepayId = jSONObject.getString("pay_id");
+            payReq.nonceStr = jSONObject.getString("nonce");
+            payReq.timeStamp = jSONObject.getString("timestamp");
+            payReq.packageValue = jSONObject.getString("package");
+            payReq.sign = jSONObject.getString("sign");
+            // The handler is registered with the application before sendReq, so it is in place by
+            // the time a reply can come back.
+            AppApplication.getInstance().setHandler(this.msgHandler);
+            showLoading(R.string.wait);
+            AppApplication.getInstance().dataCacheManager.wxApi.sendReq(payReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToastText("微信支付暂不可用，请选择其它支付方式");
+        }
+    }
+
+    private void handleAlipayResult(Map<String, String> map) {
+        // Only result status "9000" counts as success. Any other status, including a missing one,
+        // is reported as a failure for channel 100002.
+        if (TextUtils.equals(new AlipayPayResult(map).getResultStatus(), "9000")) {
+            onPaySuccess("100002");
+        } else {
+            onPayFailed("100002");
+        }
+    }
+
+    private void handleUnionPayResult(Message message) {
+        dismissLoading();
+        int i = message.arg1;
+        // Only 2001 means success and only 2003 means cancel. Every other arg1 is a failure for
+        // channel 200001.
+        if (i == 2001) {
+            onPaySuccess("200001");
+        } else if (i == 2003) {
+            onPayCancel();
+        } else {
+            onPayFailed("200001");
+        }
+    }
+
+    protected abstract void onPayCancel();
+
+    protected abstract void onPayFailed(String str);
+
+    protected abstract void onPaySuccess(String str);
+
+    protected void payByAlipay(final String str) {
+        // payV2 blocks until the Alipay flow ends, so it runs off the UI thread. The result map
+        // comes back as what=100, and handleMsg processes it on the handler's thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> pay = new PayTask(BaseActivityWithEscrow.this).payV2(str, true);
+                Message message = new Message();
+                message.what = 100;
+                message.obj = pay;
+                BaseActivityWithEscrow.this.msgHandler.sendMessage(message);
+            }
+        }).start();
+    }
+
+    protected void payByUnionPay(String str) {
+        try {
+            UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, new JSONObject(str).getString("tn"), "00");
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToastText("银联支付暂不可用，请选择其它支付方式");
+        }
+    }
+
+    protected void payByWeChatIfSupported(String str) {
+        // Below this WeChat API level the user gets an install prompt instead of a payment
+        // request.
+        if (AppApplication.getInstance().dataCacheManager.wxApi.getWXAppSupportAPI() >= 570425345) {
+            payByWeChat(str);
+        } else {
+            showToastText("请安装微信，再进行充值");
+        }
+    }
+
+    @Override
+    protected void handleMsg(Message message) {
+        super.handleMsg(message);
+        int i = message.what;
+        if (i == 100) {
+            dismissLoading();
+            handleAlipayResult((Map) message.obj);
+        } else if (i == 1000) {
+            handleUnionPayResult(message);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // A result without data is ignored completely, and super.onActivityResult is not called
+        // either.
+        if (intent == null) {
+            return;
+        }
+        LogUtils.log("银联支付requestCode：" + i);
+        LogUtils.log("银联支付resultCode：" + i2);
+        // Request code 10 carries the "pay_result" extra. "success" in any letter case counts as
+        // success; anything else fails for channel 100006.
+        if (i == 10) {
+            if (intent.getExtras().getString("pay_result").equalsIgnoreCase("success")) {
+                onPaySuccess("100006");
+            } else {
+                onPayFailed("100006");
+            }
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        initDialogStrategy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,88 @@
+package com.elmetia.pp.activities;
+
+import android.os.Bundle;
+
+import com.elmetia.pp.R;
+import com.elmetia.pp.adapters.RedEnvelopeAdapter;
+import com.elmetia.pp.helpers.NetHelper;
+import com.elmetia.pp.models.BeanResult;
+import com.elmetia.pp.models.WalletTrades;
+import com.elmetia.pp.views.CustomListView;
+
+public class RedEnvelopeList extends BaseActivity {
+
+    private CustomListView listView;
+
+    CustomListView.OperateMode mode = CustomListView.OperateMode.REFRESH;
+
+    private RedEnvelopeAdapter adapter;
+
+    /**
+     * Pages start at 1, with 10 rows per request.
+     */
+    int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_common_list);
+
+        setPageName("RedEnvelopeList");
+
+        initViews();
+        loadRedEnvelopes(true);
+    }
+
+    private void initViews() {
+        initHeader();
+        titleText.setText("收到的红包");
+        headerLayout.setBackgroundColor(getResources().getColor(R.color.color_D04B3C));
+
+        listView = (CustomListView) findViewById(R.id.listview);
+        listView.setLoadState(false, true);
+        adapter = new RedEnvelopeAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnLoadListener(new RedEnvelopeLoadListener(this));
+    }
+
+    private void loadRedEnvelopes(boolean show) {
+        if (show) {
+            showLoading(R.string.wait);
+        }
+        NetHelper.getInstance(this).requestWalletTrades("[\"user:wallet:redpack\"]", page, 10, new RedEnvelopeCallback(this));
+    }
+
+    private void onLoaded(BeanResult result) {
+        dismissLoading();
+        listView.onRefreshComplete();
+        listView.setLoadState(true, false);
+        listView.onLoadMoreComplete();
+        // 1001 with a full page of 10 rows allows loading more. Fewer rows, such as 7, or code
+        // 1002 marks the end.
+        if (result.code == 1001) {
+            WalletTrades trade = (WalletTrades) result.bean;
+            // REFRESH replaces the list contents; any other mode appends.
+            if (mode == CustomListView.OperateMode.REFRESH) {
+                adapter.setData(trade);
+            } else {
+                adapter.addData(trade);
+            }
+            if (trade.getRows().size() >= 10) {
+                listView.setLoadState(true, false);
+            } else {
+                listView.setLoadState(false, true);
+                listView.setFooterText("已加载所有记录");
+            }
+        } else if (result.code == 1002) {
+            listView.setLoadState(false, true);
+            listView.setFooterText("已加载所有记录");
+        } else {
+            // On failure the page number goes back by one, so the failed page is the next one
+            // requested.
+            page--;
+            if (shouldShowError(result, false)) {
+                showToast(result.message);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.elmetia.pp.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elmetia.pp.R;
+import com.elmetia.pp.prefs.PrefStore;
+
+public class FindCarTypeActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.find_car_type);
+		initViews();
+		titleView.setText(getString(R.string.find_car_label));
+		rightText.setVisibility(View.VISIBLE);
+		rightText.setText(getString(R.string.offline_park_map));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (PrefStore.getInstance().getBoolean(
+				"PPOfflineParkMapRedTip", false)) {
+			rightIcon.setVisibility(View.VISIBLE);
+		} else {
+			rightIcon.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	public void onClick(View v) {
+		int retId = v.getId();
+		Intent intent = new Intent();
+		switch (retId) {
+		case R.id.txt_right_btn:
+			intent.setClass(this, PPOfflineActivity.class);
+			break;
+		case R.id.bt_close_find_car:
+			intent.setClass(this, FindCarActivity.class);
+			intent.putExtra("ext_normal1", 1);
+			break;
+		case R.id.bt_long_find_car:
+			intent.setClass(this, FindCarActivity.class);
+			intent.putExtra("ext_normal1", 2);
+			break;
+		default:
+			break;
+		}
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,8 @@
+package com.elmetia.pp.callbacks;
+
+public interface BytesCallback {
+	/**
+	 * Receives a file's contents as a raw byte array.
+	 */
+	void onBytesResult(byte[] fileBytes);
+}

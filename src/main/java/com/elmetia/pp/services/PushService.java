@@ -1,0 +1,5 @@
+package com.elmetia.pp.services;
+
+public class PushService extends com.igexin.sdk.PushService {
+
+}
