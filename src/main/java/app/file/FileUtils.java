@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import app.city.CityCodeUtil;
-import app.log.LogUtils;
-import app.storage.StorageUtils;
+import lib.text.core.CityCodeUtil;
+import lib.log.util.LogUtils;
+import common.device.util.NetworkUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -91,7 +91,7 @@ public class FileUtils {
      * 如果sd卡不存在或者无法使用,则返回空串""
      */
     public static String getExternalPath(String path) {
-        if (StorageUtils.isExternalStorageAvailable()) {
+        if (NetworkUtils.isSdcardMounted()) {
             File sdDir = Environment.getExternalStorageDirectory();//sd卡目录
             String sdPath = sdDir.getAbsolutePath();
             return sdPath + path;

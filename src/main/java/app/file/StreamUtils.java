@@ -21,6 +21,10 @@ public class StreamUtils {
         return data;
     }
 
+    public static byte[] readBytes(InputStream inputStream) throws IOException {
+        return readAllBytes(inputStream);
+    }
+
     public static InputStream toInputStream(byte[] data) throws Exception {
         return new ByteArrayInputStream(data);
     }

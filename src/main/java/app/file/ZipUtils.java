@@ -1,6 +1,6 @@
 package app.file;
 
-import app.log.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.io.File;
 import java.io.IOException;

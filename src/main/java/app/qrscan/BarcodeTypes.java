@@ -1,6 +1,6 @@
 package app.qrscan;
 
-import app.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.log.util.LogUtils;
+import lib.log.util.LogUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -15,8 +15,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i_2;
-import com.google.zxing.f_2;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.elmetia.pp.R;
 import com.elmetia.pp.activities.QRScanActivity;
 
@@ -83,8 +83,8 @@ final class DecodeHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case R.id.decode:
-			// message.obj must be an f_2, or the cast throws.
-			f_2 data= (f_2)message.obj;
+			// message.obj must be a PlanarYUVLuminanceSource, or the cast throws.
+			PlanarYUVLuminanceSource data= (PlanarYUVLuminanceSource)message.obj;
 			DecodeTask task = new DecodeTask();
 			task.execute(data);
 			break;
@@ -95,7 +95,7 @@ final class DecodeHandler extends Handler {
 		}
 	}
 	
-	private class DecodeTask extends AsyncTask<f_2, Void, Void> {
+	private class DecodeTask extends AsyncTask<PlanarYUVLuminanceSource, Void, Void> {
 
 		/**
 		 * Stays empty unless a result with a non-null b() is found. onPostExecute treats empty as
@@ -104,16 +104,16 @@ final class DecodeHandler extends Handler {
 		private String resultText = "";
 
 		@Override
-		protected Void doInBackground(f_2... params) {
-			f_2 data = params[0];
+		protected Void doInBackground(PlanarYUVLuminanceSource... params) {
+			PlanarYUVLuminanceSource data = params[0];
 			try {
 				Result rawResult = null;
 				if (data != null) {
-					BinaryBitmap bitmap = new BinaryBitmap(new i_2(data));
+					BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(data));
 					try {
 						// ReaderException, NullPointerException and ArrayIndexOutOfBoundsException
 						// all count as "not found" on this first pass.
-						rawResult = reader.c(bitmap);
+						rawResult = reader.decodeWithState(bitmap);
 					} catch (ReaderException re) {
 						// continue
 					} catch (NullPointerException npe) {
@@ -125,13 +125,13 @@ final class DecodeHandler extends Handler {
 						reader.reset();
 					}
 
-					// A second pass uses data.e(). Here only NotFoundException is swallowed, and
+					// A second pass uses data.invert(). Here only NotFoundException is swallowed, and
 					// any other exception reaches the outer catch.
 					if (rawResult == null) {
-						LuminanceSource source = data.e();
-						BinaryBitmap bitmap1 = new BinaryBitmap(new i_2(source));
+						LuminanceSource source = data.invert();
+						BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 						try {
-							rawResult = reader.c(bitmap1);
+							rawResult = reader.decodeWithState(bitmap1);
 						} catch (NotFoundException e) {
 							// continue
 						} finally {
@@ -150,11 +150,11 @@ final class DecodeHandler extends Handler {
 						activity.getCaptureHandler().sendMessage(message);
 					}
 				} else {
-					if(rawResult.b() != null) {
-						Integer typeCode = BarcodeTypes.getTypeCode(rawResult.b().toString());
+					if(rawResult.getBarcodeFormat() != null) {
+						Integer typeCode = BarcodeTypes.getTypeCode(rawResult.getBarcodeFormat().toString());
 						// Format is "code|text\n". For example, code 64 and f() returning abc give
 						// "64|abc\n". A name BarcodeTypes doesn't know gives prefix 0.
-						resultText = typeCode != null ? typeCode + "|" + rawResult.f() + "\n" : "0|" + rawResult.f() + "\n";
+						resultText = typeCode != null ? typeCode + "|" + rawResult.getText() + "\n" : "0|" + rawResult.getText() + "\n";
 					}
 				}
 			} catch (Exception e) {

@@ -1,9 +1,11 @@
 package app.report.util;
 
+import common.device.util.NetworkUtils;
+
 import android.content.Context;
 
-import com.umeng.analytics.d.q;
-import com.umeng.analytics.e.b;
+import com.umeng.analytics.SessionInfo;
+import com.umeng.analytics.OnlineConfig;
 
 public class ReportPolicy
 {
@@ -68,9 +70,9 @@ public class ReportPolicy
      */
     private static long maxIntervalMillis = 86400000L;
     private long intervalMillis;
-    private q sessionInfo;
+    private SessionInfo sessionInfo;
 
-    public ClampedIntervalPolicy(q paramq, long paramLong)
+    public ClampedIntervalPolicy(SessionInfo paramq, long paramLong)
     {
       this.sessionInfo = paramq;
 
@@ -78,12 +80,12 @@ public class ReportPolicy
     }
 
     /**
-     * Reports once the current time minus sessionInfo.c reaches intervalMillis.
+     * Reports once the current time minus sessionInfo.lastReportTime reaches intervalMillis.
      */
     public boolean shouldReport(boolean paramBoolean)
     {
       long l1 = System.currentTimeMillis();
-      long l2 = this.sessionInfo.c;
+      long l2 = this.sessionInfo.lastReportTime;
       return l1 - l2 >= this.intervalMillis;
     }
 
@@ -100,10 +102,10 @@ public class ReportPolicy
 
   public static class ConfigIntervalPolicy extends ReportPolicy.BasePolicy
   {
-    private b config;
-    private q sessionInfo;
+    private OnlineConfig config;
+    private SessionInfo sessionInfo;
 
-    public ConfigIntervalPolicy(q paramq, b paramb)
+    public ConfigIntervalPolicy(SessionInfo paramq, OnlineConfig paramb)
     {
       this.sessionInfo = paramq;
       this.config = paramb;
@@ -111,16 +113,16 @@ public class ReportPolicy
 
     public boolean isReady()
     {
-      return this.config.d();
+      return this.config.isReady();
     }
 
     public boolean shouldReport(boolean paramBoolean)
     {
       long l1 = System.currentTimeMillis();
 
-      // The interval is read from config.b() on every call rather than held here.
-      long i = this.config.b();
-      long l2 = this.sessionInfo.c;
+      // The interval is read from config.getReportInterval() on every call rather than held here.
+      long i = this.config.getReportInterval();
+      long l2 = this.sessionInfo.lastReportTime;
       return l1 - l2 >= i;
     }
   }
@@ -131,9 +133,9 @@ public class ReportPolicy
      * 86400000 ms is 24 hours.
      */
     private long intervalMillis = 86400000L;
-    private q sessionInfo;
+    private SessionInfo sessionInfo;
 
-    public DailyPolicy(q paramq)
+    public DailyPolicy(SessionInfo paramq)
     {
       this.sessionInfo = paramq;
     }
@@ -141,7 +143,7 @@ public class ReportPolicy
     public boolean shouldReport(boolean paramBoolean)
     {
       long l1 = System.currentTimeMillis();
-      long l2 = this.sessionInfo.c;
+      long l2 = this.sessionInfo.lastReportTime;
       return l1 - l2 >= this.intervalMillis;
     }
   }
@@ -174,9 +176,9 @@ public class ReportPolicy
 
   public static class LongIntervalPolicy extends ReportPolicy.BasePolicy
   {
-    private q sessionInfo;
+    private SessionInfo sessionInfo;
 
-    public LongIntervalPolicy(q paramq)
+    public LongIntervalPolicy(SessionInfo paramq)
     {
       this.sessionInfo = paramq;
     }
@@ -184,7 +186,7 @@ public class ReportPolicy
     public boolean shouldReport(boolean paramBoolean)
     {
       long l1 = System.currentTimeMillis();
-      long l2 = this.sessionInfo.c;
+      long l2 = this.sessionInfo.lastReportTime;
       // 10800000 ms is 3 hours.
       return l1 - l2 >= 10800000L;
     }
@@ -202,7 +204,7 @@ public class ReportPolicy
     public boolean shouldReport(boolean paramBoolean)
     {
       // Depends only on connectivity. The flag is ignored.
-      return DeviceUtil.isNetworkConnected(this.context);
+      return NetworkUtils.isNetworkConnected(this.context);
     }
   }
 
@@ -217,9 +219,9 @@ public class ReportPolicy
 
   public static class ShortIntervalPolicy extends ReportPolicy.BasePolicy
   {
-    private q sessionInfo;
+    private SessionInfo sessionInfo;
 
-    public ShortIntervalPolicy(q paramq)
+    public ShortIntervalPolicy(SessionInfo paramq)
     {
       this.sessionInfo = paramq;
     }
@@ -227,7 +229,7 @@ public class ReportPolicy
     public boolean shouldReport(boolean paramBoolean)
     {
       long l1 = System.currentTimeMillis();
-      long l2 = this.sessionInfo.c;
+      long l2 = this.sessionInfo.lastReportTime;
       // 15000 ms is 15 seconds.
       return l1 - l2 >= 15000L;
     }

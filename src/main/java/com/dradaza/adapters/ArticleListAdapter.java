@@ -12,7 +12,7 @@ import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.models.Article;
 import com.elmetia.pp.util.SpanUtils;
 import com.elmetia.pp.util.TimeFormat;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 public class ArticleListAdapter extends BaseListAdapter<Article> {
 	private int unreadCount;

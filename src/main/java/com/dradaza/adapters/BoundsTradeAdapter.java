@@ -16,7 +16,7 @@ import com.elmetia.pp.views.RoundProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 /**
  * Lists points trades. With showHeader on, position 0 is an empty placeholder trade drawn as a
@@ -145,7 +145,7 @@ public class BoundsTradeAdapter extends BaseAdapter{
 
             // The header shows the account's total points, not anything from the placeholder
             // trade.
-            int bounds = AppApplication.getInstance().dataCacheManager.getAccountInfo().getUniformBounds().getTotal_value();
+            int bounds = AppApplication.getInstance().dataCacheManager.getUser().getUniformBounds().getTotal_value();
             headerHolder.progressBar.setProgressBlock(bounds);
             headerHolder.progressBar.setProgressBlockUnit("累计积分");
             // With no points, the ring is drawn full at once instead of being animated.

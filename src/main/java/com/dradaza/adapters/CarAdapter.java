@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.Car;
 
-import lib.anim.view.ViewAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Binds a car plate row with a slide-in delete button and its review status.
@@ -37,7 +37,7 @@ public class CarAdapter extends BaseListAdapter<Car>{
 			// hidden.
 			deleteView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_left_in));
 			//滑动
-			ViewAnimator.animate(holder.findView(R.id.ll_item))
+			ViewPropertyAnimator.animate(holder.findView(R.id.ll_item))
 					.setDuration(300L)
 					.translationX(context.getResources().getDimensionPixelSize(R.dimen.pp_50dp));
 		} else {
@@ -49,7 +49,7 @@ public class CarAdapter extends BaseListAdapter<Car>{
 			});
 			deleteView.setVisibility(View.GONE);
 			deleteView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_left_out));
-			ViewAnimator.animate(holder.findView(R.id.ll_item))
+			ViewPropertyAnimator.animate(holder.findView(R.id.ll_item))
 					.setDuration(300L)
 					.translationX(0.0F);
 		}

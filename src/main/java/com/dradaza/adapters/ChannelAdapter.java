@@ -10,7 +10,7 @@ import android.view.View;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.Channel;
-import toolkit.device.utils.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * List rows of channels. Each row shows a name with an optional status label and a selected or

@@ -33,7 +33,7 @@ public class ChannelListAdapter extends BaseListAdapter<Channel> {
 		// size.
 		if ("000000".equals(channel.getCode())) {
 			holder.setText(R.id.tv_channel, SpanUtils.buildThreeColorText(context, channel.getName() + " (余额:", R.color.color_3c4248, R.dimen.font_16,
-					AppApplication.getInstance().dataCacheManager.getAccountInfo().getUniformBalance().getFormatBalance(), R.color.color_3c4248, R.dimen.font_16,
+					AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance(), R.color.color_3c4248, R.dimen.font_16,
 					"元)", R.color.color_3c4248, R.dimen.font_16));
 
 		} else {

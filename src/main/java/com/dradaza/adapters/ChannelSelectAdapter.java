@@ -64,8 +64,8 @@ public class ChannelSelectAdapter extends BaseListAdapter<Channel> {
                 holder.setText(R.id.tv_prompt, "剩余"+channel.getBalance()+"分"+",不足以抵扣");
             }
         }else if("000000".equals(channel.getCode())){
-            if(AppApplication.getInstance().dataCacheManager.getAccountInfo().getUniformBalance()!=null){
-                SpannableStringBuilder ssb = buildUniformBalanceText("(余额"," ¥ " + AppApplication.getInstance().dataCacheManager.getAccountInfo().getUniformBalance().getFormatBalance(),")");
+            if(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance()!=null){
+                SpannableStringBuilder ssb = buildUniformBalanceText("(余额"," ¥ " + AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance(),")");
                 holder.setText(R.id.tv_name, channel.getName());
                 holder.setText(R.id.tv_balance, ssb);
                 holder.setText(R.id.tv_prompt, channel.getDesc());

@@ -13,7 +13,7 @@ import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.elmetia.pp.R;
 import com.elmetia.pp.activities.BdOfflineActivity;
 import com.elmetia.pp.models.OffLineRecord;
-import lib.util.log.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.util.List;
 

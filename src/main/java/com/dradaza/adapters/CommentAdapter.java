@@ -12,7 +12,7 @@ import com.elmetia.pp.imageloader.ImageOptionsProvider;
 import com.elmetia.pp.models.ArticleComment;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 public class CommentAdapter extends BaseListAdapter<ArticleComment>
 {

@@ -16,7 +16,7 @@ import com.elmetia.pp.models.ArticleComment;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Binds comments on the detail screen. A reply to a specific comment is prefixed with "回复" and the

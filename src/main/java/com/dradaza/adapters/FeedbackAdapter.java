@@ -16,9 +16,9 @@ import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.FeedbackMsg;
 import com.elmetia.pp.prefs.PrefsProvider;
 
-import common.collection.utils.CollectionUtils;
-import common.date.utils.DateUtils;
-import common.screen.utils.ScreenUtils;
+import common.collection.util.CollectionUtils;
+import lib.date.util.DateUtils;
+import lib.display.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +237,7 @@ public class FeedbackAdapter extends BaseAdapter {
             viewHolder.imageLayout.setVisibility(View.GONE);
             viewHolder.contentText.setVisibility(View.VISIBLE);
             if (FeedbackMsg.Type.HTML.equals(msg.getType())) {
-                viewHolder.contentText.k(msg.getMessage(), new org.sufficientlysecure.htmltextview.c(viewHolder.contentText));
+                viewHolder.contentText.setHtml(msg.getMessage(), new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(viewHolder.contentText));
             } else {
                 viewHolder.contentText.setText(msg.getMessage());
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.FinderPoi;
 import com.elmetia.pp.util.DesUtils;
-import toolkit.text.utils.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Both coordinates arrive as encrypted strings. They are decrypted and parsed into X/Y each time

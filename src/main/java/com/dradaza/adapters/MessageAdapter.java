@@ -13,9 +13,9 @@ import com.elmetia.pp.activities.WebWithShareActivity;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.Message;
-import toolkit.device.utils.NetworkUtils;
-import toolkit.device.utils.ScreenUtils;
-import toolkit.text.utils.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Message rows in three layouts chosen by mode: 0 is text only, 1 is a small icon with text, and

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.MonthCard;
-import toolkit.device.utils.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 public class MonthCardAdapter extends BaseListAdapter<MonthCard> {
     public MonthCardAdapter(final Context context, final int layoutId) {

@@ -21,7 +21,7 @@ import com.elmetia.pp.helpers.AppDataStore;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.City;
 import com.elmetia.pp.models.FinderPark;
-import app.city.util.CityCodeUtil;
+import lib.text.core.CityCodeUtil;
 import app.file.FileUtils;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public class OfflineParkAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
                         park.setStatus(101);
-                        AppApplication.getInstance().dataCacheManager.savePark(park);
+                        AppApplication.getInstance().dataCacheManager.removeParkFromCities(park);
                         park.setUpdate(false);
 
                         notifyDataSetChanged();

@@ -30,9 +30,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import common.collection.util.CollectionUtils;
-import common.display.util.DensityUtils;
-import common.format.util.DistanceFormatUtils;
-import common.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 /**
  * Binds a parking POI row: name, distance from the cached current location, free-space counts, the
@@ -69,7 +69,7 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     int width = loadedImage.getWidth();
                     int height = loadedImage.getHeight();
-                    int desHeight = DensityUtils.dp2px(context, 16.0F);
+                    int desHeight = ScreenUtils.dp2px(context, 16.0F);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
                     // For example, a 60×20 bitmap with 16dp at 48px gives a width of 60*48/20 =
                     // 144px. The view's layout params must be LinearLayout.LayoutParams.
@@ -253,8 +253,8 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
 
         // The cached location must be set before rows bind. The distance is recomputed on each
         // bind.
-        BDLocation location = AppApplication.getInstance().dataCacheManager.currentLocation;
-        String distanceStr = "距我" + DistanceFormatUtils.format(DistanceUtil.getDistance(
+        BDLocation location = AppApplication.getInstance().dataCacheManager.location;
+        String distanceStr = "距我" + DistanceFormatter.format(DistanceUtil.getDistance(
                 new LatLng(item.getLatitude(), item.getLongitude()),
                 new LatLng(location.getLatitude(), location.getLongitude())));
         // 116dp with the contracted badge, or 92dp without it, is subtracted from the screen width
@@ -267,7 +267,7 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
             iv_contract.setVisibility(View.GONE);
             restrictWidth = 92;
         }
-        int nameWidth = DensityUtils.getScreenWidth((Activity) context) - DensityUtils.dp2px(context, restrictWidth);
+        int nameWidth = ScreenUtils.getScreenWidth((Activity) context) - ScreenUtils.dp2px(context, restrictWidth);
         tv_name.setMaxWidth(nameWidth);
         tv_name.setText(item.getName());
         tv_distance.setText(distanceStr);

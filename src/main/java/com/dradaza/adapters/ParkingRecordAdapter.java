@@ -11,9 +11,9 @@ import com.elmetia.pp.models.ParkingRecord;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lib.date.format.DateFormatter;
-import lib.money.format.AmountFormatter;
-import lib.number.util.DecimalFormatter;
+import lib.date.util.DateUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 /**
  * 停车记录Adapter
@@ -35,8 +35,8 @@ public class ParkingRecordAdapter extends BaseListAdapter<ParkingRecord> {
 	private String formatMonth(String m) {
 		String ret = m;
 		try {
-			Date dt = DateFormatter.parse(m, "yyyy-MM");
-			ret = DateFormatter.format(dt, "yyyy年MM月");
+			Date dt = new Date(DateUtils.parse(m, "yyyy-MM"));
+			ret = DateUtils.format(dt, "yyyy年MM月");
 		} catch (Exception ignored) {}
 
 		return ret;
@@ -49,7 +49,7 @@ public class ParkingRecordAdapter extends BaseListAdapter<ParkingRecord> {
 		if (mParkingRecord.getType() == ParkingRecord.RecordType.record) {
 			holder.setText(R.id.name, "" + mParkingRecord.getRecord().getPark_name());
 			holder.setText(R.id.time, "" + mParkingRecord.getRecord().getResult_time());
-			holder.setText(R.id.value, "" + AmountFormatter.formatCents(mParkingRecord.getRecord().getPay_value()));
+			holder.setText(R.id.value, "" + DistanceFormatter.formatAmount(mParkingRecord.getRecord().getPay_value()));
 			holder.setVisibility(R.id.item_info, View.VISIBLE);
 			holder.setViewTag(R.id.item_info, mParkingRecord);
 			holder.setVisibility(R.id.item_total, View.GONE);
@@ -69,7 +69,7 @@ public class ParkingRecordAdapter extends BaseListAdapter<ParkingRecord> {
 			MonthStat stat = mParkingRecord.getStat();
 			// The stat value is in cents, so "12345" shows as 合计123.45元.
 			String str = formatMonth(stat.getKey())
-					+ (editMode ? "" : "  合计" + DecimalFormatter.format(2, Double.parseDouble(stat.getValue()) * 0.01) + "元");
+					+ (editMode ? "" : "  合计" + StringUtils.formatDecimal(2, Double.parseDouble(stat.getValue()) * 0.01) + "元");
 			holder.setVisibility(R.id.item_info, View.GONE);
 			holder.setVisibility(R.id.item_total, View.VISIBLE);
 			holder.setText(R.id.item_total, str);

@@ -14,8 +14,8 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.models.MarkerType;
 import com.elmetia.pp.models.Poi;
 
-import common.geo.utils.DistanceFormatter;
-import common.text.utils.StringUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 /**
  * POI rows with their distance from the current location, optional best-strategy badges and a
@@ -58,8 +58,8 @@ public class PoiListAdapter extends BaseListAdapter<Poi> {
                 R.id.tv_distance,
                 DistanceFormatter.format(DistanceUtil.getDistance(
                         parkLatLng,
-                        new LatLng(AppApplication.getInstance().dataCacheManager.currentLocation.getLatitude(),
-                                AppApplication.getInstance().dataCacheManager.currentLocation.getLongitude()))));
+                        new LatLng(AppApplication.getInstance().dataCacheManager.location.getLatitude(),
+                                AppApplication.getInstance().dataCacheManager.location.getLongitude()))));
         if (bestStrategy) {
 
             holder.setPadding2(R.id.item_layout, 0, 0, 0, 0);

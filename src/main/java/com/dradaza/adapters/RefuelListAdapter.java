@@ -18,7 +18,7 @@ import com.elmetia.pp.models.DrivingRefuel;
 import com.elmetia.pp.models.Economy;
 import com.elmetia.pp.util.SpanUtils;
 import common.device.util.NetworkUtils;
-import common.data.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,10 +11,9 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.BoundsTask;
 import com.elmetia.pp.models.User;
-import com.elmetia.pp.prefs.KeyGenerator;
 import com.elmetia.pp.prefs.PrefsProvider;
 import common.collection.util.CollectionUtils;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Binds reward tasks. Only type 1 tasks pick a button state from progress and local data; every
@@ -112,7 +111,7 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 				  // At progress 0, these uuids show as done when local data says so; any non-empty
 				  // string under the generated key counts. Unlisted uuids stay not done.
 				  if("app:access:vehicle:insurance".equals(boundsTask.getUuid())){
-					  String data_key = KeyGenerator.buildKey("vehicle_insurance");
+					  String data_key = PrefsProvider.buildKey("vehicle_insurance");
 					  String data = PrefsProvider.getInstance().getString(data_key, "");
 					  if(!StringUtils.isEmpty(data)){  //已完成
 						  bindTaskState(1, holder);
@@ -120,7 +119,7 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 						  bindTaskState(0, holder);
 					  }
 				  }else if("app:access:vehicle:store".equals(boundsTask.getUuid())){
-					  String data_key = KeyGenerator.buildKey("vehicle_store");
+					  String data_key = PrefsProvider.buildKey("vehicle_store");
 					  String data = PrefsProvider.getInstance().getString(data_key, "");
 					  if(!StringUtils.isEmpty(data)){  //已完成
 						  bindTaskState(1, holder);
@@ -143,7 +142,7 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 						  bindTaskState(1, holder);
 					  }
 				  }else if("app:submit:idea".equals(boundsTask.getUuid())){  //意见反馈
-					  String data_key = KeyGenerator.buildKey("submit_idea");
+					  String data_key = PrefsProvider.buildKey("submit_idea");
 					  String data = PrefsProvider.getInstance().getString(data_key, "");
 					  if(!StringUtils.isEmpty(data)){  //已完成
 						  bindTaskState(1, holder);
@@ -151,7 +150,7 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 						  bindTaskState(0, holder);
 					  }
 				  }else if("app:submit:survey".equals(boundsTask.getUuid())){ //调查问卷
-					  String data_key = KeyGenerator.buildKey("submit_survey");
+					  String data_key = PrefsProvider.buildKey("submit_survey");
 					  String data = PrefsProvider.getInstance().getString(data_key, "");
 					  if(!StringUtils.isEmpty(data)){  //已完成
 						  bindTaskState(1, holder);

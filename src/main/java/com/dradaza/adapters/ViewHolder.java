@@ -17,7 +17,7 @@ import com.elmetia.pp.views.JustifiedTextView;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.imageloader.ImageOptionsProvider;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Caches a row's child views by id and is stored as the root view's tag, so a recycled convertView

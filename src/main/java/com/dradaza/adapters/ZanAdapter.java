@@ -17,8 +17,8 @@ import com.elmetia.pp.util.SpanUtils;
 import com.elmetia.pp.views.RoundedImageView;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import toolkit.collection.utils.CollectionUtils;
-import toolkit.text.utils.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

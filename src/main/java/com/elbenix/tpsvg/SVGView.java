@@ -1,5 +1,7 @@
 package com.elbenix.tpsvg;
 
+import com.elmetia.pp.util.BitmapUtil;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +21,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 import com.elmetia.svg.pathfinder.Location;
-import app.util.common.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -964,7 +966,7 @@ public class SVGView extends ImageView {
         // The preview is taken from the first full render after it was recycled. It is kept until
         // recycleBitmaps.
         if (this.previewBitmap == null) {
-            this.previewBitmap = BitmapUtils.scaleBitmap(this.fullBitmap, 1.0f);
+            this.previewBitmap = BitmapUtil.scaleBitmap(this.fullBitmap, 1.0f);
         }
     }
 

@@ -28,10 +28,10 @@ import com.elmetia.pp.views.PlateKeyBorad;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.display.util.ScreenUtils;
 import lib.log.util.LogUtils;
-import lib.regex.util.RegexUtils;
+import common.regex.util.RegexUtils;
 import lib.text.util.StringUtils;
 
 /**
@@ -323,13 +323,13 @@ public class AddCarActivity extends BaseActivityWithOrder {
     Plate plate = new Plate();
     String placeAbbr = PrefsProvider.getInstance().getString("CarPlaceAbbr", "");
     String plateNo = PrefsProvider.getInstance().getString("CarPlateNo", "");
-    if (CollectionUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getUserInfo().getCar_list())) {
-      if (StringUtils.isEmpty(placeAbbr) && AppApplication.getInstance().dataCacheManager.currentLocation != null && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.currentLocation.getCity())) {
-        placeAbbr = AppDataStore.getInstance().getPlaceAbbr(AppApplication.getInstance().dataCacheManager.currentLocation.getCity());
+    if (CollectionUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getUser().getCar_list())) {
+      if (StringUtils.isEmpty(placeAbbr) && AppApplication.getInstance().dataCacheManager.location != null && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.location.getCity())) {
+        placeAbbr = AppDataStore.getInstance().getPlaceAbbr(AppApplication.getInstance().dataCacheManager.location.getCity());
       }
     } else {
       if (StringUtils.isEmpty(plateNo)) {
-        Car car = AppApplication.getInstance().dataCacheManager.getUserInfo().getCar_list().get(0);
+        Car car = AppApplication.getInstance().dataCacheManager.getUser().getCar_list().get(0);
         placeAbbr = car.getPlaceAbbr();
         plateNo = car.getPlateNo();
       }

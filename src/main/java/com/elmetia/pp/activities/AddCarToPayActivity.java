@@ -34,12 +34,12 @@ import com.elmetia.pp.views.MyListView;
 import com.elmetia.pp.views.PlateKeyBorad;
 import com.umeng.analytics.MobclickAgent;
 
-import common.anim.util.ViewAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import common.collection.util.CollectionUtils;
-import common.device.util.ScreenUtils;
-import common.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 import common.regex.util.RegexUtils;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
     private void payWithPlate() {
         // When not logged in, opens login with request code 2001 and stops. onActivityResult calls
         // this method again only if the login returns a non-null Intent.
-        if (!AppApplication.getInstance().dataCacheManager.getLoginUser().isLogin()) {
+        if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, 2001);
             return;
@@ -199,8 +199,8 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
 
             // Stored in the field so a tap on tv_notice can follow its link.
             notice = header;
-            org.sufficientlysecure.htmltextview.c imageGetter = new org.sufficientlysecure.htmltextview.c(noticeView);
-            noticeView.k(notice.getContent(), imageGetter);
+            org.sufficientlysecure.htmltextview.HtmlHttpImageGetter imageGetter = new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(noticeView);
+            noticeView.setHtml(notice.getContent(), imageGetter);
             // The countdown is given in seconds. For example, 5 becomes 5000 ms.
             startNoticeCountdown(notice.getCountdown() * 1000);
         }
@@ -522,7 +522,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         @Override
         public void onFinish() {
             // Slides the notice up by its own height instead of setting it GONE.
-            ViewAnimator.animate(noticeView).translateY(-noticeView.getHeight());
+            ViewPropertyAnimator.animate(noticeView).translationY(-noticeView.getHeight());
         }
 
         @Override
@@ -540,17 +540,17 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         String placeAbbr = PrefsProvider.getInstance().getString("CarPlaceAbbr", "");
         String plateNo = PrefsProvider.getInstance().getString("CarPlateNo", "");
 
-        if (CollectionUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getLoginUser().getCar_list())) {
+        if (CollectionUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getUser().getCar_list())) {
             if (StringUtils.isEmpty(placeAbbr)) {
-                if (AppApplication.getInstance().dataCacheManager.currentLocation != null
-                        && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.currentLocation.getCity())) {
-                    String city = AppApplication.getInstance().dataCacheManager.currentLocation.getCity();
+                if (AppApplication.getInstance().dataCacheManager.location != null
+                        && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.location.getCity())) {
+                    String city = AppApplication.getInstance().dataCacheManager.location.getCity();
                     placeAbbr = AppDataStore.getInstance().getPlaceAbbr(city);
                 }
             }
         } else {
             if (StringUtils.isEmpty(plateNo)) {
-                Car car = (Car) AppApplication.getInstance().dataCacheManager.getLoginUser().getCar_list().get(0);
+                Car car = (Car) AppApplication.getInstance().dataCacheManager.getUser().getCar_list().get(0);
                 placeAbbr = car.getPlaceAbbr();
                 plateNo = car.getPlateNo();
             }
@@ -626,7 +626,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
                         return;
                     }
 
-                    AppDataStore.getInstance().savePlateHistory(AppApplication.getInstance().dataCacheManager.getLoginUser().getIdentity(),
+                    AppDataStore.getInstance().savePlateHistory(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(),
                             new Plate(plateAbbr, plateNo));
 
                     MobclickAgent.onEvent(this, getString(R.string.pay_by_scanning_to_plate));

@@ -22,7 +22,7 @@ import com.elmetia.pp.util.DatePickerHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import lib.date.util.DateUtils;
-import lib.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import lib.text.util.StringUtils;
 
 /**

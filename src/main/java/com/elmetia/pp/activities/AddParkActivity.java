@@ -45,12 +45,12 @@ import com.elmetia.pp.models.PopItem;
 import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.util.JsonUtil;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import app.file.FileHasher;
 import app.file.FileUtils;
-import common.image.util.BitmapUtils;
-import common.log.util.AppLogger;
-import common.text.util.StringUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -463,7 +463,7 @@ public class AddParkActivity extends BaseActivity {
         // which is the path the page strategy uploads. A millisecond timestamp gives each activity
         // instance its own file name.
         photoFileName = System.currentTimeMillis() + ".jpg";
-        cameraFilePath = AppConfig.CacheDirs.cacheDir + photoFileName;
+        cameraFilePath = AppConfig.StoragePaths.cacheDir + photoFileName;
         cachePhotoPath = "/data/data/com.elmetia.pp/Files/Cache/" + photoFileName;
         initPageStrategy();
         pageStrategy.setImagePath(cachePhotoPath);
@@ -507,16 +507,16 @@ public class AddParkActivity extends BaseActivity {
                 try {
                     // The target size is one third of the screen height below the status bar. For
                     // example, (1920 − 60) / 3 = 620.
-                    photoBitmap = BitmapUtils.decodeUri(this, imageReturnedIntent.
+                    photoBitmap = BitmapUtil.decodeUri(this, imageReturnedIntent.
                             getData(), (int) (((ScreenUtils.getScreenHeight(this) -
                             ScreenUtils.getStatusBarHeight(this)) / 3f)));
 
                     if (photoBitmap == null) return;
                     FileUtils.saveBitmap(photoBitmap, cachePhotoPath);
-                    BitmapUtils.recycle(photoBitmap);
+                    BitmapUtil.recycle(photoBitmap);
                     photoKey = FileHasher.hashFile(cachePhotoPath);
                     photoLabel.setVisibility(View.GONE);
-                    photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePhotoPath, getResources().
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePhotoPath, getResources().
                             getDimensionPixelSize(
                             R.dimen.pp_50dp),
                             getResources().getDimensionPixelSize(R.dimen.pp_50dp)));
@@ -546,7 +546,7 @@ public class AddParkActivity extends BaseActivity {
                         }
                         cr.close();
                         //获取图片的bitmap
-                        photoBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getPhotoUri(),
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),
                                 (int) (((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f)));
 
                     }
@@ -555,30 +555,30 @@ public class AddParkActivity extends BaseActivity {
                         return;
                     }
                     if (rotation != 0) {
-                        photoBitmap = BitmapUtils.rotate(photoBitmap, rotation);
+                        photoBitmap = BitmapUtil.rotate(photoBitmap, rotation);
                     }
-                    BitmapUtils.saveToFile(photoBitmap, cachePhotoPath);
-                    BitmapUtils.recycle(photoBitmap);
+                    BitmapUtil.save(photoBitmap, cachePhotoPath);
+                    BitmapUtil.recycle(photoBitmap);
                     photoKey = FileHasher.hashFile(cachePhotoPath);
                     photoLabel.setVisibility(View.GONE);
-                    photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePhotoPath,
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePhotoPath,
                             getResources().getDimensionPixelSize(R.dimen.pp_50dp),
                             getResources().getDimensionPixelSize(R.dimen.pp_50dp)));
                     photoView.setTag(true);
                 } else {
                     // Below API 29, the camera file is decoded with a 400 sampling target. It is
                     // then rotated by the rotation read from the file itself.
-                    photoBitmap = BitmapUtils.decodeSampledFile(new File(cameraFilePath),
+                    photoBitmap = BitmapUtil.decodeFile(new File(cameraFilePath),
                             400);
-                    AppLogger.log("photo=================" + photoBitmap);
-                    int rotation = BitmapUtils.readRotation(
+                    LogUtils.log("photo=================" + photoBitmap);
+                    int rotation = BitmapUtil.readDegree(
                             cameraFilePath);
-                    photoBitmap = BitmapUtils.rotate(photoBitmap, rotation);
-                    BitmapUtils.saveToFile(photoBitmap, cachePhotoPath);
-                    BitmapUtils.recycle(photoBitmap);
+                    photoBitmap = BitmapUtil.rotate(photoBitmap, rotation);
+                    BitmapUtil.save(photoBitmap, cachePhotoPath);
+                    BitmapUtil.recycle(photoBitmap);
                     photoKey = FileHasher.hashFile(cachePhotoPath);
                     photoLabel.setVisibility(View.GONE);
-                    photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePhotoPath,
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePhotoPath,
                             getResources().getDimensionPixelSize(R.dimen.pp_50dp),
                             getResources().getDimensionPixelSize(R.dimen.pp_50dp)));
                     photoView.setTag(true);
@@ -654,7 +654,7 @@ public class AddParkActivity extends BaseActivity {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> grantPermissions) {
         if (requestCode == 9) {
-            AppLogger.log("已经授权权限:" + JSON.toJSONString(grantPermissions));
+            LogUtils.log("已经授权权限:" + JSON.toJSONString(grantPermissions));
             // For request 9, the superclass is notified only when exactly three permissions were
             // granted.
             if (grantPermissions.size() == 3)

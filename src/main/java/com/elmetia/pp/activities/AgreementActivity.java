@@ -9,11 +9,11 @@ import android.view.WindowManager;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.elmetia.pp.R;
-import com.elmetia.pp.prefs.PrefsManager;
+import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.strategies.PrivacyDialog;
 import com.umeng.commonsdk.UMConfigure;
 
-import base.text.core.StringUtils;
+import lib.text.util.StringUtils;
 
 public class AgreementActivity extends Activity {
 
@@ -55,7 +55,7 @@ public class AgreementActivity extends Activity {
 
     // An empty "first_in" means the agreement has not been accepted. Only the accept button writes
     // "1", so declining leaves it empty and the dialog appears again on the next launch.
-    if(StringUtils.isEmpty(PrefsManager.getInstance().getString("first_in", ""))){
+    if(StringUtils.isEmpty(PrefsProvider.getInstance().getString("first_in", ""))){
         PrivacyDialog pri = new PrivacyDialog(this);
         pri.show("感谢您信任并使用PP停车\nPP停车非常重视您的隐私保护和个人信息保护。在您使用PP停车提供的服务前，请务必认真阅读《PP停车用户协议》及《PP停车隐私权政策》全部条款，您同意并接受全部协议条款及政策后方可使用PP停车提供的服务。\n我们一如既往以用户至上的服务态度，采取行业领先的安全防护措施来保护您在使用PP停车服务的安全性。我们会根据您使用服务的具体功能收集使用信息（可能会涉及地理位置用于导航、设备用于界面适配、相册用于停车场找车等信息以提供相关服务）。未经您授权PP停车不会向任何第三方提供您的信息。\n您可以阅读完整版的《PP停车用户协议》及《PP停车隐私权政策》进行了解。\n",
                         new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class AgreementActivity extends Activity {
                         // The Umeng SDK is pre-initialised only after the user agrees, and before
                         // the flag is saved and WelcomeActivity starts.
                         UMConfigure.preInit(AgreementActivity.this, appkey, channel);
-                        PrefsManager.getInstance().putString("first_in", "1");
+                        PrefsProvider.getInstance().putString("first_in", "1");
                         startActivity(new Intent(AgreementActivity.this, WelcomeActivity.class));
                         finish();
                     }

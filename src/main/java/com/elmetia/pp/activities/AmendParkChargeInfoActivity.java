@@ -34,12 +34,12 @@ import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.PopItem;
 import com.elmetia.pp.strategies.PopStrategy;
-import app.image.util.BitmapUtils;
-import app.device.util.NetworkUtils;
-import app.device.util.ScreenUtils;
-import app.log.util.LogUtils;
-import app.statusbar.util.StatusBarHelper;
-import app.text.util.StringUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
+import lib.text.util.StringUtils;
 import app.file.FileHasher;
 import app.file.FileUtils;
 
@@ -108,11 +108,11 @@ public class AmendParkChargeInfoActivity extends BaseActivity
 
         titleText.setText("收费标准");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
 
         headLayout = findViewById(R.id.rl_head);
 
-        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
         // From KitKat on, the window draws under the status bar (see setupStatusBar), so the
         // header is pushed down by the bar height to stay visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -268,14 +268,14 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //状态栏颜色
-            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
 
         } else
         {
             //状态栏颜色
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
         }
     }
 
@@ -423,7 +423,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     try
                     {
                         //直接从intent中获取
-                        photoBitmap = BitmapUtils.decodeUri(this, data.getData(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
+                        photoBitmap = BitmapUtil.decodeUri(this, data.getData(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
                         if (photoBitmap == null)
                         {
                             break;
@@ -431,10 +431,10 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                         // The bitmap is written to cachePath and then recycled. The hash and the
                         // 64dp thumbnail are both taken from the saved file.
                         FileUtils.saveBitmap(photoBitmap, cachePath);
-                        BitmapUtils.recycleBitmap(photoBitmap);
+                        BitmapUtil.recycle(photoBitmap);
                         photoHash = FileHasher.hashFile(cachePath);
 
-                        photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePath, ScreenUtils.dip2px(this, 64),
+                        photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                                 ScreenUtils.dip2px(this, 64)));
 
                         orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
@@ -471,7 +471,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                                 }
                             }
                             cursor.close();
-                            photoBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getCameraUri(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
+                            photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getCameraUri(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
                         }
 
 
@@ -485,14 +485,14 @@ public class AmendParkChargeInfoActivity extends BaseActivity
 
                         if (rotation != 0)
                         {
-                            photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, rotation);
+                            photoBitmap = BitmapUtil.rotate(photoBitmap, rotation);
                         }
 
-                        BitmapUtils.writeToFile(photoBitmap, cachePath);
-                        BitmapUtils.recycleBitmap(photoBitmap);
+                        BitmapUtil.save(photoBitmap, cachePath);
+                        BitmapUtil.recycle(photoBitmap);
                         photoHash = FileHasher.hashFile(cachePath);
 
-                        photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePath, ScreenUtils.dip2px(this, 64),
+                        photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                                 ScreenUtils.dip2px(this, 64)));
 
                         orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
@@ -501,21 +501,21 @@ public class AmendParkChargeInfoActivity extends BaseActivity
 
                     // Before Android 10 the camera writes to photoPath. The file is decoded from
                     // there and turned by the degree readPictureDegree returns for it.
-                    photoBitmap = BitmapUtils.decodeFile(new File(photoPath), 400);
+                    photoBitmap = BitmapUtil.decodeFile(new File(photoPath), 400);
 
                     if (photoBitmap != null)
                     {
-                        rotation = BitmapUtils.readPictureDegree(photoPath);
+                        rotation = BitmapUtil.readDegree(photoPath);
 
-                        photoBitmap = BitmapUtils.rotateBitmap(photoBitmap, rotation);
+                        photoBitmap = BitmapUtil.rotate(photoBitmap, rotation);
                     }
 
 
-                    BitmapUtils.writeToFile(photoBitmap, cachePath);
-                    BitmapUtils.recycleBitmap(photoBitmap);
+                    BitmapUtil.save(photoBitmap, cachePath);
+                    BitmapUtil.recycle(photoBitmap);
                     photoHash = FileHasher.hashFile(cachePath);
 
-                    photoView.setImageBitmap(BitmapUtils.decodeThumbnail(cachePath, ScreenUtils.dip2px(this, 64),
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                             ScreenUtils.dip2px(this, 64)));
 
                     orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
@@ -544,14 +544,14 @@ public class AmendParkChargeInfoActivity extends BaseActivity
         {
             case R.id.ll_add_photo:
                 {
-                    AnalyticsLogger.onEvent(this, AnalyticsEventKeys.amendParkInfoAddPic, AnalyticsEventKeys.reportErrorAddPic);
+                    AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoAddPic, AnalyticsEventKeys.reportErrorAddPic);
                     otherInfoEdit.clearFocus();
 
                     ImagePicker.getInstance().checkPermission(AmendParkChargeInfoActivity.this, resultCallback);
                 }
                 break;
             case R.id.btn_commit:
-                AnalyticsLogger.onEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
                 commitWithPhoto();
                 break;
             default:
@@ -581,7 +581,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
         // camera writes before Android 10, and cachePath holds the processed image that is hashed
         // and shown.
         photoFileName = System.currentTimeMillis() + ".jpg";
-        photoPath = AppConfig.CacheDirs.cacheDir + photoFileName;
+        photoPath = AppConfig.StoragePaths.cacheDir + photoFileName;
         cachePath = "/data/data/com.elmetia.pp/Files/Cache/" + photoFileName;
 
         initPageStrategy();

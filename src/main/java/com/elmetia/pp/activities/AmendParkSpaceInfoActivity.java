@@ -26,11 +26,11 @@ import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.PopItem;
 import com.elmetia.pp.strategies.PopStrategy;
-import app.device.util.NetworkUtils;
-import app.device.util.ScreenUtils;
-import app.log.util.LogUtils;
-import app.statusbar.util.StatusBarHelper;
-import app.text.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +57,11 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
 
         titleText.setText("车位信息");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
 
         headLayout = findViewById(R.id.rl_head);
 
-        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
         // The window draws under the status bar from KitKat on, so the header is pushed down by
         // the bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -192,14 +192,14 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //状态栏颜色
-            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
 
         } else
         {
             //状态栏颜色
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
         }
     }
 
@@ -294,7 +294,7 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
         switch (view.getId())
         {
             case R.id.btn_commit:
-                AnalyticsLogger.onEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
                 commitWithCheck();
                 break;
             default:

@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
-import app.bitmap.util.BitmapUtils;
-import app.device.util.NetworkUtils;
-import app.device.util.ScreenUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
 import app.file.FileHasher;
 import app.file.FileUtils;
-import app.log.util.LogUtils;
-import app.statusbar.util.StatusBarHelper;
-import app.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
@@ -337,7 +337,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
             try {
                 // Decoded to at most a third of the screen height below the status bar. For a 1920
                 // px screen with a 72 px bar that is (1920 - 72) / 3 = 616.
-                photoBitmap = BitmapUtils.decodeUri(this, data.getData(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
+                photoBitmap = BitmapUtil.decodeUri(this, data.getData(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
                 if(photoBitmap == null) {
                     return;
                 }
@@ -345,10 +345,10 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 // The bitmap is saved before it is recycled. The hash, the preview and the upload
                 // all read the cached file, not this bitmap.
                 FileUtils.saveBitmap(photoBitmap, photoCachePath);
-                BitmapUtils.recycle(photoBitmap);
+                BitmapUtil.recycle(photoBitmap);
                 photoHash = FileHasher.hashFile(photoCachePath);
                 // The preview is decoded again from the cached file at 64 dp square.
-                photoView.setImageBitmap(BitmapUtils.decodeSampled(photoCachePath,
+                photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                         ScreenUtils.dp2px(AmendParkingInfoActivity.this,64), ScreenUtils.dp2px(AmendParkingInfoActivity.this,64)));
                 orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
             } catch (Exception e) {
@@ -371,38 +371,38 @@ public class AmendParkingInfoActivity extends BaseActivity {
                             degree = orientation != null ? Integer.parseInt(orientation) : 0;
                         }
                         cursor.close();
-                        photoBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getPhotoUri(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
                     }
                     if(photoBitmap == null) {
                         showToastText("相机权限已被禁用");
                         return;
                     }
                     if(degree != 0) {
-                        photoBitmap = BitmapUtils.rotate(photoBitmap, degree);
+                        photoBitmap = BitmapUtil.rotate(photoBitmap, degree);
                     }
 
-                    BitmapUtils.save(photoBitmap, photoCachePath);
-                    BitmapUtils.recycle(photoBitmap);
+                    BitmapUtil.save(photoBitmap, photoCachePath);
+                    BitmapUtil.recycle(photoBitmap);
                     photoHash = FileHasher.hashFile(photoCachePath);
-                    photoView.setImageBitmap(BitmapUtils.decodeSampled(photoCachePath,
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                             ScreenUtils.dp2px(AmendParkingInfoActivity.this,64), ScreenUtils.dp2px(AmendParkingInfoActivity.this,64)));
 
                     orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 } else {
                     // Before Q the camera wrote to photoTempPath. It is decoded at 400, rotated by
                     // the degree read from that file, then saved to the cache path.
-                    photoBitmap = BitmapUtils.decodeFile(new File(photoTempPath), 400);
+                    photoBitmap = BitmapUtil.decodeFile(new File(photoTempPath), 400);
                     if (photoBitmap == null) {
                         showToastText("相机权限已被禁用");
                         return;
                     }
 
-                    int degree = BitmapUtils.readDegree(photoTempPath);
-                    photoBitmap = BitmapUtils.rotate(photoBitmap, degree);
-                    BitmapUtils.save(photoBitmap, photoCachePath);
-                    BitmapUtils.recycle(photoBitmap);
+                    int degree = BitmapUtil.readDegree(photoTempPath);
+                    photoBitmap = BitmapUtil.rotate(photoBitmap, degree);
+                    BitmapUtil.save(photoBitmap, photoCachePath);
+                    BitmapUtil.recycle(photoBitmap);
                     photoHash = FileHasher.hashFile(photoCachePath);
-                    photoView.setImageBitmap(BitmapUtils.decodeSampled(photoCachePath,
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                             ScreenUtils.dp2px(AmendParkingInfoActivity.this, 64), ScreenUtils.dp2px(AmendParkingInfoActivity.this, 64)));
                     orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 }
@@ -429,13 +429,13 @@ public class AmendParkingInfoActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_add_photo:
-                AnalyticsLogger.onEvent(this, AnalyticsEventKeys.amendParkInfoAddPic, AnalyticsEventKeys.reportErrorAddPic);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoAddPic, AnalyticsEventKeys.reportErrorAddPic);
                 otherInfoInput.clearFocus();
                 parkingNumInput.clearFocus();
                 ImagePicker.getInstance().checkPermissions(AmendParkingInfoActivity.this, resultCallback);
                 break;
             case R.id.btn_commit:
-                AnalyticsLogger.onEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
                 commitReport();
                 break;
         }
@@ -463,7 +463,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
         // One timestamp-based file name, such as <millis>.jpg, is shared by the temp path and the
         // cache path.
         photoFileName = System.currentTimeMillis() + ".jpg";
-        photoTempPath = AppConfig.CacheDirs.cacheDir + photoFileName;
+        photoTempPath = AppConfig.StoragePaths.cacheDir + photoFileName;
         photoCachePath = "/data/data/com.elmetia.pp/Files/Cache/" + photoFileName;
 
         initPageStrategy();

@@ -64,10 +64,10 @@ import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.strategies.ScanResultParser;
 import com.elmetia.pp.strategies.UrlRouter;
 import com.elmetia.pp.strategies.ViewVisibilityBinder;
-import lib.net.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import lib.log.util.LogUtils;
 import lib.statusbar.util.StatusBarHelper;
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.text.util.StringUtils;
 import com.mob.MobSDK;
 import com.umeng.analytics.MobclickAgent;
@@ -587,7 +587,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
             // 登出第三方
             logoutPlatform(SinaWeibo.NAME);
             logoutPlatform(QQ.NAME);
-            AppApplication.getInstance().dataCacheManager.clearLoginData();
+            AppApplication.getInstance().dataCacheManager.logout();
             if (toastEnabled) {
                 if (LoginActivity.shouldRefresh) {
                     LoginActivity.shouldRefresh = false;
@@ -598,7 +598,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 finish();
             }
         } catch (Exception e) {
-            AppApplication.getInstance().dataCacheManager.clearLoginData();
+            AppApplication.getInstance().dataCacheManager.logout();
             if (toastEnabled) {
                 startActivityForResult(buildLoginIntent(), 1002);
             }

@@ -19,7 +19,7 @@ import com.elmetia.pp.views.MyListView;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 /**
  * Recharge screens: lists the cached pay channels, persists the chosen one, and requires login
@@ -106,7 +106,7 @@ public abstract class BaseActivityWithRecharge extends BaseActivityWithEscrow {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppApplication.getInstance().dataCacheManager.prepare();
+        AppApplication.getInstance().dataCacheManager.registerWxApi();
     }
 
     protected void startRecharge() {

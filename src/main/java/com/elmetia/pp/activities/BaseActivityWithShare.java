@@ -13,14 +13,14 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.HashMap;
 
-import lib.app.util.NetworkUtils;
-import lib.bitmap.util.BitmapUtils;
+import common.device.util.NetworkUtils;
+import com.elmetia.pp.util.BitmapUtil;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
@@ -160,7 +160,7 @@ public abstract class BaseActivityWithShare extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         initMobSdk();
-        AppApplication.getInstance().dataCacheManager.prepare();
+        AppApplication.getInstance().dataCacheManager.registerWxApi();
     }
 
     @Override
@@ -196,9 +196,9 @@ public abstract class BaseActivityWithShare extends BaseActivity {
             }
             // The resource bitmap is scaled to a 150×150 thumbnail and then recycled. The scaled
             // copy is only used to produce the bytes.
-            Bitmap bitmap = BitmapUtils.decodeResource(this, i);
-            wXMediaMessage.thumbData = BitmapUtils.toByteArray(Bitmap.createScaledBitmap(bitmap, 150, 150, true));
-            BitmapUtils.recycle(bitmap);
+            Bitmap bitmap = BitmapUtil.decodeResource(this, i);
+            wXMediaMessage.thumbData = BitmapUtil.toByteArray(Bitmap.createScaledBitmap(bitmap, 150, 150, true));
+            BitmapUtil.recycle(bitmap);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time in milliseconds serves as the transaction id.
             req.transaction = String.valueOf(System.currentTimeMillis());
@@ -224,12 +224,12 @@ public abstract class BaseActivityWithShare extends BaseActivity {
                 wXMediaMessage.title = str;
             }
             if (bitmap != null) {
-                wXMediaMessage.thumbData = BitmapUtils.toByteArray(bitmap);
+                wXMediaMessage.thumbData = BitmapUtil.toByteArray(bitmap);
             } else {
                 wXMediaMessage.thumbData = null;
             }
             // The caller's bitmap is recycled here, so it must not be used after this call.
-            BitmapUtils.recycle(bitmap);
+            BitmapUtil.recycle(bitmap);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = wXMediaMessage;

@@ -29,7 +29,7 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.callbacks.OrderCallback;
-import com.elmetia.pp.helpers.ActivityStack;
+import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.helpers.ImagePicker;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ServiceHelper;
@@ -48,10 +48,10 @@ import com.elmetia.pp.views.ProgressWebView;
 
 import common.collection.util.CollectionUtils;
 import common.device.util.NetworkUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 import common.text.util.UrlEncoder;
-import compat.ssl.error.SslErrorInfo;
+import android.net.http.SslError;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -254,7 +254,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 		}
 
 		@TargetApi(14)
-	    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslErrorInfo sslError) {
+	    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
 			super.onReceivedSslError(webView, sslErrorHandler, sslError);
 			sslErrorOccurred = true;
 			refreshButton.setText("点此重新刷新");
@@ -266,7 +266,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 			});
 			try {
 				new StringBuilder().append("此服务器的证书无效。您可能正在连接到一个伪装成\"");
-				sslError.parseUrl();
+				new java.net.URL(sslError.getUrl());
 			} catch (MalformedURLException e) {
 				showErrorMessage("此服务器的证书无效。您可能正在连接到一个伪装的服务器，这会威胁到您的机密信息的安全。");
 				return;
@@ -763,7 +763,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 		if (responseBody != null && responseBody.length > 0) {
 			LogUtils.verbose(new String(responseBody));
 			Update update = JsonUtil.fromJson(new String(responseBody), Update.class);
-			AppApplication.getInstance().dataCacheManager.appUpdate = update;
+			AppApplication.getInstance().dataCacheManager.updateInfo = update;
 			if (update.needUpdate()) {
 				ImagePicker.getInstance().request(this, resultCallback);
 			} else {
@@ -807,7 +807,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 			if(result){
 				checkUpdateIfNeeded();
 			}else{
-				if (AppApplication.getInstance().dataCacheManager.appUpdate != null && AppApplication.getInstance().dataCacheManager.appUpdate.needUpdate()){
+				if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()){
 					dialogStrategy.showAlertDialog("读写权限不可用，无法更新新版本。\n请至手机设置中为「示例应用」开启读写权限。", R.string.sure);
 				}
 			}
@@ -819,8 +819,8 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	 * 有新版本时显示更新提示
 	 */
 	private void checkUpdateIfNeeded() {
-		if (AppApplication.getInstance().dataCacheManager.appUpdate != null && AppApplication.getInstance().dataCacheManager.appUpdate.needUpdate()){
-			showUpdateDialog(AppApplication.getInstance().dataCacheManager.appUpdate);
+		if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()){
+			showUpdateDialog(AppApplication.getInstance().dataCacheManager.updateInfo);
 		}
 	}
 
@@ -831,7 +831,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	 */
 	protected void injectPageScript(){
 		String js = UiUtils.readAsset(this, "webpageload.js");
-		js = String.format(js, AppApplication.getInstance().dataCacheManager.sharedConfig.getShared_jsapi_url());
+		js = String.format(js, AppApplication.getInstance().dataCacheManager.baseInfo.getShared_jsapi_url());
 		if(!StringUtils.isBlank(js)){
 			webView.loadUrl("javascript:"+js);
 			LogUtils.info("js="+js);

@@ -23,8 +23,8 @@ import com.elmetia.pp.views.MViewPager;
 import com.elmetia.pp.views.SearchCityView;
 import common.collection.util.CollectionUtils;
 import common.device.util.NetworkUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -349,12 +349,12 @@ public class BdOfflineActivity extends BaseActivity implements
 		int id = v.getId();
 		switch (id) {
 			case R.id.all_city :// 激活所有城市list
-				AnalyticsLogger.onEvent(BdOfflineActivity.this,
+				AnalyticsLogger.logEvent(BdOfflineActivity.this,
 						AnalyticsEventKeys.offlineMapAllCities,AnalyticsEventKeys.offlineMapAllCitiesCn);
 				selectAllCityTab(true);
 				break;
 			case R.id.download_manage :// 激活下载管理list
-				AnalyticsLogger.onEvent(BdOfflineActivity.this,
+				AnalyticsLogger.logEvent(BdOfflineActivity.this,
 						AnalyticsEventKeys.offlineMapDownloadManagement,AnalyticsEventKeys.offlineMapDownloadManagementCn);
 				selectDownloadTab(true);
 				break;
@@ -397,7 +397,7 @@ public class BdOfflineActivity extends BaseActivity implements
 		// A record with no update element is not in the offline map yet.
 		if (null == model.update) {
 			// 尚未下载：开始下载
-			AnalyticsLogger.onEvent(BdOfflineActivity.this,
+			AnalyticsLogger.logEvent(BdOfflineActivity.this,
 					AnalyticsEventKeys.allCitiesSelectAndDownload, AnalyticsEventKeys.allCitiesDownloadCityMap);
 			startDownload(model.city.cityID);
 		} else {

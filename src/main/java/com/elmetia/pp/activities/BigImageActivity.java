@@ -12,8 +12,8 @@ import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.views.SmoothImageView;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import common.image.util.BitmapUtils;
-import common.text.util.StringUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.text.util.StringUtils;
 
 /**
  * 类描述：大图查看页面
@@ -66,7 +66,7 @@ public class BigImageActivity extends BaseActivity {
 				imageView.setImageBitmap(b);
 			else {
 				int res = placeholderResId != 0 ? placeholderResId : R.drawable.pp_common_imgloader_loading;
-				b = BitmapUtils.fromResource(BigImageActivity.this, res);
+				b = BitmapUtil.decodeResource(BigImageActivity.this, res);
 				if (null == b) {
 					// Finishes the screen if even the placeholder image cannot be decoded.
 					this.finish();

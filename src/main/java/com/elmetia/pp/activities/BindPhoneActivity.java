@@ -14,7 +14,7 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.views.EditTextWithDel;
 import common.device.util.NetworkUtils;
 import common.regex.util.RegexUtils;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 类描述：绑定手机号

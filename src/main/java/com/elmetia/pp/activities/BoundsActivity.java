@@ -41,7 +41,7 @@ import com.elmetia.pp.util.SpanUtils;
 import com.elmetia.pp.views.WaveView;
 import com.umeng.analytics.MobclickAgent;
 
-import i.l.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.List;
 
@@ -76,12 +76,12 @@ public class BoundsActivity extends BaseActivity {
 		// The inset drops by one unit for each larger band of points: below 1000 uses 28, 1000 to
 		// 9999 uses 27, and 10000 and up uses 26. Negative values fall into the first band.
 		if (levelPoints < 1000) {
-			layoutParam.setMargins(i.d.a.a_2.a(this, 28), 0, 0, 0);
+			layoutParam.setMargins(lib.display.util.ScreenUtils.dp2px(this, 28), 0, 0, 0);
 		} else if (levelPoints >= 1000 && levelPoints < 10000) {
 
-			layoutParam.setMargins(i.d.a.a_2.a(this, 27), 0, 0, 0);
+			layoutParam.setMargins(lib.display.util.ScreenUtils.dp2px(this, 27), 0, 0, 0);
 		} else if (levelPoints >= 10000) {
-			layoutParam.setMargins(i.d.a.a_2.a(this, 26), 0, 0, 0);
+			layoutParam.setMargins(lib.display.util.ScreenUtils.dp2px(this, 26), 0, 0, 0);
 		}
 		currentLevelText.setText("" + levelPoints);
 		leftLayout.setLayoutParams(layoutParam);
@@ -100,12 +100,12 @@ public class BoundsActivity extends BaseActivity {
 		RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
 		// Same bands as updateCurrentLevel, applied to the right margin of the right-hand block.
 		if (levelPoints < 1000) {
-			layoutParam.setMargins(0, 0, i.d.a.a_2.a(this, 28), 0);
+			layoutParam.setMargins(0, 0, lib.display.util.ScreenUtils.dp2px(this, 28), 0);
 		} else if (levelPoints >= 1000 && levelPoints < 10000) {
 
-			layoutParam.setMargins(0, 0, i.d.a.a_2.a(this, 27), 0);
+			layoutParam.setMargins(0, 0, lib.display.util.ScreenUtils.dp2px(this, 27), 0);
 		} else if (levelPoints >= 10000) {
-			layoutParam.setMargins(0, 0, i.d.a.a_2.a(this, 26), 0);
+			layoutParam.setMargins(0, 0, lib.display.util.ScreenUtils.dp2px(this, 26), 0);
 		}
 		nextLevelText.setText("" + levelPoints);
 		rightLayout.setLayoutParams(layoutParam);
@@ -114,10 +114,10 @@ public class BoundsActivity extends BaseActivity {
 	private void updateReportButton(boolean isChecked) {
 		// Without an app config nothing changes, and rewardCheckinPurpose keeps its previous value
 		// for requestCheckIn.
-		if (AppApplication.getInstance().dataCacheManager.appConfig == null)
+		if (AppApplication.getInstance().dataCacheManager.baseInfo == null)
 			return;
-		rewardCheckinPurpose = AppApplication.getInstance().dataCacheManager.appConfig.getReward_checkin_purpose();
-		if (i.q.a.b.h(rewardCheckinPurpose)) {
+		rewardCheckinPurpose = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_checkin_purpose();
+		if (lib.text.util.StringUtils.isBlank(rewardCheckinPurpose)) {
 			// INVISIBLE keeps the button's space in the layout, so surrounding views do not shift.
 			reportText.setVisibility(View.INVISIBLE);
 		} else {
@@ -139,7 +139,7 @@ public class BoundsActivity extends BaseActivity {
 		}
 	}
 
-	i.m.a.a_2 statusBarTint = null;
+	com.readystatesoftware.systembartint.SystemBarTintManager statusBarTint = null;
 
 	/** 设置状态栏颜色 */
 	private void setupStatusBar() {
@@ -163,9 +163,9 @@ public class BoundsActivity extends BaseActivity {
 
 			window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_383938));
 		} else {
-			statusBarTint = new i.m.a.a_2(this);
-			statusBarTint.e(true);
-			statusBarTint.d(ResourceHelper
+			statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			statusBarTint.setStatusBarTintEnabled(true);
+			statusBarTint.setStatusBarTintColor(ResourceHelper
 					.getColor2(R.color.color_383938));
 		}
 	}
@@ -188,16 +188,16 @@ public class BoundsActivity extends BaseActivity {
 		boundsText.setText(buildTotalPointsText(data.getTotal_value()));
 		boundsBalanceText.setText(buildAvailablePointsText(data.getBalance()));
 		String result = "总积分打败了"
-				+ i.j.a.a_2.a(data.getDefeated_percent(), "0.00") + "%的人";
+				+ com.elmetia.pp.helpers.DistanceFormatter.format(data.getDefeated_percent(), "0.00") + "%的人";
 		defeatValueText.setText(result);
 	}
 
 	/** 进入礼品店 */
 	private void openRewardStore() {
-		if (AppApplication.getInstance().dataCacheManager.appConfig == null)
+		if (AppApplication.getInstance().dataCacheManager.baseInfo == null)
 			return;
-		String url = AppApplication.getInstance().dataCacheManager.appConfig.getReward_store_url();
-		i.i.a.a_2.a("reward_store_url=" + url);
+		String url = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url();
+		lib.log.util.LogUtils.log("reward_store_url=" + url);
 		if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
 			routeStrategy.openUrl(url);
 		} else {
@@ -212,36 +212,36 @@ public class BoundsActivity extends BaseActivity {
 	/** 2秒 */
 	private static final int PROGRESS_BAR_DURATION = 2000;
 
-	private n.g_2 progressUpdateListener = new n.g_2() {
+	private ValueAnimator.AnimatorUpdateListener progressUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
 
 		@Override
-		public void e(n value) {
-			int progress = (Integer) value.C(); // C()返回值为Object
-			i.i.a.a_2.a("value=" + progress);
+		public void onAnimationUpdate(ValueAnimator value) {
+			int progress = (Integer) value.getAnimatedValue(); // C()返回值为Object
+			lib.log.util.LogUtils.log("value=" + progress);
 			progressBar.setProgress(progress);
 		}
 	};
-	private i.l.a.a_2.a_3 animatorListener = new i.l.a.a_2.a_3() {
+	private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 		@Override
-		public void a(i.l.a.a_2 arg0) {
-			i.i.a.a_2.a("动画取消");
+		public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
+			lib.log.util.LogUtils.log("动画取消");
 		}
 
 		@Override
-		public void b(i.l.a.a_2 arg0) {
-			i.i.a.a_2.a("动画重新开始");
+		public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
+			lib.log.util.LogUtils.log("动画重新开始");
 		}
 
 		@Override
-		public void c(i.l.a.a_2 arg0) {
-			i.i.a.a_2.a("动画开始");
+		public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
+			lib.log.util.LogUtils.log("动画开始");
 
 		}
 
 		@Override
-		public void d(i.l.a.a_2 arg0) {
-			i.i.a.a_2.a("动画结束");
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+			lib.log.util.LogUtils.log("动画结束");
 		}
 	};
 
@@ -253,12 +253,12 @@ public class BoundsActivity extends BaseActivity {
 		// Recorded as soon as the animation starts, so a refresh arriving mid-animation continues
 		// from this target rather than from the value on screen.
 		lastProgress = end;
-		n valueAnimator = n.H(start, end);
-		valueAnimator.v(progressUpdateListener);
-		valueAnimator.a(animatorListener);
-		valueAnimator.h(new AccelerateDecelerateInterpolator());
-		valueAnimator.J_2(PROGRESS_BAR_DURATION);
-		valueAnimator.i();
+		ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
+		valueAnimator.addUpdateListener(progressUpdateListener);
+		valueAnimator.addListener(animatorListener);
+		valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		valueAnimator.setDuration(PROGRESS_BAR_DURATION);
+		valueAnimator.start();
 	}
 
 	private void initView() {
@@ -278,10 +278,10 @@ public class BoundsActivity extends BaseActivity {
 		// 设置padding
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headLayout.getLayoutParams();
-			final int statusBarHeight = i.d.a.a_2.i(this);
+			final int statusBarHeight = lib.display.util.ScreenUtils.getStatusBarHeight(this);
 			layoutParams.setMargins(0, statusBarHeight, 0, 0);
 			headLayout.setLayoutParams(layoutParams);
-			topLayout.setPadding(0, statusBarHeight + i.d.a.a_2.a(this, 48), 0, 0);
+			topLayout.setPadding(0, statusBarHeight + lib.display.util.ScreenUtils.dp2px(this, 48), 0, 0);
 		}
 		leftLayout = (LinearLayout) findViewById(R.id.ll_left);
 		rightLayout = (LinearLayout) findViewById(R.id.ll_right);
@@ -297,18 +297,18 @@ public class BoundsActivity extends BaseActivity {
 		nextLevelText = (TextView) findViewById(R.id.tv_next_level);
 		progressBar = (RoundCornerProgressBar) findViewById(R.id.progress_bar);
 		storeLayout = (RelativeLayout) findViewById(R.id.rl_bounds_store);
-		storeLayout.setVisibility((AppApplication.getInstance().dataCacheManager.appConfig == null || i.q.a.b
-				.h(AppApplication.getInstance().dataCacheManager.appConfig.getReward_store_url())) ? View.GONE
+		storeLayout.setVisibility((AppApplication.getInstance().dataCacheManager.baseInfo == null || lib.text.util.StringUtils
+				.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url())) ? View.GONE
 				: View.VISIBLE);
 		waveView = (WaveView) findViewById(R.id.wave_view);
 		waveView.startAnimation();
 
 		bannerView = (ImageView) findViewById(R.id.iv_banner);
-		List<JDBannerItem> list = AppApplication.getInstance().dataCacheManager.appConfig.getApp_reward_ads();
-		if (i.o.a.a_2.a(list)) {
+		List<JDBannerItem> list = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_reward_ads();
+		if (common.collection.util.CollectionUtils.isEmpty(list)) {
 			bannerView.setVisibility(View.GONE);
 		} else {
-			int width = i.d.a.a_2.d(this) - i.d.a.a_2.a(this, 30);
+			int width = lib.display.util.ScreenUtils.getScreenWidth(this) - lib.display.util.ScreenUtils.dp2px(this, 30);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerView.getLayoutParams();
 			params.width = width;
 			// Keeps a 750:460 aspect ratio. Example: width 720 gives a height of 441 after
@@ -400,10 +400,10 @@ public class BoundsActivity extends BaseActivity {
 				user.getUniformBalance().setReward_checkin_flag(0);
 				ReportInfo reportInfo = (ReportInfo) result.bean;
 				user.getUniformBalance().setReward_checkin_combo(reportInfo.getCombo());
-				AppApplication.getInstance().dataCacheManager.saveUser(user);
+				AppApplication.getInstance().dataCacheManager.setUser(user);
 				updateReportButton(true);
 				refreshBalance();
-				String msg = i.q.a.b.h(reportInfo.getMessage()) ? getString(R.string.pp_report_successful)
+				String msg = lib.text.util.StringUtils.isBlank(reportInfo.getMessage()) ? getString(R.string.pp_report_successful)
 						: reportInfo.getMessage();
 				showToastText(msg);
 			}
@@ -494,7 +494,7 @@ public class BoundsActivity extends BaseActivity {
 			if (uniformBalance != null && uniformBalance.getLevel() != null) {
 				balance = uniformBalance;
 				user.setUniformBounds(balance);
-				AppApplication.getInstance().dataCacheManager.saveUser(user);
+				AppApplication.getInstance().dataCacheManager.setUser(user);
 				showBalance(balance);
 				updateLevelProgress();
 			}
@@ -557,8 +557,8 @@ public class BoundsActivity extends BaseActivity {
 		case R.id.head_ibtn_right:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.pointsRanksRule,
 					AnalyticsEventKeys.pointsLevelPointsRules);
-			String rule = AppApplication.getInstance().dataCacheManager.appConfig.getReward_rule_url();
-			if (i.q.a.b.h(rule))
+			String rule = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_rule_url();
+			if (lib.text.util.StringUtils.isBlank(rule))
 				break;
 			Intent intent = new Intent(this, WebWithShareActivity.class);
 			intent.putExtra("ext_normal1", rule);
@@ -597,7 +597,7 @@ public class BoundsActivity extends BaseActivity {
 		case R.id.iv_banner:
 			BannerItem bannerItem = (JDBannerItem) v.getTag();
 
-			if (!i.q.a.b.g(bannerItem.getDetail_url())) {
+			if (!lib.text.util.StringUtils.isEmpty(bannerItem.getDetail_url())) {
 				if (user.isLogin()) {
 					routeStrategy.openUrl(bannerItem.getDetail_url());
 				} else {
@@ -616,7 +616,7 @@ public class BoundsActivity extends BaseActivity {
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.pointsLevelProgressMedal,
 					AnalyticsEventKeys.pointsShowRewardLevel);
 			// 如果已经获取了数据，则直接显示，不继续刷新
-			if (!i.o.a.a_2.a(rewardLevels)) {
+			if (!common.collection.util.CollectionUtils.isEmpty(rewardLevels)) {
 				dialogStrategy.showRewardLevelDialog(rewardLevels);
 			} else {
 				loadRewardLevels(true);

@@ -22,7 +22,7 @@ import com.elmetia.pp.views.CustomListView;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import lib.display.util.ScreenUtils;
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 /**
  * 积分等级-排行榜

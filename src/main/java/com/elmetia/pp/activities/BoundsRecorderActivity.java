@@ -147,7 +147,7 @@ public class BoundsRecorderActivity extends BaseActivity {
                     if (recordType.equals("user:reward:receive")) {
                         showMessage(buildHighlightedText("您还没有积分\n查看", "积分规则", "，了解如何获得积分"));
                     } else if (recordType.equals("user:reward:exchange")) {
-                        StringUtils.isEmpty(AppApplication.getInstance().dataManager.config.getReward_store_url());
+                        StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url());
 
                         showMessage(new SpannableString("您还没有兑换记录"));
                     }
@@ -176,7 +176,7 @@ public class BoundsRecorderActivity extends BaseActivity {
                 UniformBalance balance = (UniformBalance) result.bean;
                 // A null bean stops the chain here, and no page is requested.
                 if (null != balance) {
-                    AppApplication.getInstance().dataManager.getUser().setUniformBounds(balance);
+                    AppApplication.getInstance().dataCacheManager.getUser().setUniformBounds(balance);
                     loadPage(false);
                 }
                 break;
@@ -214,7 +214,7 @@ public class BoundsRecorderActivity extends BaseActivity {
             messageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String rewardRuleUrl = AppApplication.getInstance().dataManager.config.getReward_rule_url();
+                    String rewardRuleUrl = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_rule_url();
                     routeStrategy.openWebPage(rewardRuleUrl, "积分规则");
                 }
             });
@@ -223,7 +223,7 @@ public class BoundsRecorderActivity extends BaseActivity {
             messageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = AppApplication.getInstance().dataManager.config.getReward_store_url();
+                    String url = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url();
                     routeStrategy.openLink(url);
                 }
             });

@@ -27,7 +27,7 @@ import com.elmetia.pp.models.Car;
 import com.elmetia.pp.prefs.PrefsProvider;
 import lib.display.util.ScreenUtils;
 import lib.log.util.LogUtils;
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class CarMgrActivity extends BaseActivity {
                     rightText.setVisibility(View.GONE);
                     rightText.setTag(MODE_NORMAL);// 切换成非编辑模式
 
-                    AppApplication.getInstance().dataManager.clearCarData(plateNumber);
-                    AppApplication.getInstance().dataManager.getUser().removeCarByPlate(plateNumber);
-                    AppApplication.getInstance().dataManager.saveUser();
+                    AppApplication.getInstance().dataCacheManager.removeParkByPlate(plateNumber);
+                    AppApplication.getInstance().dataCacheManager.getUser().removeCarByPlate(plateNumber);
+                    AppApplication.getInstance().dataCacheManager.saveUser();
 
                     showToastText("删除成功");
                     loadCars();
@@ -187,8 +187,8 @@ public class CarMgrActivity extends BaseActivity {
     private void showCars(List<Car> list) {
         // The fetched list is cached on the user and persisted before any view changes, including
         // when it is empty.
-        AppApplication.getInstance().dataManager.getUser().setCar_list(list);
-        AppApplication.getInstance().dataManager.saveUser();
+        AppApplication.getInstance().dataCacheManager.getUser().setCar_list(list);
+        AppApplication.getInstance().dataCacheManager.saveUser();
 
         if (CollectionUtils.isEmpty(list)) {
             // 没有车辆列表，显示空记录。隐藏右侧编辑按钮
@@ -248,12 +248,12 @@ public class CarMgrActivity extends BaseActivity {
             public void create(SwipeMenu menu) {
                 LogUtils.debug("menu create...");
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.i(R.color.red);// 背景
-                deleteItem.p(ScreenUtils.dip2px(CarMgrActivity.this, 90.0F));// 宽度
+                deleteItem.setBackground(R.color.red);// 背景
+                deleteItem.setWidth(ScreenUtils.dip2px(CarMgrActivity.this, 90.0F));// 宽度
                 deleteItem.setTitle("删除");
-                deleteItem.o(18);// 文字大小
-                deleteItem.n(Color.WHITE);// 文字颜色
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);// 文字大小
+                deleteItem.setTitleColor(Color.WHITE);// 文字颜色
+                menu.addMenuItem(deleteItem);
             }
         };
         carListView.setMenuCreator(creator); // 设置左滑删除菜单
@@ -271,15 +271,15 @@ public class CarMgrActivity extends BaseActivity {
         // This is a static field, so a single listener serves every SwipeMenuListView, and each
         // setup replaces the previous one. The two overrides keep the header's tag and label
         // matching the normal and edit states.
-        SwipeMenuListView.t0 = new com.baoyz.swipemenulistview.b() {
+        SwipeMenuListView.menuStateListener = new SwipeMenuListView.OnMenuStateListener() {
             @Override
-            public void a() {
+            public void onMenuClose() {
                 rightText.setTag(MODE_NORMAL);
                 rightText.setText(getString(R.string.pp_edit));
             }
 
             @Override
-            public void b() {
+            public void onMenuOpen() {
                 rightText.setTag(MODE_EDIT);
                 rightText.setText(getString(R.string.pp_finish));
             }
@@ -358,7 +358,7 @@ public class CarMgrActivity extends BaseActivity {
                 break;
 
             case R.id.head_txt_right: // 编辑按钮，切换模式
-                carListView.d();
+                carListView.smoothCloseMenu();
                 carAdapter.hideDeleteButtons();
                 toggleEditMode();
                 break;
@@ -370,7 +370,7 @@ public class CarMgrActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        carListView.l((Integer) view.getTag());
+                        carListView.smoothOpenMenu((Integer) view.getTag());
                     }
                 }, 300);
                 break;

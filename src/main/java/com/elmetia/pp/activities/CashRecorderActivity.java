@@ -17,7 +17,7 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.CommonModels;
 import com.elmetia.pp.views.CustomListView;
-import com.toolkit.lang.StringUtil;
+import lib.text.util.StringUtils;
 
 /**
  * 兑换记录
@@ -147,7 +147,7 @@ public class CashRecorderActivity extends BaseActivity {
                 SpannableString str;
                 // The link text is added only when the settings carry a non-blank reward store
                 // URL.
-                boolean isRewardStore = !StringUtil.isBlank(AppApplication.getInstance().globalData.settings.getReward_store_url());
+                boolean isRewardStore = !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url());
                 if (isRewardStore) {
                     str = buildColoredText("您还没有兑换记录\n快去看看", "积分换礼", "吧");
                 } else {

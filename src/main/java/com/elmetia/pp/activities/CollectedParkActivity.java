@@ -21,7 +21,7 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.ParkDetail;
 import com.elmetia.pp.util.JsonUtil;
-import common.util.screen.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class CollectedParkActivity extends BaseActivity {
         titleText.setText(R.string.pp_cp_title);
 
         parkListView = (SwipeMenuListView) findViewById(R.id.park_list);
-        parkListView.r0 = false;
+        parkListView.loadMoreEnabled = false;
         parkListView.setCloseInterpolator(new BounceInterpolator());
         setupSwipeMenu();
 
@@ -99,14 +99,14 @@ public class CollectedParkActivity extends BaseActivity {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
 
-                deleteItem.i(R.color.red);
+                deleteItem.setBackground(R.color.red);
                 // Width is given in dp, so it scales with density; for example, 90dp at density
                 // 2.0 is 180px.
-                deleteItem.p(ScreenUtils.dip2px(CollectedParkActivity.this, 90.0F));
+                deleteItem.setWidth(ScreenUtils.dip2px(CollectedParkActivity.this, 90.0F));
                 deleteItem.setTitle(getString(R.string.pp_cp_cancel_collect));
-                deleteItem.o(16);
-                deleteItem.n(-1);
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(16);
+                deleteItem.setTitleColor(-1);
+                menu.addMenuItem(deleteItem);
             }
         };
         parkListView.setMenuCreator(creator);
@@ -116,7 +116,7 @@ public class CollectedParkActivity extends BaseActivity {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 ParkDetail park = (ParkDetail) adapter.getItem(position);
                 cancelCollect(park);
-                parkListView.d();
+                parkListView.smoothCloseMenu();
                 return false;
             }
         });

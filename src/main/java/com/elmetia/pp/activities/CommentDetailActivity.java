@@ -31,8 +31,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.collection.util.CollectionUtils;
-import lib.device.util.ScreenUtils;
+import common.collection.util.CollectionUtils;
+import lib.display.util.ScreenUtils;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 

@@ -26,9 +26,9 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Poi;
-import utils.device.core.ScreenUtils;
-import utils.device.core.NetworkUtils;
-import utils.text.core.StringUtils;
+import lib.display.util.ScreenUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Screen for reporting the number of free spaces at one car park. The count comes from a preset
@@ -205,7 +205,7 @@ public class CommitParking extends BaseActivity {
             return;
         }
         //校验是否开启定位
-        if(!AppApplication.getInstance().dataCacheManager.isLocationAvailable() && !NetworkUtils.isConnected(CommitParking.this)){
+        if(!AppApplication.getInstance().dataCacheManager.isLocationValid() && !NetworkUtils.isConnected(CommitParking.this)){
             showLocationTip();
             return;
         }
@@ -217,8 +217,8 @@ public class CommitParking extends BaseActivity {
 
         showLoading(R.string.wait);
         // The current total is sent along with the reported count.
-        NetHelper.instance(this).reportRealtime(poi.getUuid(), totalParkingCount, number, AppApplication.getInstance().dataCacheManager.getUserInfo().getIdentity(), AppApplication.getInstance().dataCacheManager.getUserInfo().getNickname(),
-                AppApplication.getInstance().dataCacheManager.getUserInfo().getAvatar(), new BeanCallback() {
+        NetHelper.instance(this).reportRealtime(poi.getUuid(), totalParkingCount, number, AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), AppApplication.getInstance().dataCacheManager.getUser().getNickname(),
+                AppApplication.getInstance().dataCacheManager.getUser().getAvatar(), new BeanCallback() {
                     @Override
                     public void onBeanResult(BeanResult result) {
                         onSubmitResult(result, number);
@@ -246,8 +246,8 @@ public class CommitParking extends BaseActivity {
      */
     private double getDistanceToPoi(){
         LatLng point1 = new LatLng(poi.getLatitude(), poi.getLongitude());
-        LatLng point2 = new LatLng(AppApplication.getInstance().dataCacheManager.currentLocation.getLatitude()
-                ,AppApplication.getInstance().dataCacheManager.currentLocation.getLongitude());
+        LatLng point2 = new LatLng(AppApplication.getInstance().dataCacheManager.location.getLatitude()
+                ,AppApplication.getInstance().dataCacheManager.location.getLongitude());
 
         double dis = DistanceUtil.getDistance(point1,point2);
 
@@ -367,7 +367,7 @@ public class CommitParking extends BaseActivity {
                 break;
             case R.id.tv_submit:
                 // The analytics event is logged on every tap, before any check runs.
-                AnalyticsLogger.onEvent(this, AnalyticsEventKeys.shareParkingLotInput, AnalyticsEventKeys.shareParkingCountInput);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.shareParkingLotInput, AnalyticsEventKeys.shareParkingCountInput);
                 //判断提交车位数是否能和total一样,如果一样提示核实后提交
                 if(!StringUtils.isNumeric(parkingNoEdit.getText().toString().trim()) && Integer.parseInt(parkingNoEdit.getText().toString().trim()) >= totalParkingCount){
                     showInvalidCountTip();
@@ -387,7 +387,7 @@ public class CommitParking extends BaseActivity {
         // finishAfterLogin is set to false here.
         finishAfterLogin = false;
         // The cache is refreshed before initView reads any cached data.
-        AppApplication.getInstance().dataCacheManager.refreshCache();
+        AppApplication.getInstance().dataCacheManager.loadBaseConfig(this);
         initView();
     }
 
@@ -416,7 +416,7 @@ public class CommitParking extends BaseActivity {
         String rewardTips = parkingReportSettings.getReward_tips();
         String rewardGuestTips = parkingReportSettings.getReward_guest_tips();
         // Logged-in users get a non-clickable prompt with no icon. Guests can tap it to log in.
-        if(AppApplication.getInstance().dataCacheManager.getUserInfo().isLogin()){
+        if(AppApplication.getInstance().dataCacheManager.getUser().isLogin()){
             promptLayout.setEnabled(false);
             promptIcon.setVisibility(View.GONE);
             // The built-in text is the fallback passed to orDefault when the server tip is not

@@ -20,10 +20,10 @@ import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.models.Complain;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.views.MyListView;
-import utils.device.core.NetworkUtils;
-import utils.log.core.LogUtils;
-import utils.regex.core.RegexUtils;
-import utils.text.core.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.log.util.LogUtils;
+import common.regex.util.RegexUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class ComplainActivity extends BaseActivity {
         complainEdit.addTextChangedListener(complainWatcher);
         mobileEdit.addTextChangedListener(mobileWatcher);
         //设定手机号
-        String tel = AppApplication.getInstance().dataCacheManager.getUserInfo().getMobile();
+        String tel = AppApplication.getInstance().dataCacheManager.getUser().getMobile();
         if(!StringUtils.isEmpty(tel)){
             // mobile is set directly as well as through the watcher, so the prefilled number
             // counts even before any edit.

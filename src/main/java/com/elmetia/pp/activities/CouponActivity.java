@@ -25,10 +25,10 @@ import com.elmetia.pp.models.Coupons;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.views.CustomListView;
-import lib.device.util.ScreenUtils;
-import lib.format.util.DistanceFormatter;
+import lib.display.util.ScreenUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import lib.text.util.StringUtils;
-import lib.view.util.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 public class CouponActivity extends BaseActivity {
     private boolean usable = true;
@@ -327,7 +327,7 @@ public class CouponActivity extends BaseActivity {
 
         if (usable) {
 
-            if (!StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.appSettings.getReward_store_url())) {
+            if (!StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url())) {
                 this.refreshText.setVisibility(View.VISIBLE);
                 this.refreshText.setTextColor(getResources().getColor(R.color.green));
                 this.refreshText.setTextSize(14);
@@ -341,7 +341,7 @@ public class CouponActivity extends BaseActivity {
 
     private void openRewardStore() {
         Intent intent = new Intent(this, WebWithShareActivity.class);
-        intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.appSettings.getReward_store_url());
+        intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url());
         // Logged-out users are sent to login with request 1002. onActivityResult reloads from page
         // 1 when that login reports 1000.
         if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
@@ -396,8 +396,8 @@ public class CouponActivity extends BaseActivity {
                 Intent intent = new Intent(this, WebWithShareActivity.class);
                 // Uses the configured usage link when appSettings exists and the link is not
                 // empty. Otherwise it falls back to the fixed link.
-                intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.appSettings != null && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.appSettings.getCoupon_settings().getUsage()) ?
-                        AppApplication.getInstance().dataCacheManager.appSettings.getCoupon_settings().getUsage() :
+                intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.baseInfo != null && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo.getCoupon_settings().getUsage()) ?
+                        AppApplication.getInstance().dataCacheManager.baseInfo.getCoupon_settings().getUsage() :
                         "http://app.example/parking/1.0/index.php?option=com_coupon&view=usage");
                 intent.putExtra("ext_normal2", "停车券使用说明");
                 this.startIntentIfOnline(intent, false, true);

@@ -33,9 +33,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import common.collection.util.CollectionUtils;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
-import common.text.util.StringUtils;
-import common.view.util.ViewHelper;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class CouponCodeActivity extends BaseActivity{
         // Opening this page clears the new-bonus flag.
         PrefsProvider.getInstance().putBoolean("is_new_bonus_added", false);
 
-        List<AppBannerAd> appBannerAds = AppApplication.getInstance().globalData.appConfig.getApp_bonus_ads();
+        List<AppBannerAd> appBannerAds = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_bonus_ads();
         if (CollectionUtils.isEmpty(appBannerAds)){
             return;
         }
@@ -405,8 +405,8 @@ public class CouponCodeActivity extends BaseActivity{
 
                 Intent intent = new Intent(this, WebWithShareActivity.class);
                 // Without config or a rules URL, this click only logs the event.
-                if (AppApplication.getInstance().globalData.appConfig != null && !StringUtils.isEmpty(AppApplication.getInstance().globalData.appConfig.getBonus_exchange_url())) {
-                    intent.putExtra("ext_normal1", AppApplication.getInstance().globalData.appConfig.getBonus_exchange_url());
+                if (AppApplication.getInstance().dataCacheManager.baseInfo != null && !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo.getBonus_exchange_url())) {
+                    intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.baseInfo.getBonus_exchange_url());
                     intent.putExtra("ext_normal2", "优惠码兑换规则");
                     startIntentIfOnline(intent, false, true);
                 }

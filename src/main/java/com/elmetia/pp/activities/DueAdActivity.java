@@ -15,8 +15,8 @@ import com.elmetia.pp.views.RoundAngleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import common.device.util.ScreenUtils;
-import common.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

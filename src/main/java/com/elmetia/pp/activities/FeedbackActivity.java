@@ -33,10 +33,10 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.views.CommentPopup;
 
-import lib.bitmap.util.BitmapUtils;
-import lib.collection.util.CollectionUtils;
-import lib.device.util.NetworkUtils;
-import lib.device.util.ScreenUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import common.collection.util.CollectionUtils;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
 import app.file.FileHasher;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
@@ -395,8 +395,8 @@ public class FeedbackActivity extends BaseActivity {
     private void uploadBitmap(Bitmap bitmap) {
         // The file must be written before the bitmap is recycled, because the hash and the upload
         // both read the file on disk.
-        BitmapUtils.saveToFile(bitmap, cacheImagePath);
-        BitmapUtils.recycle(bitmap);
+        BitmapUtil.save(bitmap, cacheImagePath);
+        BitmapUtil.recycle(bitmap);
 
         uploadImage(FileHasher.hashFile(cacheImagePath));        
     }
@@ -517,7 +517,7 @@ public class FeedbackActivity extends BaseActivity {
                     try {
                         // The decode target is a third of the usable screen height, for example
                         // (1920 - 60) / 3 = 620 pixels.
-                        pickedBitmap = BitmapUtils.decodeUri(this, data.getData(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
+                        pickedBitmap = BitmapUtil.decodeUri(this, data.getData(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                         uploadBitmap(pickedBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -547,12 +547,12 @@ public class FeedbackActivity extends BaseActivity {
                             
                             cursor.close();
                             
-                            pickedBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getCameraUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
+                            pickedBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getCameraUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                         }
                         
                         if (pickedBitmap != null) {
                             if (degree != 0) {
-                                pickedBitmap = BitmapUtils.rotate(pickedBitmap, degree);
+                                pickedBitmap = BitmapUtil.rotate(pickedBitmap, degree);
                             }
                             
                             uploadBitmap(pickedBitmap);
@@ -562,10 +562,10 @@ public class FeedbackActivity extends BaseActivity {
                     } else {
                         // Below Android 10 the photo is read from imagePath at size 400 and
                         // rotated by the angle stored in the file.
-                        pickedBitmap = BitmapUtils.decodeFile(new File(imagePath), 400);
+                        pickedBitmap = BitmapUtil.decodeFile(new File(imagePath), 400);
                         if (pickedBitmap != null) {
-                            int degree = BitmapUtils.readDegree(imagePath);
-                            pickedBitmap = BitmapUtils.rotate(pickedBitmap, degree);
+                            int degree = BitmapUtil.readDegree(imagePath);
+                            pickedBitmap = BitmapUtil.rotate(pickedBitmap, degree);
                             
                             uploadBitmap(pickedBitmap);
                         } else {

@@ -37,8 +37,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.anim.view.ViewAnimator;
-import lib.collection.util.CollectionUtils;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import common.collection.util.CollectionUtils;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
@@ -442,7 +442,7 @@ public class FindCarActivity extends BaseActivity
         // agree.
         if (carLocationInfo == null)
         {
-            AppApplication.getInstance().dataCacheManager.clearQrCodeMark();
+            AppApplication.getInstance().dataCacheManager.clearQrLineInfo();
             secondTypeView.showNoMark();
         }
         else
@@ -493,7 +493,7 @@ public class FindCarActivity extends BaseActivity
         // Same flow as refreshSecondType, for type 1 and its own cache mark and prompt.
         if (carLocationInfo == null)
         {
-            AppApplication.getInstance().dataCacheManager.clearParkingNoMark();
+            AppApplication.getInstance().dataCacheManager.clearParkingLineInfo();
             firstTypeView.showNoMark();
         }
         else
@@ -571,18 +571,18 @@ public class FindCarActivity extends BaseActivity
         if (currentType == 2)
         {
             resetCarInfo();
-            AppApplication.getInstance().dataCacheManager.clearQrCodeMark();
+            AppApplication.getInstance().dataCacheManager.clearQrLineInfo();
             secondTypeView.showNoMark();
         }
         else if (currentType == 1)
         {
             resetCarInfo();
-            AppApplication.getInstance().dataCacheManager.clearParkingNoMark();
+            AppApplication.getInstance().dataCacheManager.clearParkingLineInfo();
             firstTypeView.showNoMark();
         }
         else
         {
-            AppApplication.getInstance().dataCacheManager.clearPhotos();
+            AppApplication.getInstance().dataCacheManager.resetFindCar();
             finish();
         }
 
@@ -1010,7 +1010,7 @@ public class FindCarActivity extends BaseActivity
         initPayStrategy();
         initDialogStrategy();
         // The data cache is loaded before initView builds the manager and pages.
-        AppApplication.getInstance().dataCacheManager.loadCache();
+        AppApplication.getInstance().dataCacheManager.initAssetsAndState();
         initView();
     }
 
@@ -1048,17 +1048,17 @@ public class FindCarActivity extends BaseActivity
         RelativeLayout title = (RelativeLayout)findViewById(R.id.title);
         // The title slides up by its own height and the switch bar slides down by its own height,
         // each over 250 ms. showHeader moves both back to 0.
-        ViewAnimator.animate(title)
+        ViewPropertyAnimator.animate(title)
             .translationY(-title.getHeight()).setDuration(250L);
-        ViewAnimator.animate(switchLayout)
+        ViewPropertyAnimator.animate(switchLayout)
             .translationY(switchLayout.getHeight()).setDuration(250L);
     }
 
     public void showHeader()
     {
-        ViewAnimator.animate(((RelativeLayout)findViewById(R.id.title)))
+        ViewPropertyAnimator.animate(((RelativeLayout)findViewById(R.id.title)))
             .translationY(0.0F).setDuration(250L);
-        ViewAnimator.animate(switchLayout)
+        ViewPropertyAnimator.animate(switchLayout)
             .translationY(0.0F).setDuration(250L);
     }
 }

@@ -24,9 +24,9 @@ import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.util.MediaPathUtils;
 import com.elmetia.pp.views.RoundAngleImageView;
 import app.file.FileHasher;
-import lib.image.tools.BitmapUtils;
-import lib.device.tools.ScreenUtils;
-import lib.log.tools.LogUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,24 +238,24 @@ public class FindCarPlateActivity extends BaseActivity {
                             }
                             // Decoding is bounded by a third of the screen height minus the status
                             // bar. Example: (1920 - 60) / 3 = 620.
-                            this.croppedBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getOutputUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
+                            this.croppedBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                         }
                         if (this.croppedBitmap == null) {
                             showToastText("加载裁剪后图片为空");
                             return;
                         }
-                        this.croppedBitmap = BitmapUtils.rotateBitmap(this.croppedBitmap, orientation);
+                        this.croppedBitmap = BitmapUtil.rotate(this.croppedBitmap, orientation);
                         if (this.croppedBitmap != null) {
                             // 裁切和旋转后的图片生成MD5值并保存再进行上传、设置展示
-                            BitmapUtils.saveBitmap(this.croppedBitmap, this.licenseCachePath);
+                            BitmapUtil.save(this.croppedBitmap, this.licenseCachePath);
                             this.imageDigest = FileHasher.hashFile(this.licenseCachePath);
                             this.licenseImage.setImageBitmap(this.croppedBitmap);
                         }
                     } else {
-                        this.croppedBitmap = BitmapUtils.decodeFile(new File(this.licensePath), 400);
+                        this.croppedBitmap = BitmapUtil.decodeFile(new File(this.licensePath), 400);
                         // The decoded bitmap is written back over the crop file, and the hash is
                         // taken from that rewritten file.
-                        BitmapUtils.saveBitmap(this.croppedBitmap, this.licensePath);
+                        BitmapUtil.save(this.croppedBitmap, this.licensePath);
                         this.imageDigest = FileHasher.hashFile(this.licensePath);
                         this.licenseImage.setImageBitmap(this.croppedBitmap);
                     }

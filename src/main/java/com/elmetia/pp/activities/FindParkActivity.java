@@ -66,7 +66,7 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.util.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import i.l.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -103,14 +103,14 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         // a message.
         @Override
         public void onGetPoiResult(PoiResult result) {
-            i.i.a.a_2.a("onGetGasPoiSearchResultListener");
+            lib.log.util.LogUtils.log("onGetGasPoiSearchResultListener");
             if (markerType == MarkerType.GAS || markerType == MarkerType.ALL) {
                 if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) { //没有找到加油站
                     showEmptyResultPrompt(MarkerType.GAS);
                     return;
                 }
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-                    if (!i.o.a.a_2.a(result.getAllPoi())) {
+                    if (!common.collection.util.CollectionUtils.isEmpty(result.getAllPoi())) {
                         //判断搜索范围内是否有结果
                         if (showEmptyPrompt) {
                             try {
@@ -164,14 +164,14 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         // as well.
         @Override
         public void onGetPoiResult(PoiResult result) {
-            i.i.a.a_2.a("onGetGasPoiSearchResultListener");
+            lib.log.util.LogUtils.log("onGetGasPoiSearchResultListener");
             if (markerType == MarkerType.CHARGE_POLE || markerType == MarkerType.ALL) {
                 if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) { //没有找到充电站
                     showEmptyResultPrompt(MarkerType.CHARGE_POLE);
                     return;
                 }
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-                    if (!i.o.a.a_2.a(result.getAllPoi())) {
+                    if (!common.collection.util.CollectionUtils.isEmpty(result.getAllPoi())) {
                         //判断搜索范围内是否有结果
                         if (showEmptyPrompt) {
                             try {
@@ -283,7 +283,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      */
     private boolean isClickAllowed() {
         long now = System.currentTimeMillis();
-        i.i.a.a_2.a("onClick " + (now - lastClickTime));
+        lib.log.util.LogUtils.log("onClick " + (now - lastClickTime));
         if (now - lastClickTime > 500) {
             lastClickTime = now;
             return true;
@@ -350,7 +350,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * shows a toast. A call with an unlisted type (ALL, REAL_TIME, POI) uses up the flag silently.
      */
     private void showEmptyResultPrompt(MarkerType type) {
-        i.i.a.a_2.a("showSearchPoiResultEmptyPrompt");
+        lib.log.util.LogUtils.log("showSearchPoiResultEmptyPrompt");
         if (!showEmptyPrompt) {
             return;
         }
@@ -399,7 +399,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         Marker marker = markerCache.get(poi.getBid());
         try {
             if (!poiCache.containsKey(poi.getBid())) {
-                i.i.a.a_2.a("添加markder：" + poi.getAddress() + poi.getName());
+                lib.log.util.LogUtils.log("添加markder：" + poi.getAddress() + poi.getName());
                 MarkerOptions option = new MarkerOptions().position(poi.getLatLng()).icon(icon);
                 Bundle parkInfo = new Bundle();
                 parkInfo.putSerializable("poiTag", poi);
@@ -558,7 +558,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         BitmapDescriptor icon;
         //判断是否提供实时信息
         //无实时信息
-        if (i.q.a.b.h(poi.getRealtime_desc())) {
+        if (lib.text.util.StringUtils.isBlank(poi.getRealtime_desc())) {
             if (poi.isCharge()) {
                 if (poi.isContracted()) {
                     icon = collUncheckedFreeIcon;
@@ -744,7 +744,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
     private String formatRealtimeNo(String realtimeNo) {
         String noFormat = "";
         try {
-            if (i.q.a.b.h(realtimeNo)) {
+            if (lib.text.util.StringUtils.isBlank(realtimeNo)) {
                 return noFormat;
             } else {
                 // The empty-text case returns "" before this point.
@@ -916,7 +916,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * recentres and searches. A denial shows a dialog whose button finishes the activity.
      */
     private void handleLocationPermission(int requestCode, boolean isTrue) {
-        i.i.a.a_2.a("定位权=" + isTrue);
+        lib.log.util.LogUtils.log("定位权=" + isTrue);
         if (isTrue && hasLocationPermission()) { //通过运行时权限获取
             firstLocationPending = true;
             ServiceHelper.startLocService(this);
@@ -935,7 +935,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * between ALL and a single filter does not restyle existing markers.
      */
     private void addSearchResultMarkers(PoiResult result, MarkerType markerType) {
-        if (i.o.a.a_2.a(result.getAllPoi())) {
+        if (common.collection.util.CollectionUtils.isEmpty(result.getAllPoi())) {
             return;
         }
         List<String> leaveBids = new ArrayList<>();
@@ -991,7 +991,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             try {
                 List<Poi> parks = JsonUtil.fromJsonArray(result.result, Poi.class);
                 //没有找到停车场
-                if (i.o.a.a_2.a(parks)) {
+                if (common.collection.util.CollectionUtils.isEmpty(parks)) {
                     showEmptyResultPrompt(MarkerType.PARK);
                     return;
                 }
@@ -1003,11 +1003,11 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                 }
                 //先把原来的标注去掉
                 List<String> leaveBids = new ArrayList<>();
-                // Only parks whose realtime text passes i.q.a.b.h go into the keep list. The rest
+                // Only parks whose realtime text passes StringUtils.isBlank go into the keep list. The rest
                 // lose their marker, unless pinned, selected or after a pan, and are redrawn below
                 // with a current count.
                 for (Poi park : parks) {
-                    if (i.q.a.b.h(park.getRealtime_desc())) {
+                    if (lib.text.util.StringUtils.isBlank(park.getRealtime_desc())) {
                         leaveBids.add(park.getBid());
                     }
                 }
@@ -1037,7 +1037,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
     private void onPoiSelected(Poi poi) {
         resetMapPadding();
         parkListController.expandScroll();
-        i.i.a.a_2.a("onPoiClick");
+        lib.log.util.LogUtils.log("onPoiClick");
         MobclickAgent.onEvent(this, getString(R.string.search_parking));
         //去掉原来的搜索结果标示
         poi.setBid("SearchPopKey");
@@ -1183,12 +1183,12 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         try {
             if (mapView != null) {
                 int topHeight = mapView.getMeasuredHeight();
-                i.i.a.a_2.a("initTuding " + topHeight);
+                lib.log.util.LogUtils.log("initTuding " + topHeight);
                 // With height 0 the pin keeps its previous margin.
                 if (topHeight > 0) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tudingImage.getLayoutParams();
-                    // Moves the pin up by half the map height plus i.d.a.a_2.a(this, 34f).
-                    params.setMargins(0, -topHeight / 2 - i.d.a.a_2.a(this, 34f), 0, 0);
+                    // Moves the pin up by half the map height plus ScreenUtils.dp2px(this, 34f).
+                    params.setMargins(0, -topHeight / 2 - lib.display.util.ScreenUtils.dp2px(this, 34f), 0, 0);
                     tudingImage.setLayoutParams(params);
                 }
             }
@@ -1201,7 +1201,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * Stops at the first POI inside the bounds.
      */
     private boolean anyPoiInBounds(List<PoiInfo> poiList, LatLngBounds bound) {
-        if (i.o.a.a_2.a(poiList)) {
+        if (common.collection.util.CollectionUtils.isEmpty(poiList)) {
             return false;
         }
         boolean any = false;
@@ -1401,17 +1401,17 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
     public void onClick(View v) {
         // Clicks within 500 ms of the last accepted one are dropped.
         if (!isClickAllowed()) {
-            i.i.a.a_2.a("onClick 无效");
+            lib.log.util.LogUtils.log("onClick 无效");
             return;
         }
-        i.i.a.a_2.a("onClick 有效");
+        lib.log.util.LogUtils.log("onClick 有效");
         switch (v.getId()) {
             case R.id.center:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.findParkLocationActive, AnalyticsEventKeys.findCarPositionLocate);
                 if (currentLocation != null) {
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(
                             new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
-                    i.i.a.a_2.a("=========" + currentLocation.getLatitude() + "." + currentLocation.getLongitude());
+                    lib.log.util.LogUtils.log("=========" + currentLocation.getLatitude() + "." + currentLocation.getLongitude());
                     baiduMap.animateMapStatus(u);
                 }
                 break;
@@ -1438,7 +1438,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                 break;
             case R.id.forward:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.fpListEnterCount, AnalyticsEventKeys.parkingLotListMode);
-                if (i.d.a.b.r(FindParkActivity.this)) {
+                if (common.device.util.NetworkUtils.isNetworkAvailable(FindParkActivity.this)) {
                     // The list has no ALL mode, so ALL is sent as PARK.
                     openParkList(markerType == MarkerType.ALL ? MarkerType.PARK : markerType, ParkListTo.BAIDU_MAP);
                 } else {
@@ -1526,13 +1526,13 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                     // reloads.
                     showCorruptGuard(500);
                 } else if (MarkerType.CHARGE_POLE == markerType) {
-                    if (i.d.a.b.r(this)) {
+                    if (common.device.util.NetworkUtils.isNetworkAvailable(this)) {
                         openParkList(markerType == MarkerType.ALL ? MarkerType.PARK : markerType, ParkListTo.BAIDU_MAP);
                     } else {
                         showToast(R.string.pp_net_error);
                     }
                 } else if (MarkerType.GAS == markerType) {
-                    if (i.d.a.b.r(this)) {
+                    if (common.device.util.NetworkUtils.isNetworkAvailable(this)) {
                         openParkList(markerType == MarkerType.ALL ? MarkerType.PARK : markerType, ParkListTo.BAIDU_MAP);
                     } else {
                         showToast(R.string.pp_net_error);
@@ -1641,7 +1641,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             // Only the first fix after start or after a granted permission recentres and searches.
             // Later fixes only move the location dot.
             if (firstLocationPending) {
-                i.i.a.a_2.a("定位成功");
+                lib.log.util.LogUtils.log("定位成功");
                 System.out.println("定位成功");
                 firstLocationPending = false;
                 // A search result already on the map keeps the view; the map is recentred only
@@ -1700,7 +1700,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
 
             @Override
             public void onMapStatusChangeStart(MapStatus status) {
-                i.i.a.a_2.a("地图手势操作开始回调：");
+                lib.log.util.LogUtils.log("地图手势操作开始回调：");
                 // Any map move disarms the empty-result toast. A toast therefore only follows an
                 // explicit type switch, not a search caused by panning.
                 userGestureActive = true;
@@ -1716,7 +1716,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                 // Only a change that began with onMapStatusChangeStart is handled. Programmatic
                 // moves that fire only a finish do not trigger a refresh.
                 if (userGestureActive) {
-                    i.i.a.a_2.a("地图手势操作结束回调");
+                    lib.log.util.LogUtils.log("地图手势操作结束回调");
                     // A pan keeps the zoom, so refreshEnabled goes false and removeOutdatedMarkers
                     // keeps every marker; new results are only added. A zoom change (say 18 to 17)
                     // sets it true, so markers missing from the new results are removed. lastZoom
@@ -1772,7 +1772,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             if (markerType == park.getMarkerType() || markerType == MarkerType.ALL) {
                 // A marker is removed when its type matches (or ALL is passed) and its bid is not
                 // in the keep list.
-                if (i.o.a.a_2.a(leaveBids) || !leaveBids.contains(park.getBid())) {
+                if (common.collection.util.CollectionUtils.isEmpty(leaveBids) || !leaveBids.contains(park.getBid())) {
                     // The pinned search POI and the currently selected POI are never removed here,
                     // whatever the keep list says.
                     if (pinnedPoi != null && pinnedPoi.getBid().equals(park.getBid())) {
@@ -1845,7 +1845,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * fix handles centring.
      */
     void moveToLocation() {
-        this.currentLocation = AppApplication.getInstance().dataCacheManager.lastLocation;
+        this.currentLocation = AppApplication.getInstance().dataCacheManager.location;
         if (currentLocation == null) {
             return;
         }
@@ -1859,7 +1859,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(
                 new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         baiduMap.animateMapStatus(u);
-        i.i.a.a_2.a("==========================" + AppApplication.getInstance().dataCacheManager.getLocationInfo());
+        lib.log.util.LogUtils.log("==========================" + AppApplication.getInstance().dataCacheManager.getLocationText());
     }
 
     /**
@@ -1868,7 +1868,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * passed marker is always removed from the map first.
      */
     Marker setMarkerState2(Marker pointMarker, boolean checked) {
-        i.i.a.a_2.a("setMarkerState()");
+        lib.log.util.LogUtils.log("setMarkerState()");
         Poi poi = (Poi) pointMarker.getExtraInfo().getSerializable("poiTag");
         pointMarker.remove(); //去掉原来的标注
         View poiView = LayoutInflater.from(this).inflate(R.layout.act_findpark_poi, null);
@@ -1884,7 +1884,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                 imageView.setImageResource(getPoleIconRes(false));
             } else {
                 //无实时信息
-                if (i.q.a.b.h(poi.getRealtime_desc())) {
+                if (lib.text.util.StringUtils.isBlank(poi.getRealtime_desc())) {
                     if (poi.isCharge()) {
                         if (poi.isContracted()) {
                             imageView.setImageResource(R.drawable.pp_green_collpark_unchecked_free);
@@ -1970,7 +1970,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                 imageView.setImageResource(getPoleIconRes(true));
             } else {
                 //无实时信息
-                if (i.q.a.b.h(poi.getRealtime_desc())) {
+                if (lib.text.util.StringUtils.isBlank(poi.getRealtime_desc())) {
                     if (poi.isCharge()) {
                         if (poi.isContracted()) {
                             imageView.setImageResource(R.drawable.pp_green_collpark_checked_free);
@@ -2140,12 +2140,12 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      * the map in plain form; only the selection is cleared.
      */
     protected void clearMapSelection() {
-        i.i.a.a_2.a("handleMapClick");
+        lib.log.util.LogUtils.log("handleMapClick");
         resetMapPadding();
         parkListController.expandScroll();
         if (selectedMarker != null) {
             poiDetailController.hidePoiCard();
-            i.i.a.a_2.a("销毁selectedMarker");
+            lib.log.util.LogUtils.log("销毁selectedMarker");
             // Order matters: setMarkerState2 reads the selected marker's bundle, so it must run
             // before the field is cleared.
             setMarkerState2(selectedMarker, true);
@@ -2202,17 +2202,17 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         mapLP.width = topY;
         mapLP.height = rightX;
         mapView.setLayoutParams(mapLP);
-        // The offset is half of 0.7 times i.d.a.a_2.f(...); a value of 1920 gives 672.
-        final int height = (int) (i.d.a.a_2.f(FindParkActivity.this) * 0.7 / 2); //面板高度的一半
+        // The offset is half of 0.7 times ScreenUtils.getScreenHeight(...); a value of 1920 gives 672.
+        final int height = (int) (lib.display.util.ScreenUtils.getScreenHeight(FindParkActivity.this) * 0.7 / 2); //面板高度的一半
         // Animates from 0 to 1 over 250 ms; each frame sets the top margin to -(height *
         // fraction).
-        final n valueAnimator = n.G(0.0f, 1.0f);
-        valueAnimator.J_2(250L);
-        valueAnimator.v(new n.g_2() {
+        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(250L);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 try {
-                    int top = (int) (height * animation.B());
+                    int top = (int) (height * animation.getAnimatedFraction());
                     if (mapView != null) {
                         RelativeLayout.LayoutParams mapLP = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
                         if (top >= 0) {
@@ -2229,11 +2229,11 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         });
         // The end callback writes the full offset, so the map ends exactly at -height even if the
         // last frame fell short.
-        valueAnimator.a(new i.l.a.a_2.a_3() {
+        valueAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void d(i.l.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 try {
-                    final int height = (int) (i.d.a.a_2.f(FindParkActivity.this) * 0.7 / 2);
+                    final int height = (int) (lib.display.util.ScreenUtils.getScreenHeight(FindParkActivity.this) * 0.7 / 2);
                     if (mapView != null) {
                         RelativeLayout.LayoutParams mapLP = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
                         mapLP.setMargins(0, -height, 0, 0);
@@ -2247,18 +2247,18 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             }
 
             @Override
-            public void a(i.l.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void b(i.l.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void c(i.l.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
             }
         });
-        valueAnimator.i();
+        valueAnimator.start();
     }
 
     /**

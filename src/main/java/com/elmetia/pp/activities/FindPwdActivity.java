@@ -12,9 +12,9 @@ import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.views.EditTextWithDel;
-import lib.device.tools.NetworkUtils;
-import lib.regex.tools.RegexUtils;
-import lib.text.tools.StringUtils;
+import common.device.util.NetworkUtils;
+import common.regex.util.RegexUtils;
+import lib.text.util.StringUtils;
 
 public class FindPwdActivity extends BaseActivity {
 

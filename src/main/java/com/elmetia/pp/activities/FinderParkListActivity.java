@@ -30,9 +30,9 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.services.DownloadParkMapService;
 import com.elmetia.pp.util.JsonUtil;
-import lib.device.tools.NetworkUtils;
-import lib.log.tools.LogUtils;
-import lib.text.tools.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

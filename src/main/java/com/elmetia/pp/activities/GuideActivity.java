@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elmetia.pp.R;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.dradaza.adapters.ImagePagerAdapter;
-import lib.screen.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import lib.text.util.StringUtils;
 
 import java.util.ArrayList;

@@ -38,14 +38,13 @@ import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.FeedbackMsg;
 import com.elmetia.pp.models.IdeaMsg;
 import com.elmetia.pp.models.PopItem;
-import com.elmetia.pp.prefs.KeyGenerator;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.util.JsonUtil;
 import app.file.FileHasher;
 import app.file.FileUtils;
-import lib.bitmap.util.BitmapUtils;
-import lib.screen.util.ScreenUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.display.util.ScreenUtils;
 import lib.log.util.LogUtils;
 import lib.statusbar.util.StatusBarHelper;
 import lib.text.util.StringUtils;
@@ -223,7 +222,7 @@ public class IdeaActivity extends BaseActivity {
                 submitButton.setEnabled(true);
                 if (beanResult.code == 1001) {
                     showToastText("感谢您的建议，我们会认真对待");
-                    String key = KeyGenerator.buildKey("submit_idea");
+                    String key = PrefsProvider.buildKey("submit_idea");
                     PrefsProvider.getInstance().putString(key, "submit_idea");
                     finish();
                 } else {
@@ -327,7 +326,7 @@ public class IdeaActivity extends BaseActivity {
 
                         // The decode target is a third of the usable height. For example, 2340px
                         // minus an 80px status bar gives 2260/3 = 753.
-                        photoBitmap = BitmapUtils.decodeUri(this, navigationStrategy.getPhotoUri(),
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),
                                 (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                     }
 
@@ -337,31 +336,31 @@ public class IdeaActivity extends BaseActivity {
                     }
 
                     if (degree != 0) {
-                        photoBitmap = BitmapUtils.rotate(photoBitmap, degree);
+                        photoBitmap = BitmapUtil.rotate(photoBitmap, degree);
                     }
 
                     // The rotated copy at cachePath is what gets hashed into imagePath and
                     // thumbnailed, not the camera's own file.
-                    BitmapUtils.saveBitmap(photoBitmap, cachePath);
-                    BitmapUtils.recycle(photoBitmap);
+                    BitmapUtil.save(photoBitmap, cachePath);
+                    BitmapUtil.recycle(photoBitmap);
 
                     imagePath = FileHasher.hashFile(cachePath);
                     // The preview thumbnail is 64dp square.
-                    photoView.setImageBitmap(BitmapUtils.loadThumbnail(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
                 } else {
-                    photoBitmap = BitmapUtils.decodeFile(new File(photoFilePath), 400);
+                    photoBitmap = BitmapUtil.decodeFile(new File(photoFilePath), 400);
                     if (photoBitmap != null) {
                         // Rotated by whatever degree is read from the file itself, with no
                         // separate orientation lookup on this path.
-                        int degree = BitmapUtils.readDegree(photoFilePath);
-                        photoBitmap = BitmapUtils.rotate(photoBitmap, degree);
+                        int degree = BitmapUtil.readDegree(photoFilePath);
+                        photoBitmap = BitmapUtil.rotate(photoBitmap, degree);
 
-                        BitmapUtils.saveBitmap(photoBitmap, cachePath);
+                        BitmapUtil.save(photoBitmap, cachePath);
 
-                        BitmapUtils.recycle(photoBitmap);
+                        BitmapUtil.recycle(photoBitmap);
 
                         imagePath = FileHasher.hashFile(cachePath);
-                        photoView.setImageBitmap(BitmapUtils.loadThumbnail(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
+                        photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
                     } else {
                         showToastText("相机权限已被禁用");
                     }
@@ -372,7 +371,7 @@ public class IdeaActivity extends BaseActivity {
             if (data != null) {
                 try {
                     Uri selectedImage = data.getData();
-                    photoBitmap = BitmapUtils.decodeUri(this,
+                    photoBitmap = BitmapUtil.decodeUri(this,
                             selectedImage,
                             (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                     // A failed decode returns silently, and any earlier photo and imagePath stay
@@ -381,10 +380,10 @@ public class IdeaActivity extends BaseActivity {
                         return;
                     }
                     FileUtils.saveBitmap(photoBitmap, cachePath);
-                    BitmapUtils.recycle(photoBitmap);
+                    BitmapUtil.recycle(photoBitmap);
 
                     imagePath = FileHasher.hashFile(cachePath);
-                    photoView.setImageBitmap(BitmapUtils.loadThumbnail(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
+                    photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -14,8 +14,8 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.util.JsonUtil;
 
-import common.regex.core.RegexUtils;
-import common.text.core.StringUtils;
+import common.regex.util.RegexUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 

@@ -26,10 +26,10 @@ import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.util.UiUtils;
 import com.elmetia.pp.views.CustomListView;
 
-import common.collection.core.CollectionUtils;
-import common.date.core.DateFormatter;
-import common.format.core.DistanceFormatter;
-import common.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.date.util.DateUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class InvoiceSelectionActivity extends BaseActivity {
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatMonth(String source) {
-		Date date = new Date(DateFormatter.parseTime(source, "yyyy-MM-dd HH:mm:ss"));
+		Date date = new Date(DateUtils.parse(source, "yyyy-MM-dd HH:mm:ss"));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 		return format.format(date);
 	}
@@ -251,8 +251,8 @@ public class InvoiceSelectionActivity extends BaseActivity {
 		// tv_refresh is reused as the link to the invoice explanation and is shown only when a URL
 		// is configured.
 		TextView refreshView = (TextView) findViewById(R.id.tv_refresh);
-		if (AppApplication.getInstance().dataCacheManager.invoiceConfig != null
-				&& !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.invoiceConfig
+		if (AppApplication.getInstance().dataCacheManager.baseInfo != null
+				&& !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo
 						.getInvoice_url())) {
 			refreshView.setVisibility(View.VISIBLE);
 			refreshView.setTextColor(getResources().getColor(R.color.green));
@@ -326,12 +326,12 @@ public class InvoiceSelectionActivity extends BaseActivity {
 				AnalyticsLogger.logEvent(this, AnalyticsEventKeys.myInvoiceShowIntro,
 						AnalyticsEventKeys.requestInvoiceViewIntro);
 				// Without a configured URL the tap does nothing.
-				if (AppApplication.getInstance().dataCacheManager.invoiceConfig != null
-						&& !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.invoiceConfig
+				if (AppApplication.getInstance().dataCacheManager.baseInfo != null
+						&& !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo
 								.getInvoice_url())) {
 					Intent webIntent = new Intent(this, WebWithShareActivity.class);
 					webIntent.putExtra("ext_normal1",
-							AppApplication.getInstance().dataCacheManager.invoiceConfig
+							AppApplication.getInstance().dataCacheManager.baseInfo
 									.getInvoice_url());
 					webIntent.putExtra("ext_normal2", "开票说明");
 					startActivity(webIntent);
@@ -349,7 +349,7 @@ public class InvoiceSelectionActivity extends BaseActivity {
 						AnalyticsEventKeys.requestInvoiceViewIntro);
 				// This button is visible only when setupEmptyState found an invoice URL.
 				linkIntentParser.openLink(
-						AppApplication.getInstance().dataCacheManager.invoiceConfig.getInvoice_url(),
+						AppApplication.getInstance().dataCacheManager.baseInfo.getInvoice_url(),
 						"开票说明");
 				break;
 		}

@@ -36,12 +36,12 @@ import com.elmetia.pp.models.User;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.utils.JsonUtils;
 import com.mob.tools.utils.UIHandler;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import common.log.core.LogUtils;
-import common.regex.core.RegexUtils;
-import common.util.text.StringUtils;
-import common.view.tools.ToolFunc;
+import lib.log.util.LogUtils;
+import common.regex.util.RegexUtils;
+import lib.text.util.StringUtils;
+import common.device.util.NetworkUtils;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
      * a failure step closes it.
      */
     private void loginByMobile() {
-        ToolFunc.hideKeyboard(this, getFocusedEdit());
+        NetworkUtils.hideKeyboard(this, getFocusedEdit());
         showLoading(R.string.logining);
         NetHelper.create(this).requestSecret(mobile, new NetResultListener() {
             @Override
@@ -205,9 +205,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             user.setLogin(true);
             user.setUpdate(true);
 
-            // launchCount is 0 only after the password login button, so the mobile is remembered
+            // loginType is 0 only after the password login button, so the mobile is remembered
             // only for that path and prefills the field next time.
-            if (AppConfig.launchCount == 0) {
+            if (AppConfig.loginType == 0) {
                 if (!StringUtils.isBlank(user.getMobile())) {
                     PrefsProvider.getInstance().putString("LastMobile", user.getMobile());
                 }
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         // The order and dialog strategies must exist before initView and setSource use them.
         initOrderStrategy();
         initDialogStrategy();
-        AppApplication.getInstance().dataCacheManager.prepareLogin();
+        AppApplication.getInstance().dataCacheManager.registerWxApi();
         initView();
         readBackMainExtra();
 
@@ -549,24 +549,24 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                 openRegister();
                 break;
             case R.id.btn_login:
-                // launchCount records the login route: 0 for mobile, 200 QQ, 300 WeChat, 400
+                // loginType records the login route: 0 for mobile, 200 QQ, 300 WeChat, 400
                 // Weibo. The non-zero values match the type codes passed to authUser.
-                AppConfig.launchCount = 0;
+                AppConfig.loginType = 0;
                 AnalyticsLogger.logEvent(LoginActivity.this, AnalyticsEventKeys.loginClickToLogin, AnalyticsEventKeys.loginLogin);
                 submitLogin();
                 break;
             case R.id.iv_loginByQQ:
-                AppConfig.launchCount = 200;
+                AppConfig.loginType = 200;
                 // The QQ icon is disabled to block a second tap; onResume enables it again.
                 qqLoginIcon.setEnabled(false);
                 startQQLogin();
                 break;
             case R.id.iv_loginByWeChat:
-                AppConfig.launchCount = 300;
+                AppConfig.loginType = 300;
                 startWechatLogin();
                 break;
             case R.id.iv_loginBySinaWeibo:
-                AppConfig.launchCount = 400;
+                AppConfig.loginType = 400;
                 startWeiboLogin();
                 break;
             case R.id.tv_findPwd:

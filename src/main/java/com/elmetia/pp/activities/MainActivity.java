@@ -41,7 +41,7 @@ import com.baidu.location.BDLocation;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.UmengEvents;
+import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.adapters.m0.AppBannerViewFactory;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.callbacks.NetResultListener;
@@ -77,7 +77,6 @@ import com.elmetia.pp.models.Update;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.models.banner.AppBannerItem;
 import com.elmetia.pp.models.banner.JDBannerItem;
-import com.elmetia.pp.prefs.KeyGenerator;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.services.DownloadParkMapService;
 import com.elmetia.pp.services.UpdateService;
@@ -99,18 +98,18 @@ import com.elmetia.pp.views.SwitchViewGroup;
 import com.cydanex.lib.banner.ConvenientBanner;
 import com.umeng.analytics.MobclickAgent;
 
-import common.bitmap.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 import common.collection.util.CollectionUtils;
-import common.date.util.DateUtils;
+import lib.date.util.DateUtils;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import app.file.FileUtils;
 import common.hash.util.HashUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
-import i.l.a.j_2;
-import i.l.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.io.Serializable;
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
      * 两张截图
      */
     public static Bitmap topHalfBitmap, bottomHalfBitmap;
-    i.m.a.a_2 statusBarTint = null;
+    com.readystatesoftware.systembartint.SystemBarTintManager statusBarTint = null;
     boolean isShaking = false;
     boolean canSearchNearby = true;
 
@@ -357,7 +356,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_REPORT_ID, UmengEvents.MAIN_REPORT_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_REPORT_ID, AnalyticsEventKeys.MAIN_REPORT_LABEL);
                 submitCheckin();
             }
         });
@@ -450,11 +449,11 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         LogUtils.log("城市列表做持久化");
 
                         // 如果是第一次查询不下载地图
-                        AppDataStore.getInstance().persistCities(cities);
+                        AppDataStore.getInstance().saveCities(cities);
                         // On the first sync the cities are only persisted. Caching them in memory
                         // and downloading park maps waits for a later sync.
                         if (!lastParkSyncTime.equals("1970-01-01 00:00:00")) {
-                            AppApplication.getInstance().dataCacheManager.saveCities(cities);
+                            AppApplication.getInstance().dataCacheManager.filterCities(cities);
                             downloadParkMaps();
                         }
                     }
@@ -638,13 +637,13 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         shortCutBanner.setOnItemClickListener(new ShortCutBanner.OnBannerItemClickListener() {
             @Override
             public void onItemClick(JDBannerItem item) {
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.FOOTER_AD_CLICK_ID, UmengEvents.FOOTER_AD_CLICK_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.FOOTER_AD_CLICK_ID, AnalyticsEventKeys.FOOTER_AD_CLICK_LABEL);
                 routeStrategy.openUrl(item.getDetail_url());
             }
 
             @Override
             public void onItemDelete(int deleteCount) {
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.FOOTER_AD_DELETE_ID, UmengEvents.FOOTER_AD_DELETE_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.FOOTER_AD_DELETE_ID, AnalyticsEventKeys.FOOTER_AD_DELETE_LABEL);
 
                 // deleteCount is used as the number of items still shown. A value of 0 hides the
                 // banner; any other value resizes it.
@@ -761,7 +760,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                      * 代金券
                      */
                     else if (item.getLink().equals(getString(R.string.pp_schema_for_coupon))) {
-                        AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_COUPON_ID, UmengEvents.MAIN_COUPON_LABEL);
+                        AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_COUPON_ID, AnalyticsEventKeys.MAIN_COUPON_LABEL);
                         startIntentForResultIfOnline(new Intent(MainActivity.this, CouponActivity.class), 2016);
                     }
 
@@ -769,7 +768,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                      * 停车百科
                      */
                     else if (item.getLink().equals(getString(R.string.pp_schema_for_pp_articles))) {
-                        AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_ARTICLES_ID, UmengEvents.MAIN_ARTICLES_LABEL);
+                        AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_ARTICLES_ID, AnalyticsEventKeys.MAIN_ARTICLES_LABEL);
                         if (!checkNetwork()) {
                             return;
                         }
@@ -787,7 +786,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         String url = parseSchemaPath(item.getLink());
                         if (getString(R.string.pp_schema_for_wallet_main).equals(
                                 url)) {
-                            AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_WALLET_ID, UmengEvents.MAIN_WALLET_LABEL);
+                            AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_WALLET_ID, AnalyticsEventKeys.MAIN_WALLET_LABEL);
                             Intent intent = new Intent(MainActivity.this,
                                     WalletRchgActivity.class);
                             startIntentForLogin(intent, 2009);
@@ -800,7 +799,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     else if (item.getLink().startsWith(getString(R.string.pp_schema_for_reward))) {
                         String url = parseSchemaPath(item.getLink());
                         if (getString(R.string.pp_schema_for_reward).equals(url)) {
-                            AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_REWARD_ID, UmengEvents.MAIN_REWARD_LABEL);
+                            AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_REWARD_ID, AnalyticsEventKeys.MAIN_REWARD_LABEL);
                             startIntentForLogin(new Intent(MainActivity.this, BoundsActivity.class), 2014);
                         }
                     }
@@ -811,7 +810,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     else if (item.getLink().startsWith(getString(R.string.pp_schema_for_cal))) {
                         String url = parseSchemaPath(item.getLink());
                         if (getString(R.string.pp_schema_for_cal).equals(url)) {
-                            AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_OIL_WEAR_ID, UmengEvents.MAIN_OIL_WEAR_LABEL);
+                            AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_OIL_WEAR_ID, AnalyticsEventKeys.MAIN_OIL_WEAR_LABEL);
                             startIntentForLogin(new Intent(MainActivity.this, OilWearActivity.class), 2012);
                         }
                     }
@@ -834,7 +833,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         String url = parseSchemaPath(item.getLink());
                         if (getString(R.string.pp_schema_for_car_violation).equals(
                                 url)) {
-                            AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_VIOLATION_ID, UmengEvents.MAIN_VIOLATION_LABEL);
+                            AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_VIOLATION_ID, AnalyticsEventKeys.MAIN_VIOLATION_LABEL);
                             openViolationQuery();
                         }
                     }
@@ -846,7 +845,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         String url = parseSchemaPath(item.getLink());
                         if (getString(R.string.pp_schema_for_car_store).equals(
                                 url)) {
-                            AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_CAR_STORE_ID, UmengEvents.MAIN_CAR_STORE_LABEL);
+                            AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_CAR_STORE_ID, AnalyticsEventKeys.MAIN_CAR_STORE_LABEL);
                             openVehicleStore();
                         }
                     } else {
@@ -910,7 +909,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         startIntentForResultIfOnline(intent, 2015);
 
         String url = "vehicle_insurance";
-        String key = KeyGenerator.buildKey(url);
+        String key = PrefsProvider.buildKey(url);
         PrefsProvider.getInstance().putString(key, url);
     }
 
@@ -951,7 +950,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         }
 
         String url = "vehicle_store";
-        String key = KeyGenerator.buildKey(url);
+        String key = PrefsProvider.buildKey(url);
         PrefsProvider.getInstance().putString(key, url);
 
         startActivity(intent);
@@ -992,12 +991,12 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
     private void cacheAdImage(int type, String url, String destPath, int rw, int rh) {
         try {
-            Bitmap bitmap = BitmapUtils.resize(NetClient.downloadBytes(this, url,
+            Bitmap bitmap = BitmapUtil.resize(NetClient.downloadBytes(this, url,
                     NetworkUtils.getMetaString(this, getString(R.string.app_bundle))), 480);
             if (bitmap == null) {
                 return;
             }
-            BitmapUtils.save(BitmapUtils.crop(bitmap, rw, rh), destPath);
+            BitmapUtil.save(BitmapUtil.crop(bitmap, rw, rh), destPath);
             // The stored show time is reset so a newly cached image starts with no recorded show
             // time.
             if (type == 1002) {
@@ -1230,7 +1229,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     // 1002 means the user has no parked cars, so every parking banner goes.
                     removeBannersOfType(AppBannerItem.BannerType.PARKING);
                 } else if (handleResultError(result, false)) {
-                    AppApplication.getInstance().dataCacheManager.clearUserSession();
+                    AppApplication.getInstance().dataCacheManager.clearParkList();
                 }
             }
         });
@@ -1252,21 +1251,21 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         }
 
         if ("PARKING_FREE".equals(car.getStatus())) {
-            AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PARKING_FREE_ID, UmengEvents.BANNER_PARKING_FREE_LABEL);
+            AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PARKING_FREE_ID, AnalyticsEventKeys.BANNER_PARKING_FREE_LABEL);
         } else if ("PARKING_SAFELY".equals(car.getStatus())) {
             if (ParkingCar.CarType.NORMAL_CAR == car.getCar_type()) {
                 if (ParkingCar.PostPaid.open == car.getPostpaid()) {
-                    AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PARKING_POSTPAID_ID, UmengEvents.BANNER_PARKING_POSTPAID_LABEL);
+                    AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PARKING_POSTPAID_ID, AnalyticsEventKeys.BANNER_PARKING_POSTPAID_LABEL);
                 } else {
-                    AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PARKING_SAFELY_ID, UmengEvents.BANNER_PARKING_SAFELY_LABEL);
+                    AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PARKING_SAFELY_ID, AnalyticsEventKeys.BANNER_PARKING_SAFELY_LABEL);
                 }
             } else {
-                AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PARKING_SPECIAL_CAR_ID, UmengEvents.BANNER_PARKING_SPECIAL_CAR_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PARKING_SPECIAL_CAR_ID, AnalyticsEventKeys.BANNER_PARKING_SPECIAL_CAR_LABEL);
             }
         } else if ("PAY_BUFFER_TIME".equals(car.getStatus())) {
-            AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PAY_BUFFER_ID, UmengEvents.BANNER_PAY_BUFFER_LABEL);
+            AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PAY_BUFFER_ID, AnalyticsEventKeys.BANNER_PAY_BUFFER_LABEL);
         } else if ("PAY_OVER_TIME".equals(car.getStatus())) {
-            AnalyticsLogger.logEvent(this, UmengEvents.BANNER_PAY_OVER_TIME_ID, UmengEvents.BANNER_PAY_OVER_TIME_LABEL);
+            AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BANNER_PAY_OVER_TIME_ID, AnalyticsEventKeys.BANNER_PAY_OVER_TIME_LABEL);
         }
 
         // Only a recognised car with a ticket fetches its order. The ticket, serial and park are
@@ -1366,9 +1365,9 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // State 3 shows the stored photo. Other states show the text location from FindCarManager.
         if (carState == 3) {
             // 查看图片
-            int count = AppDataStore.getInstance().getCarPhotoGroupId();
+            int count = AppDataStore.getInstance().getLatestPhotoRecordId();
 
-            List<CarPhotoInfo> carLocations = AppDataStore.getInstance().getCarPhotos(count);
+            List<CarPhotoInfo> carLocations = AppDataStore.getInstance().getPhotoInfos(count);
 
             if (!CollectionUtils.isEmpty(carLocations)) {
                 findCarLayout.setVisibility(View.GONE);
@@ -1450,14 +1449,14 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         switch (v.getId()) {
             case R.id.voice_search:
             case R.id.tv_invoice_search:
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_VOICE_SEARCH_ID, UmengEvents.MAIN_VOICE_SEARCH_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_VOICE_SEARCH_ID, AnalyticsEventKeys.MAIN_VOICE_SEARCH_LABEL);
                 openSearch(true);
                 break;
 
             case R.id.rl_parkPay:
-                AnalyticsLogger.logEvent(this, UmengEvents.MAIN_PARK_PAY_ID, UmengEvents.MAIN_PARK_PAY_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_PARK_PAY_ID, AnalyticsEventKeys.MAIN_PARK_PAY_LABEL);
                 if (!CollectionUtils.isEmpty(parkingCars)) {
-                    AnalyticsLogger.logEvent(this, UmengEvents.MAIN_PARK_PAY_WITH_CARS_ID, UmengEvents.MAIN_PARK_PAY_WITH_CARS_LABEL);
+                    AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_PARK_PAY_WITH_CARS_ID, AnalyticsEventKeys.MAIN_PARK_PAY_WITH_CARS_LABEL);
                 }
                 if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
                     PermissionHelper.getInstance().requestLoginPermission(MainActivity.this, resultCallback);
@@ -1470,12 +1469,12 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
             case R.id.rl_takeCarport:
             case R.id.rl_findCar:
-                AnalyticsLogger.logEvent(this, UmengEvents.MAIN_FIND_CAR_ID, UmengEvents.MAIN_FIND_CAR_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_FIND_CAR_ID, AnalyticsEventKeys.MAIN_FIND_CAR_LABEL);
                 PermissionHelper.getInstance().requestScanPermission(MainActivity.this, resultCallback);
                 break;
 
             case R.id.rl_findPark:
-                AnalyticsLogger.logEvent(this, UmengEvents.MAIN_FIND_PARK_ID, UmengEvents.MAIN_FIND_PARK_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_FIND_PARK_ID, AnalyticsEventKeys.MAIN_FIND_PARK_LABEL);
                 findParkLayout.setEnabled(false);
                 intent.setClass(this, FindParkActivity.class);
                 intent.putExtra("isLoc", true);
@@ -1484,23 +1483,23 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
             case R.id.et_search:
                 openSearch(false);
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_SEARCH_ID, UmengEvents.MAIN_SEARCH_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_SEARCH_ID, AnalyticsEventKeys.MAIN_SEARCH_LABEL);
                 break;
 
             case R.id.head_ibtn_right:
-                AnalyticsLogger.logEvent(MainActivity.this, UmengEvents.MAIN_PERSONAL_ID, UmengEvents.MAIN_PERSONAL_LABEL);
+                AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.MAIN_PERSONAL_ID, AnalyticsEventKeys.MAIN_PERSONAL_LABEL);
                 intent.setClass(this, PersonalActivity.class);
                 startActivity(intent);
                 break;
 
             case R.id.ll_pop_collections:
-                AnalyticsLogger.logEvent(this, UmengEvents.POP_COLLECTIONS_ID, UmengEvents.POP_COLLECTIONS_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.POP_COLLECTIONS_ID, AnalyticsEventKeys.POP_COLLECTIONS_LABEL);
                 Intent intentCollections = new Intent(this, CollectedParkActivity.class);
                 startIntentForResultIfOnline(intentCollections, 2003);
                 break;
 
             case R.id.ll_pop_offlinemap:
-                AnalyticsLogger.logEvent(this, UmengEvents.POP_OFFLINE_MAP_ID, UmengEvents.POP_OFFLINE_MAP_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.POP_OFFLINE_MAP_ID, AnalyticsEventKeys.POP_OFFLINE_MAP_LABEL);
                 String is_first_time_open_loc_service = PrefsProvider
                         .getInstance().getString("is_first_time_open_loc_service", "");
                 if (StringUtils.isEmpty(is_first_time_open_loc_service)) {
@@ -1526,15 +1525,15 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 startActivity(new Intent(MainActivity.this, BdOfflineActivity.class));
                 break;
             case R.id.ll_pop_freepark:
-                AnalyticsLogger.logEvent(this, UmengEvents.POP_FREE_PARK_ID, UmengEvents.POP_FREE_PARK_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.POP_FREE_PARK_ID, AnalyticsEventKeys.POP_FREE_PARK_LABEL);
                 openParkList(MarkerType.FREE_PARKING);
                 break;
             case R.id.ll_pop_gas:
-                AnalyticsLogger.logEvent(this, UmengEvents.POP_GAS_ID, UmengEvents.POP_GAS_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.POP_GAS_ID, AnalyticsEventKeys.POP_GAS_LABEL);
                 openParkList(MarkerType.GAS);
                 break;
             case R.id.ll_pop_rule:
-                AnalyticsLogger.logEvent(this, UmengEvents.POP_RULE_ID, UmengEvents.POP_RULE_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.POP_RULE_ID, AnalyticsEventKeys.POP_RULE_LABEL);
                 Intent intentRecommendRuleActivity = new Intent(this, RecommendRuleActivity.class);
                 startActivity(intentRecommendRuleActivity);
                 break;
@@ -1548,9 +1547,9 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 if (v.getTag() instanceof NearBy) {
                     NearBy nearBy = (NearBy) v.getTag();
                     if (NearBy.Type.PROMOTION.equals(nearBy.getType())) {
-                        AnalyticsLogger.logEvent(this, UmengEvents.NEARBY_PROMOTION_ID, UmengEvents.NEARBY_PROMOTION_LABEL);
+                        AnalyticsLogger.logEvent(this, AnalyticsEventKeys.NEARBY_PROMOTION_ID, AnalyticsEventKeys.NEARBY_PROMOTION_LABEL);
                     } else if (NearBy.Type.INSURANCE.equals(nearBy.getType())) {
-                        AnalyticsLogger.logEvent(this, UmengEvents.NEARBY_INSURANCE_ID, UmengEvents.NEARBY_INSURANCE_LABEL);
+                        AnalyticsLogger.logEvent(this, AnalyticsEventKeys.NEARBY_INSURANCE_ID, AnalyticsEventKeys.NEARBY_INSURANCE_LABEL);
                     }
 
                     routeStrategy.openUrl(nearBy.getUrl());
@@ -1728,7 +1727,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         ServiceHelper.stopLocService(this);
         stopPolling();
 
-        AppApplication.getInstance().dataCacheManager.release();
+        AppApplication.getInstance().dataCacheManager.unregisterWxApi();
         parkManager.cancelTasks();
 
         if (null != searchParkPop) {
@@ -2195,7 +2194,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 if (netResult.code == 1001) {
                     User user = AppApplication.getInstance().dataCacheManager.getUser();
                     user.setUniformBalance((UniformBalance) netResult.bean);
-                    AppApplication.getInstance().dataCacheManager.saveUser(user);
+                    AppApplication.getInstance().dataCacheManager.setUser(user);
 
                     refreshReportPrompt();
                 } else if (handleResultError(netResult, false)) {
@@ -2421,7 +2420,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 // 检查版本更新
                 checkAppUpdate();
             } else {
-                if (AppApplication.getInstance().dataCacheManager.update != null && AppApplication.getInstance().dataCacheManager.update.needUpdate()) {
+                if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()) {
                     dialogStrategy.showPermissionTip("读写权限被禁用，无法更新新版本。" + "\n" +
                             "请至手机设置中为「PP停车」开启读写权限。", R.string.sure);
                 }
@@ -2477,7 +2476,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // in base info, skips everything after it, including the city list, banners and footer.
         try {
 
-            AppApplication.getInstance().dataCacheManager.initBaseInfo(this);
+            AppApplication.getInstance().dataCacheManager.loadBaseConfig(this);
             List<Channel> channels = AppApplication.getInstance().dataCacheManager.baseInfo
                     .getChannels();
 
@@ -2580,7 +2579,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             // An item with a uuid is dropped once anything is stored under its footer key. Items
             // without a uuid are always kept, and null or empty input is returned as is.
             if (!StringUtils.isEmpty(id)) {
-                String formatKey = KeyGenerator.buildFooterKey(id);
+                String formatKey = PrefsProvider.buildFooterKey(id);
                 String content = PrefsProvider.getInstance().getString(formatKey, "");
                 if (StringUtils.isEmpty(content)) {
                     finalList.add(item);
@@ -2663,7 +2662,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         MobclickAgent.onEvent(MainActivity.this, getString(R.string.search_parking));
         Poi poi = (Poi) view.getTag();
         if (poi != null && poi.isFromDataBase) {
-            AnalyticsLogger.logEvent(this, UmengEvents.SEARCH_HISTORY_POI_ID, UmengEvents.SEARCH_HISTORY_POI_LABEL);
+            AnalyticsLogger.logEvent(this, AnalyticsEventKeys.SEARCH_HISTORY_POI_ID, AnalyticsEventKeys.SEARCH_HISTORY_POI_LABEL);
         }
         saveRecentPoi(poi);
         Intent intent = new Intent(this, FindParkActivity.class);
@@ -2859,25 +2858,25 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     private void playWaggleAnimation() {
         // The top half moves up and the bottom half down by two fifths of the offsets fixed in
         // onCreate. With an offset of 1,000 px, each half moves 400 px.
-        j_2 topAnimator = j_2.T(captureTopLayout, "translationY", 0,
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(captureTopLayout, "translationY", 0,
                 (-(captureTopOffset) / 5f * 2));
-        topAnimator.N(2);
-        n underAnimator = j_2.T(captureUnderLayout, "translationY",
+        topAnimator.setRepeatMode(2);
+        ValueAnimator underAnimator = ObjectAnimator.ofFloat(captureUnderLayout, "translationY",
                 0, captureUnderOffset
                         / 5f * 2);
-        underAnimator.N(2);
+        underAnimator.setRepeatMode(2);
 
-        i.l.a.c set = new i.l.a.c();
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
 
-        topAnimator.a(new i.l.a.a_2.a_3() {
+        topAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void c(i.l.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 UiUtils.playAsset(MainActivity.this, "waggle.mp3");
 
             }
 
             @Override
-            public void d(i.l.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2887,31 +2886,31 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             }
 
             @Override
-            public void a(i.l.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void b(i.l.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
         });
 
-        set.q(topAnimator).a(underAnimator);
-        set.f(300);
-        set.i();
+        set.play(topAnimator).with(underAnimator);
+        set.setDuration(300);
+        set.start();
     }
 
 
     private void playWaggleBack() {
-        j_2 topAnimator = j_2.T(captureTopLayout, "translationY", (-(captureTopOffset) / 5f * 2), 0);
-        topAnimator.N(2);
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(captureTopLayout, "translationY", (-(captureTopOffset) / 5f * 2), 0);
+        topAnimator.setRepeatMode(2);
 
-        n underAnimator = j_2.T(captureUnderLayout, "translationY", captureUnderOffset / 5f * 2, 0);
-        underAnimator.N(2);
+        ValueAnimator underAnimator = ObjectAnimator.ofFloat(captureUnderLayout, "translationY", captureUnderOffset / 5f * 2, 0);
+        underAnimator.setRepeatMode(2);
 
-        i.l.a.c set = new i.l.a.c();
-        topAnimator.a(new i.l.a.a_2.a_3() {
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        topAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void d(i.l.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
                 waggleLayout.setVisibility(View.GONE);
                 // Without a location, the GPS dialog appears when GPS is off; otherwise an alert
@@ -2942,20 +2941,20 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             }
 
             @Override
-            public void a(i.l.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void b(i.l.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void c(i.l.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
         });
-        set.q(topAnimator).a(underAnimator);
-        set.f(300);
-        set.i();
+        set.play(topAnimator).with(underAnimator);
+        set.setDuration(300);
+        set.start();
     }
 
 
@@ -3023,14 +3022,14 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     void saveRecentPoi(Poi poi) {
         // An existing name is removed and re-added, so each name appears once, as the newest. Only
         // a new name trims the list first.
-        if (AppDataStore.getInstance().containsRecentPoi(
+        if (AppDataStore.getInstance().hasPoiHistory(
                 poi.getName())) {
-            AppDataStore.getInstance().removeRecentPoi(
+            AppDataStore.getInstance().deletePoiHistory(
                     poi.getName());
         } else {
-            AppDataStore.getInstance().trimRecentPois();
+            AppDataStore.getInstance().trimPoiHistory();
         }
-        AppDataStore.getInstance().addRecentPoi(poi);
+        AppDataStore.getInstance().savePoiHistory(poi);
     }
 
     /**
@@ -3071,7 +3070,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         } else {
             // statusBarTint is created in setupStatusBar only below Lollipop, which is exactly
             // when this branch runs.
-            statusBarTint.d(Color.parseColor(statusColor));
+            statusBarTint.setStatusBarTintColor(Color.parseColor(statusColor));
         }
     }
 
@@ -3112,9 +3111,9 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            statusBarTint = new i.m.a.a_2(this);
-            statusBarTint.e(true);
-            statusBarTint.d(0);
+            statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setStatusBarTintColor(0);
         }
     }
 
@@ -3133,11 +3132,11 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     protected void onUpdateResponse(byte[] responseBody) {
         if (responseBody != null && responseBody.length > 0) {
             LogUtils.logLong(new String(responseBody));
-            AppApplication.getInstance().dataCacheManager.update = JsonUtil.fromJson(new String
+            AppApplication.getInstance().dataCacheManager.updateInfo = JsonUtil.fromJson(new String
                     (responseBody),
                     Update.class);
             // An empty body does nothing, and in that case the inner ad is not checked.
-            if (AppApplication.getInstance().dataCacheManager.update.needUpdate()) {
+            if (AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()) {
                 // Storage access is requested first. Its result (route 5) calls checkAppUpdate.
                 PermissionHelper.getInstance().requestStorageAccess(this, resultCallback);
             } else {
@@ -3147,13 +3146,13 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     }
 
     private void checkAppUpdate() {
-        if (AppApplication.getInstance().dataCacheManager.update != null && AppApplication
+        if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication
                 .getInstance()
-                .dataCacheManager.update.needUpdate()) {
-            if (AppApplication.getInstance().dataCacheManager.update.isForce()) {
-                showForcedUpdate(AppApplication.getInstance().dataCacheManager.update);
+                .dataCacheManager.updateInfo.needUpdate()) {
+            if (AppApplication.getInstance().dataCacheManager.updateInfo.isForce()) {
+                showForcedUpdate(AppApplication.getInstance().dataCacheManager.updateInfo);
             } else {
-                showOptionalUpdate(AppApplication.getInstance().dataCacheManager.update);
+                showOptionalUpdate(AppApplication.getInstance().dataCacheManager.updateInfo);
             }
         }
     }
@@ -3222,7 +3221,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 user.getUniformBalance().setReward_checkin_flag(0);
                 ReportInfo reportInfo = (ReportInfo) netResult.bean;
                 user.getUniformBalance().setReward_checkin_combo(reportInfo.getCombo());
-                AppApplication.getInstance().dataCacheManager.saveUser(user);
+                AppApplication.getInstance().dataCacheManager.setUser(user);
                 refreshReportPrompt();
                 showToastText(StringUtils.isBlank(reportInfo.getMessage()) ? getString(R.string
                         .pp_report_successful) : reportInfo.getMessage());

@@ -34,10 +34,10 @@ import com.elmetia.pp.models.User;
 import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.util.MediaPathUtils;
 import com.elmetia.pp.views.RoundedImageView;
-import lib.bitmap.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 import app.file.FileHasher;
 import lib.log.util.LogUtils;
-import lib.screen.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import lib.text.util.StringUtils;
 
 import java.io.File;
@@ -68,9 +68,9 @@ public class MgrAccountActivity extends BaseActivity {
 	
 	private List<PopItem> avatarPopItems = new ArrayList<>();
 	private List<PopItem> genderPopItems = new ArrayList<>();
-	private String avatarPath = AppConfig.CacheDirs.cacheDir + "avatar.jpg";
+	private String avatarPath = AppConfig.StoragePaths.cacheDir + "avatar.jpg";
 	private String cacheAvatarPath = "/data/data/com.elmetia.pp/Files/Cache/avatar.jpg";
-	private String tempAvatarPath = AppConfig.CacheDirs.cacheDir + "avatar_temp.jpg";
+	private String tempAvatarPath = AppConfig.StoragePaths.cacheDir + "avatar_temp.jpg";
 	
 	
 	/**
@@ -231,10 +231,10 @@ public class MgrAccountActivity extends BaseActivity {
 		// Both paths clear the user and finish, so an exception still ends the session and closes
 		// the screen.
 		try {
-			AppApplication.getInstance().dataCacheManager.clearUser();
+			AppApplication.getInstance().dataCacheManager.logout();
 			finish();
 		} catch (Exception e) {
-			AppApplication.getInstance().dataCacheManager.clearUser();
+			AppApplication.getInstance().dataCacheManager.logout();
 			finish();
 		}
 	}
@@ -389,7 +389,7 @@ public class MgrAccountActivity extends BaseActivity {
 							// Decode target is a third of the screen height below the status bar,
 							// e.g. (2340 - 80) / 3 = 753 px.
 							int width = (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f);
-							bitmap = BitmapUtils.decodeUri(this, navigationStrategy.getOutputUri(), width);
+							bitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(), width);
 						}
 						
 						// A null cursor also ends here, since the bitmap is then never decoded.
@@ -398,20 +398,20 @@ public class MgrAccountActivity extends BaseActivity {
 							return;
 						}
 						
-						bitmap = BitmapUtils.rotate(bitmap, degree);
+						bitmap = BitmapUtil.rotate(bitmap, degree);
 
 						if (bitmap != null) {
 							// cacheAvatarPath is the path given to pageStrategy for API 29 and up
 							// in onCreate. The two must stay the same.
-							BitmapUtils.saveToFile(bitmap, cacheAvatarPath);
+							BitmapUtil.save(bitmap, cacheAvatarPath);
 							String sign = FileHasher.hashFile(cacheAvatarPath);
 							uploadAvatar(bitmap, sign);
 						}
 					} else {
 						//从头像文件里面获取图片
-						Bitmap bitmap = BitmapUtils.decodeFile(new File(avatarPath), 400);
+						Bitmap bitmap = BitmapUtil.decodeFile(new File(avatarPath), 400);
 						if (bitmap != null) {
-							BitmapUtils.saveToFile(bitmap, avatarPath);
+							BitmapUtil.save(bitmap, avatarPath);
 							String sign = FileHasher.hashFile(avatarPath);
 							uploadAvatar(bitmap, sign);
 						}
@@ -448,7 +448,7 @@ public class MgrAccountActivity extends BaseActivity {
 						public void onClick(View v) {
 							// signOut has no listener and logout runs at once, so the local
 							// session ends whatever the server answers.
-							NetHelper.create(MgrAccountActivity.this).signOut(AppApplication.getInstance().dataCacheManager.getUserId(), null);
+							NetHelper.create(MgrAccountActivity.this).signOut(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), null);
 							logout();
 						}
 					});

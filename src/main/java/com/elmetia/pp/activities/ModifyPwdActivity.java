@@ -16,8 +16,8 @@ import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.NetResult;
-import common.device.utils.NetworkUtils;
-import common.text.utils.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

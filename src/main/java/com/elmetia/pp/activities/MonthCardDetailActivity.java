@@ -20,15 +20,15 @@ import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.MonthCard;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.Notice;
-import common.anim.view.ViewAnimator;
-import common.collection.utils.CollectionUtils;
-import common.device.utils.ScreenUtils;
-import common.text.utils.StringUtils;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import common.collection.util.CollectionUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
-import org.sufficientlysecure.htmltextview.c;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
 
 /**
  * 月卡详情
@@ -190,7 +190,7 @@ public class MonthCardDetailActivity extends BaseActivity
         // Only the first notice in the list is shown.
         notice = list.get(0);
         if (notice != null) {
-            noticeView.k(notice.getContent(),new c(noticeView));
+            noticeView.setHtml(notice.getContent(),new HtmlHttpImageGetter(noticeView));
             // getCountdown is multiplied by 1000 to get milliseconds for the timer; for example, 5
             // gives 5000 ms.
             startCountdown(notice.getCountdown() * 1000);
@@ -353,8 +353,8 @@ public class MonthCardDetailActivity extends BaseActivity
         public void onFinish() {
             // When time runs out, the notice and the scroll view both move up by the notice's
             // height. The notice stays VISIBLE, just shifted.
-            ViewAnimator.animate(noticeView).translationY(-noticeView.getHeight());
-            ViewAnimator.animate(scrollView).translationY(-noticeView.getHeight());
+            ViewPropertyAnimator.animate(noticeView).translationY(-noticeView.getHeight());
+            ViewPropertyAnimator.animate(scrollView).translationY(-noticeView.getHeight());
         }
 
         @Override

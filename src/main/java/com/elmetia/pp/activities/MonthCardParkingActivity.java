@@ -19,8 +19,8 @@ import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.MonthCardParking;
-import common.collection.utils.CollectionUtils;
-import common.text.utils.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 

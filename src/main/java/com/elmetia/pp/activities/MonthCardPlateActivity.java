@@ -23,9 +23,9 @@ import com.elmetia.pp.views.PlateKeyBorad.KeyBoardType;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.display.util.ScreenUtils;
-import support.log.util.LogUtils;
-import support.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Screen for entering a plate number to bind to a month-card parking lot. plateViews holds the
@@ -153,7 +153,7 @@ public class MonthCardPlateActivity extends BaseActivity {
 		
 		// currentLocation must be non-null here.
 		plateCity = AppDataStore.getInstance().getPlaceAbbr(
-				AppApplication.getInstance().dataCacheManager.currentLocation.getCity());
+				AppApplication.getInstance().dataCacheManager.location.getCity());
 		provinceView=(TextView) findViewById(R.id.tv_province);
 		abbrView=(TextView) findViewById(R.id.tv_abbr);
 		plateView1=(TextView) findViewById(R.id.tv_plate1);

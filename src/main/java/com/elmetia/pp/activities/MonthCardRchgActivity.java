@@ -16,9 +16,9 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.MonthCard;
 import com.elmetia.pp.models.NetResult;
 
-import support.launch.util.AppLauncher;
-import support.log.util.LogUtils;
-import support.text.util.StringUtils;
+import lib.abc.util.AbcPayHelper;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Recharge for one month card. The user first picks an amount in RchgBoxActivity, then starts a
@@ -77,8 +77,8 @@ public class MonthCardRchgActivity extends BaseActivityWithRecharge {
 				String trade=o.getString("trade");
 				String token= JSON.parseObject(trade).getString("token");
 				String tradeUrl=JSON.parseObject(trade).getString("url");
-				if (AppLauncher.isInstalled(this)) {
-					AppLauncher.launch(this, appPackage, "com.elmetia.pp.activities.AbcActivity", "pay", token);	
+				if (AbcPayHelper.isAppInstalled(this)) {
+					AbcPayHelper.startPay(this, appPackage, "com.elmetia.pp.activities.AbcActivity", "pay", token);	
 				}else{
 					tradeInfo=o.getString("trade");
 					resultIntent.putExtra("ext_normal1", tradeUrl);
@@ -92,10 +92,10 @@ public class MonthCardRchgActivity extends BaseActivityWithRecharge {
 					LogUtils.debug("======================"+o.getString("trade"));
 					LogUtils.debug("======================"+o.getString("trade").substring(5));
 					String token=o.getString("trade").substring(5);
-					jallerix.abchina.com.paysdk.a.a_2 launcher=new jallerix.abchina.com.paysdk.a.a_2();
+					jallerix.abchina.com.paysdk.pay.PayLauncher launcher=new jallerix.abchina.com.paysdk.pay.PayLauncher();
 					Bundle bundle=new Bundle();
 					bundle.putString("TOKEN", token);
-					launcher.a(MonthCardRchgActivity.this, bundle, 0);
+					launcher.startPay(MonthCardRchgActivity.this, bundle, 0);
 				}
 			}
 			else if(channel.equals("100001") || channel.equals("100003")

@@ -10,7 +10,7 @@ import com.elmetia.pp.models.MonthCardTrade;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.util.JsonUtil;
 
-import support.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Shows one recharge trade. The passed trade supplies the status, and the server reply supplies

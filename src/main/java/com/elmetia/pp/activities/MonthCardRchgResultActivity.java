@@ -18,7 +18,7 @@ import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.R;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
-import common.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.MonthCard;
 import com.elmetia.pp.models.MonthCard.ProcessingState;

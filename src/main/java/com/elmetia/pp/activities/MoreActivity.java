@@ -19,8 +19,8 @@ import com.elmetia.pp.helpers.ImagePicker;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ServiceHelper;
 import common.device.util.NetworkUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.models.DevModel;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.PopItem;
@@ -124,7 +124,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
         versionIcon = (ImageView) updateItem.findViewById(R.id.item_version_icon);
         // The red dot appears only when a cached update exists and needs installing. The cache is
         // null until some check has stored a result.
-        if (AppApplication.getInstance().dataCacheManager.latestUpdate != null && AppApplication.getInstance().dataCacheManager.latestUpdate.needUpdate())
+        if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate())
         {
             versionIcon.setVisibility(View.VISIBLE);
         }
@@ -239,9 +239,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener
     {
         // Runs after the storage permission request succeeds. It only prompts if the cached update
         // still needs installing.
-        if (AppApplication.getInstance().dataCacheManager.latestUpdate != null && AppApplication.getInstance().dataCacheManager.latestUpdate.needUpdate())
+        if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate())
         {
-            showUpdateDialog(AppApplication.getInstance().dataCacheManager.latestUpdate);
+            showUpdateDialog(AppApplication.getInstance().dataCacheManager.updateInfo);
         }
     }
 
@@ -258,7 +258,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             }
             else
             {
-                if (AppApplication.getInstance().dataCacheManager.latestUpdate != null && AppApplication.getInstance().dataCacheManager.latestUpdate.needUpdate())
+                if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate())
                 {
                     dialogStrategy.showMessageDialog("读写权限不可用，无法更新新版本。\n请至手机设置中为「泊车助手」开启读写权限。", R.string.sure);
                 }
@@ -337,8 +337,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             break;
         case R.id.item_problem:
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.moreQuestions, AnalyticsEventKeys.moreFaq);
-            String url = AppApplication.getInstance().dataCacheManager.helpInfo != null
-                    && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.helpInfo.getQa_url()) ? AppApplication.getInstance().dataCacheManager.helpInfo
+            String url = AppApplication.getInstance().dataCacheManager.baseInfo != null
+                    && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getQa_url()) ? AppApplication.getInstance().dataCacheManager.baseInfo
                     .getQa_url() : "http://app.parking-service.example/parking/1.0/index.php?option=com_coupon&view=usage";
             linkIntentParser.open(url, "常见问题");
             break;
@@ -426,7 +426,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
         Update update = JsonUtil.fromJson(new String(responseBody), Update.class);
         // The parsed result is cached so installUpdateIfNeeded and the red-dot check in initView
         // see the latest reply.
-        AppApplication.getInstance().dataCacheManager.latestUpdate = update;
+        AppApplication.getInstance().dataCacheManager.updateInfo = update;
         if (update.needUpdate())
         {
             versionIcon.setVisibility(View.VISIBLE);

@@ -22,8 +22,8 @@ import com.elmetia.pp.models.MyCoupons;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.views.CustomListView;
-import lib.anim.view.ViewProperties;
-import lib.device.display.ScreenUtils;
+import com.nineoldandroids.view.ViewHelper;
+import lib.display.util.ScreenUtils;
 import lib.text.util.StringUtils;
 
 /**
@@ -62,8 +62,8 @@ public class MyCouponActivity extends BaseActivity {
 			Intent intent = new Intent(this, WebWithShareActivity.class);
 			String link = "http://app.parking.example/parking/1.0/index.php?option=com_coupon&view=usage";
 			// The built-in link is kept when no config is loaded or its usage link is blank.
-			if (AppApplication.getInstance().dataCacheManager.appConfig != null && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.appConfig.getCoupon_settings().getUsage())) {
-				link = AppApplication.getInstance().dataCacheManager.appConfig.getCoupon_settings().getUsage();
+			if (AppApplication.getInstance().dataCacheManager.baseInfo != null && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getCoupon_settings().getUsage())) {
+				link = AppApplication.getInstance().dataCacheManager.baseInfo.getCoupon_settings().getUsage();
 			}
 			intent.putExtra("ext_normal1", link);
 			intent.putExtra("ext_normal2", "停车券使用说明");
@@ -93,7 +93,7 @@ public class MyCouponActivity extends BaseActivity {
 	 */
 	private void openRewardStore() {
 		Intent intent = new Intent(this, WebWithShareActivity.class);
-		intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.appConfig.getReward_store_url());
+		intent.putExtra("ext_normal1", AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url());
 		if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
 			if (checkNetwork()) {
 				startActivityForResult(intent, 2003);
@@ -200,10 +200,10 @@ public class MyCouponActivity extends BaseActivity {
 						// With maxScrollDistance 90px, position 45 gives alpha 127.5 and opacity
 						// 0.5. Position 90 or more gives alpha 0 or below, which hides the bar.
 						float alpha = 255 - position * 1.0f / maxScrollDistance * 255f;
-						ViewProperties.setAlpha(bottomLayout, (alpha < 0 ? 0 : alpha) / 255f);
+						ViewHelper.setAlpha(bottomLayout, (alpha < 0 ? 0 : alpha) / 255f);
 						bottomLayout.setVisibility(alpha <= 0f ? View.GONE : View.VISIBLE);
 					} else {
-						ViewProperties.setAlpha(bottomLayout, 1f);
+						ViewHelper.setAlpha(bottomLayout, 1f);
 						bottomLayout.setVisibility(View.VISIBLE);
 					}
 				}
@@ -297,7 +297,7 @@ public class MyCouponActivity extends BaseActivity {
 		emptyText.setTextSize(14.0F);
 		emptyIcon.setImageResource(R.drawable.pp_coupon_empty_icon);
 		if (isUsable) {
-			if (!StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.appConfig.getReward_store_url())) {
+			if (!StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url())) {
 				refreshText.setVisibility(View.VISIBLE);
 				refreshText.setTextColor(getResources().getColor(R.color.green));
 				refreshText.setTextSize(14.0F);

@@ -17,7 +17,7 @@ import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.MonthCard;
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.List;
 

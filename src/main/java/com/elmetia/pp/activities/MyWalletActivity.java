@@ -8,11 +8,11 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elmetia.pp.AnalyticsConstants;
+import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ChannelManager;
-import com.elmetia.pp.helpers.EventTracker;
+import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Channel;
@@ -74,12 +74,12 @@ public class MyWalletActivity extends BaseActivity {
         monthCardTagView = (TextView) findViewById(R.id.tv_monthCardTag);
 
         // 设置可用余额
-        UniformBalance balance = AppApplication.getInstance().userCenter.getUser().getUniformBalance();
+        UniformBalance balance = AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance();
         setMoneyText(balance.getFormatBalance());
 
         statusView = (TextView) findViewById(R.id.tv_status);
         // A cached null payment way shows "未开通" until loadWalletData answers.
-        applyPaymentWay(AppApplication.getInstance().userCenter.getUser().getPaymentWay());
+        applyPaymentWay(AppApplication.getInstance().dataCacheManager.getUser().getPaymentWay());
 
         refreshMessageTip();
     }
@@ -147,11 +147,11 @@ public class MyWalletActivity extends BaseActivity {
 
         // Logged in: show cached counts now, and refreshUserInfo may overwrite them when the
         // balance request returns.
-        if (AppApplication.getInstance().userCenter.getUser().isLogin()) {
+        if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             refreshUserInfo();
-            setCouponCount(AppApplication.getInstance().userCenter.getUser().getUniformBalance().getCoupon_available());
-            setBoundsAmount(AppApplication.getInstance().userCenter.getUser().getUniformBounds().getTotal_value());
-            setMonthCardCount(AppApplication.getInstance().userCenter.getUser().getUniformBalance().getMonthcard_available());
+            setCouponCount(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getCoupon_available());
+            setBoundsAmount(AppApplication.getInstance().dataCacheManager.getUser().getUniformBounds().getTotal_value());
+            setMonthCardCount(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getMonthcard_available());
         } else {
             // -1 tells each setter to clear its tag instead of showing a number.
             setMoneyText("0.00");
@@ -169,8 +169,8 @@ public class MyWalletActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_recharge:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_RECHARGE_ID, AnalyticsConstants.WALLET_RECHARGE_LABEL);
-                if (!AppApplication.getInstance().userCenter.getUser().isLogin()) {
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_RECHARGE_ID, AnalyticsEventKeys.WALLET_RECHARGE_LABEL);
+                if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
                     startActivityForResult(getLoginIntent(), 2001);
                 } else {
                     Intent intent = new Intent(this, WalletRchgActivity.class);
@@ -178,12 +178,12 @@ public class MyWalletActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_walletDetail:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_DETAIL_ID, AnalyticsConstants.WALLET_DETAIL_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_DETAIL_ID, AnalyticsEventKeys.WALLET_DETAIL_LABEL);
                 startActivityAfterLogin(new Intent(this, WalletTradeList.class), 2003);
                 break;
             case R.id.rl_more:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_WITHHOLDING_ID, AnalyticsConstants.WALLET_WITHHOLDING_LABEL);
-                PaymentWay paymentWay = AppApplication.getInstance().userCenter.getUser().getPaymentWay();
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_WITHHOLDING_ID, AnalyticsEventKeys.WALLET_WITHHOLDING_LABEL);
+                PaymentWay paymentWay = AppApplication.getInstance().dataCacheManager.getUser().getPaymentWay();
                 // No way, or an inactive one, opens channel setup. An active one leads to
                 // unbinding, which needs channel from applyPaymentWay.
                 if (paymentWay == null || !paymentWay.isActive()) {
@@ -195,20 +195,20 @@ public class MyWalletActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_coupon:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_COUPON_ID, AnalyticsConstants.WALLET_COUPON_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_COUPON_ID, AnalyticsEventKeys.WALLET_COUPON_LABEL);
                 startActivityAfterLogin(new Intent(this, CouponActivity.class), 2002);
                 break;
             case R.id.rl_bounds:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_BOUNDS_ID, AnalyticsConstants.WALLET_BOUNDS_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_BOUNDS_ID, AnalyticsEventKeys.WALLET_BOUNDS_LABEL);
                 Intent intent = new Intent(this, BoundsActivity.class);
                 startActivityWithLogin(intent, 2008);
                 break;
             case R.id.rl_monthCard:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_MONTH_CARD_ID, AnalyticsConstants.WALLET_MONTH_CARD_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_MONTH_CARD_ID, AnalyticsEventKeys.WALLET_MONTH_CARD_LABEL);
                 startActivityAfterLogin(new Intent(this, MyMonthCardActivity.class), 2006);
                 break;
             case R.id.rl_couponCode:
-                EventTracker.onEvent(this, AnalyticsConstants.WALLET_COUPON_CODE_ID, AnalyticsConstants.WALLET_COUPON_CODE_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_COUPON_CODE_ID, AnalyticsEventKeys.WALLET_COUPON_CODE_LABEL);
                 startActivityAfterLogin(new Intent(this, CouponCodeActivity.class), 2007);
                 break;
             default:
@@ -256,13 +256,13 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void refreshUserInfo() {
-        User user = AppApplication.getInstance().userCenter.getUser();
+        User user = AppApplication.getInstance().dataCacheManager.getUser();
         // The network balance is requested only for users with a mobile number; otherwise the
         // cached balance is shown.
-        if (!com.lang.util.StringUtils.isEmpty(user.getMobile())) {
+        if (!lib.text.util.StringUtils.isEmpty(user.getMobile())) {
             NetHelper.getInstance(this).requestUniformBalance(new UserBalanceCallback(this));
         } else {
-            setMoneyText(AppApplication.getInstance().userCenter.getUser().getUniformBalance().getFormatBalance());
+            setMoneyText(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance());
         }
     }
 
@@ -273,10 +273,10 @@ public class MyWalletActivity extends BaseActivity {
         if (result.code == 1001) {
             UniformBalance balance = (UniformBalance) result.bean;
 
-            User user = AppApplication.getInstance().userCenter.getUser();
+            User user = AppApplication.getInstance().dataCacheManager.getUser();
             user.setUniformBalance(balance);
 
-            AppApplication.getInstance().userCenter.saveUser(user);
+            AppApplication.getInstance().dataCacheManager.setUser(user);
 
             setMoneyText(balance.getFormatBalance());
             setCouponCount(balance.getCoupon_available());
@@ -299,7 +299,7 @@ public class MyWalletActivity extends BaseActivity {
             return;
         }
         PaymentWay paymentWay = null;
-        if (!com.collections.util.CollectionUtils.isEmpty((List<?>) result.bean)) {
+        if (!common.collection.util.CollectionUtils.isEmpty((List<?>) result.bean)) {
             for (PaymentWay row : ((List<PaymentWay>) result.bean)) {
                 // The first row with process 1 and status 1 wins; later matches are ignored.
                 if (row.getProcess() == 1 && row.getStatus() == 1) {
@@ -314,8 +314,8 @@ public class MyWalletActivity extends BaseActivity {
     private void applyPaymentWay(PaymentWay paymentWay) {
         // Stored and persisted before the status view changes, so the cached user matches what is
         // shown.
-        AppApplication.getInstance().userCenter.getUser().setPaymentWay(paymentWay);
-        AppApplication.getInstance().userCenter.persistUser();
+        AppApplication.getInstance().dataCacheManager.getUser().setPaymentWay(paymentWay);
+        AppApplication.getInstance().dataCacheManager.saveUser();
 
         if (paymentWay == null) {
             statusView.setText("未开通");

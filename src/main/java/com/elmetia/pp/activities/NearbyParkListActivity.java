@@ -20,10 +20,10 @@ import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.views.MyListView;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.anim.core.AnimatorBase;
-import lib.anim.core.AnimatorGroup;
-import lib.anim.core.PropertyAnimator;
-import lib.device.display.ScreenUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import lib.display.util.ScreenUtils;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
@@ -84,25 +84,25 @@ public class NearbyParkListActivity extends BaseActivity {
 
 	private void startSplitAnimation() {
 		// The top half moves up and the bottom half moves down, each by half the visible height.
-		PropertyAnimator upLayoutAnimator = PropertyAnimator.ofFloat(topCaptureLayout, "translationY", 0.0F, -topSlideDistance);
-		PropertyAnimator downLayoutAnimator = PropertyAnimator.ofFloat(bottomCaptureLayout, "translationY", 0.0F, bottomSlideDistance);
-		AnimatorGroup animatorSet = new AnimatorGroup();
+		ObjectAnimator upLayoutAnimator = ObjectAnimator.ofFloat(topCaptureLayout, "translationY", 0.0F, -topSlideDistance);
+		ObjectAnimator downLayoutAnimator = ObjectAnimator.ofFloat(bottomCaptureLayout, "translationY", 0.0F, bottomSlideDistance);
+		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.play(upLayoutAnimator).with(downLayoutAnimator);
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(500L);
 		animatorSet.start();
-		animatorSet.addListener(new AnimatorBase.Listener() {
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationRepeat(AnimatorBase animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void onAnimationCancel(AnimatorBase animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void onAnimationStart(AnimatorBase animator) {}
+			public void onAnimationStart(Animator animator) {}
 			
 			@Override
-			public void onAnimationEnd(AnimatorBase animator) {
+			public void onAnimationEnd(Animator animator) {
 				finishPopStrategy();
 			}
 		});

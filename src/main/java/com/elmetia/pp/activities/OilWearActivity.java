@@ -23,8 +23,8 @@ import com.elmetia.pp.models.DrivingRefuelEconomy;
 import com.elmetia.pp.models.NetResult;
 import com.umeng.analytics.MobclickAgent;
 
-import common.log.utils.LogUtils;
-import common.screen.utils.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
 
 public class OilWearActivity extends BaseActivity {
 
@@ -37,7 +37,7 @@ public class OilWearActivity extends BaseActivity {
 
         listView = (SwipeMenuListView) findViewById(R.id.lv_refuelRecorder);
         listView.setForbidScroll(true);
-        listView.r0 = false;
+        listView.loadMoreEnabled = false;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,7 +98,7 @@ public class OilWearActivity extends BaseActivity {
      */
     private void onEconomyResult(BeanResult result) {
         dismissLoading();
-        listView.i();
+        listView.onFooterRefreshComplete();
 
         if (result.code == 1001) {
             DrivingRefuelEconomy economy = (DrivingRefuelEconomy)result.bean;
@@ -124,17 +124,17 @@ public class OilWearActivity extends BaseActivity {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.i(R.drawable.pp_common_left_red_corner_bg);
+                deleteItem.setBackground(R.drawable.pp_common_left_red_corner_bg);
                 // set item width
-                deleteItem.p(ScreenUtils.dpToPx(OilWearActivity.this, 90f));
+                deleteItem.setWidth(ScreenUtils.dpToPx(OilWearActivity.this, 90f));
                 // set a icon
-                deleteItem.k(R.drawable.pp_corner_del_icon);
-                deleteItem.o(18);
-                deleteItem.j(
+                deleteItem.setIcon(R.drawable.pp_corner_del_icon);
+                deleteItem.setTitleSize(18);
+                deleteItem.setHeight(
                         getResources().getDimensionPixelSize(R.dimen.pp_98dp));
-                deleteItem.l(
+                deleteItem.setMarginRight(
                         getResources().getDimensionPixelSize(R.dimen.pp_11dp));
-                deleteItem.n(-1);
+                deleteItem.setTitleColor(-1);
                 menu.addMenuItem(deleteItem);
             }
         };

@@ -13,7 +13,6 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.a_2;
 import com.elmetia.pp.R;
 import com.dradaza.adapters.RefuelItemAdapter;
 import com.elmetia.pp.callbacks.BeanCallback;
@@ -24,9 +23,9 @@ import com.elmetia.pp.models.CommonModels;
 import com.elmetia.pp.models.DrivingRefuel;
 import com.elmetia.pp.models.NetResult;
 
-import common.collection.utils.CollectionUtils;
-import common.log.utils.LogUtils;
-import common.screen.utils.ScreenUtils;
+import common.collection.util.CollectionUtils;
+import lib.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,16 +59,16 @@ public class OilWearListActivity extends BaseActivity {
 
         listView = (SwipeMenuListView) findViewById(R.id.listview);
         listView.setFootViewBackground(R.color.pp_page_bg);
-        listView.r0 = true;
+        listView.loadMoreEnabled = true;
 
         listView.setCloseInterpolator(new BounceInterpolator());
         initSwipeMenu();
 
         listView.setOnItemClickListener(itemClickListener);
 
-        listView.setonFooterRefreshListener(new a_2() {
+        listView.setonFooterRefreshListener(new SwipeMenuListView.OnFooterRefreshListener() {
             @Override
-            public void a() {
+            public void onFooterRefresh() {
                 // Mode must be load_more before the request so onListResult appends instead of
                 // replacing.
                 pageIndex++;
@@ -126,24 +125,24 @@ public class OilWearListActivity extends BaseActivity {
             // More pages exist while loaded rows are below the server total, e.g. 30 of 45 gives
             // true, and 60 of 45 after page 2 gives false.
             boolean loadMore = adapter.items.size() < common.getTotal();
-            listView.r0 = loadMore;
+            listView.loadMoreEnabled = loadMore;
 
             if (CollectionUtils.isEmpty(adapter.items)) {
                 showEmpty("您还没有添加加油记录");
             } else {
-                listView.j(loadMore ? "加载更多" : "已加载所有记录");
+                listView.setFooterText(loadMore ? "加载更多" : "已加载所有记录");
             }
         } else if (result.code == 1002) {
-            listView.r0 = false;
-            listView.i();
+            listView.loadMoreEnabled = false;
+            listView.onFooterRefreshComplete();
 
             if (CollectionUtils.isEmpty(adapter.items)) {
                 showEmpty("您还没有添加加油记录");
             } else {
-                listView.j("已加载所有记录");
+                listView.setFooterText("已加载所有记录");
             }
         } else {
-            listView.i();
+            listView.onFooterRefreshComplete();
             // Roll back the increment made by the footer listener so the failed page is requested
             // again.
             pageIndex--;
@@ -184,17 +183,17 @@ public class OilWearListActivity extends BaseActivity {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.i(R.drawable.pp_common_left_red_corner_bg);
+                deleteItem.setBackground(R.drawable.pp_common_left_red_corner_bg);
                 // set item width
-                deleteItem.p(ScreenUtils.dpToPx(OilWearListActivity.this, 90f));
+                deleteItem.setWidth(ScreenUtils.dpToPx(OilWearListActivity.this, 90f));
                 // set a icon
-                deleteItem.k(R.drawable.pp_corner_del_icon);
-                deleteItem.o(18);
-                deleteItem.j(
+                deleteItem.setIcon(R.drawable.pp_corner_del_icon);
+                deleteItem.setTitleSize(18);
+                deleteItem.setHeight(
                         getResources().getDimensionPixelSize(R.dimen.pp_98dp));
-                deleteItem.l(
+                deleteItem.setMarginRight(
                         getResources().getDimensionPixelSize(R.dimen.pp_11dp));
-                deleteItem.n(-1);
+                deleteItem.setTitleColor(-1);
                 menu.addMenuItem(deleteItem);
             }
         };

@@ -18,7 +18,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.DrivingRefuel;
 
-import common.screen.utils.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -57,23 +57,23 @@ public class OilWearStatisticalActivity extends BaseActivity {
         chart.setHighlightPerDragEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.J(false);
+        xAxis.setDrawGridLines(false);
         // Label count follows the full list size, including records later skipped for having no
         // economy; e.g. 20 records give 10 labels and 8 give 7.
         int count = refuels.size() > 15 ? (refuels.size() / 2) : refuels.size() - 1;
         xAxis.setLabelCount(count, true);
-        xAxis.U(90f);
-        xAxis.k(10f);
+        xAxis.setLabelRotationAngle(90f);
+        xAxis.setYOffset(10f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         AxisBase rightAxis = chart.getAxisRight();
-        rightAxis.K(false);
-        rightAxis.J(false);
-        rightAxis.I(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawAxisLine(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.J(false);
-        leftAxis.j(10f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setXOffset(10f);
 
         labels = new ArrayList<>();
         entries = new ArrayList<>();
@@ -96,12 +96,12 @@ public class OilWearStatisticalActivity extends BaseActivity {
 
         // 创建一个数据集,并给它一个标签
         dataSet = new LineDataSet(entries, "油耗");
-        dataSet.i1(4.0f);
+        dataSet.setCircleRadius(4.0f);
 
         // 设置曲线的颜色
-        dataSet.g1(getResources().getColor(R.color.title_background_color));
-        dataSet.Q0(getResources().getColor(R.color.title_background_color));
-        dataSet.e1(2f);
+        dataSet.setCircleColor(getResources().getColor(R.color.title_background_color));
+        dataSet.setColor(getResources().getColor(R.color.title_background_color));
+        dataSet.setLineWidth(2f);
 
         List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
@@ -124,7 +124,7 @@ public class OilWearStatisticalActivity extends BaseActivity {
 
         // 动画
         chart.setVisibility(View.VISIBLE);
-        chart.f(1000);
+        chart.animateX(1000);
     }
 
     public class TwoDecimalFormatter implements IValueFormatter {

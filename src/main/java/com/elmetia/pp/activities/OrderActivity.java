@@ -46,11 +46,11 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.util.TimeFormat;
 import com.elmetia.pp.views.MyListView;
 
-import lib.abcpay.util.AbcPayHelper;
-import lib.anim.helper.ViewAnimator;
-import lib.collection.util.CollectionUtils;
+import lib.abc.util.AbcPayHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import common.collection.util.CollectionUtils;
 import lib.display.util.ScreenUtils;
-import lib.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
@@ -536,11 +536,11 @@ public class OrderActivity extends BaseActivityWithEscrow {
                             // passed as TOKEN. A trade shorter than five characters throws, and
                             // the catch below swallows it.
                             final String accessToken = jb.getString("trade").substring(5);
-                            jallerix.abchina.com.paysdk.a.a_2 pay = new jallerix.abchina.com.paysdk.a.a_2();
+                            jallerix.abchina.com.paysdk.pay.PayLauncher pay = new jallerix.abchina.com.paysdk.pay.PayLauncher();
                             Bundle extraMap = new Bundle();
                             extraMap.putString("TOKEN",accessToken);
                             int tradeType = 0;
-                            pay.a(this, extraMap, tradeType);
+                            pay.startPay(this, extraMap, tradeType);
                         }
                     }
                     else if (currentChannelCode.equals("100002"))
@@ -717,12 +717,12 @@ public class OrderActivity extends BaseActivityWithEscrow {
         this.notice = notice;
         if (this.notice != null) {
             if (parkInfo.getPrepaid() == 1) {
-                noticeView.setHtml(this.notice.getContent(), new org.sufficientlysecure.htmltextview.c(noticeView));
+                noticeView.setHtml(this.notice.getContent(), new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(noticeView));
                 // On prepaid lots the notice stays up for a fixed 86400000 ms (24 hours), whatever
                 // countdown the notice carries.
                 startNoticeCountdown(86400000L);
             } else {
-                noticeView.setHtml(this.notice.getContent(), new org.sufficientlysecure.htmltextview.c(noticeView));
+                noticeView.setHtml(this.notice.getContent(), new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(noticeView));
                 // The notice countdown is in seconds. For example, 30 gives 30000 ms.
                 startNoticeCountdown(this.notice.getCountdown() * 1000);
             }
@@ -743,11 +743,11 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 allChannels = channels;
                 walletChannel = findChannel(channels, "000000");
                 if (walletChannel != null) {
-                    User user = AppApplication.getInstance().dataCenter.getUser();
+                    User user = AppApplication.getInstance().dataCacheManager.getUser();
                     // Copies the wallet balance reported for this order into the shared user, so
                     // other screens see the same figure.
                     user.getUniformBalance().setWallet_balance(walletChannel.getBalance());
-                    AppApplication.getInstance().dataCenter.setUser(user);
+                    AppApplication.getInstance().dataCacheManager.setUser(user);
                     // The "balance not enough" hint shows only when the wallet is the first
                     // channel and the amount to pay is above its balance.
                     if (parkInfo.getDisplayValue() > walletChannel.getBalance() && walletChannel == allChannels.get(0)) {
@@ -775,9 +775,9 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 allChannels = channels;
                 walletChannel = findChannel(channels, "000000");
                 if (walletChannel != null) {
-                    User user = AppApplication.getInstance().dataCenter.getUser();
+                    User user = AppApplication.getInstance().dataCacheManager.getUser();
                     user.getUniformBalance().setWallet_balance(walletChannel.getBalance());
-                    AppApplication.getInstance().dataCenter.setUser(user);
+                    AppApplication.getInstance().dataCacheManager.setUser(user);
                 }
                 // Unlisted codes are filtered out. If nothing is left, the cached channel list is
                 // used instead.
@@ -927,7 +927,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
         setPayEnabled(false);
         // Not logged in: login opens with request code 2001 and the button is enabled again,
         // because it was disabled above.
-        if (!AppApplication.getInstance().dataCenter.getUser().isLogin())
+        if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin())
         {
             startActivityForResult(buildLoginIntent(), 2001);
             setPayEnabled(true);
@@ -978,8 +978,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
         for (Channel channel : displayedChannels) {
             if (channel.getCode().equals("000000")) {
                 channel.setName("PP钱包");
-                if (walletChannel == null || (AppApplication.getInstance().dataCenter.getUser().getType() != 0
-                        && StringUtils.isBlank(AppApplication.getInstance().dataCenter.getUser().getMobile()))) {
+                if (walletChannel == null || (AppApplication.getInstance().dataCacheManager.getUser().getType() != 0
+                        && StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.getUser().getMobile()))) {
                     channel.setBalanceStr("");
                 } else {
                     channel.setBalanceStr("(" + walletChannel.getFormatBalance() + "元)");
@@ -1000,8 +1000,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 // The wallet balance text is shown only when the wallet channel exists and the
                 // user is type 0 or has a mobile number. Otherwise the text is cleared.
                 // refreshChannelBalances applies the same rule.
-                if (walletChannel != null && (AppApplication.getInstance().dataCenter.getUser().getType() == 0
-                        || !StringUtils.isBlank(AppApplication.getInstance().dataCenter.getUser().getMobile()))) {
+                if (walletChannel != null && (AppApplication.getInstance().dataCacheManager.getUser().getType() == 0
+                        || !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.getUser().getMobile()))) {
                     channel.setBalanceStr("(" + walletChannel.getFormatBalance() + "元)");
                 } else {
                     channel.setBalanceStr("");
@@ -1289,7 +1289,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 AnalyticsLogger.logEvent(OrderActivity.this, AnalyticsEventKeys.parkingOrderPayNow,
                         AnalyticsEventKeys.parkingOrderPayNowCn);
 
-                if (!AppApplication.getInstance().dataCenter.getUser().isLogin())
+                if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin())
                 {
                     startActivityForResult(buildLoginIntent(), 2001);
                     return;
@@ -1321,7 +1321,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                         {
                             // WeChat payments stop with a toast when the installed app reports a
                             // support API below this minimum.
-                            boolean payReady= AppApplication.getInstance().dataCenter.wxApi.getWXAppSupportAPI()
+                            boolean payReady= AppApplication.getInstance().dataCacheManager.wxApi.getWXAppSupportAPI()
                                     >= 570425345;
 
                             if (!payReady)
@@ -1385,8 +1385,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
         initDialogStrategy();
         finishAfterLogin = false;
 
-        AppApplication.getInstance().dataCenter.resetPayState();
-        AppApplication.getInstance().dataCenter.payStatus = AppConfig.PayStatus.PAY;
+        AppApplication.getInstance().dataCacheManager.clearParkList();
+        AppApplication.getInstance().dataCacheManager.payStatus = AppConfig.PayStatus.PAY;
         initParkingStrategy();
         initPopStrategy();
 
@@ -1439,12 +1439,12 @@ public class OrderActivity extends BaseActivityWithEscrow {
     protected void onResume() {
         super.onResume();
         hideLoading();
-        if (AppApplication.getInstance().dataCenter.getUser().isUpdate()) {
-            AppApplication.getInstance().dataCenter.getUser().setUpdate(false);
+        if (AppApplication.getInstance().dataCacheManager.getUser().isUpdate()) {
+            AppApplication.getInstance().dataCacheManager.getUser().setUpdate(false);
         }
         // Returning to the screen fetches the order again after a recharge, a bind, or any
         // selected channel except "100002". That channel fetches again only through onPayFailed.
-        if (AppApplication.getInstance().dataCenter.getUser().isLogin() && (rechargePending || bindPending || (!StringUtils.isEmpty(currentChannelCode) && !currentChannelCode.equals("100002")))) {
+        if (AppApplication.getInstance().dataCacheManager.getUser().isLogin() && (rechargePending || bindPending || (!StringUtils.isEmpty(currentChannelCode) && !currentChannelCode.equals("100002")))) {
             // The first resume follows onCreate, which has already read the intent, so no fetch is
             // made then.
             if (!firstResume) {
@@ -1514,7 +1514,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
             noticeVisible = false;
             // The notice slides up by its own height when time runs out. Visibility itself is not
             // changed here.
-            ViewAnimator.animate(noticeView).translationY(-noticeView.getHeight());
+            ViewPropertyAnimator.animate(noticeView).translationY(-noticeView.getHeight());
             updatePromptVisibility();
         }
 

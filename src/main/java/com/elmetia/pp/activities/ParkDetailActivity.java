@@ -23,13 +23,16 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.github.mikephil.charting.b.f_2;
-import com.github.mikephil.charting.b.g_2;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.j_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
@@ -64,12 +67,12 @@ import com.cydanex.lib.banner.ConvenientBanner;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.collection.utils.CollectionUtils;
-import toolkit.display.utils.ScreenUtils;
-import toolkit.format.utils.DistanceFormatter;
-import toolkit.log.utils.LogUtils;
-import toolkit.statusbar.utils.StatusBarHelper;
-import toolkit.text.utils.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.display.util.ScreenUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
+import lib.text.util.StringUtils;
 
 /**
  * Park detail screen. It loads one park by uuid and fills the name, tags, fees, live spaces, the
@@ -182,7 +185,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
      * instance state that is reset here because a reload calls this again and setupChart reads
      * them afterwards.
      */
-    private j_2 createPredictionData(List<String> periods, List<Integer> spaces) {
+    private LineData createPredictionData(List<String> periods, List<Integer> spaces) {
         minSpaces = Integer.MAX_VALUE;
         maxSpaces = Integer.MIN_VALUE;
 
@@ -204,37 +207,37 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
 
         // 折线样式
         LineDataSet priceDataSet = new LineDataSet(chartEntries, "空车位预测");
-        priceDataSet.e1(2f);
-        priceDataSet.i1(3f);
+        priceDataSet.setLineWidth(2f);
+        priceDataSet.setCircleRadius(3f);
         List<Integer> colors = new ArrayList<>();
         colors.add(ResourceHelper.getColor2(R.color.color_61D4A5));
-        priceDataSet.R0(colors);
-        priceDataSet.b1(true);
-        priceDataSet.g1(ResourceHelper.getColor2(R.color.color_61D4A5));
-        priceDataSet.S0(false);
-        priceDataSet.j1(false);
-        priceDataSet.U0(14f);
-        priceDataSet.T0(ResourceHelper.getColor2(R.color.color_333333));
-        priceDataSet.k1(true);
+        priceDataSet.setColors(colors);
+        priceDataSet.setDrawFilled(true);
+        priceDataSet.setCircleColor(ResourceHelper.getColor2(R.color.color_61D4A5));
+        priceDataSet.setHighlightEnabled(false);
+        priceDataSet.setDrawCircleHole(false);
+        priceDataSet.setValueTextSize(14f);
+        priceDataSet.setValueTextColor(ResourceHelper.getColor2(R.color.color_333333));
+        priceDataSet.setDrawCircles(true);
         // Point labels show the value truncated to an integer, so 12.0 prints as "12".
-        priceDataSet.i0(new f_2() {
+        priceDataSet.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.f.j_2 viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return (int) value + "";
             }
         });
 
-        ArrayList<com.github.mikephil.charting.d.b.f_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(priceDataSet);
 
-        j_2 data = new j_2(dataSets);
+        LineData data = new LineData(dataSets);
 
-        if (com.github.mikephil.charting.f.i_2.s() >= 18) {
+        if (Utils.getSDKInt() >= 18) {
             // drawables only supported on api level 18 and above
             Drawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x6600BF7A, 0x33148F5C, 0x001C7C54, 0x0000BF7A});
-            priceDataSet.d1(drawable);
+            priceDataSet.setFillDrawable(drawable);
         } else {
-            priceDataSet.c1(Color.WHITE);
+            priceDataSet.setFillColor(Color.WHITE);
         }
 
         return data;
@@ -796,35 +799,35 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
     /**
      * Must run after createPredictionData, whose labels and min/max values it reads.
      */
-    private void setupChart(LineChart chart, j_2 data) {
-        chart.getXAxis().T(false);
+    private void setupChart(LineChart chart, LineData data) {
+        chart.getXAxis().setAvoidFirstLastClipping(false);
         chart.setBackgroundResource(0);
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
         chart.setScaleEnabled(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDragEnabled(false);
 
         chart.setData(data);
 
         // 取消图标说明
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         // 取消右侧坐标轴
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getXAxis().V(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        g_2 formatter = new g_2(chartLabels);
-        chart.getXAxis().P(formatter);
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(chartLabels);
+        chart.getXAxis().setValueFormatter(formatter);
 
-        chart.getXAxis().J(false);
+        chart.getXAxis().setDrawGridLines(false);
         // 关闭左侧的Y轴
-        chart.getAxisLeft().g(false);
+        chart.getAxisLeft().setEnabled(false);
         // 设置x轴坐标文字大小
-        chart.getXAxis().i(12f);
+        chart.getXAxis().setTextSize(12f);
         // 设置x轴坐标文字颜色
-        chart.getXAxis().h(ResourceHelper.getColor2(R.color.color_999999));
-        chart.getXAxis().F(ResourceHelper.getColor2(R.color.transparent));
+        chart.getXAxis().setTextColor(ResourceHelper.getColor2(R.color.color_999999));
+        chart.getXAxis().setAxisLineColor(ResourceHelper.getColor2(R.color.transparent));
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) priceChart.getLayoutParams();
         // Eight labels span the screen width less 30dp, and the chart grows linearly beyond that.
@@ -842,11 +845,11 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         gapCount = gapCount == 0 ? 1 : gapCount;
 
         // 设置左侧Y轴范围
-        chart.getAxisLeft().G(maxSpaces + gapCount);
-        chart.getAxisLeft().H(minSpaces - stepCount);
+        chart.getAxisLeft().setAxisMaximum(maxSpaces + gapCount);
+        chart.getAxisLeft().setAxisMinimum(minSpaces - stepCount);
 
         // The value is the last label's index, e.g. 23 for 24 periods.
-        chart.getXAxis().L(chartLabels.size() - 1);
+        chart.getXAxis().setLabelCount(chartLabels.size() - 1);
 
         predictionLayout.setVisibility(View.VISIBLE);
     }
@@ -988,8 +991,8 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
     private void populateViews() {
         // Needs the cached myLocation to be non-null. The distance is measured from that cached
         // position, not from a fresh fix.
-        double distance = DistanceUtil.getDistance(new LatLng(poi.getLatitude(), poi.getLongitude()), new LatLng(AppApplication.getInstance().dataCacheManager.myLocation.getLatitude(),
-                AppApplication.getInstance().dataCacheManager.myLocation.getLongitude()));
+        double distance = DistanceUtil.getDistance(new LatLng(poi.getLatitude(), poi.getLongitude()), new LatLng(AppApplication.getInstance().dataCacheManager.location.getLatitude(),
+                AppApplication.getInstance().dataCacheManager.location.getLongitude()));
 
         String distanceStr = DistanceFormatter.formatDistance(distance);
         nameTextView.setText(buildDistanceSpan(poi.getName(), "距我" + distanceStr));
@@ -1056,7 +1059,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         if (poi.getRealtime_prediction() != null) {
             predictionLayout.setVisibility(View.VISIBLE);
 
-            j_2 data = createPredictionData(poi.getRealtime_prediction().getPeriods(), poi.getRealtime_prediction().getSpaces());
+            LineData data = createPredictionData(poi.getRealtime_prediction().getPeriods(), poi.getRealtime_prediction().getSpaces());
 
             // 设置图表
             setupChart(priceChart, data);

@@ -14,7 +14,6 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.a_2;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.R;
 import com.dradaza.adapters.ParkingRecordAdapter;
@@ -26,11 +25,11 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.ParkingRecord;
 import com.elmetia.pp.util.JsonUtil;
-import common.collection.core.CollectionUtils;
-import common.date.core.DateFormatter;
-import common.log.core.LogUtils;
-import common.screen.core.ScreenUtils;
-import common.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.date.util.DateUtils;
+import lib.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,10 +85,10 @@ public class ParkHistoryActivity extends BaseActivity {
         listView = (SwipeMenuListView) findViewById(R.id.lv_category);
         listView.setCloseInterpolator(new BounceInterpolator());
         setupSwipeMenu();
-        listView.setonFooterRefreshListener(new a_2() {
+        listView.setonFooterRefreshListener(new SwipeMenuListView.OnFooterRefreshListener() {
 
             @Override
-            public void a() {
+            public void onFooterRefresh() {
                 loadPage(page);
             }
         });
@@ -123,7 +122,7 @@ public class ParkHistoryActivity extends BaseActivity {
         adapter.items.clear();
         monthStats.clear();
         adapter.notifyDataSetChanged();
-        listView.r0 = true;
+        listView.loadMoreEnabled = true;
     }
 
     private void deleteRecord(ParkInfo record) {
@@ -156,7 +155,7 @@ public class ParkHistoryActivity extends BaseActivity {
     @SuppressLint("SimpleDateFormat")
     private String formatMonth(String timeStr) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-        Date date = new Date(DateFormatter.parseToMillis(timeStr, "yyyy-MM-dd HH:mm:ss"));
+        Date date = new Date(DateUtils.parse(timeStr, "yyyy-MM-dd HH:mm:ss"));
         return sdf.format(date);
     }
 
@@ -167,7 +166,7 @@ public class ParkHistoryActivity extends BaseActivity {
         if (page == 1) {
             dismissLoading();
         } else {
-            listView.i();
+            listView.onFooterRefreshComplete();
         }
     }
 
@@ -230,8 +229,8 @@ public class ParkHistoryActivity extends BaseActivity {
                     // one.
                     if (records == null || records.size() < pageSize) {
                         //没有更多数据了
-                        listView.r0 = false;
-                        listView.j("已加载所有停车记录");
+                        listView.loadMoreEnabled = false;
+                        listView.setFooterText("已加载所有停车记录");
                     }
                     // The next page number only advances when a non-empty 1001 response is parsed.
                     // After an error or an empty body, the same page is requested again.

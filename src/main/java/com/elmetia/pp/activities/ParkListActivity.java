@@ -45,7 +45,7 @@ import com.elmetia.pp.models.MarkerType;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.Poi;
 
-import i.l.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ParkListActivity extends BaseActivity {
 
     int panelItemCount = 4;
 
-    i.m.a.a_2 statusBarTint = null;
+    com.readystatesoftware.systembartint.SystemBarTintManager statusBarTint = null;
 
     OnGetPoiSearchResultListener poiSearchListener = new OnGetPoiSearchResultListener() {
 
@@ -192,9 +192,9 @@ public class ParkListActivity extends BaseActivity {
     private int selectedDistanceIndex = 2;
 
     private void handlePoiResult(PoiResult poiResult, MarkerType type) {
-        parkListView.i();
+        parkListView.onFooterRefreshComplete();
         dismissLoading();
-        if (i.o.a.a_2.a(poiResult.getAllPoi())) {
+        if (common.collection.util.CollectionUtils.isEmpty(poiResult.getAllPoi())) {
             return;
         }
 
@@ -234,15 +234,15 @@ public class ParkListActivity extends BaseActivity {
     private void animateSelectPanel(int index) {
         // Collapses the distance panel from its current height to 0 over 250 ms. The index
         // argument is not read.
-        n animator = n.H(
+        ValueAnimator animator = ValueAnimator.ofInt(
                 ((RelativeLayout.LayoutParams) selectLayout.getLayoutParams()).height, 0);
-        animator.J_2(250);
-        animator.v(new n.g_2() {
+        animator.setDuration(250);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void e(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 Class<Integer> clz = Integer.class;
-                int height = clz.cast(animation.C());
+                int height = clz.cast(animation.getAnimatedValue());
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectLayout.getLayoutParams();
                 params.height = height;
                 selectLayout.setLayoutParams(params);
@@ -255,32 +255,32 @@ public class ParkListActivity extends BaseActivity {
                 hideLayout.setAlpha(alpha);
             }
         });
-        animator.a(new i.l.a.a_2.a_3() {
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void c(i.l.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 rotateArrowNagative180(arrowImage);
             }
 
             @Override
-            public void d(i.l.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 hideLayout.setAlpha(1f);
                 expanded = false;
                 hideLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(i.l.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void b(i.l.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
 
-        animator.i();
+        animator.start();
     }
 
     private void readIntentExtras() {
@@ -387,9 +387,9 @@ public class ParkListActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
         } else {
-            statusBarTint = new i.m.a.a_2(this);
-            statusBarTint.e(true);
-            statusBarTint.d(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
         }
     }
 
@@ -409,18 +409,18 @@ public class ParkListActivity extends BaseActivity {
     private void expandSelectPanel(int index) {
         // Grows the panel from 0 to the height converted from 44 * 4 + 6 = 182, over 250 ms, and
         // highlights the currently selected distance first.
-        n animator = n.H(0, i.d.a.a_2.a(this, itemHeight * panelItemCount + 6));
-        animator.J_2(250);
+        ValueAnimator animator = ValueAnimator.ofInt(0, lib.display.util.ScreenUtils.dp2px(this, itemHeight * panelItemCount + 6));
+        animator.setDuration(250);
 
         TextView tv = distanceTexts.get(index - 1);
         tv.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
 
-        animator.v(new n.g_2() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void e(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 Class<Integer> clz = Integer.class;
-                int height = clz.cast(animation.C());
+                int height = clz.cast(animation.getAnimatedValue());
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectLayout.getLayoutParams();
                 params.height = height;
                 selectLayout.setLayoutParams(params);
@@ -434,31 +434,31 @@ public class ParkListActivity extends BaseActivity {
             }
         });
 
-        animator.a(new i.l.a.a_2.a_3() {
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void c(i.l.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 expanded = true;
                 rotateArrowPositive180(arrowImage);
             }
 
             @Override
-            public void d(i.l.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 hideLayout.setAlpha(1f);
             }
 
             @Override
-            public void a(i.l.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void b(i.l.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
 
-        animator.i();
+        animator.start();
     }
 
     private void openParkDetail(Poi park) {
@@ -483,20 +483,20 @@ public class ParkListActivity extends BaseActivity {
         rightHeadText = (TextView) findViewById(R.id.head_txt_right);
 
         // From KitKat on, the status bar is translucent (see setupStatusBar), so the title bar is
-        // pushed down by the value from i.d.a.a_2.i.
+        // pushed down by the value from ScreenUtils.getStatusBarHeight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleLayout2
                     .getLayoutParams();
-            params.setMargins(0, i.d.a.a_2.i(this), 0, 0);
+            params.setMargins(0, lib.display.util.ScreenUtils.getStatusBarHeight(this), 0, 0);
             titleLayout2.setLayoutParams(params);
         }
 
         hiddenLayout = (RelativeLayout) findViewById(R.id.rl_hidden);
         
-        parkListView.setonFooterRefreshListener(new com.baoyz.swipemenulistview.a_2() {
+        parkListView.setonFooterRefreshListener(new SwipeMenuListView.OnFooterRefreshListener() {
 
             @Override
-            public void a() {
+            public void onFooterRefresh() {
                 loadParks(markerType, true);
             }
         });
@@ -579,14 +579,14 @@ public class ParkListActivity extends BaseActivity {
     }
 
     private void handleParkListResult(NetResult result, boolean reload) {
-        parkListView.i();
+        parkListView.onFooterRefreshComplete();
         dismissLoading();
         // 1001 is the only code treated as success. A fresh load has just fetched page 1, so the
         // next page is 2; a footer reload advances from wherever paging stood.
         if (result.code == 1001) {
             if (!reload) {
                 pageNum = 2;
-                parkListView.r0 = true;
+                parkListView.loadMoreEnabled = true;
             } else {
                 pageNum++;
             }
@@ -595,7 +595,7 @@ public class ParkListActivity extends BaseActivity {
             // A page shorter than pageSize, for example 7 items when 10 were asked for, is taken
             // as the last page.
             if (items.size() < pageSize) {
-                parkListView.r0 = false;
+                parkListView.loadMoreEnabled = false;
             }
         } else {
             // Non-success codes go to handleResultError first, and the message is toasted only

@@ -41,15 +41,15 @@ import com.elbenix.tpsvg.SVGView;
 import com.elbenix.tpsvg.SvgRenderer;
 import com.elbenix.tpsvg.e;
 
-import app.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import app.file.FileUtils;
 import app.file.StreamUtils;
-import app.geo.util.DistanceFormatter;
-import app.log.util.LogUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.log.util.LogUtils;
 import app.svg.PathFinder;
 import app.svg.xml.XmlUtils;
-import app.text.util.CityCodeUtil;
-import app.text.util.StringUtils;
+import lib.text.core.CityCodeUtil;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -189,9 +189,9 @@ public class ParkMapActivity extends BaseActivity {
      */
     private void clearFindCarState() {
         if (entryMode == 1) {
-            AppApplication.getInstance().dataCacheManager.clearParkingNoRecord();
+            AppApplication.getInstance().dataCacheManager.clearParkingLineInfo();
         } else if (entryMode == 2) {
-            AppApplication.getInstance().dataCacheManager.clearQrCodeRecord();
+            AppApplication.getInstance().dataCacheManager.clearQrLineInfo();
         }
         PrefsProvider.getInstance().putInt("LastFindCarType", 3);
     }
@@ -546,7 +546,7 @@ public class ParkMapActivity extends BaseActivity {
                             // A 0 in either coordinate is taken as a POI without position, and it
                             // is looked up again by name without a map id.
                             if (carPoi.getX() == 0 || carPoi.getY() == 0) {
-                                FinderPoi newCarPoi = AppDataStore.getInstance().getPoiByName(parkInfo.getPark_id(), carPoi.getPoi_name(), entryMode);
+                                FinderPoi newCarPoi = AppDataStore.getInstance().getPoiByNameOnPark(parkInfo.getPark_id(), carPoi.getPoi_name(), entryMode);
                                 if (carPoi != null && newCarPoi != null) {
                                     newCarPoi.setCode(carPoi.getCode());
                                     carPoi = newCarPoi;

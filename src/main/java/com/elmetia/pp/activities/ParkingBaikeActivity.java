@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elmetia.pp.EventIds;
+import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.R;
 import com.dradaza.adapters.ArticleListAdapter;
 import com.elmetia.pp.callbacks.BeanCallback;
@@ -269,7 +269,7 @@ public class ParkingBaikeActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_txt_right:
-                AnalyticsLogger.logEvent(this, EventIds.BAIKE_COLLECT_EVENT, EventIds.BAIKE_COLLECT_LABEL);
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.BAIKE_COLLECT_EVENT, AnalyticsEventKeys.BAIKE_COLLECT_LABEL);
                 Intent intent = new Intent(this, ParkingBaikeActivity.class);
                 intent.putExtra("ext_normal1", true);
                 // Request code 2001 is handled in onActivityResult.

@@ -22,9 +22,9 @@ import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.ParkingCar;
-import common.system.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import common.regex.util.RegexUtils;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Fault report form with a reason, a description and a mobile number. It is sent together with the
@@ -125,7 +125,7 @@ public class ParkingComplainActivity extends BaseActivity {
         setRequiredLabel(mobileTitle, "留下您的手机号，方便客服与您联系 ", "*");
 
         // 更新电话
-        String mobileNumber = AppApplication.getInstance().dataCacheManager.getLoginUser().getMobile();
+        String mobileNumber = AppApplication.getInstance().dataCacheManager.getUser().getMobile();
         // Prefills the mobile from the logged-in user. The field is set too, so mobileWatcher
         // fires and updates the cached value.
         if (!StringUtils.isBlank(mobileNumber)) {

@@ -93,7 +93,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
         listView.setLoadState(false, true);
 
         adapter = new ParkingOrderAdapter(this, R.layout.act_parking_order_item);
-        adapter.setParkingManager(AppApplication.getInstance().userCenter.parkingManager);
+        adapter.setParkingManager(AppApplication.getInstance().dataCacheManager.parkList);
 
         listView.setAdapter(adapter);
 
@@ -155,11 +155,11 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
                     showLoading(R.string.pp_pm_get_order);
                     orderHelper.setQueryType(1);
                     orderHelper.queryOrderByPlate(parkInfo.getPark(), parkInfo.getPlate(), "", "");
-                } else if (!com.lang.util.StringUtils.isBlank(parkInfo.getCard()) && !com.lang.util.StringUtils.isBlank(parkInfo.getCard_hardware())) {
+                } else if (!lib.text.util.StringUtils.isBlank(parkInfo.getCard()) && !lib.text.util.StringUtils.isBlank(parkInfo.getCard_hardware())) {
                     showLoading(R.string.pp_pm_get_order);
                     orderHelper.setQueryType(2);
                     orderHelper.queryOrderByCard(parkInfo.getCard(), parkInfo.getCard_hardware());
-                } else if (!com.lang.util.StringUtils.isBlank(parkInfo.getTicket())) {
+                } else if (!lib.text.util.StringUtils.isBlank(parkInfo.getTicket())) {
                     showLoading(R.string.pp_pm_get_order);
                     orderHelper.setQueryType(3);
                     orderHelper.queryOrderByTicket(parkInfo.getTicket(), parkInfo.getTicket_type());
@@ -182,7 +182,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
     }
 
     final void loadOrders() {
-        List<String> plates = AppApplication.getInstance().userCenter.getUser().getPlates();
+        List<String> plates = AppApplication.getInstance().dataCacheManager.getUser().getPlates();
 
         NetHelper.getInstance(this).requestParkInfos(plates, new OrderListCallback(this));
     }

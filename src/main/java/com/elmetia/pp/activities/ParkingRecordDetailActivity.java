@@ -33,8 +33,8 @@ import com.elmetia.pp.strategies.PopStrategy;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.util.TimeFormat;
 
-import common.format.core.DistanceFormatter;
-import common.util.core.StringUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -388,7 +388,7 @@ public class ParkingRecordDetailActivity extends BaseActivityWithOrder {
 				return;
 			}
 			// 钱包支付校验余额
-			if ("000000".equals(payChannelCode) && parkInfo.getPay_value() > AppApplication.getInstance().dataCacheManager.getUserInfo().getUniformBalance().getWallet_balance()) {
+			if ("000000".equals(payChannelCode) && parkInfo.getPay_value() > AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getWallet_balance()) {
 				showToastText("余额不足，请充值或选择其他支付方式");
 				return;
 			}

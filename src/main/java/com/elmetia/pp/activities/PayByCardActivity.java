@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.elmetia.pp.R;
 import com.elmetia.pp.views.EditTextWithDel;
 
-import common.util.core.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 卡类支付

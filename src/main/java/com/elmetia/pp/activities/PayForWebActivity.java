@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.R;
 
-import compat.net.http.SslErrorCallback;
+import android.net.http.SslError;
 
 public class PayForWebActivity extends BaseActivity {
 
@@ -68,7 +68,7 @@ public class PayForWebActivity extends BaseActivity {
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
-                                       SslErrorCallback error) {
+                                       SslError error) {
             super.onReceivedSslError(view, handler, error);
         }
 

@@ -18,9 +18,9 @@ import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.ParkingRecord;
 import com.elmetia.pp.util.JsonUtil;
 
-import common.date.util.DateFormatter;
-import common.display.util.ScreenUtils;
-import common.text.util.StringUtils;
+import lib.date.util.DateUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,10 +43,10 @@ public class PayHistoryActivity extends BaseActivity {
         titleText.setText("停车记录");
         historyList = (com.baoyz.swipemenulistview.SwipeMenuListView) findViewById(R.id.lv_category);
         setupSwipeMenu();
-        historyList.setonFooterRefreshListener(new com.baoyz.swipemenulistview.a_2() {
+        historyList.setonFooterRefreshListener(new SwipeMenuListView.OnFooterRefreshListener() {
 
             @Override
-            public void a() {
+            public void onFooterRefresh() {
                 loadPage(currentPage);
             }
         });
@@ -69,7 +69,7 @@ public class PayHistoryActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     private String formatMonth(String time) {
-        Date date = new Date(DateFormatter.parseMillis(time, "yyyy-MM-dd HH:mm:ss"));
+        Date date = new Date(DateUtils.parse(time, "yyyy-MM-dd HH:mm:ss"));
         return new SimpleDateFormat("yyyy-MM") //
                 .format(date);
     }
@@ -78,7 +78,7 @@ public class PayHistoryActivity extends BaseActivity {
         if (page == 1) {
             dismissLoading();
         } else {
-            historyList.i();
+            historyList.onFooterRefreshComplete();
         }
     }
 
@@ -123,7 +123,7 @@ public class PayHistoryActivity extends BaseActivity {
                         }
                     }
                     if (records == null || records.size() < pageSize) {
-                        historyList.r0 = false;
+                        historyList.loadMoreEnabled = false;
                     }
                     currentPage++;
                 }

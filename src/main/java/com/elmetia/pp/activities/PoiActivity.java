@@ -31,11 +31,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.collection.base.ListUtil;
-import util.log.base.AppLog;
-import util.measure.base.MeasureUtil;
-import util.regex.base.StringRegexUtil;
-import util.text.base.StringUtil;
+import common.collection.util.CollectionUtils;
+import lib.log.util.LogUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import common.regex.util.RegexUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 搜索联想词页面
@@ -210,12 +210,12 @@ public class PoiActivity extends BaseActivity {
 			}
 
 			// 搜索值为空时清空候选列表
-			if (StringUtil.isEmpty(text)) {
+			if (StringUtils.isEmpty(text)) {
 				poiAdapter.replaceItems(new ArrayList<FinderPoi>());
 				divider.setVisibility(View.INVISIBLE);
-			} else if (StringRegexUtil.matches(text, "^[a-zA-Z0-9]+$")
-					&& !StringRegexUtil.matches(text, "[\\u4e00-\\u9fa5]")) {
-				AppLog.i("车位号搜索框内容："+text);
+			} else if (RegexUtils.matches(text, "^[a-zA-Z0-9]+$")
+					&& !RegexUtils.matches(text, "[\\u4e00-\\u9fa5]")) {
+				LogUtils.info("车位号搜索框内容："+text);
 				// 使用Handler延时
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -257,7 +257,7 @@ public class PoiActivity extends BaseActivity {
 								.getPoisByMap(parkInfo.getPark_id(), myCarPoi.getMap_id(), 3);
 						List<FinderPoi> poiList3 = AppDataStore.getInstance()
 								.getPoisByMap(parkInfo.getPark_id(), targetPoi.getMap_id(), 3);
-						if(ListUtil.isEmpty(poiList2) || ListUtil.isEmpty(poiList3)){
+						if(CollectionUtils.isEmpty(poiList2) || CollectionUtils.isEmpty(poiList3)){
 							dialogStrategy.showDialog(
 									"您的爱车在"+myCarPoi.getFloor(),
 									"您的位置与爱车不在同一楼层请去"+myCarPoi.getFloor()+
@@ -281,7 +281,7 @@ public class PoiActivity extends BaseActivity {
 				
 				// A distance under 1, in the POIs' coordinate units, counts as the same spot, and
 				// the page stays open.
-				if(MeasureUtil.getDistance(myCarPoi.getX()
+				if(DistanceFormatter.distance(myCarPoi.getX()
 						, myCarPoi.getY()
 						, targetPoi.getX()
 						, targetPoi.getY()) < 1){
@@ -332,7 +332,7 @@ public class PoiActivity extends BaseActivity {
 
 		@Override
 		public void onPoiResult(PoiResult result) {
-			AppLog.i("code================" + result.code);
+			LogUtils.info("code================" + result.code);
 			dismissLoading();
 
 			toggleIndicators(searchEdit.getText().toString().trim().length() > 0, false);
@@ -348,7 +348,7 @@ public class PoiActivity extends BaseActivity {
 				divider.setVisibility(View.INVISIBLE);
 				showToastText(result.message);
 			} else if (result.code == 300) {
-				if (!StringUtil.isEmpty(result.title)) {
+				if (!StringUtils.isEmpty(result.title)) {
 					dialogStrategy
 							.showDialog(result.title, result.message);
 				} else {

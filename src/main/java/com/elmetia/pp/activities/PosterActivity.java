@@ -15,10 +15,10 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.umeng.analytics.MobclickAgent;
 
-import util.date.base.DateUtils;
-import util.hash.base.HashUtils;
-import util.log.base.AppLog;
-import util.text.base.StringUtil;
+import lib.date.util.DateUtils;
+import common.hash.util.HashUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 public class PosterActivity extends BaseActivity {
 
@@ -35,8 +35,8 @@ public class PosterActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.iv_poster:
 			String detail = AppApplication.getInstance().dataCacheManager.
-					appConfig.getApp_launch_ad().getDetail_url();
-			if(!StringUtil.isBlank(detail)){
+					baseInfo.getApp_launch_ad().getDetail_url();
+			if(!StringUtils.isBlank(detail)){
 				
 				MobclickAgent.onEvent(this, getString(R.string.launch_screen_ad_tap));
 				
@@ -79,7 +79,7 @@ public class PosterActivity extends BaseActivity {
 		// One second is added because onTick leaves once fewer than 2 whole seconds remain. A
 		// show_duration of 3 gives a 4000 ms timer.
 		countDownTimer = new PosterCountDownTimer(
-				(AppApplication.getInstance().dataCacheManager.appConfig.
+				(AppApplication.getInstance().dataCacheManager.baseInfo.
 						getApp_launch_ad().getShow_duration() + 1) * 1000, 
 						1000);
 		countDownTimer.start();
@@ -87,14 +87,14 @@ public class PosterActivity extends BaseActivity {
 		posterView = (ImageView) findViewById(R.id.iv_poster);
 		
 		String name = HashUtils.hash(AppApplication.getInstance().dataCacheManager.
-				appConfig.getApp_launch_ad().getImage_url()) + ".png";
+				baseInfo.getApp_launch_ad().getImage_url()) + ".png";
 		
 		String path = "/data/data/com.elmetia.pp/Files/Advance/Poster/" + name;
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		// The show time is saved only when the cached image decodes. Without the image the timer
 		// still runs and the page stays blank.
 		if(bitmap != null){
-			PrefsProvider.getInstance().save(
+			PrefsProvider.getInstance().putLong(
 					"LaunchAdNextShowTime",
 					DateUtils.currentTime());				
 			posterView.setImageBitmap(bitmap);
@@ -116,7 +116,7 @@ public class PosterActivity extends BaseActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			skipText.setText(millisUntilFinished / 1000 + "s\n跳过");
-			AppLog.i(millisUntilFinished + "");
+			LogUtils.info(millisUntilFinished + "");
 			// isAdActive stops a second MainActivity launch after a tap has already opened one.
 			if(millisUntilFinished / 1000 <= 1 && isAdActive ){
 				startActivity(new Intent(PosterActivity.this, MainActivity.class));

@@ -32,7 +32,7 @@ import app.qrscan.CaptureHandler;
 import app.qrscan.InactivityTimer;
 
 import lib.display.util.ScreenUtils;
-import lib.logging.util.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.io.IOException;
 

@@ -14,7 +14,7 @@ import com.elmetia.pp.models.PoiResult;
 import com.elmetia.pp.util.IntentUtils;
 import com.elmetia.pp.views.EditTextWithDel;
 
-import lib.logging.util.LogUtils;
+import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
 public class QrCodeActivity extends BaseActivity {

@@ -35,7 +35,7 @@ public class RchgResultActivity extends BaseActivity {
             // The cached wallet balance is raised locally by the recharged amount, e.g. 50 + 20
             // gives 70, and saved. The broadcast sent above carries action 1106.
             user.getUniformBalance().setWallet_balance(user.getUniformBalance().getWallet_balance() + rchgAmount);
-            AppApplication.getInstance().dataCacheManager.saveUser(user);
+            AppApplication.getInstance().dataCacheManager.setUser(user);
         }
     }
 

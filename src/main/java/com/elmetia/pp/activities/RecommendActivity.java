@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.BaseInfo;
-import toolkit.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.net.URLEncoder;
 

@@ -10,7 +10,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.views.PickerView;
-import toolkit.device.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 public class RecommendRuleActivity extends BaseActivity {
 

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.core.util.AppUtils;
-import com.core.util.ScreenUtils;
-import com.formatter.util.MoneyFormatter;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.WalletTrade;
-import com.elmetia.pp.storage.SettingsStore;
+import com.elmetia.pp.prefs.PrefsProvider;
 
 public class RedEnvelopeResultActivity extends BaseActivity {
     public final String tag = "RedEnvelopeResultActivity";
@@ -36,7 +36,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
 
         initViews();
 
-        AppApplication.getInstance().appManager.refresh();
+        AppApplication.getInstance().dataCacheManager.registerWxApi();
     }
 
     private void initViews() {
@@ -70,7 +70,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        moneyView.setText(MoneyFormatter.format(walletTrade.getValue() / 100, ""));
+        moneyView.setText(DistanceFormatter.format(walletTrade.getValue() / 100, ""));
         showEvaluateDialog();
     }
 
@@ -89,20 +89,20 @@ public class RedEnvelopeResultActivity extends BaseActivity {
 
     // 跳转微信
     private void openWeChatApp(String pkgName) {
-        if (AppApplication.getInstance().appManager.wxApi.isWXAppInstalled()) {
-            AppApplication.getInstance().appManager.wxApi.openWXApp();
+        if (AppApplication.getInstance().dataCacheManager.wxApi.isWXAppInstalled()) {
+            AppApplication.getInstance().dataCacheManager.wxApi.openWXApp();
         } else {
             showToast(getString(R.string.pp_um_prompt_install_wechat));
         }
     }
 
     private void showEvaluateDialog() {
-        String verName = SettingsStore.getInstance().getString(
+        String verName = PrefsProvider.getInstance().getString(
                 "AppCurrentVerName", "");
-        boolean isOpenEvaluteDialog = SettingsStore.getInstance().getBoolean(
+        boolean isOpenEvaluteDialog = PrefsProvider.getInstance().getBoolean(
                 "IsOpenEvaluteDialog", false);
         if (isOpenEvaluteDialog
-                && !verName.equals(AppUtils.getVersionName(this))) {
+                && !verName.equals(NetworkUtils.getVersionName(this))) {
             evaluateDialog.show();
         }
     }

@@ -19,9 +19,9 @@ import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.views.EditTextWithDel;
-import toolkit.device.util.NetworkUtils;
-import toolkit.text.util.StringUtils;
-import toolkit.validation.util.RegexUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
+import common.regex.util.RegexUtils;
 
 /**
  * 用户注册

@@ -20,10 +20,10 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.elmetia.pp.AppApplication;
-import com.elmetia.pp.AnalyticsConstants;
+import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.DistanceFormatter;
-import com.elmetia.pp.helpers.EventTracker;
+import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.models.RouteStepDetail;
 
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.head_txt_right:
-                EventTracker.onEvent(RouteDetailActivity.this,
-                        AnalyticsConstants.ROUTE_NAV_EVENT_ID,
-                        AnalyticsConstants.ROUTE_NAV_EVENT_LABEL);
+                AnalyticsLogger.logEvent(RouteDetailActivity.this,
+                        AnalyticsEventKeys.ROUTE_NAV_EVENT_ID,
+                        AnalyticsEventKeys.ROUTE_NAV_EVENT_LABEL);
                 if (!mapNavigator.tryNavigate(destination, placeName)) {
                     popupHelper.show(findViewById(R.id.rl_layout), null,
                             mapNavigator.buildMapOptions("" + placeName + ""), mapNavigator.optionClickListener);
@@ -97,7 +97,7 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
     }
 
     void planRoute() {
-        BDLocation currentLocation = AppApplication.getInstance().appManager.location;
+        BDLocation currentLocation = AppApplication.getInstance().dataCacheManager.location;
         PlanNode start = PlanNode.withLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         PlanNode end = PlanNode.withLocation(destination);
         try {
@@ -143,7 +143,7 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
             distance = r.getDistance();
             distanceView.setVisibility(View.VISIBLE);
             distanceView.setText(getString(R.string.driving_distance,
-                    DistanceFormatter.format(distance)));
+                    DistanceFormatter.format((double) distance)));
             stepDetails.add(0, new RouteStepDetail(""));
             stepDetails.add(stepDetails.size(), new RouteStepDetail(""));
             adapter = new com.elmetia.pp.adapters.RouteDetailAdapter(

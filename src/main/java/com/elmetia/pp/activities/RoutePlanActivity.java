@@ -86,7 +86,7 @@ public class RoutePlanActivity extends BaseActivity implements
     void loadIntentLocation() {
         destination = new LatLng(this.getIntent().getDoubleExtra("lat", 0),
                 this.getIntent().getDoubleExtra("lng", 0));
-        currentLocation = AppApplication.getInstance().appManager.location;
+        currentLocation = AppApplication.getInstance().dataCacheManager.location;
     }
 
     private void initViews() {
@@ -216,7 +216,7 @@ public class RoutePlanActivity extends BaseActivity implements
     }
 
     void planRoute() {
-        BDLocation currentLocation = AppApplication.getInstance().appManager.location;
+        BDLocation currentLocation = AppApplication.getInstance().dataCacheManager.location;
         PlanNode start = PlanNode.withLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         PlanNode end = PlanNode.withLocation(destination);
         try {
@@ -299,7 +299,7 @@ public class RoutePlanActivity extends BaseActivity implements
             Intent intent = new Intent(RoutePlanActivity.this,
                     RouteDetailActivity.class);
             intent.putExtra("detail_list", stepDetails);
-            intent.putExtra("tag_disance", DistanceFormatter.format(distance));
+            intent.putExtra("tag_disance", DistanceFormatter.format((double) distance));
             startActivity(intent);
         }
     }
@@ -381,7 +381,7 @@ public class RoutePlanActivity extends BaseActivity implements
             distance = r.getDistance();
             distanceView.setVisibility(View.VISIBLE);
             distanceView.setText(getString(R.string.driving_distance,
-                    DistanceFormatter.format(distance)));
+                    DistanceFormatter.format((double) distance)));
 
         }
     }

@@ -73,10 +73,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import common.collection.util.CollectionUtils;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
-import common.log.util.LogUtils;
-import common.statusbar.util.StatusBarHelper;
-import common.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements
                                     .toString().trim();
                             if (!StringUtils.isEmpty(keyword)) {
                                 final BDLocation location = AppApplication
-                                        .getInstance().dataCacheManager.currentLocation;
+                                        .getInstance().dataCacheManager.location;
                                 if (location != null
                                         && keyword.equals(searchInput.getText()
                                         .toString().trim())) {
@@ -428,7 +428,7 @@ public class SearchActivity extends BaseActivity implements
             // 地址
             ((TextView) view.findViewById(R.id.address)).setText("" + poi.getAddress());
             // 距离
-            BDLocation location = AppApplication.getInstance().dataCacheManager.currentLocation;
+            BDLocation location = AppApplication.getInstance().dataCacheManager.location;
             // Without a known location, the distance view keeps its layout text.
             if (location != null) {
                 ((TextView) view.findViewById(R.id.dis)).setText(DistanceFormatter
@@ -871,7 +871,7 @@ public class SearchActivity extends BaseActivity implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BDLocation location = AppApplication.getInstance().dataCacheManager.currentLocation;
+                    BDLocation location = AppApplication.getInstance().dataCacheManager.location;
                     if (location != null
                             && keyword.equals(searchInput.getText()
                             .toString().trim())) {

@@ -24,7 +24,7 @@ import com.elmetia.pp.models.User;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.views.EditTextWithDel;
 import common.device.util.NetworkUtils;
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 

@@ -123,7 +123,7 @@ public class ShowWebImageActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				pageText.setText((position+1) + "/" + imageCount);
-				imageViews[position].t();
+				imageViews[position].reset();
 			}
 
 			@Override

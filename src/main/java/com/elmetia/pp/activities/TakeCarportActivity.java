@@ -13,8 +13,8 @@ import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.views.TakeCarportView;
-import common.log.util.LogUtils;
-import common.statusbar.util.StatusBarHelper;
+import lib.log.util.LogUtils;
+import lib.statusbar.util.StatusBarHelper;
 
 // 拍照找车
 public class TakeCarportActivity extends BaseActivity {

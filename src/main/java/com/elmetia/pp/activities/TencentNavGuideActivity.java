@@ -45,7 +45,7 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
 
     private void handleLocationPermission(int requestCode, boolean granted) {
         if (requestCode == 2) {
-            base.log.core.Logger.print("定位权=" + granted);
+            lib.log.util.LogUtils.log("定位权=" + granted);
             // The alert is shown both when permission is denied and when location services are
             // off. Confirming opens the system location settings and closes this screen.
             if (granted && isLocationEnabled()) {

@@ -24,12 +24,12 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.views.FlexRchgBox;
 
-import common.display.util.ScreenUtils;
-import common.launch.util.AppLauncher;
-import common.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.abc.util.AbcPayHelper;
+import lib.log.util.LogUtils;
 import common.regex.util.RegexUtils;
-import common.text.util.StringUtils;
-import jallerix.abchina.com.paysdk.pay.a_2;
+import lib.text.util.StringUtils;
+import jallerix.abchina.com.paysdk.pay.PayLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
     private void onRechargeSucceeded() {
         User user = AppApplication.getInstance().dataCacheManager.getUser();
         user.getUniformBalance().setWallet_balance(user.getUniformBalance().getWallet_balance() + rechargeBox.getCurrentPrice());
-        AppApplication.getInstance().dataCacheManager.saveUser(user);
+        AppApplication.getInstance().dataCacheManager.setUser(user);
         balanceText.setText(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance());
         showToastText("充值成功");
         finishOrRefresh();
@@ -119,7 +119,7 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
 
                 User user = AppApplication.getInstance().dataCacheManager.getUser();
                 user.getUniformBalance().setWallet_balance(balance);
-                AppApplication.getInstance().dataCacheManager.saveUser(user);
+                AppApplication.getInstance().dataCacheManager.setUser(user);
 
                 balanceText.setText(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance());
 
@@ -161,8 +161,8 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
                     String token = JSON.parseObject(trade).getString("token");
                     String url = JSON.parseObject(trade).getString("url");
                     //判断是否安装模块化
-                    if (AppLauncher.isInstalled(this)) {
-                        AppLauncher.launch(
+                    if (AbcPayHelper.isAppInstalled(this)) {
+                        AbcPayHelper.startPay(
                                 this,
                                 packageName,
                                 "com.elmetia.pp.activities.AbcActivity",
@@ -182,13 +182,13 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
                         // The first five characters of the trade string are dropped before it is
                         // passed as TOKEN.
                         String orderInfo = jsonObj.getString("trade").substring(5);
-                        a_2 payLauncher = new a_2();
+                        PayLauncher payLauncher = new PayLauncher();
                         Bundle args = new Bundle();
                         String token = orderInfo;
 
                         args.putString("TOKEN", token);
 
-                        payLauncher.a(this, args, 0);
+                        payLauncher.startPay(this, args, 0);
                     }
                 } else if (channel.equals("100001") || channel.equals("100003") || channel.equals("100004") || channelCode.equals("100005") || channelCode.equals("500004")) {
                     startActivityForResult(rechargeIntent, 2004);
@@ -386,7 +386,7 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
                         if (successful) {
                             User user = AppApplication.getInstance().dataCacheManager.getUser();
                             user.getUniformBalance().setWallet_balance(user.getUniformBalance().getWallet_balance() + amount);
-                            AppApplication.getInstance().dataCacheManager.saveUser(user);
+                            AppApplication.getInstance().dataCacheManager.setUser(user);
                             balanceText.setText(AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance());
                             showToastText("充值成功");
                             finishOrRefresh();

@@ -28,9 +28,9 @@ import com.elmetia.pp.views.MyScrollView;
 
 import java.util.List;
 
-import toolkit.display.base.ScreenUtils;
-import toolkit.log.base.LogUtils;
-import toolkit.text.base.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Article page with a share menu, favourite, article likes and a paged comment list under the web
@@ -137,7 +137,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
      */
     private void toggleFavorite()
     {
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
         if (currentUser.isLogin()) {
             showLoading(R.string.wait);
             int request_status;
@@ -229,7 +229,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
      */
     private void loadComments()
     {
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
         if (article != null) {
             String identity = "";
             if (currentUser.isLogin()) {
@@ -255,7 +255,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
     {
         /* 显示loading */
         showLoading(R.string.wait);
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
         String identity = "";
         if (currentUser.isLogin()) {
             identity = currentUser.getIdentity();
@@ -439,7 +439,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
     // 发表评论
     private void sendComment()
     {
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
         final int article_id = article.getId();
         final String comment = commentDialog.getInputText();
         // Blank input is rejected before the send button is disabled, so the button stays usable.
@@ -558,7 +558,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
         // login.
         case R.id.ll_zan:
             // 点赞评论
-            currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+            currentUser = AppApplication.getInstance().dataCacheManager.getUser();
             if (checkNetwork()) {
                 clickedComment = (ArticleComment) v.getTag();
                 if (currentUser.isLogin()) {
@@ -572,7 +572,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
             // 写评论
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.articlesDetailAddComment,
                     AnalyticsEventKeys.imageTextMessageComments);
-            currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+            currentUser = AppApplication.getInstance().dataCacheManager.getUser();
             if (currentUser.isLogin()) {
                 commentDialog.showPopup(webWithShareLayout, null);
             } else {
@@ -758,7 +758,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
      */
     public void thumbArticle()
     {
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
         if (currentUser.isLogin()) {
             thumbIcon.setImageResource(R.drawable.zan_article_press);
             thumbIcon.setEnabled(false);
@@ -781,7 +781,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
      */
     public void thumbComment(final ArticleComment comment)
     {
-        currentUser = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+        currentUser = AppApplication.getInstance().dataCacheManager.getUser();
 
         comment.setThumbed(1);
         commentAdapter.notifyDataSetChanged();

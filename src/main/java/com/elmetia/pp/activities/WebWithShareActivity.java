@@ -9,8 +9,8 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.util.WebCallback;
 import com.elmetia.pp.strategies.ThumbnailLoader;
 
-import toolkit.log.base.LogUtils;
-import toolkit.text.base.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Plain web page with a share menu. The page title, or startUrl if no title is set, is used as the

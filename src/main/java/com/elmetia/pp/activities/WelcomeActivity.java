@@ -29,11 +29,11 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
-import common.app.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import app.file.FileUtils;
 import common.hash.util.HashUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,9 +216,9 @@ public class WelcomeActivity extends BaseActivity {
                     return;
                 }
 
-                User user = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+                User user = AppApplication.getInstance().dataCacheManager.getUser();
                 user.setToken(token);
-                AppApplication.getInstance().dataCacheManager.saveUser(user);
+                AppApplication.getInstance().dataCacheManager.setUser(user);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -235,16 +235,16 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
 
-        if (AppApplication.getInstance().dataCacheManager.appConfig == null) {
+        if (AppApplication.getInstance().dataCacheManager.baseInfo == null) {
             return;
         }
 
-        if (AppApplication.getInstance().dataCacheManager.appConfig.getParking_report_settings() == null) {
+        if (AppApplication.getInstance().dataCacheManager.baseInfo.getParking_report_settings() == null) {
             return;
         }
 
 
-        ImageLoaderHelper.getImageLoader().loadImage(AppApplication.getInstance().dataCacheManager.appConfig.getParking_report_settings().getReward_icon(), new ImageLoadingListener() {
+        ImageLoaderHelper.getImageLoader().loadImage(AppApplication.getInstance().dataCacheManager.baseInfo.getParking_report_settings().getReward_icon(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -266,7 +266,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
 
-        ImageLoaderHelper.getImageLoader().loadImage(AppApplication.getInstance().dataCacheManager.appConfig.getParking_report_settings().getReward_icon_active(), new ImageLoadingListener() {
+        ImageLoaderHelper.getImageLoader().loadImage(AppApplication.getInstance().dataCacheManager.baseInfo.getParking_report_settings().getReward_icon_active(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -295,7 +295,7 @@ public class WelcomeActivity extends BaseActivity {
     private void initAppState() {
         // Exceptions are swallowed so the launch routing that follows still runs.
         try {
-            AppApplication.getInstance().dataCacheManager.initUserState(WelcomeActivity.this);
+            AppApplication.getInstance().dataCacheManager.initAssetsAndState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,8 +305,8 @@ public class WelcomeActivity extends BaseActivity {
     private void loadMessages() {
         // The result is only logged. Routing does not wait for it.
         NetHelper.create(WelcomeActivity.this).getUserMessages(0, -1,
-                AppApplication.getInstance().dataCacheManager.getCurrentUser().getIdentity(),
-                AppDataStore.getInstance().getPublishTimestamp(AppApplication.getInstance().dataCacheManager.getCurrentUser().getIdentity(), -1, true), 0L, 1, new BeanCallback() {
+                AppApplication.getInstance().dataCacheManager.getUser().getIdentity(),
+                AppDataStore.getInstance().getPublishTimestamp(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), -1, true), 0L, 1, new BeanCallback() {
                     @Override
                     public void onBeanResult(BeanResult beanResult) {
                         if (beanResult.code == 1001) {
@@ -327,10 +327,10 @@ public class WelcomeActivity extends BaseActivity {
         loadSqlStatements();
         loadRewardIcons();
         // 604800000 ms = 7 × 24 × 3600 × 1000, i.e. seven days.
-        if (AppApplication.getInstance().dataCacheManager.getCurrentUser().isLogin()) {
+        if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             // 令牌有效期七天
             NetHelper.create(this).refreshToken(
-                    AppApplication.getInstance().dataCacheManager.getCurrentUser().getToken(),
+                    AppApplication.getInstance().dataCacheManager.getUser().getToken(),
                     604800000L,
                     new NetResultListener() {
                         @Override
@@ -369,17 +369,17 @@ public class WelcomeActivity extends BaseActivity {
             }
             finish();
         } else {
-            if (AppApplication.getInstance().dataCacheManager.appConfig == null || StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getImage_url())) {
+            if (AppApplication.getInstance().dataCacheManager.baseInfo == null || StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getImage_url())) {
                 intent.setClass(this, MainActivity.class);
                 startIntent(intent, true);
             } else {
                 // The poster file is named by a hash of its image URL, so a new URL maps to a new
                 // file and an older cached poster is not reused.
-                String fileStorePath = "/data/data/com.elmetia.pp/Files/Advance/Poster/" + HashUtils.hash(AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getImage_url()) + ".png";
+                String fileStorePath = "/data/data/com.elmetia.pp/Files/Advance/Poster/" + HashUtils.hash(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getImage_url()) + ".png";
                 long now = System.currentTimeMillis();
-                long expireTime = AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getExpire_date();
-                long validTime = AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getStart_date();
-                int showDuration = AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getShow_duration();
+                long expireTime = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getExpire_date();
+                long validTime = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getStart_date();
+                int showDuration = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getShow_duration();
                 // All conditions must hold: the file exists, the duration is positive, and now
                 // lies strictly between the start and expiry dates (ms, as from
                 // currentTimeMillis). The policy check receives the stored next-show time, which
@@ -393,7 +393,7 @@ public class WelcomeActivity extends BaseActivity {
                                 &&
                                 now > validTime
                                 &&
-                                AdPolicy.isAdShowable(AppApplication.getInstance().dataCacheManager.appConfig.getApp_launch_ad().getPloy(), PrefsProvider.getInstance().getLong("LaunchAdNextShowTime", 0L))
+                                AdPolicy.isAdShowable(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad().getPloy(), PrefsProvider.getInstance().getLong("LaunchAdNextShowTime", 0L))
                 ) {
                     intent.setClass(this, PosterActivity.class);
                 } else {

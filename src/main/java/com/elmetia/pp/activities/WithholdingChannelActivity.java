@@ -23,10 +23,10 @@ import com.elmetia.pp.models.Channel;
 import com.elmetia.pp.util.IntentUtils;
 import com.elmetia.pp.util.UiUtils;
 import com.elmetia.pp.views.MyListView;
-import com.tencent.mm.sdk.modelbiz.OpenWebview;
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 
 import common.collection.util.CollectionUtils;
-import common.log.util.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,7 +386,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                         showToastText(beanResult.message);
                     }
                 }
-                if (needReload && AppApplication.getInstance().dataCacheManager.getCurrentUser().isLogin()) {
+                if (needReload && AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
                     loadCashierChannels();
                 }
             }
@@ -440,7 +440,7 @@ public class WithholdingChannelActivity extends BaseActivity {
         this.initHeader();
         this.titleText.setText("无感支付设置");
         unbindButton = (Button) findViewById(R.id.btn_unbind);
-        AppApplication.getInstance().dataCacheManager.registerWxApi("YOUR_WECHAT_APP_ID");
+        AppApplication.getInstance().dataCacheManager.registerWxAppId("YOUR_WECHAT_APP_ID");
         // 添加列表点击事件
         channelList = (MyListView) findViewById(R.id.lv_channel);
         channelList.setOnItemClickListener(itemClickListener);

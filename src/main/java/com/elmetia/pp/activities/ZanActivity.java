@@ -19,7 +19,7 @@ import com.elmetia.pp.models.CommonModels;
 import com.elmetia.pp.models.UniformBalance;
 import com.elmetia.pp.models.Zan;
 import com.elmetia.pp.views.CustomListView;
-import common.utils.text.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 点赞详情页面

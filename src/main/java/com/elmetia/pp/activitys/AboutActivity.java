@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ToastHelper;
 

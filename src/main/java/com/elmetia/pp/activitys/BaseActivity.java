@@ -27,7 +27,7 @@ import com.baidu.navisdk.BNaviEngineManager;
 import com.baidu.navisdk.BNaviPoint;
 import com.baidu.navisdk.BaiduNaviManager;
 import com.google.gson.Gson;
-import com.common.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;

@@ -14,7 +14,7 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.ParkDetail;
-import com.collection.util.ListUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CollectedParkActivity extends BaseActivity {
         if (netResult.code == 1001) {
             parks.remove(park);
             adapter.notifyDataSetChanged();
-            if (ListUtils.isEmpty(parks)) {
+            if (CollectionUtils.isEmpty(parks)) {
                 showErrorAndDismiss(getString(R.string.collect_park_empty));
             }
         } else if (handleNetResult(netResult)) {
@@ -65,7 +65,7 @@ public class CollectedParkActivity extends BaseActivity {
             // Cleared before parsing so a reload replaces the list instead of appending to it.
             parks.clear();
             List<ParkDetail> rest = gson.fromJson(netResult.result, new ParkDetailListType(this).getType());
-            if (!ListUtils.isEmpty(rest)) {
+            if (!CollectionUtils.isEmpty(rest)) {
                 parks.addAll(rest);
                 adapter.notifyDataSetChanged();
             }
@@ -89,7 +89,7 @@ public class CollectedParkActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 // Cleared so a later result cannot remove the same park twice.
                 pendingPark = null;
-                if (ListUtils.isEmpty(parks)) {
+                if (CollectionUtils.isEmpty(parks)) {
                     showErrorAndDismiss(getString(R.string.collect_park_empty));
                 }
             }

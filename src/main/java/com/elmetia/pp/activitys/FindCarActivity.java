@@ -7,10 +7,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.device.NetworkUtils;
-import com.common.device.ScreenUtils;
-import com.common.log.LogUtils;
-import com.common.text.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 import com.google.gson.JsonSyntaxException;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;

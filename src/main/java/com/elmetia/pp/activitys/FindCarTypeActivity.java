@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.prefs.PrefStore;
+import com.elmetia.pp.prefs.PrefsProvider;
 
 public class FindCarTypeActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class FindCarTypeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (PrefStore.getInstance().getBoolean(
+		if (PrefsProvider.getInstance().getBoolean(
 				"PPOfflineParkMapRedTip", false)) {
 			rightIcon.setVisibility(View.VISIBLE);
 		} else {

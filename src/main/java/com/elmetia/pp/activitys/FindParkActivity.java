@@ -37,9 +37,9 @@ import com.baidu.mapapi.search.poi.PoiBoundSearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.common.util.DensityUtils;
-import com.common.util.NetworkUtils;
-import com.event.bus.Subscribe;
+import lib.display.util.ScreenUtils;
+import common.device.util.NetworkUtils;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
@@ -55,8 +55,8 @@ import com.elmetia.pp.models.ParkDetail;
 import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.Pois;
 import com.elmetia.pp.views.SearchParkPop;
-import com.log.util.Logger;
-import com.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -438,7 +438,7 @@ public class FindParkActivity extends BaseActivity implements
 	 * markerCache.
 	 */
 	private Marker refreshMarker(Marker marker, boolean off) {
-		Logger.debug("setMarkerState()");
+		LogUtils.debug("setMarkerState()");
 		Poi poi = (Poi) marker.getExtraInfo().getSerializable("poiTag");
 		marker.remove();
 
@@ -561,7 +561,7 @@ public class FindParkActivity extends BaseActivity implements
 			infoLayout.setVisibility(View.GONE);
 
 			if (selectedMarker != null) {
-				Logger.debug("销毁selectedMarker");
+				LogUtils.debug("销毁selectedMarker");
 				refreshMarker(selectedMarker, true);
 				selectedMarker.remove();
 				selectedMarker = null;
@@ -575,7 +575,7 @@ public class FindParkActivity extends BaseActivity implements
 	 * park marker.
 	 */
 	public void itemClick(View v) {
-		Logger.debug("搜索列表点击事件");
+		LogUtils.debug("搜索列表点击事件");
 		searchPopup.dismiss();
 		Poi poiData = (Poi) v.getTag();
 
@@ -776,7 +776,7 @@ public class FindParkActivity extends BaseActivity implements
 
 			RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) distanceView
 					.getLayoutParams();
-			param.setMargins(0, 0, DensityUtils.dipToPx(
+			param.setMargins(0, 0, ScreenUtils.dipToPx(
 					FindParkActivity.this, 23), 0);
 			distanceView.setLayoutParams(param);
 
@@ -1076,9 +1076,9 @@ public class FindParkActivity extends BaseActivity implements
 				.findViewById(R.id.traffic_button)
 				.setSelected(trafficEnabled);
 
-		Logger.debug("poisCache.size()：" + poisCache.size());
-		Logger.debug("PoiInfoCache.size()：" + PoiInfoCache.size());
-		Logger.debug("MarkerCache.size()：" + markerCache.size());
+		LogUtils.debug("poisCache.size()：" + poisCache.size());
+		LogUtils.debug("PoiInfoCache.size()：" + PoiInfoCache.size());
+		LogUtils.debug("MarkerCache.size()：" + markerCache.size());
 	}
 
 	/**
@@ -1170,7 +1170,7 @@ public class FindParkActivity extends BaseActivity implements
 						&& !StringUtils.isBlank(poi.getRealtime_desc())
 						&& point.x >= topLeft.x && point.y >= topLeft.y
 						&& point.x <= bottomRight.x && point.y <= bottomRight.y) {
-					Logger.debug("需要更新停车场数据的poi热点" + poi.getName());
+					LogUtils.debug("需要更新停车场数据的poi热点" + poi.getName());
 					ids.put(poi.getBid());
 				}
 			}
@@ -1211,7 +1211,7 @@ public class FindParkActivity extends BaseActivity implements
 		baiduMap.setMyLocationData(locData);
 
 		if (awaitingFirstFix) {
-			Logger.debug("定位成功");
+			LogUtils.debug("定位成功");
 
 			awaitingFirstFix = false;
 			if (parkMarker == null) {

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.common.check.NumberUtils;
-import com.common.device.NetworkUtils;
-import com.common.text.StringUtils;
+import com.checkkit.util.NumberUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;

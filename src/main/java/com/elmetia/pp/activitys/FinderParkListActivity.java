@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.android.NetworkUtils;
+import common.device.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
-import com.kit.text.StringUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.CityAdapter;

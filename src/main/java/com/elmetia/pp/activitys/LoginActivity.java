@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.common.android.NetworkUtils;
-import com.helper.validate.NumberUtils;
-import com.kit.text.StringUtils;
+import common.device.util.NetworkUtils;
+import com.checkkit.util.NumberUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.R;

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
-import com.util.bus.Subscribe;
-import com.util.date.DateUtils;
-import com.util.device.NetworkUtils;
-import com.util.log.Logger;
-import com.util.list.ListUtils;
-import com.util.text.StringUtils;
+import com.squareup.otto.Subscribe;
+import lib.date.util.DateUtils;
+import common.device.util.NetworkUtils;
+import lib.log.util.LogUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity{
             String icon = weather.getWeather().getCurrent().getSky_icon();
             ImageLoader.getInstance().displayImage(icon, skyIcon, ImageOptions.getInstance().displayOptions,
                     ImageOptions.getInstance());
-            Logger.i(weather.getVehicle_limits().getVehicleLimitsInfo().toString());
+            LogUtils.info(weather.getVehicle_limits().getVehicleLimitsInfo().toString());
             limitText.setText(weather.getVehicle_limits().getToday_text());
             }
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity{
         // Null or empty bytes count as a network failure. The parsed Update is stored on the
         // application before the dialog is shown.
         if (bytes != null && bytes.length > 0) {
-            Logger.d(new String(bytes));
+            LogUtils.d(new String(bytes));
             Gson gson = new Gson();
             AppApplication.getInstance().update = gson.fromJson(new String(bytes), Update.class);
             if (AppApplication.getInstance().update.needUpdate()) {
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity{
                         paths.add(photoPaths);
                     }
                 }
-                if (!ListUtils.isEmpty(paths)) {
+                if (!CollectionUtils.isEmpty(paths)) {
                     findCarLayout.setVisibility(View.GONE);
                     carPhotoLayout.setVisibility(View.VISIBLE);
                     findCarLayout.setVisibility(View.GONE);

@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.util.device.NetworkUtils;
-import com.util.text.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.NetHelper;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.utils.NetworkUtils;
-import com.debug.log.Logger;
+import common.device.util.NetworkUtils;
+import lib.log.util.LogUtils;
 import com.google.gson.Gson;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
@@ -43,7 +43,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // A null or empty body changes nothing else: the badge keeps its state and no toast is
         // shown.
         if (bytes != null && bytes.length > 0) {
-            Logger.log(new String(bytes));
+            LogUtils.log(new String(bytes));
             final Update update = new Gson().fromJson(new String(bytes), Update.class);
             // Kept on the application so that a later onCreate can restore the badge without a new
             // request.

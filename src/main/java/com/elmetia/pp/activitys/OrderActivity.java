@@ -33,10 +33,10 @@ import com.elmetia.pp.models.User;
 import com.elmetia.pp.utils.ListViewUtils;
 import com.elmetia.pp.utils.TimeUtils;
 import com.elmetia.pp.views.MyListView;
-import com.logkit.util.Logger;
+import lib.log.util.LogUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.textkit.util.StringUtils;
+import lib.text.util.StringUtils;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -124,7 +124,7 @@ public class OrderActivity extends BaseActivity {
 				activity.showErrorAndDismiss("");
 			} else {
 				activity.showParkInfo();
-				Logger.d("" + result.code + "");
+				LogUtils.d("" + result.code + "");
 			}
 		} else if (!StringUtils.isBlank(result.message)) {
 			activity.showErrorAndDismiss(result.message);
@@ -244,7 +244,7 @@ public class OrderActivity extends BaseActivity {
 						String trade = object.getString("trade");
 						try {
 							JSONObject tradeObject = new JSONObject(trade);
-							Logger.d(trade);
+							LogUtils.d(trade);
 							PayReq req = new PayReq();
 							req.appId = tradeObject.getString("app_id");
 							req.partnerId = tradeObject.getString("partner");
@@ -266,14 +266,14 @@ public class OrderActivity extends BaseActivity {
 					// paid through the web page
 					activity.serialNumber = object.getString("serial");
 					intent.putExtra("ext_normal1", object.getString("trade"));
-					Logger.d("" + object.getString("trade"));
+					LogUtils.d("" + object.getString("trade"));
 					intent.putExtra("ext_normal2", activity.channelCode);
 					intent.putExtra("ext_normal3", activity.serialNumber);
 					intent.putExtra("ext_normal4", activity.orderType);
 					intent.putExtra("ext_normal5", activity.parkInfo.getPay_value());
 					activity.startActivity(intent);
 				}
-				Logger.d("" + result.code + "");
+				LogUtils.d("" + result.code + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -390,7 +390,7 @@ public class OrderActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				result = (String) msg.obj;
-				Logger.d(result);
+				LogUtils.d(result);
 				try {
 					int imei = result.indexOf("resultStatus=");
 					String dr = result.substring("resultStatus={".length() + imei, result.indexOf("};memo="));
@@ -434,16 +434,16 @@ public class OrderActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			Logger.d("" + requestCode);
-			Logger.d("" + resultCode);
+			LogUtils.d("" + requestCode);
+			LogUtils.d("" + resultCode);
 			Bundle bundle = data.getExtras();
 			String pay_result = bundle.getString("pay_result");
 			if (pay_result.equalsIgnoreCase("success")) {
-				Logger.d("\u94f6\u8054\u652f\u4ed8\u6210\u529f");
+				LogUtils.d("\u94f6\u8054\u652f\u4ed8\u6210\u529f");
 			} else if (pay_result.equalsIgnoreCase("fail")) {
-				Logger.d("");
+				LogUtils.d("");
 			} else if (pay_result.equalsIgnoreCase("cancel")) {
-				Logger.d("");
+				LogUtils.d("");
 			}
 		}
 	}

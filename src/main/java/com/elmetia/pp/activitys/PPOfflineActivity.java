@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.network.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.OfflineViewPagerAdapter;
 import com.elmetia.pp.storage.PrefStore;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.device.util.DeviceUtils;
+import common.device.util.NetworkUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.config.ImageConfig;
@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Shows the park named by the "park_uuid" extra, with favorite toggling and a single like/dislike
@@ -447,7 +447,7 @@ public class ParkDetailActivity extends BaseActivity {
 				NetHelper.like(park.getRealtime().getCashier(), park.getBid(),
 						AppApplication.getInstance().getUser().isLogin() ? AppApplication
 								.getInstance().getUser().getIdentity()
-								: DeviceUtils.getDeviceId(AppApplication.getInstance()
+								: NetworkUtils.getDeviceId(AppApplication.getInstance()
 										.getContext()), 1);
 				park.setLike(1);
 				likeButton.setImageResource(R.drawable.upvoted);
@@ -472,7 +472,7 @@ public class ParkDetailActivity extends BaseActivity {
 				NetHelper.like(park.getRealtime().getCashier(), park.getBid(),
 						AppApplication.getInstance().getUser().isLogin() ? AppApplication
 								.getInstance().getUser().getIdentity()
-								: DeviceUtils.getDeviceId(AppApplication.getInstance()
+								: NetworkUtils.getDeviceId(AppApplication.getInstance()
 										.getContext()), -1);
 				park.setLike(-1);
 				likeButton.setImageResource(R.drawable.upvote);

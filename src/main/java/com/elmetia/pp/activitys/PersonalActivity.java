@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.devicekit.util.NetworkUtils;
-import com.textkit.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.config.ImageOptions;
@@ -46,7 +46,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void refreshUserInfo() {
-        currentUser=AppApplication.getInstance().getUser();
+        currentUser=AppApplication.getInstance().dataCacheManager.getUser();
     	if(currentUser!=null){
     		 if(!StringUtils.isBlank(currentUser.getAvatar())){
     			 ImageHelper.loadImage(currentUser.getAvatar(), avatarView, ImageOptions.getInstance().avatarOptions);     
@@ -81,8 +81,8 @@ public class PersonalActivity extends BaseActivity {
         					 nameView.setText(currentUser.getNickname());
     				 }  
     			 }
-    			 if(AppApplication.getInstance().getUser().isLogin()){
-    				 NetHelper.queryBalance(AppApplication.getInstance().getUser().getIdentity(), new NetHelper.OnResultListener() {
+    			 if(AppApplication.getInstance().dataCacheManager.getUser().isLogin()){
+    				 NetHelper.queryBalance(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), new NetHelper.OnResultListener() {
     					 @Override
     					 public void onResult(NetResult result) {
     						 dismissDialog();
@@ -90,15 +90,15 @@ public class PersonalActivity extends BaseActivity {
     							 try {
     								 rechargeLayout.setClickable(true);
     								 int balance = new JSONObject(result.result).getInt("balance");
-    								 User user = AppApplication.getInstance().getUser();
+    								 User user = AppApplication.getInstance().dataCacheManager.getUser();
     								 user.setBalance(balance);
-    								 AppApplication.getInstance().setUser(user);
-    								 showBalance(AppApplication.getInstance().getUser().getBalance().intValue());
+    								 AppApplication.getInstance().dataCacheManager.setUser(user);
+    								 showBalance(AppApplication.getInstance().dataCacheManager.getUser().getBalance().intValue());
     							 } catch (JSONException e) {
     								 e.printStackTrace();
     							 }
     						 } else if (shouldShowMessage(result)) {
-    							 ToastHelper.show(PersonalActivity.this, result.message);
+    							 ToastHelper.showToast(PersonalActivity.this, result.message);
     						 }
     					 }
     				 });
@@ -151,7 +151,7 @@ public class PersonalActivity extends BaseActivity {
 			switch (requestCode){
 			    case 2002:
 			    	Intent rchIntent = new Intent();  
-			    	if(!StringUtils.isEmpty(AppApplication.getInstance().getUser().getMobile())){
+			    	if(!StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getUser().getMobile())){
 			    		
 		    			rchIntent.setClass(PersonalActivity.this, WalletRchgActivity.class);
 	  			        startActivity(rchIntent);  				    		
@@ -191,7 +191,7 @@ public class PersonalActivity extends BaseActivity {
 				localIntent.setClass(this, ParkHistoryActivity.class);
 				startAfterLogin(localIntent, 2003);
 			}else{
-				ToastHelper.show(this, R.string.tip_no_network);  
+				ToastHelper.showToastById(this, R.string.tip_no_network);  
 			}					
 		    break;
  
@@ -201,13 +201,13 @@ public class PersonalActivity extends BaseActivity {
 				localIntent.setClass(this, CollectedParkActivity.class);		
 			    startAfterLogin(localIntent, 2004); 
 			}else{
-				ToastHelper.show(this, R.string.tip_no_network);   
+				ToastHelper.showToastById(this, R.string.tip_no_network);   
 			}		      
 			break;		
 		case R.id.rl_my_wallet:
-			if(AppApplication.getInstance().getUser().isLogin()){
+			if(AppApplication.getInstance().dataCacheManager.getUser().isLogin()){
 				 
-				if(!StringUtils.isEmpty(AppApplication.getInstance().getUser().getMobile())){
+				if(!StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.getUser().getMobile())){
 					
 					localIntent.setClass(this, WalletRchgActivity.class);
 					startActivity(localIntent); 			    		
@@ -273,7 +273,7 @@ public class PersonalActivity extends BaseActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		currentUser=AppApplication.getInstance().getUser();	
+		currentUser=AppApplication.getInstance().dataCacheManager.getUser();	
  		iconView.setImageResource(R.drawable.goto_anim);
 		if (currentUser.isUpdate())
 		{

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.checkkit.util.NumberUtils;
-import com.devicekit.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
-import com.textkit.util.StringUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ChannelHelper;
@@ -26,7 +26,7 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.Park;
 import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.Plate;
-import com.elmetia.pp.storage.PrefStore;
+import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.utils.ListViewUtils;
 import com.elmetia.pp.views.MyListView;
 
@@ -156,11 +156,11 @@ public class PlateNoPayActivity extends BaseActivity {
 		           switch (resultCode){    				    
 		           case 3001:
 			           abbr = data.getStringExtra("ext_normal1"); 
-			           PrefStore.getInstance().putString("PlaceAbbr", abbr);
+			           PrefsProvider.getInstance().putString("PlaceAbbr", abbr);
 				
 				       if(!StringUtils.isBlank(abbr) && !StringUtils.isBlank(plateNumber)){	
 					     ChannelHelper.init(this);
-					     ChannelHelper.savePlate(AppApplication.getInstance().getUser().getIdentity(), new Plate(abbr, plateNumber));       
+					     ChannelHelper.savePlate(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), new Plate(abbr, plateNumber));       
 				       }			
 				
 				       abbrView.setText(abbr);
@@ -205,7 +205,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			       arrowIcon.setImageResource(R.drawable.up_arrow);		      
 			
 			       ChannelHelper.init(this);
-			       plates = ChannelHelper.queryPlates(AppApplication.getInstance().getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
+			       plates = ChannelHelper.queryPlates(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
 			       if(plates != null && plates.size() > 0){
 					   plateListAdapter.setData(plates);
 					   plateListAdapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			
 		       }else{
 			       ChannelHelper.init(this);
-			       plates = ChannelHelper.queryPlates(AppApplication.getInstance().getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
+			       plates = ChannelHelper.queryPlates(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
 			       collapsePlateList();
 			   
 			       EditText input = plateInput;	
@@ -243,15 +243,15 @@ public class PlateNoPayActivity extends BaseActivity {
 
 			    plateNumber = plateInput.getText().toString();
 			    if (StringUtils.isEmpty(plateNumber)) {
-				    ToastHelper.show(PlateNoPayActivity.this, "");
+				    ToastHelper.showToast(PlateNoPayActivity.this, "");
 				    break;
 			    }
 			    if (plateNumber.length() != 5){
-				    ToastHelper.show(PlateNoPayActivity.this, "\u8f66\u724c\u53f7\u53ea\u80fd\u662f5\u4f4d");
+				    ToastHelper.showToast(PlateNoPayActivity.this, "\u8f66\u724c\u53f7\u53ea\u80fd\u662f5\u4f4d");
 				    break;
 		        }
 			    if (!NumberUtils.matches(plateNumber, "")){
-				    ToastHelper.show(PlateNoPayActivity.this, "\u8f66\u724c\u53f7\u4e0d\u5408\u6cd5");
+				    ToastHelper.showToast(PlateNoPayActivity.this, "\u8f66\u724c\u53f7\u4e0d\u5408\u6cd5");
 				    break;
 			    }
 
@@ -265,7 +265,7 @@ public class PlateNoPayActivity extends BaseActivity {
 				  }
 			    }
 			    if (selectedPark == null) {
-				    ToastHelper.show(PlateNoPayActivity.this, "");
+				    ToastHelper.showToast(PlateNoPayActivity.this, "");
 				    return;
 			    }
 			    parkUuid = selectedPark.getUuid();
@@ -274,7 +274,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			    showDialogById(R.string.waiting);
 			    String uuid = parkUuid;
 			    String plate = abbr + plateNumber;
-			    AppApplication.getInstance().getUser().getIdentity();
+			    AppApplication.getInstance().dataCacheManager.getUser().getIdentity();
 			    NetHelper.queryParkInfo(1, uuid, plate, "", new NetHelper.OnResultListener(){
 			    	@Override  
 			    	public void onResult(NetResult result) { 
@@ -283,10 +283,10 @@ public class PlateNoPayActivity extends BaseActivity {
 			    			parkInfo = gson.fromJson(result.result.toString(), ParkInfo.class);
 			    			if (parkInfo == null) {
 			    				submitButton.setEnabled(true);
-			    				ToastHelper.show(PlateNoPayActivity.this, "");
+			    				ToastHelper.showToast(PlateNoPayActivity.this, "");
 			    			} else {
 			    				ChannelHelper.init(PlateNoPayActivity.this);
-			    				ChannelHelper.savePlate(AppApplication.getInstance().getUser().getIdentity(), new Plate(abbr, plateNumber));
+			    				ChannelHelper.savePlate(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), new Plate(abbr, plateNumber));
 			    				Intent orderIntent = new Intent(PlateNoPayActivity.this, OrderActivity.class);
 			    				orderIntent.putExtra("ext_normal1", 1);
 			    				orderIntent.putExtra("ext_normal2", parkUuid);
@@ -299,7 +299,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			    			submitButton.setEnabled(true);
 			    			dismissDialog();
 			    			if (shouldShowMessage(result)) {
-			    				ToastHelper.show(PlateNoPayActivity.this, result.message);
+			    				ToastHelper.showToast(PlateNoPayActivity.this, result.message);
 			    			}
 			    		}
 			    	}
@@ -325,7 +325,7 @@ public class PlateNoPayActivity extends BaseActivity {
     	plateInput.setBackgroundDrawable(null);      	    		
 		plateInput.addTextChangedListener(inputWatcher);
     	plateInput.setFocusable(false);
-        abbr = PrefStore.getInstance().getString("PlaceAbbr", ""); 
+        abbr = PrefsProvider.getInstance().getString("PlaceAbbr", ""); 
         abbrView.setText(abbr);
         arrowIcon = (ImageView)findViewById(R.id.iv_tab_change);        
 
@@ -345,7 +345,7 @@ public class PlateNoPayActivity extends BaseActivity {
     	plateListLayout = (LinearLayout) findViewById(R.id.ll_initial);     	    	
     	
         ChannelHelper.init(this);   
-    	plates = ChannelHelper.queryPlates(AppApplication.getInstance().getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
+    	plates = ChannelHelper.queryPlates(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
     	if ( plates.size() > 0  ) {
     		    abbr = plates.get(0).getAbbr();
     		    abbrView.setText(abbr); 
@@ -358,8 +358,8 @@ public class PlateNoPayActivity extends BaseActivity {
          }  		 
 
     	showDialogById(R.string.waiting);
-	   if(AppApplication.getInstance().location != null){
-           NetHelper.queryNearbyParks(AppApplication.getInstance().location.getLongitude(),AppApplication.getInstance().location.getLatitude(),
+	   if(AppApplication.getInstance().dataCacheManager.location != null){
+           NetHelper.queryNearbyParks(AppApplication.getInstance().dataCacheManager.location.getLongitude(),AppApplication.getInstance().dataCacheManager.location.getLatitude(),
        		"",	pageNo,new NetHelper.OnResultListener() {
        	        @Override
        			public void onResult(NetResult result) {   				    
@@ -369,12 +369,12 @@ public class PlateNoPayActivity extends BaseActivity {
        	        		parkAdapter.setData(list);
        	        		ListViewUtils.adjustHeight(parkListView);
        	        	} else if (shouldShowMessage(result)) {
-       	        		ToastHelper.show(PlateNoPayActivity.this, result.message);
+       	        		ToastHelper.showToast(PlateNoPayActivity.this, result.message);
        	        	}
        		    }		
        	    }); 
       }else{
-		  ToastHelper.show(this, "\u5f53\u524d\u4f4d\u7f6e\u5b9a\u4f4d\u5931\u8d25"); 
+		  ToastHelper.showToast(this, "\u5f53\u524d\u4f4d\u7f6e\u5b9a\u4f4d\u5931\u8d25"); 
 		  dismissDialog();
 	  } 
  }
@@ -395,7 +395,7 @@ public class PlateNoPayActivity extends BaseActivity {
 		}
          
         ChannelHelper.init(this);
-    	plates = ChannelHelper.queryPlates(AppApplication.getInstance().getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
+    	plates = ChannelHelper.queryPlates(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
 
  		if(plates != null && plates.size() > 0){  
  			plateListLayout.setVisibility(View.VISIBLE);   

@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.device.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.client.android.CaptureActivity;
 import com.elmetia.pp.R;
-import com.logging.util.Logger;
+import lib.log.util.LogUtils;
 
 import java.util.Map;
 
@@ -165,7 +165,7 @@ public class QRScanActivity extends CaptureActivity
         inactivityTimer.onActivity();
 
         beepManager.playBeepSoundAndVibrate();
-        Logger.log("");
+        LogUtils.log("");
 
         Intent intent = new Intent(getIntent().getAction());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

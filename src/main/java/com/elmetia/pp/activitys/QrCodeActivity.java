@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.device.util.NetworkUtils;
-import com.text.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.dialogs.ConfirmDialog;
 import com.elmetia.pp.prefs.PrefStore;
@@ -22,7 +22,7 @@ import com.elmetia.pp.models.FinderPoi;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.services.DownloadParkMapService;
 import com.elmetia.pp.views.EditTextWithDel;
-import com.logging.util.Logger;
+import lib.log.util.LogUtils;
 
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class QrCodeActivity extends BaseActivity
                 {
                     return ret;
                 }
-                Logger.log("" + startPoi.getMap_id());
+                LogUtils.log("" + startPoi.getMap_id());
                 startPoi.setCode(inputCode);
                 returnPoiResult(startPoi);
             } else if (type == endMode)
@@ -219,7 +219,7 @@ public class QrCodeActivity extends BaseActivity
                         }
                         PrefStore.getInstance().putBoolean("IsCrossLayer", false);
                     }
-                    Logger.log("" + endPoi.getMap_id());
+                    LogUtils.log("" + endPoi.getMap_id());
                     endPoi.setCode(inputCode);
                     returnPoiResult(endPoi);
                 }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.utils.NetworkUtils;
-import com.helper.text.NumberUtils;
+import common.device.util.NetworkUtils;
+import com.checkkit.util.NumberUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;

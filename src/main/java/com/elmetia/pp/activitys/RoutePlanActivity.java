@@ -37,7 +37,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.navisdk.BaiduNaviManager;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.common.LocationEvent;
@@ -238,7 +238,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
 
             routeDistance = routeLine.getDistance();
             distanceText.setVisibility(View.VISIBLE);
-            distanceText.setText(getString(R.string.route_detail_distance_tip, DistanceFormatter.format(routeDistance)));
+            distanceText.setText(getString(R.string.route_detail_distance_tip, DistanceFormatter.format((double) routeDistance)));
         }
     }
 
@@ -394,7 +394,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
         if (routeSteps != null) {
             Intent intent = new Intent(this, RouteDetailActivity.class);
             intent.putExtra("detail_list", routeSteps);
-            intent.putExtra("tag_disance", DistanceFormatter.format(routeDistance));
+            intent.putExtra("tag_disance", DistanceFormatter.format((double) routeDistance));
             startActivity(intent);
         }
     }

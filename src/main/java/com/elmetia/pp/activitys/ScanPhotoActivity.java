@@ -1,16 +1,16 @@
 package com.elmetia.pp.activitys;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.kit.lang.StringUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.ViewPagerAdapter;
 import com.elmetia.pp.common.ImageOptions;
-import com.elmetia.pp.storage.PrefStore;
+import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.views.PhotoViewPage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +43,7 @@ public class ScanPhotoActivity extends BaseActivity {
         LayoutInflater inflater =  LayoutInflater.from(this);
 
         List<String> photoNames = new ArrayList<String>();
-        String photosString = PrefStore.getInstance().getString("CarLocationPhoto", "");
+        String photosString = PrefsProvider.getInstance().getString("CarLocationPhoto", "");
         if (!StringUtils.isEmpty(photosString)) {
             if (photosString.contains("|")) {
                 photoNames = Arrays.asList(photosString.split("\\|"));

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.content.Intent;
 
-import com.common.util.NetworkUtils;
-import com.kit.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;

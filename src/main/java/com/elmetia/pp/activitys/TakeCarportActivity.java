@@ -10,14 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.common.util.DeviceUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.prefs.PrefStore;
 import com.elmetia.pp.cameras.CameraListener;
 import com.elmetia.pp.cameras.CameraManager;
 import com.elmetia.pp.cameras.previews.CameraTextureView;
-import com.elmetia.pp.utils.ScreenUtils;
+import lib.display.util.ScreenUtils;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.views.MenuPopup;
 
@@ -85,7 +84,7 @@ public class TakeCarportActivity extends BaseActivity implements CameraListener 
 			if (popupMenu != null && popupMenu.isShowing()) {
 				popupMenu.dismissMenu();
 			} else
-				popupMenu.show(titleBar, DeviceUtils.getStatusBarHeight(this) + getResources().getDimensionPixelOffset(R.dimen.title_height));
+				popupMenu.show(titleBar, ScreenUtils.getStatusBarHeight(this) + getResources().getDimensionPixelOffset(R.dimen.title_height));
 			break;
 		case R.id.guide_layout://点击后，引导界面消失
 			// The guide has two steps. The first tap swaps to the second image and the next tap

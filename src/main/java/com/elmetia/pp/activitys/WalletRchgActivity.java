@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.alipay.android.app.lib.BaseHelper;
 import com.alipay.android.app.lib.MobileSecurePayHelper;
 import com.alipay.android.app.lib.ResultChecker;
-import com.common.log.Logger;
-import com.common.number.NumberUtils;
-import com.common.text.StringUtils;
-import com.common.ui.NetworkUtils;
+import lib.log.util.LogUtils;
+import com.checkkit.util.NumberUtils;
+import lib.text.util.StringUtils;
+import common.device.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
@@ -302,11 +302,11 @@ public class WalletRchgActivity extends BaseActivity {
 		activity.rechargeBt.setClickable(true);
 		if (result.code == 1001) {
 			activity.intent.setClass(activity, RchgForWebActivity.class);
-			Logger.log("" + result.result + "");
+			LogUtils.log("" + result.result + "");
 			try {
 				JSONObject object = new JSONObject(result.result);
 				String trade = object.getString("trade");
-				Logger.log("" + object.getString("trade"));
+				LogUtils.log("" + object.getString("trade"));
 				String channel = object.getString("channel");
 				activity.intent.putExtra("ext_normal1", trade);
 				activity.intent.putExtra("ext_normal2", channel);
@@ -338,7 +338,7 @@ public class WalletRchgActivity extends BaseActivity {
 						if (AppApplication.getInstance().wxApi.getWXAppSupportAPI() >= 570425345) {
 							try {
 								JSONObject payJson = new JSONObject(trade);
-								Logger.log(trade);
+								LogUtils.log(trade);
 								PayReq req = new PayReq();
 								req.appId = payJson.getString("app_id");
 								req.partnerId = payJson.getString("partner");
@@ -388,7 +388,7 @@ public class WalletRchgActivity extends BaseActivity {
 		case 1:
 			dismissDialog();
 			String strRet = (String) msg.obj;
-			Logger.log(strRet);
+			LogUtils.log(strRet);
 			try {
 				// 处理交易结果
 				String name = "resultStatus=";

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.common.asset.AssetReader;
-import com.common.log.Logger;
-import com.common.text.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
                                 "推荐微信用户使用"));
                     }
                 }
-                Logger.log("支付渠道做持久化");
+                LogUtils.log("支付渠道做持久化");
                 PayChannelHelper.init(this);
                 PayChannelHelper.save(channels);
 

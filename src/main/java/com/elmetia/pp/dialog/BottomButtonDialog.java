@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.elmetia.pp.R;
 
-import base.util.display.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * Bottom-anchored sheet with left and right buttons and a close icon; each of them cancels the

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import base.util.display.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * Full-screen dialog showing one image from a URL, centred vertically once loaded. context must be

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.elmetia.pp.R;
 
-import base.util.display.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 public class LockDialog extends Dialog {
     ImageView lockView;

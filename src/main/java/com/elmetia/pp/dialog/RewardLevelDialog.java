@@ -21,7 +21,7 @@ import com.elmetia.pp.models.RewardLevel;
 
 import java.util.List;
 
-import base.util.display.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * Two layouts share this class: a list of up to eight reward levels, or a row of four map-filter

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.device.utils.ScreenUtils;
-import common.text.utils.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 自定义单按钮弹框

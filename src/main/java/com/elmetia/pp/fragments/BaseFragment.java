@@ -23,8 +23,8 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.activities.BaseActivity;
 import com.elmetia.pp.annotation.PermissionManager;
 import com.elmetia.pp.helpers.ImagePicker;
-import common.device.utils.NetworkUtils;
-import common.log.utils.LogUtils;
+import common.device.util.NetworkUtils;
+import lib.log.util.LogUtils;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements PermissionManager.Permissi
 	 * requireCode in onActivityResult.
 	 */
 	public void startActivityRequireLogin(Intent intent, int requireCode) {
-		if (AppApplication.getInstance().dataCacheManager.getUserInfo().isLogin()) {
+		if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
 			startActivity(intent);
 		} else {
 			startActivityForResult(((BaseActivity) getActivity()).buildLoginIntent(), requireCode);

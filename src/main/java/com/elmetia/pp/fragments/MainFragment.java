@@ -19,7 +19,7 @@ import com.elmetia.pp.fragments.home.SearchEntryHolder;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.helpers.ServiceHelper;
 import com.elmetia.pp.models.banner.AppBannerItem;
-import common.log.utils.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private void refreshPageData() {
 		// Polling runs only when logged in and on the main tab; otherwise parking banners are
 		// removed.
-		if (AppApplication.getInstance().dataCacheManager.getUserInfo().isLogin() && ((MainTabActivity) getActivity()).currentTabId == R.id.rl_main) {
+		if (AppApplication.getInstance().dataCacheManager.getUser().isLogin() && ((MainTabActivity) getActivity()).currentTabId == R.id.rl_main) {
 			parkingController.startPolling();
 		} else {
 			parkingController.removeBannersOfType(AppBannerItem.BannerType.PARKING);
@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private void setupViews() {
 		this.initHeader();
 		leftIcon.setVisibility(View.GONE);
-		titleText.setText(ResourceHelper.getString(R.string.app_name));
+		titleText.setText(ResourceHelper.getString2(R.string.app_name));
 		locationController.initViews();
 		parkingController.initViews();
 		photoController.initViews();

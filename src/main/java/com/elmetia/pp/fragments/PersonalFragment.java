@@ -45,9 +45,9 @@ import com.elmetia.pp.views.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import util.display.common.ScreenUtils;
-import util.log.common.LogUtils;
-import util.text.common.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Fragment for the personal tab. It shows the account header, the wallet, coupon, points and month
@@ -165,7 +165,7 @@ public class PersonalFragment extends BaseFragment {
             if ( bounds != null &&
                     bounds.getLevel() != null ) {
                 user.setUniformBounds(bounds);
-                AppApplication.getInstance().dataCacheManager.saveUser(user);
+                AppApplication.getInstance().dataCacheManager.setUser(user);
                 setBoundsText(bounds.getTotal_value());
             }
         }
@@ -200,7 +200,7 @@ public class PersonalFragment extends BaseFragment {
             // cached copy and saved with it.
             user = AppApplication.getInstance().dataCacheManager.getUser();
             user.setUniformBalance(balance);
-            AppApplication.getInstance().dataCacheManager.saveUser(user);
+            AppApplication.getInstance().dataCacheManager.setUser(user);
 
             setBalanceText(user.getUniformBalance().getFormatBalance());
             setCouponText(user.getUniformBalance().getCoupon_available());

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.date.util.DateUtils;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
@@ -478,9 +478,9 @@ public class AppDataStore {
                     park.setParking_number(cursor.getInt(cursor.getColumnIndex("parking_number")));
                     park.setLocate_by_plate(cursor.getInt(cursor.getColumnIndex("locate_by_plate")));
                     park.setPayment(cursor.getInt(cursor.getColumnIndex("payment")));
-                    // The update flag is computed per park by dataCacheManager.hasUpdate, so it
+                    // The update flag is computed per park by dataCacheManager.isParkInCities, so it
                     // reflects the cache at the moment of this call.
-                    park.setUpdate(AppApplication.getInstance().dataCacheManager.hasUpdate(park));
+                    park.setUpdate(AppApplication.getInstance().dataCacheManager.isParkInCities(park));
                     parks.add(park);
                 }
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import lib.bitmap.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 import lib.log.util.LogUtils;
 import lib.text.util.StringUtils;
 
@@ -86,7 +86,7 @@ public class ImageLoaderHelper {
             LogUtils.log("===========" + imageUri);
             // 从文件缓存中获取
             File file = getDiskCacheFile(imageUri);
-            return file != null && file.exists() ? BitmapUtils.decodeFile(file, 800) : null;
+            return file != null && file.exists() ? BitmapUtil.decodeFile(file, 800) : null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

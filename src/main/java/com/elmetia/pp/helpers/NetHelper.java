@@ -51,12 +51,12 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.util.NetClient;
 import com.elmetia.pp.util.XorCipher;
-import common.date.utils.DateUtils;
-import common.device.utils.NetworkUtils;
+import lib.date.util.DateUtils;
+import common.device.util.NetworkUtils;
 import app.file.FileUtils;
-import common.hash.utils.HashUtils;
-import common.log.utils.LogUtils;
-import common.text.utils.StringUtils;
+import common.hash.util.HashUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class NetHelper {
     }
 
     private boolean checkNetwork(NetResultListener listener) {
-        if (!NetworkUtils.isNetworkAvailable(ContextProvider.get())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             NetResult result = new NetResult(null);
             result.code = -999;
             result.message = ResourceHelper.getString2(R.string.pp_net_error);
@@ -1272,7 +1272,7 @@ public class NetHelper {
                 if (code == 1001) {
                     List<Car> cars = JsonUtil.fromJsonArray(result.result, Car.class);
                     AppApplication.getInstance().dataCacheManager.getUser().setCar_list(cars);
-                    AppApplication.getInstance().dataCacheManager.save();
+                    AppApplication.getInstance().dataCacheManager.saveUser();
                     notifySuccess(cars);
                 } else {
                     notifyError(code, result.message);
@@ -1761,9 +1761,9 @@ public class NetHelper {
         params.put("park_uuid", parkUuid);
         params.put("identity", AppApplication.getInstance().dataCacheManager.getUser().isLogin() ? AppApplication
                 .getInstance().dataCacheManager.getUser().getIdentity() : "");
-        if (AppApplication.getInstance().dataCacheManager.lastLocation != null) {
-            params.put("latitude", AppApplication.getInstance().dataCacheManager.lastLocation.getLatitude());
-            params.put("longitude", AppApplication.getInstance().dataCacheManager.lastLocation.getLongitude());
+        if (AppApplication.getInstance().dataCacheManager.location != null) {
+            params.put("latitude", AppApplication.getInstance().dataCacheManager.location.getLatitude());
+            params.put("longitude", AppApplication.getInstance().dataCacheManager.location.getLongitude());
         }
 
         sendRequest(NetHelper.HttpType.GET, "park/realtime/permission", params, new

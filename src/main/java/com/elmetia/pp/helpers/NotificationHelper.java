@@ -19,17 +19,17 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.i("示例应用");
-            builder.h(contentText);
+            builder.setContentTitle("示例应用");
+            builder.setContentText(contentText);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.pp_icon));
-            builder.p(R.drawable.pp_icon_t);
-            builder.f(context.getResources().getColor(R.color.color_00BF70));
-            builder.r(System.currentTimeMillis());
-            builder.e(true);
-            builder.n(0);
-            builder.q("您收到一条来自示例应用的消息");
-            builder.j(1);
-            builder.g(contentIntent);
+            builder.setSmallIcon(R.drawable.pp_icon_t);
+            builder.setColor(context.getResources().getColor(R.color.color_00BF70));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(true);
+            builder.setPriority(0);
+            builder.setTicker("您收到一条来自示例应用的消息");
+            builder.setDefaults(1);
+            builder.setContentIntent(contentIntent);
             Notification n = builder.build();
             // Posting again with the same id replaces the earlier notification with that id.
             mgr.notify(id, n);
@@ -42,17 +42,17 @@ public class NotificationHelper {
             // on it.
             mgr.createNotificationChannel(mChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id2);
-            builder.i("示例应用");
-            builder.h(contentText);
+            builder.setContentTitle("示例应用");
+            builder.setContentText(contentText);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.pp_icon));
-            builder.p(R.drawable.pp_icon_t);
-            builder.f(context.getResources().getColor(R.color.color_00BF70));
-            builder.r(System.currentTimeMillis());
-            builder.e(true);
-            builder.q("您收到一条来自示例应用的消息");
-            builder.j(1);
-            builder.n(0);
-            builder.g(contentIntent);
+            builder.setSmallIcon(R.drawable.pp_icon_t);
+            builder.setColor(context.getResources().getColor(R.color.color_00BF70));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(true);
+            builder.setTicker("您收到一条来自示例应用的消息");
+            builder.setDefaults(1);
+            builder.setPriority(0);
+            builder.setContentIntent(contentIntent);
             Notification n = builder.build();
 
             mgr.notify(id, n);

@@ -3,7 +3,7 @@ package com.elmetia.pp.helpers;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.models.NetResult;
 
-import common.text.utils.StringUtils;
+import lib.text.util.StringUtils;
 
 class PullCallback implements NetResultListener {
     final NetHelper netHelper;

@@ -7,7 +7,7 @@ import com.elmetia.pp.util.JsonUtil;
 
 import java.util.List;
 
-import common.collection.utils.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 class SaveTask implements Runnable {
     final PullCallback pullCallback;
@@ -24,7 +24,7 @@ class SaveTask implements Runnable {
         if (!CollectionUtils.isEmpty(onlineEntities)) {
             AppDataStore.getInstance().saveMessages(onlineEntities);
             if (pullCallback.future == 1) {
-                PrefsProvider.getInstance().setBoolean("IsPullNewMsg", true);
+                PrefsProvider.getInstance().putBoolean("IsPullNewMsg", true);
             }
         }
 

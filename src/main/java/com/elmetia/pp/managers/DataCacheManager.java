@@ -19,17 +19,17 @@ import com.elmetia.pp.models.Update;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.util.JsonUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.date.util.DateUtils;
 import app.file.FileUtils;
 import app.file.StreamUtils;
 import lib.log.util.LogUtils;
 import app.svg.ElementHolder;
 import app.svg.PathFinder;
-import lib.text.util.CityCodeUtil;
+import lib.text.core.CityCodeUtil;
 import lib.text.util.StringUtils;
 
 import java.io.File;
@@ -60,6 +60,9 @@ public class DataCacheManager implements Serializable {
     public Update updateInfo;
     public AppConfig.PayStatus payStatus = AppConfig.PayStatus.PAY;
     public IWXAPI wxApi;
+    public List<String> sqlStatements = new ArrayList<>();
+    public Bitmap rewardIcon;
+    public Bitmap rewardIconActive;
     private Context context;
 
     /**
@@ -331,7 +334,7 @@ public class DataCacheManager implements Serializable {
                     } else carPhotoInfo.setCreateTime(DateUtils.parse(list[0], "yyyy.MM.dd HH:mm"));
                     carPhotoInfo.setName(list[1]);
                 } else carPhotoInfo.setName(info);
-                AppDataStore.getInstance().addCarPhoto(carPhotoInfo);
+                AppDataStore.getInstance().savePhotoInfo(carPhotoInfo);
             }
             // Clearing the key after import keeps the same entries from being imported again on
             // the next start.
@@ -442,6 +445,17 @@ public class DataCacheManager implements Serializable {
      * Returns the loaded user, or else a fresh placeholder with type -1 and zero wallet balance.
      * The placeholder is not stored, so changes made to it are lost.
      */
+    /**
+     * Never null: when no user is loaded, the getUserOrDefault placeholder becomes the user, so
+     * later changes to it are kept and saved.
+     */
+    public User getUser() {
+        if (user == null) {
+            user = getUserOrDefault();
+        }
+        return user;
+    }
+
     public User getUserOrDefault() {
         UniformBalance balance = new UniformBalance();
         balance.setWallet_balance(0);

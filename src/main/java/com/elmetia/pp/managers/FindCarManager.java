@@ -23,8 +23,8 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.services.DownloadParkMapService;
 import com.elmetia.pp.util.JsonUtil;
 
-import lib.collection.util.CollectionUtils;
-import lib.net.util.NetworkUtils;
+import common.collection.util.CollectionUtils;
+import common.device.util.NetworkUtils;
 import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class FindCarManager {
             switch (requestType) {
                 case 258:
                 case 261: {
-                    carPoi = AppDataStore.getInstance().findPoiByCode(park.getPark_id(), code, 2);
+                    carPoi = AppDataStore.getInstance().getPoiByNameOnPark(park.getPark_id(), code, 2);
                     if (carPoi == null) {
                         return 1002;
                     }
@@ -231,7 +231,7 @@ public class FindCarManager {
                 }
                 case 259:
                 case 262: {
-                    targetPoi = AppDataStore.getInstance().findPoiByCode(park.getPark_id(), code, 2);
+                    targetPoi = AppDataStore.getInstance().getPoiByNameOnPark(park.getPark_id(), code, 2);
                     if (targetPoi == null) {
                         return 1002;
                     }

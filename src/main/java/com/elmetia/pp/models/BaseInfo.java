@@ -3,9 +3,9 @@ package com.elmetia.pp.models;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.elmetia.pp.models.banner.JDBannerItem;
 
-import lib.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import lib.text.util.StringUtils;
-import lib.time.util.DateUtil;
+import lib.date.util.DateUtils;
 
 import java.util.List;
 
@@ -680,11 +680,11 @@ public class BaseInfo {
 		}
 
 		/**
-		 * Parses the stored string with DateUtil and an empty pattern on each call. The raw string
+		 * Parses the stored string with DateUtils and an empty pattern on each call. The raw string
 		 * is not exposed.
 		 */
 		public long getExpire_date() {
-			return DateUtil.parseDate(expire_date, "");
+			return DateUtils.parse(expire_date, "");
 		}
 
 		public String getImage_url() {
@@ -710,7 +710,7 @@ public class BaseInfo {
 		 * Parsed the same way as getExpire_date.
 		 */
 		public long getStart_date() {
-			return DateUtil.parseDate(start_date, "");
+			return DateUtils.parse(start_date, "");
 		}
 
 		public void setDetail_url(String detail_url) {

@@ -3,8 +3,8 @@ package com.elmetia.pp.models;
 import com.elmetia.pp.R;
 
 import lib.date.util.DateUtils;
-import lib.number.util.DistanceFormatter;
-import lib.string.util.StringUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import lib.number.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 
 import java.io.Serializable;
 

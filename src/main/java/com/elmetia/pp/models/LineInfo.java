@@ -5,7 +5,7 @@ import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.svg.pathfinder.Location;
 import com.elbenix.tpsvg.e;
 
-import lib.string.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 

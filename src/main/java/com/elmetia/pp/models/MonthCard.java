@@ -7,9 +7,9 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.util.UiUtils;
 
-import common.date.util.DateUtils;
-import common.format.util.DistanceFormatter;
-import common.text.util.StringUtils;
+import lib.date.util.DateUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 /**
  * 描述：月账户的模型
@@ -192,6 +192,10 @@ public class MonthCard extends MonthCardParking {
         this.plate = plate;
     }
 
+    public String getPlate() {
+        return plate;
+    }
+
     public void setBalance(int balance) {
         this.balance = balance;
     }
@@ -251,8 +255,8 @@ public class MonthCard extends MonthCardParking {
     /******************************** 关于月卡续费提示 ************************************/
     public Drawable getReminderIcon() {
         if (type == 2)
-            return ResourceHelper.getDrawable(R.drawable.pp_monthcard_value_icon);
-        return ResourceHelper.getDrawable(R.drawable.pp_monthcard_time_icon);
+            return ResourceHelper.getDrawable2(R.drawable.pp_monthcard_value_icon);
+        return ResourceHelper.getDrawable2(R.drawable.pp_monthcard_time_icon);
     }
 
     public SpannableStringBuilder getReminderValue(int colorResRed) {

@@ -2,7 +2,7 @@ package com.elmetia.pp.models;
 
 import com.elmetia.pp.R;
 
-import common.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 
 import java.io.Serializable;
 

@@ -3,8 +3,8 @@ package com.elmetia.pp.models;
 import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.util.XorCipher;
 
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class NetResult extends CallBackResult {
                         if (aesDecrypto) {
                             //返回数据
                             this.result = XorCipher.decrypt(result.getString("result"),
-                                    AppConfig.StoragePaths);
+                                    AppConfig.signatureB);
                         } else {
                             this.result = result.getString("result");
                         }

@@ -4,7 +4,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.banner.NewsBannerItem;
 
-import base.util.text.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.elmetia.pp.models;
 
 import com.elmetia.pp.R;
 
-import base.common.format.DistanceFormatter;
-import base.util.text.StringUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -528,6 +528,10 @@ public class ParkInfo implements Serializable {
 
     public void setVoucher(String voucher) {
         this.voucher = voucher;
+    }
+
+    public String getPark() {
+        return park_uuid;
     }
 
     public String getPark_uuid() {

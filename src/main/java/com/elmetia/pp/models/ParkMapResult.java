@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import com.common.log.Logger;
+import lib.log.util.LogUtils;
 import com.elmetia.pp.security.CryptoUtil;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class ParkMapResult {
 	public ParkMapResult(byte[] result) {
 		if (result != null) {
 			try {
-				Logger.log(new String(result));
+				LogUtils.log(new String(result));
 				JSONObject json = new JSONObject(new String(result));
 				// code
 				if (!json.isNull("code")) {
@@ -57,7 +57,7 @@ public class ParkMapResult {
 				if (!json.isNull("result")) {
 					this.result = CryptoUtil.decrypt(json.getString("result"),
 							"YOUR_DECRYPT_KEY");
-					Logger.log(this.result.toString());
+					LogUtils.log(this.result.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import lib.regex.util.RegexUtils;
+import common.regex.util.RegexUtils;
 import lib.text.util.StringUtils;
 
 import java.io.Serializable;

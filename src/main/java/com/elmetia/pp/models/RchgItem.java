@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import lib.format.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 
 public class RchgItem {
     

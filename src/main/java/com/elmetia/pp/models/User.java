@@ -1,7 +1,7 @@
 package com.elmetia.pp.models;
 
-import lib.collection.core.CollectionUtils;
-import lib.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,30 @@ public class User{
 
 	private UniformBalance uniformBounds;
 
+	/** 余额，单位分 */
+	private int balance;
+
+	/** 排行榜显示的名称 */
+	private String display_name;
+
 	public String getAccount() {
 		return account;
+	}
+
+	public Integer getBalance() {
+		return balance;
+	}
+
+	public void setBalance(int balance) {
+		this.balance = balance;
+	}
+
+	public String getDisplay_name() {
+		return display_name;
+	}
+
+	public void setDisplay_name(String display_name) {
+		this.display_name = display_name;
 	}
 
 	public String getAvatar() {

@@ -1,8 +1,8 @@
 package com.elmetia.pp.models;
 
-import lib.date.core.DateUtils;
-import lib.format.core.DistanceFormatter;
-import lib.text.core.StringUtils;
+import lib.date.util.DateUtils;
+import com.elmetia.pp.helpers.DistanceFormatter;
+import lib.text.util.StringUtils;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import lib.format.core.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 
 import java.util.List;
 

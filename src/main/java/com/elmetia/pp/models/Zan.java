@@ -1,6 +1,6 @@
 package com.elmetia.pp.models;
 
-import lib.text.core.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.HashSet;
 import java.util.Set;

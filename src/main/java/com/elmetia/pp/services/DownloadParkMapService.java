@@ -20,13 +20,13 @@ import com.elmetia.pp.util.DesUtils;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.util.XorCipher;
 
-import lib.collection.core.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import app.file.FileUtils;
 import app.file.ZipUtils;
-import lib.log.core.LogUtils;
-import lib.network.core.NetworkUtils;
+import lib.log.util.LogUtils;
+import common.device.util.NetworkUtils;
 import lib.text.core.CityCodeUtil;
-import lib.text.core.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -421,7 +421,7 @@ public class DownloadParkMapService extends Service {
 			FileUtils.deletePath(txtPath);
 			FileUtils.deletePath(filePath);
 			LogUtils.log("同步完成");
-			AppApplication.getInstance().dataCacheManager.addPark(currentPark);
+			AppApplication.getInstance().dataCacheManager.removeParkFromCities(currentPark);
 			currentPark.setStatus(100);
 			AppDataStore.getInstance().updateDownloadStatus(currentPark.getCity_id(), currentPark.getPark_id(), 100);
 			sendStatus(100);

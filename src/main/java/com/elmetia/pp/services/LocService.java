@@ -19,9 +19,9 @@ import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.prefs.PrefsProvider;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.log.util.LogUtils;
-import lib.net.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -217,7 +217,7 @@ public class LocService extends Service implements MKOfflineMapListener {
 				broadcastLocation(null, 103);
 				return;
 			}
-			AppApplication.getInstance().dataCacheManager.lastLocation = location;
+			AppApplication.getInstance().dataCacheManager.location = location;
 			// Stored as strings; a latitude of 39.9 is saved as "39.9".
 			PrefsProvider.getInstance().putString("Longitude", ""	+ location.getLongitude());
 			PrefsProvider.getInstance().putString("Latitude", ""	+ location.getLatitude());

@@ -23,8 +23,8 @@ import com.elmetia.pp.util.NetClient;
 
 import app.file.FileHasher;
 import app.file.FileUtils;
-import app.net.util.NetworkUtils;
-import app.text.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -283,7 +283,7 @@ public class UpdateService extends Service {
 						// 获取构建者
 						notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
 
-						notificationBuilder.i("PP停车");// 设置通知标题
+						notificationBuilder.setContentTitle("PP停车");// 设置通知标题
 						// LOLLIPOP之前版本需要使用setLargeIcon显示大图标
 						if (android.os.Build.VERSION.SDK_INT < 21) {
 							// 设置显示的图标
@@ -291,15 +291,15 @@ public class UpdateService extends Service {
 									UpdateService.this.getResources(), R.drawable.pp_icon));
 						}
 						// 设置应用图标
-						notificationBuilder.p(R.drawable.pp_icon);
+						notificationBuilder.setSmallIcon(R.drawable.pp_icon);
 						// 设置显示通知时间
-						notificationBuilder.r(System.currentTimeMillis());
-						notificationBuilder.n(0);
+						notificationBuilder.setWhen(System.currentTimeMillis());
+						notificationBuilder.setPriority(0);
 						// 设置点进去的提示信息
-						notificationBuilder.q("正在下载");
-						notificationBuilder.m(false);
+						notificationBuilder.setTicker("正在下载");
+						notificationBuilder.setOngoing(false);
 						// 发出通知
-						notificationManager.notify(notificationId, notificationBuilder.a());
+						notificationManager.notify(notificationId, notificationBuilder.build());
 					}else {
 						//创建通知管理器对象
 						notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -313,18 +313,18 @@ public class UpdateService extends Service {
 						notificationBuilder = new NotificationCompat.Builder(AppApplication.getInstance()
 								.getApplicationContext(), "channel_id");
 
-						notificationBuilder.i("PP停车");// 设置通知标题
+						notificationBuilder.setContentTitle("PP停车");// 设置通知标题
 						
 						// 设置应用图标
-						notificationBuilder.p(R.drawable.pp_icon);
+						notificationBuilder.setSmallIcon(R.drawable.pp_icon);
 						// 设置显示通知时间
-						notificationBuilder.r(System.currentTimeMillis());
-						notificationBuilder.n(0);
+						notificationBuilder.setWhen(System.currentTimeMillis());
+						notificationBuilder.setPriority(0);
 						// 设置点进去的提示信息
-						notificationBuilder.q("正在下载");
-						notificationBuilder.m(false);
+						notificationBuilder.setTicker("正在下载");
+						notificationBuilder.setOngoing(false);
 						// 发出通知
-						notificationManager.notify(notificationId, notificationBuilder.a());
+						notificationManager.notify(notificationId, notificationBuilder.build());
 					}
 				}
 
@@ -430,11 +430,11 @@ public class UpdateService extends Service {
 	}
 
 	public void updateNotificationProgress(int progress) {
-		notificationBuilder.i("正在下载");
-		notificationBuilder.h("已下载:" + progress + "%");
-		notificationBuilder.q("开始下载");
+		notificationBuilder.setContentTitle("正在下载");
+		notificationBuilder.setContentText("已下载:" + progress + "%");
+		notificationBuilder.setTicker("开始下载");
 		notificationBuilder.setProgress(100, progress, false);
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 	/**

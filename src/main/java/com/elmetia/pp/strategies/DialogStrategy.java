@@ -24,7 +24,7 @@ import com.elmetia.pp.models.MarkerType;
 import com.elmetia.pp.models.RewardLevel;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.umeng.analytics.MobclickAgent;
-import common.util.app.NetworkUtils;
+import common.device.util.NetworkUtils;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.NetResult;
 
-import common.log.util.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.io.File;
 

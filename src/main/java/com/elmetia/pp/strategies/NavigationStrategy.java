@@ -35,10 +35,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import toolkit.collection.core.CollectionUtils;
-import toolkit.log.core.LogUtils;
-import toolkit.net.core.NetworkUtils;
-import toolkit.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.log.util.LogUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 导航策略类。

@@ -27,8 +27,8 @@ import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.prefs.PrefsProvider;
 
-import common.network.util.NetworkUtils;
-import common.text.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.elmetia.pp.util;
 import android.hardware.Camera;
 import android.util.Log;
 
-import lib.log.core.LogUtils;
+import lib.log.util.LogUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

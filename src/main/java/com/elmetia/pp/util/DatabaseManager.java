@@ -16,7 +16,7 @@ public class DatabaseManager {
 
 	public DatabaseManager() {
 		dbHelper = new ParkDbHelper(AppApplication.getInstance(), AppConfig.DatabaseConfig.dbName, null,
-				AppConfig.DatabaseConfig.dbVersion, AppApplication.getInstance().dataCacheManager.retryCount);
+				AppConfig.DatabaseConfig.dbVersion, AppApplication.getInstance().dataCacheManager.sqlStatements);
 	}
 
 	public static synchronized DatabaseManager getInstance() {

@@ -2,7 +2,7 @@ package com.elmetia.pp.util;
 
 import com.alibaba.fastjson.JSON;
 
-import lib.text.core.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.util.List;
 

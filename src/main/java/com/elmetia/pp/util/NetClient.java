@@ -10,8 +10,8 @@ import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.DevModel;
 import com.elmetia.pp.models.NetResult;
-import com.tamic.novate.c;
-import com.tamic.novate.f_2;
+import com.tamic.novate.BaseSubscriber;
+import com.tamic.novate.Novate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import lib.device.core.NetworkUtils;
-import lib.text.core.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -42,7 +42,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 
 public class NetClient {
-	private f_2 client;
+	private Novate client;
 	private NetResultListener listener;
 
 	private NetClient(NetResultListener listener) {
@@ -58,20 +58,20 @@ public class NetClient {
 				+ Locale.getDefault().getCountry().toUpperCase());
 		headers.put("User-Agent", NetworkUtils.getUserAgent(app, ResourceHelper.getString2(R.string.app_bundle)));
 		try {
-			f_2.c builder = new f_2.c(AppApplication.getInstance());
-			builder.k(15);
-			builder.i(AppConfig.apiBaseUrl);
-			builder.e(headers);
-			builder.d(false);
-			builder.g(AppConfig.buildModel == DevModel.DEBUG);
-			client = builder.j();
+			Novate.Builder builder = new Novate.Builder(AppApplication.getInstance());
+			builder.connectTimeout(15);
+			builder.baseUrl(AppConfig.apiBaseUrl);
+			builder.addHeader(headers);
+			builder.addCookie(false);
+			builder.addLog(AppConfig.buildModel == DevModel.DEBUG);
+			client = builder.build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	// 对ResponseBody进行操作
-	class ResultCallback extends c<ResponseBody> {
+	class ResultCallback extends BaseSubscriber<ResponseBody> {
 		boolean keepLoading;
 
 		public ResultCallback() {
@@ -84,13 +84,13 @@ public class NetClient {
 		}
 
 		@Override
-		public void b(com.tamic.novate.Throwable e) {
+		public void onError(com.tamic.novate.Throwable e) {
 			if (listener == null)
 				return;
-			if (StringUtils.isBlank(e.c())) {
-				listener.onResult(new NetResult(e.a(), e.getMessage()));
+			if (StringUtils.isBlank(e.getResponse())) {
+				listener.onResult(new NetResult(e.getCode(), e.getMessage()));
 			} else {
-				listener.onResult(new NetResult(e.c()));
+				listener.onResult(new NetResult(e.getResponse()));
 			}
 		}
 
@@ -191,7 +191,7 @@ public class NetClient {
 	}
 
 	public void postRequest(String url, Map<String, Object> data) {
-		client.m(url, data, new ResultCallback());
+		client.delete(url, data, new ResultCallback());
 	}
 
 	public void getRequest(String url) {
@@ -199,7 +199,7 @@ public class NetClient {
 	}
 
 	public void getRequestWithParams(String url, Map<String, Object> params) {
-		client.n(url, params, new ResultCallback());
+		client.get(url, params, new ResultCallback());
 
 	}
 
@@ -208,14 +208,14 @@ public class NetClient {
 	}
 
 	public void getRequestWithFlag(String url, Map<String, Object> params, boolean keepLoading) {
-		client.o(url, params, new ResultCallback(keepLoading));
+		client.post(url, params, new ResultCallback(keepLoading));
 	}
 
 	public void putRequest(String url, Map<String, Object> params) {
-		client.p(url, params, new ResultCallback());
+		client.put(url, params, new ResultCallback());
 	}
 
 	public void postBody(String url, RequestBody params) {
-		client.q(url, params, new ResultCallback(false));
+		client.upload(url, params, new ResultCallback(false));
 	}
 }

@@ -1,6 +1,6 @@
 package com.elmetia.pp.util;
 
-import lib.date.core.DateFormatter;
+import lib.date.util.DateUtils;
 
 /**
  * 约定时间格式化
@@ -12,7 +12,7 @@ public class TimeFormat {
     public static String formatRelativeTime(long time) {
         long delta = System.currentTimeMillis() - time;
         if (delta <= 0)
-            return DateFormatter.format(time, "MM/dd");
+            return DateUtils.format(time, "MM/dd");
         if (delta < 3600 * 1000) {
             return "刚刚";
         }
@@ -21,7 +21,7 @@ public class TimeFormat {
             return delta / (3600 * 1000) + "小时前";
         }
 
-        return DateFormatter.format(time, "MM/dd");
+        return DateUtils.format(time, "MM/dd");
     }
 
     // 格式化日期与时间
@@ -37,7 +37,7 @@ public class TimeFormat {
             return delta / (3600 * 1000) + "小时前";
 
         } else {
-            return DateFormatter.format(time, "MM月dd日");
+            return DateUtils.format(time, "MM月dd日");
 
         }
     }

@@ -2,8 +2,8 @@ package com.elmetia.pp.util;
 
 import android.webkit.JavascriptInterface;
 
-import lib.log.core.LogUtils;
-import lib.text.core.StringUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 类名称：WebBridge

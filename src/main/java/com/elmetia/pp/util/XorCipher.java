@@ -18,7 +18,7 @@ public class XorCipher {
 	public static String decrypt(String source, String key) {
 		byte[] cipherTexts = null;
 		try {
-			cipherTexts = CityCodeUtil.decode(source);
+			cipherTexts = CityCodeUtil.decodeBytes(source);
 			xorInPlace(cipherTexts, key);
 		} catch (Exception e) {
 			cipherTexts = null;

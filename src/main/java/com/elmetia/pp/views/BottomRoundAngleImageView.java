@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import lib.graphics.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 
 /**
  * An image view whose two bottom corners are cut round. The top corners stay square.
@@ -113,7 +113,7 @@ public class BottomRoundAngleImageView extends ImageView {
 
         // A null xfermode composites the bitmap with normal source-over.
         canvas.drawBitmap (bitmap, 0, 0, bitmapPaint);
-        BitmapUtils.recycle(bitmap);
+        BitmapUtil.recycle(bitmap);
     }
 
 

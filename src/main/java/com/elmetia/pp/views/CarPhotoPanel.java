@@ -22,8 +22,8 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.collection.util.CollectionUtils;
-import lib.common.util.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Shows the latest record's car photos in a pager with three dots, or the take-photo layout when
@@ -134,14 +134,14 @@ public class CarPhotoPanel extends InflatingViewBase {
 
 			activity.hideHeader();
 
-			i.l.b.b.a(dotsLayout).d(context.getResources().getDimensionPixelSize(R.dimen.pp_70dp))
-					.b(250L);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(dotsLayout).translationY(context.getResources().getDimensionPixelSize(R.dimen.pp_70dp))
+					.setDuration(250L);
 		} else {
 
 			activity.showHeader();
 
-			i.l.b.b.a(dotsLayout).d(0.0F)
-					.b(250L);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate(dotsLayout).translationY(0.0F)
+					.setDuration(250L);
 		}
 	}
 
@@ -223,9 +223,9 @@ public class CarPhotoPanel extends InflatingViewBase {
 				}
 
 				if (allowRetake) {
-					i.l.b.b.a(carPhotoInfoText).d(0.0F).b(250L);
+					com.nineoldandroids.view.ViewPropertyAnimator.animate(carPhotoInfoText).translationY(0.0F).setDuration(250L);
 				} else {
-					i.l.b.b.a(carPhotoInfoText).d(-context.getResources().getDimensionPixelSize(R.dimen.pp_70dp)).b(250L);
+					com.nineoldandroids.view.ViewPropertyAnimator.animate(carPhotoInfoText).translationY(-context.getResources().getDimensionPixelSize(R.dimen.pp_70dp)).setDuration(250L);
 				}
 
 				pageViews.add(pview);

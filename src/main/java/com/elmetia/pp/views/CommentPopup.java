@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.ArticleComment;
 
-import lib.android.util.NetworkUtils;
-import lib.common.util.StringUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Bottom comment popup with an edit box and a send button. It also holds the comment being replied

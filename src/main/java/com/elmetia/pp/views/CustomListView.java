@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.elmetia.pp.R;
 
-import common.display.util.ScreenUtils;
-import common.logging.util.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 /**
  * 支持下拉刷新和加载更多的ListView

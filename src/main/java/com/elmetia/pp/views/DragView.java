@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.display.util.ScreenUtils;
-import common.view.helper.ViewHelper;
+import lib.display.util.ScreenUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 可拖动的Imageview

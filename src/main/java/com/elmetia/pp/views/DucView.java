@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
 
-import common.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Guide overlay that dims the screen and cuts a transparent shape at touchPoint. It adds a finger

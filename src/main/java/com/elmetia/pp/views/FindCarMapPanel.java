@@ -13,8 +13,8 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.activities.FindCarActivity;
 import com.elmetia.pp.models.FinderPark;
 
-import lib.android.util.ScreenUtils;
-import lib.common.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 /**
  * Bottom controls of the find-car map: record car location, nearest lift and find car. Mode 1

@@ -23,8 +23,8 @@ import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.DevModel;
 import com.elmetia.pp.models.RchgItem;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
-import common.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.RchgItem;
 import common.device.util.NetworkUtils;
-import common.device.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 import lib.display.util.ScreenUtils;
-import lib.geo.util.DistanceFormatter;
+import com.elmetia.pp.helpers.DistanceFormatter;
 import lib.text.util.StringUtils;
 
 /**

@@ -17,7 +17,7 @@ import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.RewardLevel;
 import com.elmetia.pp.util.SpanUtils;
 
-import i.l.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -102,7 +102,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
                     if (db == currBounds || (db % 2 == 0)) {
                         if (db == levelTurnover && levelTurnover == lastLevelTurnover) { //最后一个金额
                             boundsText.setText(String.valueOf((int) lastLevelTurnover));
-                            a_2.b(boundsText, lastLevelX - boundsText.getWidth());
+                            ViewHelper.setX(boundsText, lastLevelX - boundsText.getWidth());
                         } else {
                             boundsText.setText(SpanUtils.buildTwoColorText(context, String.valueOf(db), R.color.color_FF9c61, R.dimen.font_14,
                                     "/" + levelTurnover, R.color.color_b2b2b2, R.dimen.font_14));
@@ -115,18 +115,18 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
                 if (levelKey == lastLevelX) {
                     if (thumb.getX() <= progressX - getResources().getDimensionPixelSize(R.dimen.margin_mid) / 2f) {
                         // progress到达最后的凸出才能推动image
-                        a_2.b(thumb, progress);
+                        ViewHelper.setX(thumb, progress);
                         if (boundsText.getX() + boundsText.getWidth() <= progressX + thumb.getWidth() / 2f +          // 最后凸以下按钮才能动
                                 getResources().getDimensionPixelSize(R.dimen.margin_tiny)) {
-                            a_2.b(boundsText, progress);
+                            ViewHelper.setX(boundsText, progress);
                         }
                     }
                 } else {
                     if (thumb.getX() <= progressX + getResources().getDimensionPixelSize(R.dimen.margin_mid) / 2f) {
-                        a_2.b(thumb, progress);
+                        ViewHelper.setX(thumb, progress);
                         if (boundsText.getX() + boundsText.getWidth() <= progressX + thumb.getWidth() + boundsText.getWidth() / 2f -
                                 getResources().getDimensionPixelSize(R.dimen.margin_mid) / 2f) {
-                            a_2.b(boundsText, progress);
+                            ViewHelper.setX(boundsText, progress);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
         thumb = container.findViewById(R.id.thumb);
         addView(container);
         // The cast requires an Activity context.
-        screenWidth = i.d.a.a_2.d((Activity) context);
+        screenWidth = lib.display.util.ScreenUtils.getScreenWidth((Activity) context);
     }
 
     private void addIcons(int size) {
@@ -225,7 +225,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
      * @param data
      */
     public void setData(List<RewardLevel> data) {
-        if (i.o.a.a_2.a(data)) {
+        if (common.collection.util.CollectionUtils.isEmpty(data)) {
             return;
         }
         //如果当前金额<最低等级,那么重置当前的金额
@@ -269,7 +269,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
             }
             levelXs.add((float) width * percent + (width + margin) * i);
             turnoverToX.put((float) width * percent + (width + margin) * i, entity.getTurnover());
-            a_2.b(image, (width + margin) * i);
+            ViewHelper.setX(image, (width + margin) * i);
             ImageLoaderHelper.displayImage2(entity.getIcon(), image);
         }
         // This must come before the text below, because computeX sets the levelTurnover shown as

@@ -21,7 +21,7 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.services.DownloadParkMapService;
 
 import common.collection.util.CollectionUtils;
-import common.net.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import android.view.SurfaceView;
 
 import com.elmetia.pp.R;
 
-import common.log.util.LogUtils;
-import common.screen.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.elmetia.pp.image.ImageOptionsProvider;
 import com.elmetia.pp.models.ParkService;
 
 import common.collection.util.CollectionUtils;
-import common.screen.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import com.elmetia.pp.models.NearBy;
 import com.elmetia.pp.models.ParkingCar;
 import com.elmetia.pp.models.banner.AppBannerItem;
 
-import common.device.screen.ScreenUtils;
-import common.util.collection.CollectionUtils;
+import lib.display.util.ScreenUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.List;
 

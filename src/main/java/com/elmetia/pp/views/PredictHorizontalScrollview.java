@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import com.elmetia.pp.Constants;
+import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 
 /**
@@ -47,7 +47,7 @@ public class PredictHorizontalScrollview extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
                 getScrollX();
                 if (scrolled){
-                    AnalyticsLogger.logEvent(context, Constants.parkDetailPredictScrollCount,Constants.parkDetailSlidePredictPanel);
+                    AnalyticsLogger.logEvent(context, AnalyticsEventKeys.parkDetailPredictScrollCount,AnalyticsEventKeys.parkDetailSlidePredictPanel);
                 }
                 break;
         }

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import lib.display.utils.ScreenUtils;
-import lib.log.utils.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 /**
  * The first child must be a LinearLayout whose first child is a ViewGroup header. Pulling down at

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import lib.display.utils.ScreenUtils;
-import lib.log.utils.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 /**
  * Same pull-to-zoom as PullToZoomScrollView, with a header sized from the screen width and no

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import lib.bitmap.utils.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 
 /**
  *  圆角ImageView
@@ -140,7 +140,7 @@ public class RoundAngleImageView extends ImageView {
 			drawBottomRightCorner(c);
 			canvas.drawBitmap(bm, 0, 0, bitmapPaint);
 			// The temporary bitmap is recycled once copied; a new one is made every draw.
-			BitmapUtils.recycle(bm);
+			BitmapUtil.recycle(bm);
 		}
 	}
 

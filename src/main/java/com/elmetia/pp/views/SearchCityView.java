@@ -24,9 +24,9 @@ import com.dradaza.adapters.CityListAdapter;
 import com.elmetia.pp.models.OffLineRecord;
 
 import common.collection.util.CollectionUtils;
-import common.log.util.LogUtils;
-import common.net.util.NetworkUtils;
-import common.text.util.StringUtils;
+import lib.log.util.LogUtils;
+import common.device.util.NetworkUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 
 	private View createNoResultView() {
 		View view = inflater.inflate(R.layout.item_clear_history, null);
-		view.setBackgroundColor(ResourceHelper.getColor(R.color.white));
+		view.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
 		// The view is added as a list footer, so it gets list-row layout params.
 		view.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
@@ -85,7 +85,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 			// This is a separator record with no city. Its tagName is the section title shown
 			// above the cities that follow it.
 			OffLineRecord splitRec = new OffLineRecord(100);
-			splitRec.tagName= ResourceHelper.getString(R.string.pp_offline_all_city_title);
+			splitRec.tagName= ResourceHelper.getString2(R.string.pp_offline_all_city_title);
 			hotCityRecords.add(splitRec);
 			for (MKOLSearchRecord r : records) {
 				record = r;
@@ -103,7 +103,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 
 		searchAdapter = new CityListAdapter(context, searchRecords);
 		searchListView.setAdapter(searchAdapter);
-		BDLocation location = AppApplication.getInstance().dataCacheManager.currentLocation;
+		BDLocation location = AppApplication.getInstance().dataCacheManager.location;
 		// The current-city section is added only when a cached location has a city name and the
 		// offline search finds it. Only the first match is used.
 		if (location != null && !StringUtils.isEmpty(location.getCity())) {
@@ -111,7 +111,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 					.getOfflineMap().searchCity(location.getCity());
 			if (!CollectionUtils.isEmpty(list)) {
 				OffLineRecord splitRec = new OffLineRecord(100);
-				splitRec.tagName= ResourceHelper.getString(R.string.current_city);
+				splitRec.tagName= ResourceHelper.getString2(R.string.current_city);
 				hotCityRecords.add(splitRec);
 				hotCityRecords.add(activity.getRecordsByCityId().get(
 						list.get(0).cityID + ""));
@@ -148,7 +148,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 			ArrayList<MKOLSearchRecord> mHotCities = activity
 					.getOfflineMap().getHotCityList();
 			OffLineRecord splitRec = new OffLineRecord(100);
-			splitRec.tagName= ResourceHelper.getString(R.string.hot_city);
+			splitRec.tagName= ResourceHelper.getString2(R.string.hot_city);
 			hotCityRecords.add(splitRec);
 
 			for (MKOLSearchRecord r : mHotCities) {

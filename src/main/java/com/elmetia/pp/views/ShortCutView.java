@@ -17,9 +17,9 @@ import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.images.DisplayOptionsProvider;
 import com.elmetia.pp.models.MainFooterApp;
 import common.collection.util.CollectionUtils;
-import common.display.util.ScreenUtils;
-import common.log.util.LogUtils;
-import common.text.util.StringUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ShortCutView extends LinearLayout {
         ImageView newImageView = (ImageView) appView.findViewById(R.id.iv_new);
         //需要判断icon为不为空,为空的话不设置图片,否则会设置默认图片
         if (!StringUtils.isEmpty(app.getIcon())) {
-            ImageLoaderHelper.displayImage(app.getIcon(), appIcon,
+            ImageLoaderHelper.displayImageWithOptions(app.getIcon(), appIcon,
                     DisplayOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_main_menu_default));
         }
         appName.setText(app.getName());
@@ -96,7 +96,7 @@ public class ShortCutView extends LinearLayout {
                 lp.setMargins(-(leftMargin + newMargin), 0, 0, -newMargin);
                 newImageView.setLayoutParams(lp);
             }
-            ImageLoaderHelper.displayImage(app.getSup_icon(), newImageView, DisplayOptionsProvider.getInstance().getOptionsForResource(0));
+            ImageLoaderHelper.displayImageWithOptions(app.getSup_icon(), newImageView, DisplayOptionsProvider.getInstance().getOptionsForResource(0));
             newImageView.setVisibility(View.VISIBLE);
         } else {
             newImageView.setVisibility(View.GONE);

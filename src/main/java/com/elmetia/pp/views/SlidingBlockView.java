@@ -10,8 +10,8 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
-import common.display.util.ScreenUtils;
-import common.view.helper.ViewHelper;
+import lib.display.util.ScreenUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * A block dragged horizontally between three stops, minX, centerX and maxX, which are reported as

@@ -18,7 +18,7 @@ import com.elmetia.pp.views.particle.ParticleScale;
 import com.elmetia.pp.views.particle.ParticleSystem;
 import com.elmetia.pp.views.particle.Particle;
 import com.elmetia.pp.views.particle.Point2;
-import lib.graphics.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 import lib.display.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SpreadView extends SurfaceView implements SurfaceHolder.Callback, R
 		// If decoding fails, the model keeps no bitmap but the particle list is still created.
 		if (null == tempBitmap)
 			return;
-		Bitmap bitmap = BitmapUtils.scaleBitmap(tempBitmap, bitmapSize, bitmapSize);
+		Bitmap bitmap = BitmapUtil.scaleBitmap(tempBitmap, bitmapSize, bitmapSize);
 		model.setBitmap(bitmap);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elmetia.pp.R;
 import com.elmetia.pp.callbacks.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

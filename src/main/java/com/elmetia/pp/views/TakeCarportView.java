@@ -24,11 +24,11 @@ import com.elmetia.pp.cameras.previews.CameraTextureView;
 import com.elmetia.pp.helpers.AppDataStore;
 import com.elmetia.pp.models.CarPhotoInfo;
 import com.elmetia.pp.prefs.PrefsProvider;
-import app.bitmap.util.BitmapUtils;
-import app.display.util.ScreenUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.display.util.ScreenUtils;
 import app.file.FileHasher;
 import app.file.FileUtils;
-import app.text.util.StringUtils;
+import lib.text.util.StringUtils;
 
 import java.io.File;
 
@@ -92,17 +92,17 @@ public class TakeCarportView extends RelativeLayout implements CameraOpenCallbac
             // The raw bytes are decoded downsampled, rotated by the stored camera orientation
             // (default 90), and saved over the same file. The stored photo is therefore the
             // processed image, not the camera bytes.
-            Bitmap bitmap = BitmapUtils.decodeSampledFile(new File(photoPath), 400);
-            bitmap = BitmapUtils.rotateBitmap(bitmap,
+            Bitmap bitmap = BitmapUtil.decodeFile(new File(photoPath), 400);
+            bitmap = BitmapUtil.rotate(bitmap,
                     PrefsProvider.getInstance().getInt("camera_orientation", 90));
-            BitmapUtils.saveBitmap(bitmap, photoPath);
-            BitmapUtils.recycle(bitmap);
+            BitmapUtil.save(bitmap, photoPath);
+            BitmapUtil.recycle(bitmap);
             // In mode 1, the default when the intent extra is missing, a new record starts before
             // this photo is added. In other modes the photo joins the latest record.
             if (normalMode == 1) {
-                AppDataStore.getInstance().startNewRecord();
+                AppDataStore.getInstance().insertPhotoRecord();
             }
-            // Read after startNewRecord, so in mode 1 the photo links to the record just created.
+            // Read after insertPhotoRecord, so in mode 1 the photo links to the record just created.
             int recordId = AppDataStore.getInstance().getLatestPhotoRecordId();
             CarPhotoInfo photoInfo = new CarPhotoInfo();
             photoInfo.setTid(recordId);
@@ -117,9 +117,9 @@ public class TakeCarportView extends RelativeLayout implements CameraOpenCallbac
                 photoInfo.setLng(AppApplication.getInstance().dataCacheManager.location.getLongitude());
             }
             photoInfo.setAddress(AppApplication.getInstance().dataCacheManager.getAddress());
-            AppDataStore.getInstance().addPhotoInfo(photoInfo);
+            AppDataStore.getInstance().savePhotoInfo(photoInfo);
             PrefsProvider.getInstance().putInt("CarLocationPhotoIndex", 0);
-            PrefsProvider.getInstance().saveBoolean("IsOpenEvaluteDialog", true);
+            PrefsProvider.getInstance().putBoolean("IsOpenEvaluteDialog", true);
             CameraManager.getInstance().setPreviewing(true);
             CameraManager.getInstance().resumePreview();
             return null;
@@ -269,7 +269,7 @@ public class TakeCarportView extends RelativeLayout implements CameraOpenCallbac
                     if (promptImage.getVisibility() == View.VISIBLE) {
                         promptImage.setVisibility(View.GONE);
                         promptLayout.setVisibility(View.GONE);
-                        PrefsProvider.getInstance().saveBoolean("TakePicPrompt", false);
+                        PrefsProvider.getInstance().putBoolean("TakePicPrompt", false);
                     }
                     break;
             }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.elmetia.pp.helpers.ResourceHelper;
-import app.bitmap.util.BitmapUtils;
-import app.log.util.LogUtils;
+import com.elmetia.pp.util.BitmapUtil;
+import lib.log.util.LogUtils;
 
 /**
  * Shows seconds as MM:SS from the drawables time_0 to time_9 and time_char. The layout is built on
@@ -61,11 +61,11 @@ public class TimerView extends View {
         for (int i = 0; i < digitBitmaps.length; i++) {
             String name = "time_" + i;
             Drawable d1 = ResourceHelper.getDrawableByName(name);
-            digitBitmaps[i] = BitmapUtils.drawableToBitmap(d1);
+            digitBitmaps[i] = BitmapUtil.drawableToBitmap(d1);
             if (digitScale < 0) {
                 this.digitScale = digitWidth / digitBitmaps[i].getWidth();
             }
-            digitBitmaps[i] = BitmapUtils.resizeBitmap(digitBitmaps[i], height, digitWidth);
+            digitBitmaps[i] = BitmapUtil.resizeBitmap(digitBitmaps[i], height, digitWidth);
 
         }
     }
@@ -90,8 +90,8 @@ public class TimerView extends View {
             // adds up to 400.
             digitWidth = (width - 4 * digitGap) / 17.0f * 4.0f;
 
-            Bitmap c = BitmapUtils.drawableToBitmap(ResourceHelper.getDrawableByName("time_char"));
-            c = BitmapUtils.resizeBitmap(c, height, digitWidth / 4);
+            Bitmap c = BitmapUtil.drawableToBitmap(ResourceHelper.getDrawableByName("time_char"));
+            c = BitmapUtil.resizeBitmap(c, height, digitWidth / 4);
             colonBitmap = c;
 
             getBitmapRes();

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import app.bitmap.util.BitmapUtils;
+import com.elmetia.pp.util.BitmapUtil;
 
 /**
  * ImageView with only its two top corners rounded. The image is drawn offscreen first, then the
@@ -106,6 +106,6 @@ public class TopRoundAngleImageView extends ImageView {
         drawTopRightCorner(canvas1);
         LinearGradient  linearGradient = new LinearGradient(0,0, 40, 60, new int[] {Color.RED, Color.GREEN, Color.BLUE},null, Shader.TileMode.REPEAT);
         canvas.drawBitmap(bitmap, 0, 0, maskPaint);
-        BitmapUtils.recycle(bitmap);
+        BitmapUtil.recycle(bitmap);
     }
 }

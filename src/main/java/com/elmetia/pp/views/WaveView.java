@@ -11,9 +11,9 @@ import android.view.animation.LinearInterpolator;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ResourceHelper;
-import app.display.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
-import i.l.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Two filled waves, a back one and a front one, out of phase with each other, both shifted left by
@@ -104,21 +104,21 @@ public class WaveView extends View {
      * 动画开始
      */
     public void startAnimation() {
-        n waveAnim = n.H(0, waveLength);
-        waveAnim.J_2(2000L);
+        ValueAnimator waveAnim = ValueAnimator.ofInt(0, waveLength);
+        waveAnim.setDuration(2000L);
         // 无限重复
-        waveAnim.M(-1);
-        waveAnim.h(new LinearInterpolator());
+        waveAnim.setRepeatCount(-1);
+        waveAnim.setInterpolator(new LinearInterpolator());
 
-        waveAnim.v(new n.g_2() {
+        waveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each update stores the new offset. postInvalidate may be called from any thread.
-                waveOffset = (Integer) animation.C();
+                waveOffset = (Integer) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
-        waveAnim.i();
+        waveAnim.start();
     }
 
     @Override

@@ -36,9 +36,9 @@ import com.elmetia.pp.views.scroll.content.ContentScrollView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
-import lib.device.util.NetworkUtils;
-import lib.device.util.ScreenUtils;
-import lib.logging.util.LogUtils;
+import common.device.util.NetworkUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

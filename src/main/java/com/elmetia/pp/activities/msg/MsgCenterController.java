@@ -23,9 +23,9 @@ import com.elmetia.pp.models.User;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.views.CustomListView;
 
-import common.collection.utils.CollectionUtils;
-import common.log.utils.LogUtils;
-import common.text.utils.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.banner.AppBannerItem;
 import com.elmetia.pp.views.ParkView;
 import com.elmetia.pp.views.WeatherView;
-import com.toolkit.lang.StringUtil;
+import lib.text.util.StringUtils;
 
 public class AppBanner extends MyBaseBanner<AppBannerItem, AppBanner> {
     public String parkTitle;
@@ -73,7 +73,7 @@ public class AppBanner extends MyBaseBanner<AppBannerItem, AppBanner> {
         final ParkView parkView = new ParkView(context);
 
         // A non-empty parkTitle overrides the title that comes with the ParkInfo.
-        if (!StringUtil.isEmpty(this.parkTitle)) {
+        if (!StringUtils.isEmpty(this.parkTitle)) {
             parkView.setParkInfoWithTitle(info, this.parkTitle);
         } else {
             parkView.setParkInfo(info);
@@ -81,7 +81,7 @@ public class AppBanner extends MyBaseBanner<AppBannerItem, AppBanner> {
 
         // The cover is sized and loaded only when a URL is set; otherwise the ParkView keeps its
         // own cover image.
-        if (!StringUtil.isEmpty(parkCoverUrl)) {
+        if (!StringUtils.isEmpty(parkCoverUrl)) {
             setMainImageViewSize1(parkView.coverImage);
             ImageLoader.loadImage(parkCoverUrl, parkView.coverImage, com.elmetia.pp.config.ImageOptions.getInstance().getOptions(R.drawable.pp_deault_park_cover));
         }

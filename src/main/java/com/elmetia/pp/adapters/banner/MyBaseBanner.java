@@ -29,18 +29,18 @@ public abstract class MyBaseBanner<E, T extends MyBaseBanner<E, T>> extends Base
     public void setImageViewSize(ImageView imageView) {
         // context must be an Activity, or the cast throws ClassCastException. Height is width /
         // 2.76, truncated: 1080 gives 391.
-        int screenWidth = com.common.display.ScreenUtil.getScreenWidth((Activity) context);
+        int screenWidth = lib.display.util.ScreenUtils.getScreenWidth((Activity) context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth * 1.0 / 2.76)));
     }
 
     public void setMainImageViewSize(ImageView imageView) {
-        int screenWidth = com.common.display.ScreenUtil.getScreenWidth((Activity) context);
+        int screenWidth = lib.display.util.ScreenUtils.getScreenWidth((Activity) context);
         // Height is width / 1.86, truncated: 1080 gives 580.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth * 1.0 / 1.86)));
     }
 
     public void setMainImageViewSize1(ImageView imageView) {
-        int screenWidth = com.common.display.ScreenUtil.getScreenWidth((Activity) context);
+        int screenWidth = lib.display.util.ScreenUtils.getScreenWidth((Activity) context);
         // Same 1.86 ratio, but with RelativeLayout params, for an image whose parent is a
         // RelativeLayout.
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth * 1.0 / 1.86)));

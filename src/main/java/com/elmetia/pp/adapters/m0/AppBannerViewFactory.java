@@ -18,7 +18,7 @@ import com.elmetia.pp.models.banner.AppBannerItem;
 import com.elmetia.pp.views.ParkingCardView;
 import com.elmetia.pp.views.WeatherCardView;
 import com.cydanex.lib.banner.holder.ItemHolder;
-import app.screen.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * Banner page builder. createView makes one empty RelativeLayout container, and bindView fills it

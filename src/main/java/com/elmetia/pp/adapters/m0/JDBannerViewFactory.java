@@ -14,7 +14,7 @@ import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.banner.JDBannerItem;
 import com.cydanex.lib.banner.holder.ItemHolder;
-import app.screen.util.ScreenUtils;
+import lib.display.util.ScreenUtils;
 
 /**
  * Banner page builder: each bound item adds one ImageView, sized 375:120 to the screen width, to

@@ -34,8 +34,8 @@ import com.elmetia.pp.views.wave.WaveView2;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.collection.util.CollectionUtils;
-import base.text.util.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 首页签到模块
@@ -124,18 +124,18 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
             // and skips the combo update and the link.
             if (result.bean == null) {
                 hideReport();
-                User user = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+                User user = AppApplication.getInstance().dataCacheManager.getUser();
                 user.getUniformBalance().setReward_checkin_flag(0);
                 activity.showToastText("今日已签到\n积分领取成功");
                 return;
             }
-            User user = AppApplication.getInstance().dataCacheManager.getCurrentUser();
+            User user = AppApplication.getInstance().dataCacheManager.getUser();
             user.getUniformBalance().setReward_checkin_flag(0);
             final ReportInfo reportInfo = (ReportInfo) result.bean;
             user.getUniformBalance().setReward_checkin_combo(reportInfo.getCombo());
             // The cache must be updated before refreshReportState, because that method reads the
             // check-in state from the cached user.
-            AppApplication.getInstance().dataCacheManager.saveUser(user);
+            AppApplication.getInstance().dataCacheManager.setUser(user);
             // 刷新签到状态
             refreshReportState();
             // 领取成功时
@@ -226,17 +226,17 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
 
     public void refreshReportState() {
         // Without a config, the card is left untouched.
-        if (AppApplication.getInstance().dataCacheManager.checkinConfig == null) {
+        if (AppApplication.getInstance().dataCacheManager.baseInfo == null) {
             return;
         }
-        reportPurpose = AppApplication.getInstance().dataCacheManager.checkinConfig.getReward_checkin_purpose();
+        reportPurpose = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_checkin_purpose();
         // The card is hidden when the purpose is blank, the user is logged out, or there is no
         // network.
-        if (StringUtils.isBlank(reportPurpose) || !AppApplication.getInstance().dataCacheManager.getCurrentUser().isLogin() || !activity.checkNetwork()) {
+        if (StringUtils.isBlank(reportPurpose) || !AppApplication.getInstance().dataCacheManager.getUser().isLogin() || !activity.checkNetwork()) {
             hideReport();
             return;
         }
-        if (AppApplication.getInstance().dataCacheManager.getCurrentUser().getUniformBalance().isReport()) {
+        if (AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().isReport()) {
             hideReport();
         } else {
             showReportCombo();
@@ -280,7 +280,7 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
             return;
         }
         reportLayout.setVisibility(View.VISIBLE);
-        int combo = AppApplication.getInstance().dataCacheManager.getCurrentUser().getUniformBalance().getReward_checkin_combo();
+        int combo = AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getReward_checkin_combo();
         // A combo below 1 shows plain text. Otherwise, for example, 3 gives "已连续签到 3 天" with " 3 "
         // colored.
         if (combo < 1) {

@@ -37,7 +37,7 @@ import com.elmetia.pp.views.MainParkLinearLayout;
 
 import java.util.List;
 
-import base.net.util.NetworkUtils;
+import common.device.util.NetworkUtils;
 
 /**
  * Controls the home park list: sort tabs, address line, refresh icon, and taps on list rows.

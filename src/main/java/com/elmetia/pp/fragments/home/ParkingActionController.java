@@ -24,7 +24,7 @@ import com.elmetia.pp.prefs.PrefsProvider;
 
 import java.util.List;
 
-import base.collection.util.CollectionUtils;
+import common.collection.util.CollectionUtils;
 
 /**
  * Controls the home action buttons: QR scan, car photo and recharge.
@@ -62,7 +62,7 @@ public class ParkingActionController {
         }
         // A logged-in user goes to openLoginFlow. Anyone else is sent to log in first, with
         // request code 2003.
-        if (AppApplication.getInstance().dataCacheManager.getCurrentUser().isLogin()) {
+        if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             openLoginFlow();
         } else {
             // 打开登陆相关逻辑

@@ -23,11 +23,11 @@ import com.elmetia.pp.models.banner.AppBannerItem;
 import com.elmetia.pp.models.banner.AppBannerItem.BannerType;
 import com.cydanex.lib.banner.ConvenientBanner;
 import com.cydanex.lib.banner.holder.a_2;
-import toolkit.collection.util.CollectionUtils;
-import toolkit.digest.util.DigestUtils;
-import toolkit.display.util.ScreenUtils;
-import toolkit.log.util.LogUtils;
-import toolkit.text.util.StringUtils;
+import common.collection.util.CollectionUtils;
+import common.hash.util.HashUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
+import lib.text.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +169,7 @@ public class ParkingBannerHolder {
 		} else {
 			// Cached data is cleared only when handleResultError returns true.
 			if (activity.handleResultError(result, false)) {
-				AppApplication.getInstance().dataCacheManager.clear();
+				AppApplication.getInstance().dataCacheManager.clearParkList();
 			}
 		}
 	}
@@ -191,14 +191,14 @@ public class ParkingBannerHolder {
 		for (ParkingCar car : left) {
 			sb.append(car.getParking_ticket());
 		}
-		String key = DigestUtils.digest(sb.toString());
+		String key = HashUtils.md5(sb.toString());
 		
 		sb = new StringBuffer();
 		for (ParkingCar car : right) {
 			sb.append(car.getParking_ticket());
 		}
 		
-		if (!key.equals(DigestUtils.digest(sb.toString()))) 
+		if (!key.equals(HashUtils.md5(sb.toString()))) 
 			return true;
 		
 		return false;

@@ -16,8 +16,8 @@ import com.elmetia.pp.fragments.MainFragment;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.views.PullRefreshScrollView;
 import com.elmetia.pp.views.wave.WaveView2;
-import toolkit.display.util.ScreenUtils;
-import toolkit.log.util.LogUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 /**
  * A pull past 80 dp shows a hint. A pull past 100 dp opens voice search after a short delay. The

@@ -15,9 +15,9 @@ import com.cydanex.lib.banner.ConvenientBanner;
 
 import java.util.List;
 
-import utils.collection.core.CollectionUtils;
-import utils.display.core.ScreenUtils;
-import utils.log.core.LogUtils;
+import common.collection.util.CollectionUtils;
+import lib.display.util.ScreenUtils;
+import lib.log.util.LogUtils;
 
 public class BannerPresenter {
     private MainTabActivity activity;

@@ -24,8 +24,8 @@ import com.elmetia.pp.util.TimeFormat;
 
 import java.util.List;
 
-import utils.collection.core.CollectionUtils;
-import utils.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 /**
  * 文章区块：展示一条文章及更多文章入口
@@ -108,7 +108,7 @@ public class LifeArticlePresenter {
                 moreLayout.setVisibility(View.VISIBLE);
                 Article article = list.get(0);
                 timeView.setText(TimeFormat.format(article.getPublish_timestamp()));
-                ImageLoaderHelper.displayImage(article.getHead_image(), imageView, ImageOptionsProvider.getInstance().getOptions(0));
+                ImageLoaderHelper.displayImageWithOptions(article.getHead_image(), imageView, ImageOptionsProvider.getInstance().getOptions(0));
                 readCountView.setText("" + article.getDisplay());
                 thumbView.setText("" + article.getThumb());
                 titleView.setText(article.getTitle());

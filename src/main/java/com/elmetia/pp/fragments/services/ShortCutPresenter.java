@@ -17,15 +17,14 @@ import com.elmetia.pp.fragments.ServiceFragment;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.models.MainFooterApp;
-import com.elmetia.pp.prefs.KeyGenerator;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.views.ShortCutView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.collection.core.CollectionUtils;
-import utils.text.core.StringUtils;
+import common.collection.util.CollectionUtils;
+import lib.text.util.StringUtils;
 
 public class ShortCutPresenter {
     private ShortCutView shortCutView;
@@ -93,7 +92,7 @@ public class ShortCutPresenter {
             carstoreIntent.putExtra("ext_normal1", baseInfo.getVehicle_store_url());
             carstoreIntent.putExtra("ext_normal3", false);
             if (activity.checkNetwork()) {
-                String witnessKey = KeyGenerator.buildKey("vehicle_store");
+                String witnessKey = PrefsProvider.buildKey("vehicle_store");
                 PrefsProvider.getInstance().putString(witnessKey, "vehicle_store");
                 activity.startActivity(carstoreIntent);
             }
@@ -116,7 +115,7 @@ public class ShortCutPresenter {
             // The witness key below is written after this call without a network check of its own,
             // unlike in openVehicleStore.
             fragment.startActivityIfNetworkAvailable(carInsuranceIntent, 2015);
-            String witnessKey = KeyGenerator.buildKey("vehicle_insurance");
+            String witnessKey = PrefsProvider.buildKey("vehicle_insurance");
             PrefsProvider.getInstance().putString(witnessKey, "vehicle_insurance");
         }
     }

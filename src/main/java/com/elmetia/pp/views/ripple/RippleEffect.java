@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import i.l.a.j_2;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Draws a touch ripple circle for a host view, which has to call setSize, handleTouch and draw.
@@ -43,48 +43,48 @@ public class RippleEffect {
     private float maxRadius;
 
     // animation
-    private j_2 animator;
-    private i.l.a.a_2.a_3 pressListener = new i.l.a.a_2.a_3() {
+    private ObjectAnimator animator;
+    private com.nineoldandroids.animation.Animator.AnimatorListener pressListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void a(i.l.a.a_2 animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void b(i.l.a.a_2 animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void c(i.l.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             alphaAnimating = true;
         }
 
         @Override
-        public void d(i.l.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             animating = false;
             alphaAnimating = false;
             view.invalidate();
         }
     };
 
-    private i.l.a.a_2.a_3 releaseListener = new i.l.a.a_2.a_3() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener releaseListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void a(i.l.a.a_2 animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void b(i.l.a.a_2 animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void c(i.l.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             radiusAnimating = true;
         }
 
         @Override
-        public void d(i.l.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             animating = false;
             radiusAnimating = false;
             view.invalidate();
@@ -125,12 +125,12 @@ public class RippleEffect {
         // / 100 = 180 ms. With maxRadius 0, before setSize, the result is 0 and nothing animates.
         int radiusDuration = (int) ((maxRadius - radius) * RIPPLE_FADE_DURATION / maxRadius);
         if (radiusDuration > 0) {
-            animator = j_2.T(
+            animator = ObjectAnimator.ofFloat(
                     this, "radius", radius, maxRadius);
-            animator.t0(radiusDuration);
-            animator.h(interpolator);
-            animator.a(releaseListener);
-            animator.i();
+            animator.setDuration(radiusDuration);
+            animator.setInterpolator(interpolator);
+            animator.addListener(releaseListener);
+            animator.start();
         }
         // Fade-out runs only when the expansion did.
         if (radiusDuration > 0) {
@@ -179,29 +179,29 @@ public class RippleEffect {
     }
 
     private void fadeOut() {
-        j_2 animator =
-                j_2.s0(this, "alpha", BACKGROUND_ALPHA, 0);
-        animator.t0((long) RIPPLE_FADE_DURATION);
-        animator.h(new AccelerateInterpolator());
-        animator.a(new i.l.a.a_2.a_3() {
+        ObjectAnimator animator =
+                ObjectAnimator.ofInt(this, "alpha", BACKGROUND_ALPHA, 0);
+        animator.setDuration((long) RIPPLE_FADE_DURATION);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void a(i.l.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void b(i.l.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void c(i.l.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 alphaAnimating = true;
             }
 
             @Override
-            public void d(i.l.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 animating = false;
                 alphaAnimating = false;
                 // Pending requests are answered once, when the fade ends, then cleared.
@@ -219,18 +219,18 @@ public class RippleEffect {
                 }
             }
         });
-        animator.i();
+        animator.start();
     }
 
     private void startPressAnimation(MotionEvent motionEvent) {
         motionEvent.getX();
         motionEvent.getY();
-        animator = j_2.T(
+        animator = ObjectAnimator.ofFloat(
                 this, "radius", touchSlop, maxRadius);
-        animator.t0((long) RIPPLE_RADIUS_DURATION);
-        animator.h(interpolator);
-        animator.a(pressListener);
-        animator.i();
+        animator.setDuration((long) RIPPLE_RADIUS_DURATION);
+        animator.setInterpolator(interpolator);
+        animator.addListener(pressListener);
+        animator.start();
     }
 
 

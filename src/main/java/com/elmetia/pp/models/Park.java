@@ -1,0 +1,21 @@
+package com.elmetia.pp.models;
+
+/**
+ * 车牌缴费时附近可选的停车场
+ */
+public class Park {
+    private String uuid;
+    private boolean selected;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,197 @@
+// Stands in for the app's REST server (not available): a small working replacement on 127.0.0.1, state in memory.
+package com.elmetia.pp.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elmetia.pp.AppConfig;
+import com.elmetia.pp.util.XorCipher;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import lib.text.core.CityCodeUtil;
+
+public class BackendServer {
+
+	public interface Handler {
+		/** Returns the payload of a 1001 answer; a String or byte[] is written as the raw body. */
+		Object handle(Req r);
+	}
+
+	static final long TOKEN_LIFE = 604800000L;
+
+	private final Map<String, Handler> routes = new HashMap<>();
+	private HttpServer http;
+	private String base;
+	/** Seed data and users: "users" (identity → user), "tokens", "captchas", "sms", "uploads", "reports". */
+	private JSONObject data;
+	final Map<String, byte[]> files = new HashMap<>();
+	private int serial;
+
+	public BackendServer() {
+		// every operation group registers its routes here
+		AccountHandlers.register(this);
+		AppHandlers.register(this);
+		CarHandlers.register(this);
+	}
+
+	/** Starts on a free port of 127.0.0.1, seeded from backend-data.json; returns the API base URL (ends with "/"). */
+	public synchronized String start() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
+			data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base));
+		}
+		for (String k : new String[] { "users", "tokens", "captchas", "sms", "uploads" })
+			data.put(k, new JSONObject());
+		data.put("reports", new JSONArray());
+		http.createContext("/", this::serve);
+		http.start();
+		return base;
+	}
+
+	public synchronized void stop() {
+		if (http != null)
+			http.stop(0);
+		http = null;
+	}
+
+	public String baseUrl() {
+		return base;
+	}
+
+	/** The whole in-memory state, for tests to read or change. */
+	public synchronized JSONObject data() {
+		return data;
+	}
+
+	/** The last SMS code issued to this mobile (any intent), or null. */
+	public synchronized String lastSmsCode(String mobile) {
+		return data.getJSONObject("sms").getString(mobile);
+	}
+
+	/** The user with this mobile, or null. */
+	public synchronized JSONObject user(String mobile) {
+		for (Object u : data.getJSONObject("users").values())
+			if (mobile.equals(((JSONObject) u).getString("mobile")))
+				return (JSONObject) u;
+		return null;
+	}
+
+	public void on(String verb, String path, Handler h) {
+		routes.put(verb + " " + path, h);
+	}
+
+	JSONObject map(String name) {
+		return data.getJSONObject(name);
+	}
+
+	String nextId(String prefix) {
+		return prefix + (++serial + 10000);
+	}
+
+	String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** The route path of a URL (absolute or relative to the base), for routes named by AppConfig URLs. */
+	static String pathOf(String url) {
+		return URI.create(url).getPath().replaceFirst("^/", "");
+	}
+
+	private void serve(HttpExchange x) {
+		Object out;
+		try {
+			synchronized (this) {
+				Req r = new Req(this, x.getRequestMethod(), pathOf(x.getRequestURI().getPath()),
+						x.getRequestHeaders().getFirst("REST_API_TOKEN"));
+				readParams(r, x.getRequestURI().getRawQuery());
+				byte[] body = x.getRequestBody().readAllBytes();
+				String type = x.getRequestHeaders().getFirst("Content-Type");
+				if (type != null && type.startsWith("multipart/"))
+					readMultipart(r, body, type.substring(type.indexOf("boundary=") + 9));
+				else
+					readParams(r, new String(body, StandardCharsets.ISO_8859_1));
+				for (Map.Entry<String, String> e : r.raw.entrySet()) {
+					String k = XorCipher.decrypt(e.getKey(), AppConfig.signatureA);
+					if (k.isEmpty())
+						r.p.putIfAbsent(e.getKey(), e.getValue());
+					else
+						r.p.put(k, XorCipher.decrypt(e.getValue(), AppConfig.signatureA));
+				}
+				Handler h = routes.get(r.verb + " " + r.path);
+				if (h == null && r.verb.equals("GET") && files.containsKey(r.path))
+					out = files.get(r.path);
+				else if (h == null)
+					throw new Fail(1404, "接口不存在");
+				else
+					out = h.handle(r);
+				if (!(out instanceof String || out instanceof byte[]))
+					out = envelope(1001, "成功", encode(JSON.toJSONString(out == null ? new JSONObject() : out)));
+			}
+		} catch (Fail f) {
+			out = envelope(f.code, f.getMessage(), null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			out = envelope(1500, "服务器错误", null);
+		}
+		try {
+			byte[] b = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		x.close();
+	}
+
+	static String envelope(int code, String message, String result) {
+		JSONObject o = new JSONObject(true);
+		o.put("code", code);
+		o.put("message", message);
+		if (result != null)
+			o.put("result", result);
+		return o.toJSONString();
+	}
+
+	static String encode(String json) {
+		return CityCodeUtil.encode(XorCipher.xorBytes(json, AppConfig.signatureB));
+	}
+
+	private static void readParams(Req r, String s) {
+		if (s == null || s.isEmpty())
+			return;
+		for (String pair : s.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0)
+				r.raw.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void readMultipart(Req r, byte[] body, String boundary) {
+		String s = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : s.split("--" + boundary.replace("\"", ""))) {
+			int end = part.indexOf("\r\n\r\n");
+			int n = part.indexOf("name=\"");
+			if (end < 0 || n < 0)
+				continue;
+			String name = part.substring(n + 6, part.indexOf('"', n + 6));
+			String value = part.substring(end + 4, part.length() - 2);
+			if (part.substring(0, end).contains("filename="))
+				r.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+			else
+				r.raw.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's entry point: hands out platforms by name.
+package cn.sharesdk.framework;
+
+public class ShareSDK {
+    public static Platform getPlatform(String name) {
+        return new Platform(name);
+    }
+
+    public static void removeCookieOnAuthorize(boolean remove) {
+    }
+}

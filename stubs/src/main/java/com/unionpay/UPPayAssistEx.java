@@ -1,0 +1,12 @@
+// Stand-in for the UnionPay plug-in's launcher: opens the given pay screen for result (request 10).
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class UPPayAssistEx {
+    public static void startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,
+                                     String tn, String mode) {
+        activity.startActivityForResult(new Intent(activity, payActivity).putExtra("tn", tn).putExtra("mode", mode), 10);
+    }
+}
