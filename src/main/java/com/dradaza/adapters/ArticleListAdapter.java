@@ -36,7 +36,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, final Article item) {
+	public void bindView(ViewHolder holder, final Article item) {
 		holder.setText(R.id.tv_time, TimeFormat.formatRelativeTime(item.getPublish_timestamp()));
         holder.loadImageSimple(R.id.iv_pp_life, item.getHead_image());
 		holder.setText(R.id.tv_title, item.getTitle());

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.imageloader.ImageOptionsProvider;
 import com.elmetia.pp.models.ArticleMessage;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
@@ -23,7 +22,7 @@ public class ArticleMessageAdapter extends BaseListAdapter<ArticleMessage> {
 		// getPublisher_user() must not return null; the avatar is drawn round with the default
 		// avatar as placeholder.
 		User publisher_user = t.getPublisher_user();
-		ImageLoader.getInstance().displayImage(publisher_user.getAvatar(), ivAvatar, ImageOptionsProvider.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
+		ImageLoader.getInstance().displayImage(publisher_user.getAvatar(), ivAvatar, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
 		holder.setText(R.id.tv_name, publisher_user.getUserName());
 		holder.setText(R.id.tv_time, t.getFormatCreateTime());
 		holder.setText(R.id.tv_article, t.getReference_content());

@@ -19,7 +19,7 @@ public class CarAdapter extends BaseListAdapter<Car>{
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, Car mCar) {
+	public void bindView(ViewHolder holder, Car mCar) {
 		View deleteView = holder.findView(R.id.rl_delete);
 		// The delete view carries the row position as its tag.
 		deleteView.setTag(holder.getPosition());

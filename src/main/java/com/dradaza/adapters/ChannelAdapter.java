@@ -37,7 +37,7 @@ public class ChannelAdapter extends BaseListAdapter<Channel> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final Channel item) {
+    public void bindView(final ViewHolder holder, final Channel item) {
         holder.setViewTag(R.id.rl_item, item);
 
         if (item.isBound()) {

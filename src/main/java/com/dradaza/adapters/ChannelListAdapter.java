@@ -19,7 +19,7 @@ public class ChannelListAdapter extends BaseListAdapter<Channel> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, Channel channel) {
+	public void bindView(ViewHolder holder, Channel channel) {
 
 		holder.setVisibility(R.id.iv_status, channel.isStatus() ? View.VISIBLE : View.GONE);
 
@@ -32,7 +32,7 @@ public class ChannelListAdapter extends BaseListAdapter<Channel> {
 		// Code "000000" appends the account's uniform balance in brackets, all in one colour and
 		// size.
 		if ("000000".equals(channel.getCode())) {
-			holder.setText(R.id.tv_channel, SpanUtils.buildThreeColorText(context, channel.getName() + " (余额:", R.color.color_3c4248, R.dimen.font_16,
+			holder.setText(R.id.tv_channel, SpanUtils.buildStyledText(context, channel.getName() + " (余额:", R.color.color_3c4248, R.dimen.font_16,
 					AppApplication.getInstance().dataCacheManager.getUser().getUniformBalance().getFormatBalance(), R.color.color_3c4248, R.dimen.font_16,
 					"元)", R.color.color_3c4248, R.dimen.font_16));
 

@@ -43,7 +43,7 @@ public class ChannelSelectAdapter extends BaseListAdapter<Channel> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, Channel channel) {
+    public void bindView(ViewHolder holder, Channel channel) {
         holder.loadImageWithPlaceholder(R.id.iv_logo,channel.getIcon(),R.drawable.pp_default_pay_icon);
         // Reset on every bind, so a recycled row shows the recharge button only when the branch
         // below turns it on.

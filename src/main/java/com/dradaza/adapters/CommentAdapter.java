@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.activities.BigImageActivity;
-import com.elmetia.pp.imageloader.ImageOptionsProvider;
 import com.elmetia.pp.models.ArticleComment;
 import com.elmetia.pp.views.ripple.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,7 +29,7 @@ public class CommentAdapter extends BaseListAdapter<ArticleComment>
 		holder.setText(R.id.tv_name, comment.getUserName());
 		ImageView imageView = holder.findView(R.id.iv_avatar);
 		final String avatarUrl=comment.getAvatar();
-		ImageLoader.getInstance().displayImage(comment.getAvatar(),imageView , ImageOptionsProvider.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
+		ImageLoader.getInstance().displayImage(comment.getAvatar(),imageView , com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
 		StringUtils.isEmpty(comment.getAvatar());
         
 		// 绑定头像的点击事件

@@ -16,7 +16,7 @@ public class FinderParkAdapter extends BaseListAdapter<FinderPark> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final FinderPark item) {
+    public void bindView(final ViewHolder holder, final FinderPark item) {
         holder.setText(R.id.tv_name, item.getPark());
 
         if (item.getStatus() != 0) {

@@ -17,7 +17,7 @@ public class FinderPoiAdapter extends BaseListAdapter<FinderPoi> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final FinderPoi item) {
+    public void bindView(final ViewHolder holder, final FinderPoi item) {
         holder.setText(R.id.tv_name, item.getPoi());
 
         if (!StringUtils.isEmpty(item.getPoi_x())) {

@@ -14,7 +14,7 @@ public class InvoiceAdapter extends BaseListAdapter<Invoice> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final Invoice item) {
+    public void bindView(final ViewHolder holder, final Invoice item) {
         holder.setText(R.id.tv_price, item.getFormatValue());
         holder.setText(R.id.tv_date, item.getCreate_time());
         holder.setText(R.id.tv_status, item.getStatusStr());

@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final Message item) {
+    public void bindView(final ViewHolder holder, final Message item) {
         holder.setText(R.id.tv_time, item.getPublish_time());
 
         if (item.getMode() == 0) {

@@ -21,7 +21,7 @@ public class MineRankingAdapter extends BaseListAdapter<Ranking.Mine> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, Ranking.Mine mine) {
+	public void bindView(ViewHolder holder, Ranking.Mine mine) {
 		// Only the first row shows the banner. Both states are set because a recycled row keeps
 		// whatever it showed last.
 		holder.setVisibility(R.id.iv_rankingBanner, holder.getPosition() == 0 ? View.VISIBLE : View.GONE);

@@ -19,7 +19,7 @@ public class MonthCardAdapter extends BaseListAdapter<MonthCard> {
      * 271:714 ratio. For w=1000, h=(int)379.55=379. context must be an Activity for the cast.
      */
     @Override
-    public void convert(final ViewHolder holder, final MonthCard item) {
+    public void bindView(final ViewHolder holder, final MonthCard item) {
         final int marginVer = context.getResources().getDimensionPixelSize(R.dimen.margin_15dp);
         final int w = ScreenUtils.getScreenWidth((Activity) context) - marginVer * 2;
         final int h = (int) (w * 271f / 714f);

@@ -13,7 +13,7 @@ public class MonthCardTradeAdapter extends BaseListAdapter<MonthCardTrade> {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final MonthCardTrade item) {
+    public void bindView(final ViewHolder holder, final MonthCardTrade item) {
         holder.setText(R.id.tv_desc, item.getTrade_name());
         holder.setText(R.id.tv_date, item.getTrade_time());
 

@@ -180,7 +180,7 @@ public class OfflineParkAdapter extends BaseExpandableListAdapter {
 
                         notifyDataSetChanged();
 
-                        ((PPOfflineActivity) context).downloadView.startDownload(park);
+                        ((PPOfflineActivity) context).downloadView.startDownloadService(park);
                     }
                 });
             } else {

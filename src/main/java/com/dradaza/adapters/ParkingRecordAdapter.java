@@ -43,7 +43,7 @@ public class ParkingRecordAdapter extends BaseListAdapter<ParkingRecord> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, ParkingRecord mParkingRecord) {
+	public void bindView(ViewHolder holder, ParkingRecord mParkingRecord) {
 		// A row is either a payment record or a month header. The root touch listener is rebound
 		// in both branches because views are recycled between the two kinds.
 		if (mParkingRecord.getType() == ParkingRecord.RecordType.record) {

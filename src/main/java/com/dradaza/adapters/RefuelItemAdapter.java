@@ -15,7 +15,7 @@ public class RefuelItemAdapter extends BaseListAdapter<DrivingRefuel> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, DrivingRefuel item) {
+	public void bindView(ViewHolder holder, DrivingRefuel item) {
 		final Economy economy = item.getEconomy();
 		
 		holder.setText(R.id.tv_date, item.getFormatWhen());

@@ -16,7 +16,6 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.views.JustifiedTextView;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
-import com.elmetia.pp.imageloader.ImageOptionsProvider;
 import lib.text.util.StringUtils;
 
 /**
@@ -111,26 +110,26 @@ public class ViewHolder {
 	public ViewHolder loadImageWithDefault(int viewId, String url) {
 		ImageView imageView = (ImageView) findView(viewId);
 		// Same as loadImageWithPlaceholder with the banner placeholder.
-		ImageLoaderHelper.displayImageOptionalListener(url, imageView, ImageOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_banner_empty), false);
+		ImageLoaderHelper.displayImageOptionalListener(url, imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty), false);
 		return this;
 	}
 	
 	public ViewHolder loadImageWithPlaceholder(int viewId, String url, int placeholder) {
 		ImageView imageView = (ImageView) findView(viewId);
-		ImageLoaderHelper.displayImageOptionalListener(url, imageView, ImageOptionsProvider.getInstance().getOptionsForResource(placeholder), false);
+		ImageLoaderHelper.displayImageOptionalListener(url, imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(placeholder), false);
 		return this;
 	}
 	
 	public ViewHolder loadImageWithListener(int viewId, String url, int placeholder, ImageLoadingListener imageLoadingListener) {
 		ImageView imageView = (ImageView) findView(viewId);
-		ImageLoaderHelper.displayImageWithOptionsAndListener(url, imageView, ImageOptionsProvider.getInstance().getOptionsForResource(placeholder), imageLoadingListener);
+		ImageLoaderHelper.displayImageWithOptionsAndListener(url, imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(placeholder), imageLoadingListener);
 		
 		return this;
 	}
 	
 	public ViewHolder loadImageWithOptions(int viewId, String url, int placeholder, boolean forceToUpdate) {
 		ImageView imageView = (ImageView) findView(viewId);
-		ImageLoaderHelper.displayImageOptionalListener(url, imageView, ImageOptionsProvider.getInstance().getOptionsForResource(placeholder), forceToUpdate);
+		ImageLoaderHelper.displayImageOptionalListener(url, imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(placeholder), forceToUpdate);
 		return this;
 	}
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
-import com.elmetia.pp.image.ImageOptionsHelper;
 import com.elmetia.pp.models.CommonModels;
 import com.elmetia.pp.models.Zan;
 import com.elmetia.pp.util.SpanUtils;
@@ -171,7 +170,7 @@ public class ZanAdapter extends BaseAdapter {
             // The like count shows only when there are like rows. Otherwise a placeholder sentence
             // replaces it.
             if (zanModels != null && !CollectionUtils.isEmpty(zanModels.getRows())) {
-                holder.zanCountText.setText(SpanUtils.buildTwoColorText(context, String.valueOf(zan.getLike()), R.color.green_02BA7C, R.dimen.font_16,
+                holder.zanCountText.setText(SpanUtils.buildStyledText(context, String.valueOf(zan.getLike()), R.color.green_02BA7C, R.dimen.font_16,
                         "个", R.color.color_3c4248, R.dimen.font_16));
             } else {
                 holder.zanCountText.setText("还没有被赞过");
@@ -198,7 +197,7 @@ public class ZanAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     zan.getAvatar(),
                     holder.avatar,
-                    ImageOptionsHelper.getInstance().getOptionsWithDisplayer(
+                    com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsWithDisplayer(
                             R.drawable.pp_default_avatar_02,
                             new CircleBitmapDisplayer()));
             holder.nameText.setText(zan.getNickName());

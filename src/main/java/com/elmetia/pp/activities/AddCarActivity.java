@@ -278,7 +278,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
           }, 200);
         } else if (result.code == 1000) {
           dismissLoading();
-          dialogStrategy.showDialog(getString(R.string.pp_cm_findcar_prompt), R.string.pp_cancel, R.string.pp_find, new View.OnClickListener() {
+          dialogStrategy.showFeedbackDialog(getString(R.string.pp_cm_findcar_prompt), R.string.pp_cancel, R.string.pp_find, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               Intent intent = new Intent(AddCarActivity.this, FindCarPlateActivity.class);
@@ -412,7 +412,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
   }
 
   private void confirmExit() {
-    dialogStrategy.showDoubleChoiceDialog("您的资料还没有保存，为保证服务，请继续填写",
+    dialogStrategy.showTwoButtonConfirm("您的资料还没有保存，为保证服务，请继续填写",
             R.string.pp_exit, new View.OnClickListener() {
               // Exiting also finishes LoginActivity with result true. The "continue" button does
               // nothing further.

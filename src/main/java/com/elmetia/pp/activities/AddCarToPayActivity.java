@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.dradaza.adapters.ParkSelectAdapter;
+import com.dradaza.adapters.ParkDetailAdapter2;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.AppDataStore;
@@ -57,7 +57,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
     private RelativeLayout container;
     private RelativeLayout noticeLayout;
     private MyListView parkListView;
-    private ParkSelectAdapter parkAdapter;
+    private ParkDetailAdapter2 parkAdapter;
     private PlateKeyBorad keyBoard;
     private TextView focusedPlateView;
     private TextView provinceView;
@@ -270,7 +270,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
 
         // An adapter that already exists is kept rather than replaced.
         if (parkAdapter == null) {
-            parkAdapter = new ParkSelectAdapter(this, R.layout.act_plateno_item);
+            parkAdapter = new ParkDetailAdapter2(this, R.layout.act_plateno_item);
         }
 
         parkListView.setAdapter(parkAdapter);

@@ -260,7 +260,7 @@ public class AddParkActivity extends BaseActivity {
         showLoading(R.string.pp_um_commit_prompt);
         // photoKey is the hash of the cached file, and it is computed again each time a photo is
         // chosen.
-        pageStrategy.uploadImage("user:park:correct", photoKey, new BeanCallback() {
+        pageStrategy.upload("user:park:correct", photoKey, new BeanCallback() {
             @Override
             public void onBeanResult(BeanResult beanResult) {
                 handleCommitResult(beanResult);
@@ -405,7 +405,7 @@ public class AddParkActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_parkingPhoto:
-                ImagePicker.getInstance().checkPermission(AddParkActivity.this, permissionListener);
+                ImagePicker.getInstance().checkPermission(AddParkActivity.this, resultCallback);
                 break;
             case R.id.rl_chargeTypeCharge:
                 chargeType = 2;
@@ -466,7 +466,7 @@ public class AddParkActivity extends BaseActivity {
         cameraFilePath = AppConfig.StoragePaths.cacheDir + photoFileName;
         cachePhotoPath = "/data/data/com.elmetia.pp/Files/Cache/" + photoFileName;
         initPageStrategy();
-        pageStrategy.setImagePath(cachePhotoPath);
+        pageStrategy.setCachePath(cachePhotoPath);
         popItems.add(new PopItem(Integer.valueOf(1001), PopStrategy.PopItemFun.FUNCTION, "拍照",
                 PopStrategy.PopItemBg.TOP_RADUIS));
         popItems.add(new PopItem(PopStrategy.PopItemFun.LINE));
@@ -533,7 +533,7 @@ public class AddParkActivity extends BaseActivity {
                 // photo URI, as degrees. A missing column or a null value leaves it at 0.
                 if (Build.VERSION.SDK_INT >= 29) {
                     int rotation = 0;
-                    Cursor cr = getContentResolver().query(navigationStrategy.getPhotoUri(), null, null,
+                    Cursor cr = getContentResolver().query(navigationStrategy.getOutputUri(), null, null,
                             null, null);
                     if(cr != null) {
                         cr.moveToFirst();
@@ -546,7 +546,7 @@ public class AddParkActivity extends BaseActivity {
                         }
                         cr.close();
                         //获取图片的bitmap
-                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(),
                                 (int) (((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f)));
 
                     }
@@ -595,10 +595,10 @@ public class AddParkActivity extends BaseActivity {
             int requestCode = (int) view.getTag();
             switch (requestCode) {
                 case 1000:
-                    navigationStrategy.pickFromGallery(1000);
+                    navigationStrategy.startGalleryPick(1000);
                     break;
                 case 1001:
-                    navigationStrategy.takePhoto(1001, cameraFilePath);
+                    navigationStrategy.startCamera(1001, cameraFilePath);
                     break;
                 default:
                     break;
@@ -644,7 +644,7 @@ public class AddParkActivity extends BaseActivity {
         // pick-photo menu is shown.
         if (requestCode == 9) {
             if (granted) {
-                popStrategy.showBottomItems(findViewById(R.id.rl_layout), popItems, findViewById(R.id.rl_hidden), popClickListener);
+                popStrategy.showPopup(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), popItems, popClickListener);
             } else {
                 showToastText(getString(R.string.pp_camera_image_denied_tip));
             }

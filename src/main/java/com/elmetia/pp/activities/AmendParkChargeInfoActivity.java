@@ -90,7 +90,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
         {
             // The upload is keyed by photoHash, the hash of the file at cachePath. That is the
             // same path handed to pageStrategy in onCreate.
-            pageStrategy.uploadImage("user:park:correct", photoHash,  new BeanCallback()
+            pageStrategy.upload("user:park:correct", photoHash,  new BeanCallback()
             {
                 @Override
                 public void onBeanResult(BeanResult result)
@@ -177,7 +177,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
         @Override
         public void afterTextChanged(Editable s)
         {
-            orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy.applyButtonState(null, commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     };
 
@@ -304,7 +304,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
         {
             if (grantResult)
             {
-                popStrategy.showPopWindow(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), popItems, popClickListener);
+                popStrategy.showPopup(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), popItems, popClickListener);
             } else
             {
                 showToastText(getString(R.string.pp_camera_image_denied_tip));
@@ -395,10 +395,10 @@ public class AmendParkChargeInfoActivity extends BaseActivity
             switch ((Integer)v.getTag())
             {
                 case 1000:
-                    navigationStrategy.openAlbum(1000);
+                    navigationStrategy.startGalleryPick(1000);
                     break;
                 case 1001:
-                    navigationStrategy.openCamera(1001, photoPath);
+                    navigationStrategy.startCamera(1001, photoPath);
                     break;
                 default:
                     break;
@@ -437,7 +437,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                         photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                                 ScreenUtils.dip2px(this, 64)));
 
-                        orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                        orderStrategy.applyButtonState(null, commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -454,7 +454,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     {
                         Cursor cursor = null;
 
-                        cursor = getContentResolver().query(navigationStrategy.getCameraUri(), null, null, null, null);
+                        cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
 
                         if (cursor != null)
                         {
@@ -471,7 +471,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                                 }
                             }
                             cursor.close();
-                            photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getCameraUri(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
+                            photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(), (int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3.0f));
                         }
 
 
@@ -495,7 +495,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                         photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                                 ScreenUtils.dip2px(this, 64)));
 
-                        orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                        orderStrategy.applyButtonState(null, commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                         return;
                     }
 
@@ -518,7 +518,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64),
                             ScreenUtils.dip2px(this, 64)));
 
-                    orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                    orderStrategy.applyButtonState(null, commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 }
                 break;
 
@@ -603,7 +603,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
 
         initView();
         // Must follow initView, which assigns commitButton.
-        orderStrategy.updateButtonState(commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+        orderStrategy.applyButtonState(null, commitButton, canCommit(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
 
     }
 

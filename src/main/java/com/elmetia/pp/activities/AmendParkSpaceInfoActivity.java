@@ -138,7 +138,7 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
         public void afterTextChanged(Editable s)
         {
             // Only emptiness is checked here. Whether the text parses is decided at commit.
-            orderStrategy.updateButtonState(commitButton, !StringUtils.isEmpty(parkingNumEdit.getText().toString()),
+            orderStrategy.applyButtonState(null, commitButton, !StringUtils.isEmpty(parkingNumEdit.getText().toString()),
                     R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     };
@@ -338,7 +338,7 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
 
         initView();
         // Starts grey regardless of the known total, matching the empty field.
-        orderStrategy.updateButtonState(commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+        orderStrategy.applyButtonState(null, commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
 
     }
 

@@ -75,7 +75,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
     private void commitReport() {
         showLoading(R.string.pp_um_commit_prompt);
         if(photoView.getDrawable() != null) {
-            pageStrategy.uploadFile("user:park:correct", photoHash, new BeanCallback() {
+            pageStrategy.upload("user:park:correct", photoHash, new BeanCallback() {
                 @Override
                 public void onBeanResult(BeanResult result) {
                     onUploadResult(result);
@@ -211,7 +211,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     };
 
@@ -228,7 +228,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     };
 
@@ -350,7 +350,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 // The preview is decoded again from the cached file at 64 dp square.
                 photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                         ScreenUtils.dp2px(AmendParkingInfoActivity.this,64), ScreenUtils.dp2px(AmendParkingInfoActivity.this,64)));
-                orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -361,7 +361,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 // rotation.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     int degree = 0;
-                    Cursor cursor = getContentResolver().query(navigationStrategy.getPhotoUri(),
+                    Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(),
                             null, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -371,7 +371,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                             degree = orientation != null ? Integer.parseInt(orientation) : 0;
                         }
                         cursor.close();
-                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(),(int)((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this))/3.0f));
                     }
                     if(photoBitmap == null) {
                         showToastText("相机权限已被禁用");
@@ -387,7 +387,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                     photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                             ScreenUtils.dp2px(AmendParkingInfoActivity.this,64), ScreenUtils.dp2px(AmendParkingInfoActivity.this,64)));
 
-                    orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                    orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 } else {
                     // Before Q the camera wrote to photoTempPath. It is decoded at 400, rotated by
                     // the degree read from that file, then saved to the cache path.
@@ -404,7 +404,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                     photoHash = FileHasher.hashFile(photoCachePath);
                     photoView.setImageBitmap(BitmapUtil.decodeSampled(photoCachePath,
                             ScreenUtils.dp2px(AmendParkingInfoActivity.this, 64), ScreenUtils.dp2px(AmendParkingInfoActivity.this, 64)));
-                    orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                    orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 }
             }
         }
@@ -417,10 +417,10 @@ public class AmendParkingInfoActivity extends BaseActivity {
 
             switch (tag) {
                 case 1000://相册
-                    navigationStrategy.pickPhoto(1000);
+                    navigationStrategy.startGalleryPick(1000);
                     break;
                 case 1001://相机
-                    navigationStrategy.takePhoto(1001, photoTempPath);
+                    navigationStrategy.startCamera(1001, photoTempPath);
                     break;
             }
         }
@@ -432,7 +432,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoAddPic, AnalyticsEventKeys.reportErrorAddPic);
                 otherInfoInput.clearFocus();
                 parkingNumInput.clearFocus();
-                ImagePicker.getInstance().checkPermissions(AmendParkingInfoActivity.this, resultCallback);
+                ImagePicker.getInstance().checkPermission(AmendParkingInfoActivity.this, resultCallback);
                 break;
             case R.id.btn_commit:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.amendParkInfoSubmit, AnalyticsEventKeys.reportErrorSubmit);
@@ -469,7 +469,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
         initPageStrategy();
         // pageStrategy uploads from this path, so every picked or taken photo must be saved here
         // before commit.
-        pageStrategy.setFilePath(photoCachePath);
+        pageStrategy.setCachePath(photoCachePath);
         initOrderStrategy();
 
         Intent it = getIntent();
@@ -486,7 +486,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
 
         initView();
 
-        orderStrategy.updateButton(commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+        orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
     }
 
     @Override

@@ -345,7 +345,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                         if (NetworkUtils.shouldOpenInNewTask(this)) {
                             routeStrategy.openWithFlags(url, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         } else {
-                            dialogStrategy.showMessageDialog("通知", msg);
+                            dialogStrategy.showTitledMessage("通知", msg);
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 //告警消息弹出提示
                 if (!StringUtils.isEmpty(schema)) {
                     if (schema.startsWith(getString(R.string.pp_schema_for_alert_warning))) {
-                        dialogStrategy.showWarningDialog();
+                        dialogStrategy.showLockWarningDialog();
                         return;
                     }
                 }
@@ -404,7 +404,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 // 钱包和月卡续费消息，提示点击去充值
                 if (!StringUtils.isEmpty(schema) && (schema.startsWith(getString(R.string.pp_schema_for_wallet)) || schema.startsWith(getString(R.string.pp_schema_for_month_card_renew))))
                     rightRes = R.string.pp_to_recharge;
-                dialogStrategy.showConfirmDialog(title, msg, R.string.pp_cancel_left, new View.OnClickListener() {
+                dialogStrategy.showTitledTwoButtonConfirm(title, msg, R.string.pp_cancel_left, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogShowing = false;

@@ -233,7 +233,7 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
                 startActivity(intent);
                 return;
             }
-            this.dialogStrategy.showConfirmDialog("您输入的车牌为月卡车辆\n如需续费，请点击“充值”按钮", R.string.pp_cancel, R.string.pp_recharge, new View.OnClickListener() {
+            this.dialogStrategy.showFeedbackDialog("您输入的车牌为月卡车辆\n如需续费，请点击“充值”按钮", R.string.pp_cancel, R.string.pp_recharge, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(BaseActivityWithOrder.this, MonthCardRchgActivity.class);

@@ -328,7 +328,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 			} else if (url.startsWith("intent://platformapi/startapp")) { // 支付宝跳转
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-					if (IntentUtils.canResolve(BaseActivityWithWebView.this, intent)) {
+					if (IntentUtils.isIntentAvailable(BaseActivityWithWebView.this, intent)) {
 						startActivity(intent);
 					} else {
 						showToastText("请安装支付宝钱包");
@@ -366,7 +366,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 				return true;
 			} else {
 				System.out.println("url=" + url);
-				if (routeStrategy.route(url)) {
+				if (routeStrategy.open(url)) {
 					return true;
 				}
 				refreshButton.setText("点此检查更新");
@@ -733,7 +733,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	
 	//自跳转京东app
 	public void openJdApp(String url) {
-		if (ApkInstaller.isInstalled(this, "com.jingdong.app.mall")) {
+		if (ApkInstaller.isAppInstalled(this, "com.jingdong.app.mall")) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
@@ -744,7 +744,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	
 	//自跳转微信app
 	public void openWeChatPay(String url){
-		if (ApkInstaller.isInstalled(this, "com.tencent.mm")) {
+		if (ApkInstaller.isAppInstalled(this, "com.tencent.mm")) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
@@ -779,7 +779,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	 */
 	private void showUpdateDialog(final Update update) {
 		String msg = update.getNote() + "\n\n" + getString(R.string.pp_version) + update.getVer();
-		dialogStrategy.showConfirmDialog(getString(R.string.version_update), msg,
+		dialogStrategy.showTitledTwoButtonConfirm(getString(R.string.version_update), msg,
 				R.string.update_after, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -808,7 +808,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 				checkUpdateIfNeeded();
 			}else{
 				if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()){
-					dialogStrategy.showAlertDialog("读写权限不可用，无法更新新版本。\n请至手机设置中为「示例应用」开启读写权限。", R.string.sure);
+					dialogStrategy.showIconMessage("读写权限不可用，无法更新新版本。\n请至手机设置中为「示例应用」开启读写权限。", R.string.sure);
 				}
 			}
 			LogUtils.info("文件读写权限=" + result);

@@ -302,7 +302,7 @@ public class BdOfflineActivity extends BaseActivity implements
 		switch (arg0) {
 			case 0 :
 				try {
-					NetworkUtils.hideKeyboard(this, cityListView.searchEdit_service);
+					NetworkUtils.hideKeyboard(this, cityListView.searchEdit);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -458,7 +458,7 @@ public class BdOfflineActivity extends BaseActivity implements
 
 	public void confirmDelete(OffLineRecord record) {
 		String title = getString(R.string.promt_del_offline_map_title);
-		dialogStrategy.showConfirmDialog(
+		dialogStrategy.showLeftOptionConfirm(
 				getString(R.string.pp_prompt_delete), title, R.string.pp_confirm,new OcnLinerImp(record), R.string.pp_cancel);
 	}
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.views.SmoothImageView;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -75,7 +74,7 @@ public class BigImageActivity extends BaseActivity {
 			}
 		}else{
 			int res = placeholderResId != 0 ? placeholderResId : R.drawable.pp_common_imgloader_loading;
-			ImageLoaderHelper.displayImageWithOptions(imageUrl, imageView, ImageOptionsProvider.getInstance().getFadeInOptions(ImageScaleType.EXACTLY, res));
+			ImageLoaderHelper.displayImageWithOptions(imageUrl, imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getFadeInOptions(ImageScaleType.EXACTLY, res));
 		}
 		
 		this.setContentView(imageView);

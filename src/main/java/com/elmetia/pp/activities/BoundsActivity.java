@@ -24,7 +24,6 @@ import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.callbacks.BeanCallback;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.NetHelper;
@@ -199,7 +198,7 @@ public class BoundsActivity extends BaseActivity {
 		String url = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url();
 		lib.log.util.LogUtils.log("reward_store_url=" + url);
 		if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
-			routeStrategy.openUrl(url);
+			routeStrategy.open(url);
 		} else {
 			startActivity(buildLoginIntent());
 		}
@@ -318,7 +317,7 @@ public class BoundsActivity extends BaseActivity {
 			// The tag carries the first banner item to onClick, which casts it back to
 			// JDBannerItem.
 			bannerView.setTag(item);
-			ImageLoaderHelper.displayImageWithOptions(item.getImage_url(), bannerView, ImageOptionsProvider
+			ImageLoaderHelper.displayImageWithOptions(item.getImage_url(), bannerView, com.elmetia.pp.callbacks.ImageLoaderHelper
 					.getInstance().getOptionsForResource(R.drawable.pp_jd_empty));
 			bannerView.setVisibility(View.VISIBLE);
 		}
@@ -422,16 +421,16 @@ public class BoundsActivity extends BaseActivity {
 
 			updateCurrentLevel(currentTurnover);
 			updateNextLevel(nextTurnover);
-			boundsNextText.setText(SpanUtils.buildSpan(this, "距离" + balance.getNext_level().getName() + "还需",
+			boundsNextText.setText(SpanUtils.buildStyledText(this, "距离" + balance.getNext_level().getName() + "还需",
 					R.color.color_99FFFFFF, R.dimen.font_small, " " + nextMatch + " ", R.color.white,
 					R.dimen.font_small, "积分", R.color.color_99FFFFFF, R.dimen.font_small));
 
-			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), currentLevelIcon, ImageOptionsProvider
+			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), currentLevelIcon, com.elmetia.pp.callbacks.ImageLoaderHelper
 					.getInstance().getOptionsForResource(0));
-			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), leftCurrentIcon, ImageOptionsProvider
+			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), leftCurrentIcon, com.elmetia.pp.callbacks.ImageLoaderHelper
 					.getInstance().getOptionsForResource(0));
 			ImageLoaderHelper.displayImageWithOptions(balance.getNext_level().getIcon(), rightNextLevelIcon,
-					ImageOptionsProvider.getInstance().getOptionsForResource(0));
+					com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
 			// Progress is measured on a 0..10000 scale across the span between the two level
 			// thresholds, and the top level fills to 10000. The 1.0 forces floating division,
 			// since integer division would truncate to 0 below the next threshold. Example:
@@ -462,15 +461,15 @@ public class BoundsActivity extends BaseActivity {
 			}
 			updateCurrentLevel(currentTurnover);
 			updateNextLevel(nextTurnover);
-			boundsNextText.setText(SpanUtils.buildSpan(this, "", R.color.color_99FFFFFF, R.dimen.font_small,
+			boundsNextText.setText(SpanUtils.buildStyledText(this, "", R.color.color_99FFFFFF, R.dimen.font_small,
 					"恭喜您已达到最高级别", R.color.white, R.dimen.font_small, "", R.color.color_99FFFFFF,
 					R.dimen.font_small));
-			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), currentLevelIcon, ImageOptionsProvider
+			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), currentLevelIcon, com.elmetia.pp.callbacks.ImageLoaderHelper
 					.getInstance().getOptionsForResource(0));
 			ImageLoaderHelper.displayImageWithOptions(balance.getPrev_level() == null ? balance.getLevel()
-					.getIcon() : balance.getPrev_level().getIcon(), leftCurrentIcon, ImageOptionsProvider.getInstance()
+					.getIcon() : balance.getPrev_level().getIcon(), leftCurrentIcon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance()
 					.getOptionsForResource(0));
-			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), rightNextLevelIcon, ImageOptionsProvider
+			ImageLoaderHelper.displayImageWithOptions(balance.getLevel().getIcon(), rightNextLevelIcon, com.elmetia.pp.callbacks.ImageLoaderHelper
 					.getInstance().getOptionsForResource(0));
 
 			animateFromStart = lastTurnover == currentTurnover ? false : true;
@@ -514,7 +513,7 @@ public class BoundsActivity extends BaseActivity {
 			// Cached for later clicks on the level blocks, which then skip the network request.
 			rewardLevels = (List<RewardLevel>) result.bean;
 			if (show)
-				dialogStrategy.showRewardLevelDialog(rewardLevels);
+				dialogStrategy.showRewardTipDialog(rewardLevels);
 		}
 		handleResultError(result, false);
 	}
@@ -571,7 +570,7 @@ public class BoundsActivity extends BaseActivity {
 			openTaskPage();
 			break;
 		case R.id.rl_container:
-			dialogStrategy.hideDialog();
+			dialogStrategy.dismissLegendDialog();
 			break;
 		case R.id.rl_bounds_record:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.pointsRanksRecords,
@@ -599,7 +598,7 @@ public class BoundsActivity extends BaseActivity {
 
 			if (!lib.text.util.StringUtils.isEmpty(bannerItem.getDetail_url())) {
 				if (user.isLogin()) {
-					routeStrategy.openUrl(bannerItem.getDetail_url());
+					routeStrategy.open(bannerItem.getDetail_url());
 				} else {
 					startActivity(buildLoginIntent());
 				}
@@ -617,7 +616,7 @@ public class BoundsActivity extends BaseActivity {
 					AnalyticsEventKeys.pointsShowRewardLevel);
 			// 如果已经获取了数据，则直接显示，不继续刷新
 			if (!common.collection.util.CollectionUtils.isEmpty(rewardLevels)) {
-				dialogStrategy.showRewardLevelDialog(rewardLevels);
+				dialogStrategy.showRewardTipDialog(rewardLevels);
 			} else {
 				loadRewardLevels(true);
 			}

@@ -132,7 +132,7 @@ public class BoundsRankingListActivity extends BaseActivity {
                 .displayImage(
                         mine.getUser().getAvatar(),
                         avatarView,
-                        ImageLoaderHelper.getInstance().getOptions(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
+                        ImageLoaderHelper.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
 
         nameView = (TextView) findViewById(R.id.tv_name);
         nameView.setText(mine.getUser().getDisplay_name());

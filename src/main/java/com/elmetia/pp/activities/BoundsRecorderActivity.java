@@ -215,7 +215,7 @@ public class BoundsRecorderActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     String rewardRuleUrl = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_rule_url();
-                    routeStrategy.openWebPage(rewardRuleUrl, "积分规则");
+                    routeStrategy.openWithArg(rewardRuleUrl, "积分规则");
                 }
             });
         } else if (recordType.equals("user:reward:exchange")) {
@@ -224,7 +224,7 @@ public class BoundsRecorderActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     String url = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url();
-                    routeStrategy.openLink(url);
+                    routeStrategy.open(url);
                 }
             });
         }

@@ -156,7 +156,7 @@ public class CarMgrActivity extends BaseActivity {
 
                         case 1403:
                             dismissLoading();
-                            dialogStrategy.showConfirmDialog(getString(R.string.pp_cm_bind_alipay_prompt), R.string.pp_cancel,
+                            dialogStrategy.showFeedbackDialog(getString(R.string.pp_cm_bind_alipay_prompt), R.string.pp_cancel,
                                     R.string.pp_bind_third_pay, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

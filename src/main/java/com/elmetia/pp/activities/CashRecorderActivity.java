@@ -58,13 +58,17 @@ public class CashRecorderActivity extends BaseActivity {
 
         //init listview
         listView = (CustomListView) findViewById(R.id.listview);
-        listView.setFooterState(false, true);
+        listView.setLoadMoreEnabled(false, true);
 
         listAdapter = new CashRecordAdapter(this, R.layout.act_cash_recorder_item);
         listView.setAdapter(listAdapter);
 
-        listView.setOnLoadListener(new CustomListView.OnLoadListener() {
+        listView.setOnLoadListener(new CustomListView.LoadListener() {
             @Override
+            public void onLoadMore() {
+                onLoad(CustomListView.OperateMode.LOAD_MORE);
+            }
+
             public void onLoad(CustomListView.OperateMode mode) {
                 refreshMode = mode;
                 if (mode == CustomListView.OperateMode.REFRESH) {
@@ -89,7 +93,7 @@ public class CashRecorderActivity extends BaseActivity {
         // clears the list and reloads it with a progress dialog.
         if (requestCode == 1002) {
             if (resultCode == 1000) {
-                listAdapter.clear();
+                listAdapter.clearItems();
                 page = 0;
                 loadRecords(true);
             }
@@ -115,16 +119,16 @@ public class CashRecorderActivity extends BaseActivity {
         // Every refresh and load-more indicator is stopped first, whatever the outcome. The
         // branches below then set the final footer state.
         dismissProgressDialog();
-        listView.stopRefresh();
-        listView.setFooterState(true, false);
-        listView.stopLoadMore();
+        listView.onRefreshComplete();
+        listView.setLoadMoreEnabled(true, false);
+        listView.resetLoadMoreState();
 
         if (result.code == 1001) {
             CommonModels models = (CommonModels) result.bean;
 
             // Refresh replaces the adapter contents, and load-more appends to them.
             if (refreshMode == CustomListView.OperateMode.REFRESH) {
-                listAdapter.setItems(models.getRows());
+                listAdapter.replaceItems(models.getRows());
             } else {
                 listAdapter.addItems(models.getRows());
             }
@@ -132,17 +136,17 @@ public class CashRecorderActivity extends BaseActivity {
             // A full page of 10 means more may follow. A shorter page is treated as the end of the
             // records.
             if (models.getRows().size() >= 10) {
-                listView.setFooterState(true, false);
+                listView.setLoadMoreEnabled(true, false);
             } else {
-                listView.setFooterState(false, true);
-                listView.setFooterText("已加载所有记录");
+                listView.setLoadMoreEnabled(false, true);
+                listView.setNoMoreFooter("已加载所有记录");
             }
 
 
         } else if (result.code == 1002) {
             //empty records
-            if (listAdapter.hasNoData()) {
-                listView.setFooterState(false, true);
+            if (listAdapter.isItemsEmpty()) {
+                listView.setLoadMoreEnabled(false, true);
 
                 SpannableString str;
                 // The link text is added only when the settings carry a non-blank reward store
@@ -155,8 +159,8 @@ public class CashRecorderActivity extends BaseActivity {
                 }
                 showMessage(str);
             } else {
-                listView.setFooterState(false, true);
-                listView.setFooterText("已加载所有记录");
+                listView.setLoadMoreEnabled(false, true);
+                listView.setNoMoreFooter("已加载所有记录");
 
             }
         } else {
@@ -166,7 +170,7 @@ public class CashRecorderActivity extends BaseActivity {
 
             showMessage(new SpannableString(result.message));
 
-            listView.setFooterState(false, true);
+            listView.setLoadMoreEnabled(false, true);
 
             if (checkResult(result, false)) {
                 showToast(result.message);

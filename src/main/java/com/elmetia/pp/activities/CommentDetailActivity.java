@@ -15,7 +15,6 @@ import com.elmetia.pp.R;
 import com.dradaza.adapters.CommentDetailAdapter;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.callbacks.ImageLoaderHelper;
-import com.elmetia.pp.helpers.ImageHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.Article;
 import com.elmetia.pp.models.ArticleComment;
@@ -189,7 +188,7 @@ public class CommentDetailActivity extends BaseActivity implements MyScrollView.
                 commentAdapter.addItems(items);
                 listView.setFooterMessage(getString(R.string.pp_comments_reply_no_more), false);
                 loading = true;
-            } else if (comments.size() == 0 && commentAdapter.isDataEmpty()) {// 总共返回0条评论/回复
+            } else if (comments.size() == 0 && commentAdapter.isItemsEmpty()) {// 总共返回0条评论/回复
                 listView.setFooterMessage(getString(R.string.pp_comments_reply_no_more), true);
                 commentTagLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
@@ -200,7 +199,7 @@ public class CommentDetailActivity extends BaseActivity implements MyScrollView.
             }
         } else if (result.code == 1002) {// 没有数据
             loading = true;
-            if (commentAdapter.isDataEmpty()) {// 若无数据则隐藏头部
+            if (commentAdapter.isItemsEmpty()) {// 若无数据则隐藏头部
                 listView.setFooterMessage(getString(R.string.pp_comments_reply_no_more), true);
                 commentTagLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
@@ -304,7 +303,7 @@ public class CommentDetailActivity extends BaseActivity implements MyScrollView.
 
         // 加载文章标题图片
         if (!StringUtils.isEmpty(article.getHead_image())) {
-            ImageHelper.displayImage(article.getHead_image(), articleTitleImage, ImageLoaderHelper.getInstance().getFadeInOptions(ImageScaleType.IN_SAMPLE_INT, R.drawable.pp_default_article_head_img));
+            com.elmetia.pp.helpers.ImageLoaderHelper.displayImageWithOptions(article.getHead_image(), articleTitleImage, ImageLoaderHelper.getInstance().getFadeInOptions(ImageScaleType.IN_SAMPLE_INT, R.drawable.pp_default_article_head_img));
         }
         ImageLoader.getInstance().displayImage(comment.getAvatar(), commentAvatar, ImageLoaderHelper.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02, new CircleBitmapDisplayer()));
 

@@ -95,7 +95,7 @@ public class CommitParking extends BaseActivity {
     };
 
     private void showNoSubmitTip() {
-        dialogHelper.showAlert("为了给大家提供更准确的车位数据，您没有在该停车场时不能提交车位数，感谢支持!", new View.OnClickListener() {
+        dialogStrategy.showAcknowledgeDialog("为了给大家提供更准确的车位数据，您没有在该停车场时不能提交车位数，感谢支持!", new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
@@ -275,7 +275,7 @@ public class CommitParking extends BaseActivity {
     }
 
     private void showLocationTip(){
-        dialogHelper.showConfirm("为了给大家提供更准确的车位数据，在您提交车位数之前，我" +
+        dialogStrategy.showFeedbackDialog("为了给大家提供更准确的车位数据，在您提交车位数之前，我" +
                 "们需要获取您的位置信息，请打开GPS后再提交", R.string.pp_cancel, R.string.pp_open, new View.OnClickListener()   {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class CommitParking extends BaseActivity {
      * 剩余车位数不允许等于总车位数
      */
     private void showInvalidCountTip(){
-        dialogHelper.showAlert("提交车位数不可等于总车位数，请核实后提交", new View.OnClickListener() {
+        dialogStrategy.showAcknowledgeDialog("提交车位数不可等于总车位数，请核实后提交", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

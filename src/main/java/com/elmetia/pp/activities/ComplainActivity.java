@@ -61,10 +61,10 @@ public class ComplainActivity extends BaseActivity {
             // The button is active only when a mobile number is present and either typed text or a
             // preset reason exists.
             if(!StringUtils.isEmpty(mobile) && (s.length() > 0 || !StringUtils.isEmpty(selectedComplain))){
-                orderStrategy.applyStyle(complainEdit, commitButton, true,
+                orderStrategy.applyButtonState(complainEdit, commitButton, true,
                         com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
             }else{
-                orderStrategy.applyStyle(complainEdit, commitButton, false,
+                orderStrategy.applyButtonState(complainEdit, commitButton, false,
                         com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
             }
         }
@@ -86,10 +86,10 @@ public class ComplainActivity extends BaseActivity {
             mobile = s.toString();
             // Same rule as complainWatcher, checked from the mobile field's side.
             if((!StringUtils.isEmpty(complainText) || !StringUtils.isEmpty(selectedComplain)) && s.length() > 0){
-                orderStrategy.applyStyle(mobileEdit, commitButton, true,
+                orderStrategy.applyButtonState(mobileEdit, commitButton, true,
                         com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
             }else{
-                orderStrategy.applyStyle(mobileEdit, commitButton, false,
+                orderStrategy.applyButtonState(mobileEdit, commitButton, false,
                         com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
             }
         }
@@ -119,7 +119,7 @@ public class ComplainActivity extends BaseActivity {
         }
 
         // The button starts inactive because no complaint content exists yet.
-        orderStrategy.applyStyle(complainEdit, commitButton, false,
+        orderStrategy.applyButtonState(complainEdit, commitButton, false,
                 com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
     }
 
@@ -187,7 +187,7 @@ public class ComplainActivity extends BaseActivity {
                 selectedComplain = complainAdapter.items.get(i).getContent();
                 // Selecting a preset can only activate the button, never deactivate it.
                 if(!StringUtils.isEmpty(mobile)){
-                    orderStrategy.applyStyle(mobileEdit, commitButton, true,
+                    orderStrategy.applyButtonState(mobileEdit, commitButton, true,
                             com.elmetia.pp.R.drawable.pp_complain_red_btn_selector, R.drawable.pp_gray_complain_btn);
                 }
             }

@@ -185,7 +185,7 @@ public class CouponActivity extends BaseActivity {
                     vh.setOnClickListener2(R.id.ll_coupon, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            routeStrategy.openLink(coupon.getLink());
+                            routeStrategy.open(coupon.getLink());
                         }
                     });
                 } else {
@@ -202,7 +202,7 @@ public class CouponActivity extends BaseActivity {
             }
         };
         listView.setAdapter(adapter);
-        listView.setOnLoadListener(new CustomListView.OnLoadListener() {
+        listView.setOnLoadListener(new CustomListView.LoadListener() {
             @Override
             public void onLoadMore() {
                 operateMode = CustomListView.OperateMode.LOAD_MORE;
@@ -217,7 +217,7 @@ public class CouponActivity extends BaseActivity {
         messageIcon = (ImageView) findViewById(R.id.iv_messageIcon);
         refreshText = (TextView) findViewById(R.id.tv_refresh);
         if (usable) {
-            listView.setSrollListener(new CustomListView.OnScrollPositionListener() {
+            listView.setSrollListener(new CustomListView.ScrollListener() {
                 @Override
                 public void onScrollPosition(int position, boolean isFirstVisibleItem) {
                     if (isFirstVisibleItem) {
@@ -277,7 +277,7 @@ public class CouponActivity extends BaseActivity {
                 listView.setNoMoreFooter(getString(R.string.coupon_loaded_prompt));
             }
         } else if (result.code == 1002) {
-            if (adapter.isDataEmpty()) {
+            if (adapter.isItemsEmpty()) {
                 listView.setLoadMoreEnabled(false, true);
                 showEmptyMessage();
             } else {

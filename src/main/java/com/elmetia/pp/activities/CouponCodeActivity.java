@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.ImageOptionsFactory;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
@@ -153,7 +152,7 @@ public class CouponCodeActivity extends BaseActivity{
                         // The two-button dialog appears only when redirect is empty. The flag
                         // stored just above is already set by the time the confirm button runs
                         // checkEvaluateDialog.
-                        dialogStrategy.showTwoButtonDialog(message, R.string.pp_scan_coupons, new View.OnClickListener() {
+                        dialogStrategy.showTwoButtonConfirm(message, R.string.pp_scan_coupons, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -164,8 +163,8 @@ public class CouponCodeActivity extends BaseActivity{
 
                             @Override
                             public void onClick(View v) {
-                                dialogStrategy.dismissDialog();
-                                dialogStrategy.checkEvaluateDialog();
+                                dialogStrategy.dismissConfirmDialog();
+                                dialogStrategy.checkVersionEvaluate();
                             }
                         });
                     }else{
@@ -185,7 +184,7 @@ public class CouponCodeActivity extends BaseActivity{
                     dismissLoading();
                     if (handleResultError(netResult, false)){
                         //需要展示错误消息
-                        dialogStrategy.showSingleButtonDialog(netResult.message, R.string.sure);
+                        dialogStrategy.showIconMessage(netResult.message, R.string.sure);
                     }
                 }
             }
@@ -226,7 +225,7 @@ public class CouponCodeActivity extends BaseActivity{
         luckyAnswerBg.setLayoutParams(layoutParam);
         luckyAnswerBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        DisplayImageOptions options = ImageOptionsFactory.getInstance().getLoadingOptions(ImageScaleType.IN_SAMPLE_INT);
+        DisplayImageOptions options = com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getLoadingOptions(ImageScaleType.IN_SAMPLE_INT);
         ImageLoaderHelper.displayImageWithOptions(adImageUrl,luckyAnswerBg, options);
 
         // The image must stay the wrapper's first child, because loadBonusAds finds it with

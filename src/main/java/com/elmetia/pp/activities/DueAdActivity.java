@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.ImageOptionsFactory;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.AppBannerAd;
 import com.elmetia.pp.views.RoundAngleImageView;
@@ -66,7 +65,7 @@ public class DueAdActivity extends BaseActivity{
         luckyAnswerBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // The same banner placeholder drawable is passed for both drawable arguments.
-        DisplayImageOptions options = ImageOptionsFactory.getInstance().getOptionsWithScale(
+        DisplayImageOptions options = com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsWithScale(
                 R.drawable.pp_banner_empty,
                 R.drawable.pp_banner_empty, ImageScaleType.IN_SAMPLE_INT);
         ImageLoaderHelper.displayImageWithOptions(adImageUrl, luckyAnswerBg, options);

@@ -79,17 +79,17 @@ public class FeedbackActivity extends BaseActivity {
                 imagePath = AppConfig.Paths.IMAGE_DIR + imageFileName;
                 cacheImagePath = "/data/data/com.elmetia.pp/Files/Cache/" + imageFileName;
                 
-                pageStrategy.setImagePath(cacheImagePath);
+                pageStrategy.setCachePath(cacheImagePath);
                                 
                 // Tags 1000 and 1001 are also the request codes that onActivityResult checks for
                 // album and camera.
                 switch ((int) v.getTag()) {
                     case 1000:
-                        navigationStrategy.openAlbum(1000);
+                        navigationStrategy.startGalleryPick(1000);
                         break;
                         
                     case 1001:
-                        navigationStrategy.openCamera(1001, imagePath);
+                        navigationStrategy.startCamera(1001, imagePath);
                         break;                        
                 }
             }
@@ -403,7 +403,7 @@ public class FeedbackActivity extends BaseActivity {
     
     private void uploadImage(String imageMD5) {
         showLoading(R.string.pp_sending);
-        pageStrategy.uploadImage("user:feedback:image", imageMD5, new BeanCallback() {
+        pageStrategy.upload("user:feedback:image", imageMD5, new BeanCallback() {
 
                 @Override
                 public void onBeanResult(BeanResult result) {
@@ -455,7 +455,7 @@ public class FeedbackActivity extends BaseActivity {
                             return;
                         }
                         
-                        routeStrategy.route(message.getRefer());
+                        routeStrategy.open(message.getRefer());
                     }
                 }
             });
@@ -532,7 +532,7 @@ public class FeedbackActivity extends BaseActivity {
                         // On Android 10 and above the photo is read through the camera Uri. Its
                         // orientation column gives the rotation, and the rotation stays 0 when the
                         // column or its value is missing.
-                        Cursor cursor = getContentResolver().query(navigationStrategy.getCameraUri(), null, null, null, null);
+                        Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
                         int degree = 0;
                         if (cursor != null) {
                             cursor.moveToFirst();
@@ -547,7 +547,7 @@ public class FeedbackActivity extends BaseActivity {
                             
                             cursor.close();
                             
-                            pickedBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getCameraUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
+                            pickedBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(), (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                         }
                         
                         if (pickedBitmap != null) {
@@ -581,7 +581,7 @@ public class FeedbackActivity extends BaseActivity {
         switch (v.getId()) {            
             // 添加文件
             case R.id.iv_add:
-                ImagePicker.getInstance().pick(this, resultCallback);
+                ImagePicker.getInstance().checkPermission(this, resultCallback);
                 break;
 
             // 点击评论
@@ -596,7 +596,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (inputPopup.getInputText().equals("*#660#")) {                
                     inputPopup.onDismiss();
                     inputPopup.clearInput();
-                    dialogStrategy.showMessage(NetworkUtils.getMetaData(this, "UMENG_CHANNEL"));
+                    dialogStrategy.showSingleMessage(NetworkUtils.getMetaData(this, "UMENG_CHANNEL"));
                     break;
                 }
             

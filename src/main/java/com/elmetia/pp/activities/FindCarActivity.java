@@ -26,7 +26,7 @@ import com.elmetia.pp.models.FinderPark;
 import com.elmetia.pp.models.FinderPoi;
 import com.elmetia.pp.models.PoiResult;
 import com.elmetia.pp.prefs.PrefsProvider;
-import com.elmetia.pp.util.IntentUtils;
+import common.device.util.NetworkUtils;
 import com.elmetia.pp.util.SpanUtils;
 import com.elmetia.pp.views.CarPhotoPanel;
 import com.elmetia.pp.views.FindCarMapPanel;
@@ -130,7 +130,7 @@ public class FindCarActivity extends BaseActivity
                 {
                     case 100:
                     {
-                        if (IntentUtils.checkNetwork(this))
+                        if (NetworkUtils.isNetworkAvailable(this))
                         {
                             showLoading(R.string.map_loading_prompt);
 
@@ -195,7 +195,7 @@ public class FindCarActivity extends BaseActivity
             // the page.
             if (viewPager.getCurrentItem() == 1 && photoView.retakeAllowed)
             {
-                photoView.resetPreview(true);
+                photoView.setPhotoPanelShown(true);
                 return true;
             }
         }
@@ -353,7 +353,7 @@ public class FindCarActivity extends BaseActivity
                     // and the map opens at once.
                     if (info.markType == 258)
                     {
-                        showTip(!CollectionUtils.isEmpty(list), SpanUtils.build(FindCarActivity.this,
+                        showTip(!CollectionUtils.isEmpty(list), SpanUtils.buildStyledText(FindCarActivity.this,
                             carLocationInfo.getPark() + "\n",
                             R.color.white,
                             R.dimen.font_18,
@@ -365,7 +365,7 @@ public class FindCarActivity extends BaseActivity
                     }
                     else if (info.markType == 259)
                     {
-                        showTip(!CollectionUtils.isEmpty(list), SpanUtils.build(FindCarActivity.this,
+                        showTip(!CollectionUtils.isEmpty(list), SpanUtils.buildStyledText(FindCarActivity.this,
                             carLocationInfo.getPark() + "\n",
                             R.color.white,
                             R.dimen.font_18,
@@ -387,11 +387,11 @@ public class FindCarActivity extends BaseActivity
                     // A dialog title is used only when the result carries a non-empty one.
                     if (!StringUtils.isEmpty(info.title))
                     {
-                        dialogStrategy.showTitleMessage(info.title, info.message);
+                        dialogStrategy.showTitledMessage(info.title, info.message);
                     }
                     else
                     {
-                        dialogStrategy.showMessage(info.message);
+                        dialogStrategy.showSingleMessage(info.message);
                     }
                     break;
             }
@@ -443,7 +443,7 @@ public class FindCarActivity extends BaseActivity
         if (carLocationInfo == null)
         {
             AppApplication.getInstance().dataCacheManager.clearQrLineInfo();
-            secondTypeView.showNoMark();
+            secondTypeView.resetToCarLocMode();
         }
         else
         {
@@ -452,8 +452,8 @@ public class FindCarActivity extends BaseActivity
             // route button is offered (true).
             if (mineLocationInfo == null)
             {
-                secondTypeView.showMark(!CollectionUtils.isEmpty(list),
-                    SpanUtils.build(FindCarActivity.this,
+                secondTypeView.showCarLocated(!CollectionUtils.isEmpty(list),
+                    SpanUtils.buildStyledText(FindCarActivity.this,
                         carLocationInfo.getPark() + "\n",
                         R.color.white,
                         R.dimen.font_18,
@@ -466,8 +466,8 @@ public class FindCarActivity extends BaseActivity
             }
             else
             {
-                secondTypeView.showMark(!CollectionUtils.isEmpty(list),
-                    SpanUtils.build(FindCarActivity.this,
+                secondTypeView.showCarLocated(!CollectionUtils.isEmpty(list),
+                    SpanUtils.buildStyledText(FindCarActivity.this,
                         carLocationInfo.getPark() + "\n",
                         R.color.white,
                         R.dimen.font_18,
@@ -494,15 +494,15 @@ public class FindCarActivity extends BaseActivity
         if (carLocationInfo == null)
         {
             AppApplication.getInstance().dataCacheManager.clearParkingLineInfo();
-            firstTypeView.showNoMark();
+            firstTypeView.resetToCarLocMode();
         }
         else
         {
             List list = AppDataStore.getInstance().getPoisByMap(parkingInfo.getPark_id(), carLocationInfo.getMap_id(), 3);
             if (mineLocationInfo == null)
             {
-                firstTypeView.showMark(!CollectionUtils.isEmpty(list),
-                    SpanUtils.build(FindCarActivity.this,
+                firstTypeView.showCarLocated(!CollectionUtils.isEmpty(list),
+                    SpanUtils.buildStyledText(FindCarActivity.this,
                         carLocationInfo.getPark() + "\n",
                         R.color.white,
                         R.dimen.font_18,
@@ -515,8 +515,8 @@ public class FindCarActivity extends BaseActivity
             }
             else
             {
-                firstTypeView.showMark(!CollectionUtils.isEmpty(list),
-                    SpanUtils.build(FindCarActivity.this,
+                firstTypeView.showCarLocated(!CollectionUtils.isEmpty(list),
+                    SpanUtils.buildStyledText(FindCarActivity.this,
                         carLocationInfo.getPark() + "\n",
                         R.color.white,
                         R.dimen.font_18,
@@ -572,13 +572,13 @@ public class FindCarActivity extends BaseActivity
         {
             resetCarInfo();
             AppApplication.getInstance().dataCacheManager.clearQrLineInfo();
-            secondTypeView.showNoMark();
+            secondTypeView.resetToCarLocMode();
         }
         else if (currentType == 1)
         {
             resetCarInfo();
             AppApplication.getInstance().dataCacheManager.clearParkingLineInfo();
-            firstTypeView.showNoMark();
+            firstTypeView.resetToCarLocMode();
         }
         else
         {
@@ -598,11 +598,11 @@ public class FindCarActivity extends BaseActivity
     {
         if (currentType == 2)
         {
-            secondTypeView.showMark(show, tip, buttonTxt, needsEnless, parkingInfo);
+            secondTypeView.showCarLocated(show, tip, buttonTxt, needsEnless, parkingInfo);
         }
         else if (currentType == 1)
         {
-            firstTypeView.showMark(show, tip, buttonTxt, needsEnless, parkingInfo);
+            firstTypeView.showCarLocated(show, tip, buttonTxt, needsEnless, parkingInfo);
         }
     }
 
@@ -617,7 +617,7 @@ public class FindCarActivity extends BaseActivity
 
         if (tabIndex == 0 || tabIndex == 2)
         {
-            photoView.resetPreview(true);
+            photoView.setPhotoPanelShown(true);
         }
 
         updateTabSelection(tabIndex);
@@ -739,7 +739,7 @@ public class FindCarActivity extends BaseActivity
                 {
                     LogUtils.log("扫码找车标记车位");
                     MobclickAgent.onEvent(this, getString(R.string.record_position_of_car_by_scanning));
-                    scannedCode = qrCodeParser.parse(data.getStringExtra("result"));
+                    scannedCode = payStrategy.parse(data.getStringExtra("result"));
                     if (!StringUtils.isBlank(scannedCode))
                     {
                         showLoading(R.string.map_loading_prompt);
@@ -761,7 +761,7 @@ public class FindCarActivity extends BaseActivity
             case 259:
                 if (resultCode == 1000)
                 {
-                    scannedCode = qrCodeParser.parse(data.getStringExtra("result"));
+                    scannedCode = payStrategy.parse(data.getStringExtra("result"));
                     if (!StringUtils.isBlank(scannedCode))
                     {
                         // No loading indicator is shown here, unlike request 258.
@@ -832,7 +832,7 @@ public class FindCarActivity extends BaseActivity
                     // Each action button disables itself before leaving the page to block repeated
                     // taps. onResume enables them again through setAllClickable(true).
                     secondTypeView.setCarLocClickable(false);
-                    photoView.takeCarportView.stopCamera();
+                    photoView.takeCarportView.releaseCamera();
                     startScan(258);
                 }
                 else if (currentType == 1)
@@ -854,7 +854,7 @@ public class FindCarActivity extends BaseActivity
                 // 去找车
                 if (currentType == 2)
                 {
-                    if (!secondTypeView.isFindCarClickable())
+                    if (!secondTypeView.isFindCarEnabled())
                     {
                         return;
                     }
@@ -863,7 +863,7 @@ public class FindCarActivity extends BaseActivity
                     // The scan page reads the current line from the manager before deciding. The
                     // parking-number page below uses the field kept by onPageChanged instead.
                     mineLocationInfo = carManager.currentLineInfo().getMineLocationInfo();
-                    photoView.takeCarportView.stopCamera();
+                    photoView.takeCarportView.releaseCamera();
                     if (mineLocationInfo == null)
                     {
                         // 需要定位我的位置
@@ -877,7 +877,7 @@ public class FindCarActivity extends BaseActivity
                 }
                 else if (currentType == 1)
                 {
-                    if (!firstTypeView.isFindCarClickable())
+                    if (!firstTypeView.isFindCarEnabled())
                     {
                         return;
                     }
@@ -935,7 +935,7 @@ public class FindCarActivity extends BaseActivity
                 }
 
                 // 清除标记点
-                dialogStrategy.showConfirm(currentType == 3 ? "确定删除已拍摄的照片吗？" : "确定删除全部标记吗？", R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener()
+                dialogStrategy.showFeedbackDialog(currentType == 3 ? "确定删除已拍摄的照片吗？" : "确定删除全部标记吗？", R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)

@@ -149,7 +149,7 @@ public class FindCarPlateActivity extends BaseActivity {
             public void onBeanResult(BeanResult result) {
                 dismissLoading();
                 if (result.code == 1001) {
-                    dialogStrategy.showMessage(getString(R.string.pp_cm_verify_car_prompt), new View.OnClickListener() {
+                    dialogStrategy.showAcknowledgeDialog(getString(R.string.pp_cm_verify_car_prompt), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -172,7 +172,7 @@ public class FindCarPlateActivity extends BaseActivity {
         // Request 9 opens the photo-source menu once access is granted.
         if (requestCode == 9) {
             if (granted) {
-                popStrategy.showItemMenu(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), popItems, popClickListener);
+                popStrategy.showPopup(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), popItems, popClickListener);
             } else {
                 showToastText(getString(R.string.pp_camera_image_denied_tip));
             }
@@ -286,7 +286,7 @@ public class FindCarPlateActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_license:// 行驶证
-                ImagePicker.getInstance().pick(this, resultCallback);
+                ImagePicker.getInstance().checkPermission(this, resultCallback);
                 break;
             case R.id.btn_commit:
                 if (croppedBitmap == null) {
@@ -316,9 +316,9 @@ public class FindCarPlateActivity extends BaseActivity {
         initPageStrategy();
         // Only the path used on this Android version is cleared.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            pageStrategy.deleteFile(licenseCachePath);
+            app.file.FileUtils.deletePath(licenseCachePath);
         } else {
-            pageStrategy.deleteFile(licensePath);
+            app.file.FileUtils.deletePath(licensePath);
         }
         initDialogStrategy();
     }

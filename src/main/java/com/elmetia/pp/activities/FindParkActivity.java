@@ -921,7 +921,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             firstLocationPending = true;
             ServiceHelper.startLocService(this);
         } else {
-            dialogStrategy.showConfirmDialog("定位权限被禁用，无法定位。\n请至手机设置中为「PP停车」开启定位权限。", R.string.sure, new View.OnClickListener() {
+            dialogStrategy.showSingleButtonConfirm("定位权限被禁用，无法定位。\n请至手机设置中为「PP停车」开启定位权限。", R.string.sure, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
@@ -1301,7 +1301,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         initPopStrategy();
         initDialogStrategy();
 
-        ImagePicker.getInstance().bind(FindParkActivity.this, permissionCallback);
+        ImagePicker.getInstance().bind(FindParkActivity.this, resultCallback);
         mapType = PrefsProvider.getInstance().getInt("last_baidu_map_mode", 1);
         // "type" presets the filter; without it the default REAL_TIME stays.
         pendingExtra = getIntent().getSerializableExtra("type");
@@ -1459,24 +1459,24 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
                             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.fpMainParkSummaryNav, AnalyticsEventKeys.parkingLotNavigation);
                         }
                     }
-                    if (!parkingStrategy.navigateDirectly(poi.getLatLng(), poi.getName())) {
-                        popStrategy.showNavigationPop(layoutFindPark,
-                                parkingStrategy.buildNavigationView("导航到 " + poi.getName() + " 的入口"),
-                                hiddenLayout, parkingStrategy.navigationListener);
+                    if (!parkingStrategy.startNavigation(poi.getLatLng(), poi.getName())) {
+                        popStrategy.showPopup(layoutFindPark,
+                                hiddenLayout,
+                                parkingStrategy.buildPopItems("导航到 " + poi.getName() + " 的入口"), parkingStrategy.navTypeClickListener);
                     }
                 }
                 break;
             }
             case R.id.tv_all:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mapPoiTypePark, AnalyticsEventKeys.findCarPositionAllParks);
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 modeTextView.setText("全部\n车场");
                 updateFilterTabs(v.getId());
                 switchMarkerType(MarkerType.PARK);
                 break;
             case R.id.tv_free:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mapPoiTypeFreePark, AnalyticsEventKeys.findCarPositionFreePark);
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 modeTextView.setText("免费\n车场");
                 updateFilterTabs(v.getId());
                 switchMarkerType(MarkerType.FREE_PARKING);
@@ -1484,31 +1484,31 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
 
             case R.id.tv_gas:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mapPoiTypeGasStation, AnalyticsEventKeys.findCarPositionGasStation);
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 modeTextView.setText("加油站");
                 updateFilterTabs(v.getId());
                 switchMarkerType(MarkerType.GAS);
                 break;
             case R.id.tv_charge:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mapPoiTypeChargeStation, AnalyticsEventKeys.findCarPositionChargingStation);
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 updateFilterTabs(v.getId());
                 switchMarkerType(MarkerType.CHARGE_POLE);
                 break;
             case R.id.tv_recommend:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mapPoiTypeRecommendPark, AnalyticsEventKeys.findCarPositionRecommendPark);
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 modeTextView.setText("推荐\n车场");
                 updateFilterTabs(v.getId());
                 switchMarkerType(MarkerType.REAL_TIME);
                 break;
             case R.id.tv_poiMode: //切换停车场地图模式
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.findParkSelectedShowPoiTypes, AnalyticsEventKeys.findCarPositionFilter);
-                dialogStrategy.showPoiModeDialog(markerType);
+                dialogStrategy.showParkLegendDialog(markerType);
                 break;
             case R.id.iv_close:
             case R.id.rl_container:
-                dialogStrategy.dismissDialog();
+                dialogStrategy.dismissConfirmDialog();
                 break;
             case R.id.back:
                 ActivityStack.getInstance()
@@ -2158,10 +2158,10 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
      */
     public void navigateToPoi(Poi poi) {
         // Falls back to the navigation popup when navigateDirectly returns false.
-        if (!parkingStrategy.navigateDirectly(poi.getLatLng(), poi.getName())) {
-            popStrategy.showNavigationPop(layoutFindPark,
-                    parkingStrategy.buildNavigationView("导航到 " + poi.getName() + " 的入口"),
-                    hiddenLayout, parkingStrategy.navigationListener);
+        if (!parkingStrategy.startNavigation(poi.getLatLng(), poi.getName())) {
+            popStrategy.showPopup(layoutFindPark,
+                    hiddenLayout,
+                    parkingStrategy.buildPopItems("导航到 " + poi.getName() + " 的入口"), parkingStrategy.navTypeClickListener);
         }
     }
 

@@ -338,7 +338,7 @@ public class FinderParkListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicks are ignored while the list is empty.
-            if (!cityAdapter.isListEmpty()) {
+            if (!cityAdapter.isItemsEmpty()) {
                 AnalyticsLogger.logEvent(FinderParkListActivity.this, AnalyticsEventKeys.findCarBySpotChangeCity, AnalyticsEventKeys.carSpotFindCarSelectCity);
 
                 collapseCityList();
@@ -354,7 +354,7 @@ public class FinderParkListActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (!parkAdapter.isListEmpty()) {
+            if (!parkAdapter.isItemsEmpty()) {
                 AnalyticsLogger.logEvent(FinderParkListActivity.this, AnalyticsEventKeys.findCarBySpotSelectedPark, AnalyticsEventKeys.carSpotFindCarSelectParkPark);
 
                 selectedPark = (FinderPark) parkAdapter.getItem(position);

@@ -157,7 +157,7 @@ public class IdeaActivity extends BaseActivity {
         public void afterTextChanged(Editable editable) {
             // Trimmed so leading and trailing spaces do not count toward the 10-character minimum.
             contentText = editable.toString().trim();
-            orderStrategy.setButtonState(submitButton, isContentValid(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy.applyButtonState(null, submitButton, isContentValid(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     };
 
@@ -172,7 +172,7 @@ public class IdeaActivity extends BaseActivity {
             case R.id.ll_add_photo:
                 AnalyticsLogger.logEvent(IdeaActivity.this, AnalyticsEventKeys.ideaAddPic, AnalyticsEventKeys.wonderIdeaAddPic);
                 contentEdit.clearFocus();
-                ImagePicker.getInstance().requestPermissions(IdeaActivity.this, resultCallback);
+                ImagePicker.getInstance().checkPermission(IdeaActivity.this, resultCallback);
                 break;
             case R.id.btn_sure:
                 AnalyticsLogger.logEvent(IdeaActivity.this, AnalyticsEventKeys.ideaSubmit, AnalyticsEventKeys.wonderIdeaSubmit);
@@ -243,7 +243,7 @@ public class IdeaActivity extends BaseActivity {
             // A displayed thumbnail is the signal that imagePath holds a picture, since both are
             // set together in onActivityResult.
             if (photoView.getDrawable() != null) {
-                pageStrategy.uploadImage("user:feedback:image", imagePath, new BeanCallback() {
+                pageStrategy.upload("user:feedback:image", imagePath, new BeanCallback() {
                     @Override
                     public void onBeanResult(BeanResult beanResult) {
                         handleUploadResult(beanResult);
@@ -274,7 +274,7 @@ public class IdeaActivity extends BaseActivity {
     public void onRouteResult(int requestCode, boolean hasPermission) {
         if (requestCode == 9) {
             if (hasPermission) {
-                popStrategy.showItemMenu(findViewById(R.id.layout_root),
+                popStrategy.showPopup(findViewById(R.id.layout_root),
                         findViewById(R.id.rl_hidden),
                         popItems,
                         popClickListener);
@@ -293,11 +293,11 @@ public class IdeaActivity extends BaseActivity {
             switch (tag) {
                 case 1000:
                     //从相册
-                    navigationStrategy.openGallery(1000);
+                    navigationStrategy.startGalleryPick(1000);
                     break;
                 case 1001:
                     //拍照
-                    navigationStrategy.takePhoto(1001, photoFilePath);
+                    navigationStrategy.startCamera(1001, photoFilePath);
                     break;
             }
         }
@@ -311,7 +311,7 @@ public class IdeaActivity extends BaseActivity {
                     // On Android Q and later the photo is read back through the URI from
                     // navigationStrategy. Orientation comes from the MediaStore column, and a
                     // missing column or null value leaves 0.
-                    Cursor cursor = getContentResolver().query(navigationStrategy.getPhotoUri(), null, null, null, null);
+                    Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
 
                     int degree = 0;
                     if (cursor != null) {
@@ -326,7 +326,7 @@ public class IdeaActivity extends BaseActivity {
 
                         // The decode target is a third of the usable height. For example, 2340px
                         // minus an 80px status bar gives 2260/3 = 753.
-                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getPhotoUri(),
+                        photoBitmap = BitmapUtil.decodeUri(this, navigationStrategy.getOutputUri(),
                                 (int) ((ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this)) / 3f));
                     }
 
@@ -436,7 +436,7 @@ public class IdeaActivity extends BaseActivity {
 
         initView();
         // The submit button starts in the invalid style because contentText is still null.
-        orderStrategy.setButtonState(submitButton, isContentValid(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+        orderStrategy.applyButtonState(null, submitButton, isContentValid(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
 
         updateTipVisibility();
     }

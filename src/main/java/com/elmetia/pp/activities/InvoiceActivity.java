@@ -86,7 +86,7 @@ public class InvoiceActivity extends BaseActivity {
 							// 302 is the code InvoiceSelectionActivity.handleAction treats as a
 							// finished submission: it clears its selection and reloads.
 							setResultCode(302);
-							dialogStrategy.showDialog("提交成功", "您可在开票记录查看状态", R.string.pp_confirm,
+							dialogStrategy.showWarningConfirm("提交成功", "您可在开票记录查看状态", R.string.pp_confirm,
 									new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -94,7 +94,7 @@ public class InvoiceActivity extends BaseActivity {
 											// retry.
 											if (!checkNetwork())
 												return;
-											dialogStrategy.dismiss();
+											dialogStrategy.dismissConfirmDialog();
 											startIntent(new Intent(InvoiceActivity.this,
 													InvoiceHistoryActivity.class), true);
 										}

@@ -8,7 +8,7 @@ import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Invoice;
-import com.elmetia.pp.util.SpanTextUtils;
+import com.elmetia.pp.util.SpanUtils;
 
 /**
  * Shows one invoice, loaded by the id that InvoiceHistoryActivity passes as ext_normal1.
@@ -55,7 +55,7 @@ public class InvoiceDetailActivity extends BaseActivity {
 
 	private void showInvoice(Invoice invoice) {
 		// Amount in color_ff6600 followed by "元" in grey, both at font_16.
-		priceView.setText(SpanTextUtils.buildTwoColorText(this, invoice.getFormatValue(),
+		priceView.setText(SpanUtils.buildStyledText(this, invoice.getFormatValue(),
 				R.color.color_ff6600, R.dimen.font_16, "元", R.color.color_808284, R.dimen.font_16));
 		statusView.setText(invoice.getStatusStr());
 		dateView.setText(invoice.getCreate_time());

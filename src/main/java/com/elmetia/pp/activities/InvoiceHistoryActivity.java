@@ -79,7 +79,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 				} else {
 					// An empty page with no loaded rows means no invoices at all. Otherwise the
 					// end of the list has been reached.
-					if (invoices.getRows().size() <= 0 && invoiceAdapter.isDataEmpty()) {
+					if (invoices.getRows().size() <= 0 && invoiceAdapter.isItemsEmpty()) {
 						listView.setLoadMoreEnabled(false, true);
 						showEmptyMessage("您还没有开票记录");
 					} else {
@@ -92,7 +92,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 			// footer.
 			case 1002:
 				listView.setLoadMoreEnabled(false, true);
-				if (invoiceAdapter.isDataEmpty()) {
+				if (invoiceAdapter.isItemsEmpty()) {
 					showEmptyMessage("您还没有开票记录");
 				} else {
 					listView.setNoMoreFooter("已加载所有开票记录");

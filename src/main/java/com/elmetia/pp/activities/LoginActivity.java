@@ -34,7 +34,7 @@ import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.UniformBalance;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.prefs.PrefsProvider;
-import com.elmetia.pp.utils.JsonUtils;
+import com.elmetia.pp.util.JsonUtil;
 import com.mob.tools.utils.UIHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
     private void onLoginResult(NetResult result) {
         if (result.code == 1001) {
-            User user = JsonUtils.parseObject(result.result, User.class);
+            User user = JsonUtil.fromJson(result.result, User.class);
             user.setLogin(true);
             user.setUpdate(true);
 

@@ -49,7 +49,7 @@ import com.elmetia.pp.callbacks.PoiCallback;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.AppDataStore;
 import com.elmetia.pp.helpers.NetHelper;
-import com.elmetia.pp.helpers.PermissionHelper;
+import com.elmetia.pp.helpers.ImagePicker;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.helpers.ServiceHelper;
 import com.elmetia.pp.managers.FindCarManager;
@@ -82,7 +82,6 @@ import com.elmetia.pp.services.DownloadParkMapService;
 import com.elmetia.pp.services.UpdateService;
 import com.elmetia.pp.util.ApkInstaller;
 import com.elmetia.pp.util.HexUtil;
-import com.elmetia.pp.util.IntentUtils;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.pp.util.NetClient;
 import com.elmetia.pp.util.ScreenShotUtils;
@@ -327,7 +326,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             public void onBannerClick(AppBannerItem item) {
                 if (item.getType() == AppBannerItem.BannerType.ADVERT) {
                     AppBannerAd item1 = item.getAppBannerAd();
-                    routeStrategy.openUrl(item1.getDetail_url());
+                    routeStrategy.open(item1.getDetail_url());
                 } else if (item.getType() == AppBannerItem.BannerType.PARKING) {
                     onParkingBannerClick(item.getmParkingCar());
                 }
@@ -402,13 +401,13 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     private void refreshBanners() {
         LogUtils.log("setBannerSource");
         initBanner();
-        this.banner.i(new com.cydanex.lib.banner.c.a_2<AppBannerViewFactory>() {
+        this.banner.setPages(new com.cydanex.lib.banner.holder.HolderCreator<AppBannerViewFactory>() {
             @Override
-            public AppBannerViewFactory a() {
+            public AppBannerViewFactory createHolder() {
                 return bannerAdapter;
             }
         }, bannerItems, banner.getCurrentItem(), true);
-        banner.f(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL,
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL,
                 getResources()
                         .getDimensionPixelOffset(R.dimen.margin_mid));
 
@@ -416,11 +415,11 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         if (CollectionUtils.isEmpty(bannerItems) || bannerItems.size() <= 1) {
             this.banner.setCanLoop(false);
             this.banner.setManualPageable(false);
-            this.banner.e(null);
+            this.banner.setPageIndicator(null);
         } else {
             this.banner.setCanLoop(true);
             this.banner.setManualPageable(true);
-            this.banner.e(new int[]{R.drawable.pp_banner_dot_selected,
+            this.banner.setPageIndicator(new int[]{R.drawable.pp_banner_dot_selected,
                     R.drawable.pp_banner_dot_unselected});
         }
     }
@@ -638,7 +637,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             @Override
             public void onItemClick(JDBannerItem item) {
                 AnalyticsLogger.logEvent(MainActivity.this, AnalyticsEventKeys.FOOTER_AD_CLICK_ID, AnalyticsEventKeys.FOOTER_AD_CLICK_LABEL);
-                routeStrategy.openUrl(item.getDetail_url());
+                routeStrategy.open(item.getDetail_url());
             }
 
             @Override
@@ -849,7 +848,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                             openVehicleStore();
                         }
                     } else {
-                        routeStrategy.openUrl(item.getLink());
+                        routeStrategy.open(item.getLink());
                     }
                 }
             });
@@ -867,7 +866,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 continue;
             }
 
-            if (!routeStrategy.isValid(app.getLink())) {
+            if (!routeStrategy.canHandle(app.getLink())) {
                 continue;
             }
 
@@ -899,7 +898,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     private void openCarInsurance() {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_insurance_url())) {
-            dialogStrategy.showAlert("我的车险功能暂时不可用", R.string.sure, null);
+            dialogStrategy.showSingleButtonConfirm("我的车险功能暂时不可用", R.string.sure, null);
             return;
         }
         Intent intent = new Intent(this, WebWithShareActivity.class);
@@ -919,7 +918,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     private void openViolationQuery() {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_violation_url())) {
-            dialogStrategy.showAlert("查违章功能暂时不可用", R.string.sure, null);
+            dialogStrategy.showSingleButtonConfirm("查违章功能暂时不可用", R.string.sure, null);
             return;
         }
 
@@ -937,7 +936,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     private void openVehicleStore() {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_store_url())) {
-            dialogStrategy.showAlert("汽车用品功能暂时不可用", R.string.sure, null);
+            dialogStrategy.showSingleButtonConfirm("汽车用品功能暂时不可用", R.string.sure, null);
             return;
         }
 
@@ -963,23 +962,23 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // With smoothScroll the banner opens at index parkingCars.size() - 1, so parkingCars must
         // be non-null here. Only syncParkingBanners passes true, and it checks first that the list
         // is not empty.
-        this.banner.i(new com.cydanex.lib.banner.c.a_2<AppBannerViewFactory>() {
+        this.banner.setPages(new com.cydanex.lib.banner.holder.HolderCreator<AppBannerViewFactory>() {
             @Override
-            public AppBannerViewFactory a() {
+            public AppBannerViewFactory createHolder() {
                 return bannerAdapter;
             }
         }, bannerItems, smoothScroll ? parkingCars.size() - 1 : banner.getCurrentItem(), false);
-        banner.f(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL,
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL,
                 getResources()
                         .getDimensionPixelOffset(R.dimen.margin_mid));
         if (CollectionUtils.isEmpty(bannerItems) || bannerItems.size() <= 1) {
             this.banner.setCanLoop(false);
             this.banner.setManualPageable(false);
-            this.banner.e(null);
+            this.banner.setPageIndicator(null);
         } else {
             this.banner.setCanLoop(true);
             this.banner.setManualPageable(true);
-            this.banner.e(new int[]{R.drawable.pp_banner_dot_selected,
+            this.banner.setPageIndicator(new int[]{R.drawable.pp_banner_dot_selected,
                     R.drawable.pp_banner_dot_unselected});
         }
         if (smoothScroll) {
@@ -1040,9 +1039,9 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 showToastText(result.message);
             } else if (result.code == 300) {
                 if (!StringUtils.isEmpty(result.title)) {
-                    dialogStrategy.showInfoDialog(result.title, result.message);
+                    dialogStrategy.showTitledMessage(result.title, result.message);
                 } else {
-                    dialogStrategy.showMessage(result.message);
+                    dialogStrategy.showSingleMessage(result.message);
                 }
             }
         }
@@ -1055,7 +1054,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     protected void handleOrderFailure(OrderResult result) {
         dismissLoading();
         // Uses scanTicket, scanSerial and scanParkUuid from the last parking banner click.
-        dialogStrategy.showLeaveDialog("温馨提示",
+        dialogStrategy.showOptionConfirm("温馨提示",
                 "如您的车辆已出场，但仍在停车计费\n请点击“我已出场”上报信息\n(请您放心，期间不会产生停车费)",
                 R.string.pp_cancel, R.string.pp_leave, new View.OnClickListener() {
                     @Override
@@ -1071,7 +1070,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                                         if (netResult.code == 1001) {
                                             LogUtils.log("车辆已经出场去拉取订单信息");
                                             handleParkingRefresh(false);
-                                            dialogStrategy.showSubmitSuccess("提交成功",
+                                            dialogStrategy.showBoolOptionConfirm("提交成功",
                                                     "已为您更新车辆状态并取消计费\n给您带来不便，请谅解！",
                                                     R.string.pp_ok, null, true);
                                         } else {
@@ -1339,7 +1338,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         dismissLoading();
                         if (netResult.code == 1001) {
                             LogUtils.log("车辆已经出场去拉取订单信息");
-                            dialogStrategy.showSubmitSuccess("提交成功",
+                            dialogStrategy.showBoolOptionConfirm("提交成功",
                                     "已为您更新车辆状态并取消计费\n" +
                                             "给您带来不便，请谅解！", R.string.pp_ok, new View
                                             .OnClickListener() {
@@ -1459,7 +1458,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_PARK_PAY_WITH_CARS_ID, AnalyticsEventKeys.MAIN_PARK_PAY_WITH_CARS_LABEL);
                 }
                 if (AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
-                    PermissionHelper.getInstance().requestLoginPermission(MainActivity.this, resultCallback);
+                    ImagePicker.getInstance().takePhoto(MainActivity.this, resultCallback);
                 } else {
                     // A logged-out user logs in first; result 2003 then repeats the permission
                     // request.
@@ -1470,7 +1469,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             case R.id.rl_takeCarport:
             case R.id.rl_findCar:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.MAIN_FIND_CAR_ID, AnalyticsEventKeys.MAIN_FIND_CAR_LABEL);
-                PermissionHelper.getInstance().requestScanPermission(MainActivity.this, resultCallback);
+                ImagePicker.getInstance().startPlateScan(MainActivity.this, resultCallback);
                 break;
 
             case R.id.rl_findPark:
@@ -1552,7 +1551,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         AnalyticsLogger.logEvent(this, AnalyticsEventKeys.NEARBY_INSURANCE_ID, AnalyticsEventKeys.NEARBY_INSURANCE_LABEL);
                     }
 
-                    routeStrategy.openUrl(nearBy.getUrl());
+                    routeStrategy.open(nearBy.getUrl());
                     /***
                      * banner 点击
                      */
@@ -1560,7 +1559,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     final ParkingCar car = ((ParkingCar) v.getTag());
 
                     if (v.getId() == R.id.tv_other_1) {
-                        dialogStrategy.showChoiceDialog("温馨提示",
+                        dialogStrategy.showLeaveConfirmDialog("温馨提示",
                                 "如您的车辆已出场，但仍在停车计费，请点击“我已出场”上报信息 (请放心，期间不会产生停车费）",
                                 "取消", "我已出场", null, new View.OnClickListener() {
                                     @Override
@@ -1604,7 +1603,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         if (ParkingCar.LockState.LOCKED == targetLock) {
                             if (1001 == netResult.code) {
                                 handleParkingRefresh(false);
-                                dialogStrategy.refreshDialog();
+                                dialogStrategy.showLockConfirmDialog();
                             } else if (handleResultError(netResult, false)) {
                                 showToastText("锁车失败");
                             }
@@ -1634,7 +1633,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             // During an update download, the user chooses between finishing only this screen and
             // also stopping the download.
             if (UpdateService.downloading) {
-                dialogStrategy.showStopDownloadDialog(
+                dialogStrategy.showTwoButtonConfirm(
                         getString(R.string.pp_prompt_stop_download),
                         R.string.pp_background_download, new View.OnClickListener() {
                             @Override
@@ -1932,7 +1931,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             if (FileUtils.fileExists(path) && nowMillis < end && nowMillis > start
                     && adPolicy.isAllowed(AppApplication.getInstance().dataCacheManager.baseInfo
                     .getApp_inner_ad().getPloy(), PrefsProvider.getInstance().getLong("InnerAdNextShowTime", 0))) {
-                dialogStrategy.showAdDialog(path, AppApplication.getInstance().dataCacheManager.baseInfo
+                dialogStrategy.showInnerAdDialog(path, AppApplication.getInstance().dataCacheManager.baseInfo
                         .getApp_inner_ad().getDetail_url(), false);
                 MobclickAgent.onEvent(MainActivity.this, getString(R.string.inner_app_ad_show));
                 // Records the show time for the next adPolicy check.
@@ -2172,11 +2171,11 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     Object bean = netResult.bean;
                     if (bean != null) {
                         final long payId = ((JSONObject) bean).getLong("id");
-                        dialogStrategy.showAlert("您有一笔停车费扣款失败请及时补缴，以免影响您下次停车",
+                        dialogStrategy.showSingleButtonConfirm("您有一笔停车费扣款失败请及时补缴，以免影响您下次停车",
                                 R.string.pp_check_detail, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        routeStrategy.openUrl(getString(R.string.pp_schema_for_parking_histories)
+                                        routeStrategy.open(getString(R.string.pp_schema_for_parking_histories)
                                                 + "?pay_id=" + payId);
                                     }
                                 });
@@ -2241,7 +2240,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     }
 
     private void refreshRedDot() {
-        cardStrategy.recordTip("MainActivity__iv_right_menu_tip");
+        cardStrategy.bindVisibility("MainActivity__iv_right_menu_tip");
     }
 
     @Override
@@ -2326,7 +2325,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         break;
                     }
                     case 2017: {
-                        dialogStrategy.showSubmitSuccess("提交成功",
+                        dialogStrategy.showBoolOptionConfirm("提交成功",
                                 "已为您更新车辆状态并取消计费\n给您带来不便，请谅解！",
                                 R.string.pp_ok, new View.OnClickListener() {
                                     @Override
@@ -2338,8 +2337,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
                     // 2003 comes back from login, and the permission request is repeated now.
                     case 2003: {
-                        PermissionHelper helper = PermissionHelper.getInstance();
-                        helper.requestLoginPermission(MainActivity.this, resultCallback);
+                        ImagePicker.getInstance().takePhoto(MainActivity.this, resultCallback);
                         break;
                     }
 
@@ -2398,7 +2396,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // 获取所有权限
         if (route == 8) {
             LogUtils.log("获取所有权限=" + success);
-            PermissionHelper.getInstance().requestAllPermissions(MainActivity.this, resultCallback);
+            ImagePicker.getInstance().requestAllPermissions(MainActivity.this, resultCallback);
             return;
         }
         // 获取定位权限
@@ -2421,7 +2419,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 checkAppUpdate();
             } else {
                 if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()) {
-                    dialogStrategy.showPermissionTip("读写权限被禁用，无法更新新版本。" + "\n" +
+                    dialogStrategy.showIconMessage("读写权限被禁用，无法更新新版本。" + "\n" +
                             "请至手机设置中为「PP停车」开启读写权限。", R.string.sure);
                 }
             }
@@ -2694,7 +2692,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     int code = intent.getIntExtra("extra_data", 0);
                     switch (code) {
                         case 100:
-                            if (IntentUtils.isLocationOn(MainActivity.this)) {
+                            if (NetworkUtils.isGpsEnabled(MainActivity.this)) {
                                 showLoading(R.string.map_loading_prompt);
                                 if (parkManager.getCarLocation() == null) {
                                     // 258 is used when no car location is stored and 259 when one
@@ -2738,7 +2736,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 LogUtils.log("收到推送出入场消息去拉取车辆订单信息");
                 // Push messages are ignored unless this page is the current route, and are acted
                 // on only while resumed.
-                if (!pageTag.equals(routeStrategy.currentTag())) {
+                if (!pageTag.equals(routeStrategy.getCurrentActivityName())) {
                     return;
                 }
                 if (isResumed) {
@@ -2747,7 +2745,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 break;
             }
             case 1105: {
-                PermissionHelper.getInstance().requestAllPermissions(MainActivity.this, resultCallback);
+                ImagePicker.getInstance().requestAllPermissions(MainActivity.this, resultCallback);
                 LogUtils.log("网络重新连接去拉取车辆订单信息");
                 handleParkingRefresh(false);
                 break;
@@ -2917,7 +2915,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 // says the location failed. isShaking stays set until that dialog is cancelled.
                 if (!locationReady) {
                     if (checkGpsEnabled(true)) {
-                        dialogStrategy.showAlertCancelable("提示", "位置获取失败，请检查定位服务是否正常", new DialogInterface.OnCancelListener() {
+                        dialogStrategy.showConfirmWithCancel("提示", "位置获取失败，请检查定位服务是否正常", new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 isShaking = false;
@@ -2991,7 +2989,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             PrefsProvider.getInstance().putString("LasttimeShowGpsDialog",
                     DateUtils.formatTime(System.currentTimeMillis(), "dd"));
             dialogStrategy
-                    .showGpsDialog(
+                    .showDismissableConfirm(
                             getString(R.string.pp_prompt_open_gps),
                             R.string.pp_cancel, R.string.pp_open,
                             new View.OnClickListener() {
@@ -3078,7 +3076,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
      * 下拉后打开语音搜索
      */
     @Override
-    public void onPullDown() {
+    public void onRelease() {
         pullScrollView.setViewTouchable(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -3138,7 +3136,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             // An empty body does nothing, and in that case the inner ad is not checked.
             if (AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate()) {
                 // Storage access is requested first. Its result (route 5) calls checkAppUpdate.
-                PermissionHelper.getInstance().requestStorageAccess(this, resultCallback);
+                ImagePicker.getInstance().request(this, resultCallback);
             } else {
                 checkInnerAd();
             }
@@ -3159,7 +3157,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
     private void showForcedUpdate(final Update update) {
         String msg = update.getNote() + "\n\n" + getString(R.string.pp_version) + update.getVer();
-        dialogStrategy.showUpdateNow(getString(R.string.version_update), msg,
+        dialogStrategy.showWarningConfirm(getString(R.string.version_update), msg,
                 R.string.update_now, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3178,7 +3176,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
     private void showOptionalUpdate(final Update update) {
         String msg = update.getNote() + "\n\n" + getString(R.string.pp_version) + update.getVer();
-        dialogStrategy.showUpdateOptions(getString(R.string.version_update), msg, R.string
+        dialogStrategy.showTitledTwoButtonConfirm(getString(R.string.version_update), msg, R.string
                 .update_after, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3232,7 +3230,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            routeStrategy.openUrl(report.getLink());
+                            routeStrategy.open(report.getLink());
                         }
                     }, 500);
                 }

@@ -21,7 +21,6 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.R;
 import com.elmetia.pp.callbacks.BeanCallback;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
@@ -79,7 +78,7 @@ public class MgrAccountActivity extends BaseActivity {
 	 */
 	private void uploadAvatar(Bitmap bitmap, String avatarFilePath) {
 		showLoading(R.string.pp_um_upload_prompt);
-		pageStrategy.uploadImage("user:custom:avatar", avatarFilePath, new BeanCallback() {
+		pageStrategy.upload("user:custom:avatar", avatarFilePath, new BeanCallback() {
 			@Override
 			public void onBeanResult(BeanResult beanResult) {
 				onAvatarUploadResult(beanResult);
@@ -113,7 +112,7 @@ public class MgrAccountActivity extends BaseActivity {
 	private void onLogoutResult(NetResult netResult) {
 		dismissLoading();
 		if (netResult.code == 1001) {
-			dialogStrategy.showAlert("注销成功", R.string.alert_know, new View.OnClickListener() {
+			dialogStrategy.showSingleButtonConfirm("注销成功", R.string.alert_know, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -215,7 +214,7 @@ public class MgrAccountActivity extends BaseActivity {
 		String avatarUrl = user.getAvatar();
 		// With a blank URL the image view keeps whatever it already shows.
 		if (!StringUtils.isBlank(avatarUrl)) {
-			com.elmetia.pp.helpers.ImageLoaderHelper.displayImageWithOptions(avatarUrl, avatarImage, ImageOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_default_avatar_02));
+			com.elmetia.pp.helpers.ImageLoaderHelper.displayImageWithOptions(avatarUrl, avatarImage, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_default_avatar_02));
 		}
 	}
 	
@@ -276,7 +275,7 @@ public class MgrAccountActivity extends BaseActivity {
 		if (key == 9) {
 			if (permission) {
 				//修改头像弹层
-				popStrategy.showBottomItems(findViewById(R.id.rl_layout), avatarPopItems, findViewById(R.id.rl_hidden), popItemClickListener);
+				popStrategy.showPopup(findViewById(R.id.rl_layout), findViewById(R.id.rl_hidden), avatarPopItems, popItemClickListener);
 			} else showToastText(getString(R.string.pp_camera_image_denied_tip));
 		}
 	}
@@ -441,7 +440,7 @@ public class MgrAccountActivity extends BaseActivity {
 			break;
 		case R.id.btn_logout:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.accountLogout,AnalyticsEventKeys.accountExitLogin);
-			dialogStrategy.showConfirm(getString(R.string.pp_um_prompt_logout),
+			dialogStrategy.showFeedbackDialog(getString(R.string.pp_um_prompt_logout),
 					R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
 						
 						@Override
@@ -481,7 +480,7 @@ public class MgrAccountActivity extends BaseActivity {
 			break;
 		case R.id.rl_modifySex:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.accountSex,AnalyticsEventKeys.accountSexCn);
-			popStrategy.showItemMenu(rootLayout, hiddenLayout, genderPopItems, popItemClickListener);
+			popStrategy.showPopup(rootLayout, hiddenLayout, genderPopItems, popItemClickListener);
 			break;
 		case R.id.rl_level:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.accountPointsRank,AnalyticsEventKeys.accountMyLevel);
@@ -491,17 +490,17 @@ public class MgrAccountActivity extends BaseActivity {
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.accountLogoff,AnalyticsEventKeys.accountCancelAccount);
 			// The first listener cancels. The second deletes the account, and its result goes to
 			// onLogoutResult, which logs out only after the success alert is acknowledged.
-			dialogStrategy.showLogoffConfirm(new View.OnClickListener() {
+			dialogStrategy.showLogoffDialog(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					dialogStrategy.dismiss();
+					dialogStrategy.dismissLogoffDialog();
 				}
 			}, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					dialogStrategy.dismiss();
+					dialogStrategy.dismissLogoffDialog();
 					NetHelper.create(MgrAccountActivity.this).deleteUser(new NetResultListener() {
 						
 						@Override
@@ -544,9 +543,9 @@ public class MgrAccountActivity extends BaseActivity {
 		// The avatar path must be set after initPageStrategy and must match the file
 		// onActivityResult writes for that API level.
 		if (Build.VERSION.SDK_INT >= 29) {
-			pageStrategy.setAvatarPath(cacheAvatarPath);
+			pageStrategy.setCachePath(cacheAvatarPath);
 		} else {
-			pageStrategy.setAvatarPath(avatarPath);
+			pageStrategy.setCachePath(avatarPath);
 		}
 		initDialogStrategy();
 	}

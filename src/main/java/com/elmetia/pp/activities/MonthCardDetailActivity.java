@@ -283,7 +283,7 @@ public class MonthCardDetailActivity extends BaseActivity
                 startActivity(intent);
                 break;
             case R.id.btn_del:
-                dialogStrategy.showConfirmDialog("\u786e\u5b9a\u5220\u9664\u6708\u5361\u5417", R.string.pp_cancel, R.string.pp_confirm,
+                dialogStrategy.showFeedbackDialog("\u786e\u5b9a\u5220\u9664\u6708\u5361\u5417", R.string.pp_cancel, R.string.pp_confirm,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -260,7 +260,7 @@ public class MonthCardPlateActivity extends BaseActivity {
     private void updateSaveButton() {
     	String plate = getFullPlate();
     	boolean valid = plate.length() >= 7;
-    	ButtonStyler.setButtonState(
+    	orderStrategy.applyButtonState(
     			null, 
     			saveButton, 
     			valid, 

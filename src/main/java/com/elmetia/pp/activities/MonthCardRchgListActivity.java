@@ -95,7 +95,7 @@ public class MonthCardRchgListActivity extends BaseActivity {
 		// Code 1002 means no rows for this page: show the empty message, or the all-loaded footer
 		// if rows exist.
 		if (r.code == 1002) {
-			if (tradeAdapter.isDataEmpty()) {
+			if (tradeAdapter.isItemsEmpty()) {
 				listView.setLoadMoreEnabled(false, true);
 				showMessage("您还没有交易记录");
 			} else {
@@ -116,7 +116,7 @@ public class MonthCardRchgListActivity extends BaseActivity {
 			if (modelList.getRows().size() >= 10) {
 				listView.setLoadMoreEnabled(true, false);
 			} else {
-				if (tradeAdapter.isDataEmpty()) {
+				if (tradeAdapter.isItemsEmpty()) {
 					listView.setLoadMoreEnabled(false, true);
 					showMessage("您还没有交易记录");
 				} else {

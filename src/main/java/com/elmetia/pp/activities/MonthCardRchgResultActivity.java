@@ -105,7 +105,7 @@ public class MonthCardRchgResultActivity extends BaseActivity
 
 		if (isNormalFlow)
 		{
-			dialogStrategy.showConfirmDialog("将此卡添加到“我的月卡”中？\n添加后可支持月卡查询、充值功能", R.string.pp_cancel, new OnClickListener()
+			dialogStrategy.showTwoButtonConfirm("将此卡添加到“我的月卡”中？\n添加后可支持月卡查询、充值功能", R.string.pp_cancel, new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)

@@ -169,7 +169,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
     private void showUpdateDialog(final Update update)
     {
         String msg = update.getNote() + "\n\n"+getString(R.string.pp_version) + update.getVer();
-        dialogStrategy.showTitledConfirmDialog(getString(R.string.version_update), msg, R.string.update_after, new OnClickListener()
+        dialogStrategy.showTitledTwoButtonConfirm(getString(R.string.version_update), msg, R.string.update_after, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -260,7 +260,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             {
                 if (AppApplication.getInstance().dataCacheManager.updateInfo != null && AppApplication.getInstance().dataCacheManager.updateInfo.needUpdate())
                 {
-                    dialogStrategy.showMessageDialog("读写权限不可用，无法更新新版本。\n请至手机设置中为「泊车助手」开启读写权限。", R.string.sure);
+                    dialogStrategy.showIconMessage("读写权限不可用，无法更新新版本。\n请至手机设置中为「泊车助手」开启读写权限。", R.string.sure);
                 }
             }
             LogUtils.log("文件读写权限=" + isResultOk);
@@ -307,7 +307,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             break;
         case R.id.item_nav_setting:
         	AnalyticsLogger.logEvent(this, AnalyticsEventKeys.moreNavigationSelection, AnalyticsEventKeys.moreMapNavigationSelection);
-    		popStrategy.showItemMenu(findViewById(R.id.ll_layout), hiddenLayout, popItems, popClickListener);
+    		popStrategy.showPopup(findViewById(R.id.ll_layout), hiddenLayout, popItems, popClickListener);
         	break;
         case R.id.update_switch:
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.moreAutoUpdateOfflineMap, AnalyticsEventKeys.moreAutoUpdateOfflineMapWife);
@@ -430,7 +430,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
         if (update.needUpdate())
         {
             versionIcon.setVisibility(View.VISIBLE);
-            ImagePicker.getInstance().downloadUpdate(MoreActivity.this, resultCallback);
+            ImagePicker.getInstance().request(MoreActivity.this, resultCallback);
         }
         else
         {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.helpers.ChannelManager;
+import com.elmetia.pp.helpers.AppDataStore;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
@@ -322,7 +322,7 @@ public class MyWalletActivity extends BaseActivity {
         } else {
             this.order = paymentWay.getOrder();
             this.account = paymentWay.getAccount();
-            channel = ChannelManager.getInstance().getChannel(paymentWay.getChannel());
+            channel = AppDataStore.getInstance().getChannelByCode(paymentWay.getChannel());
             statusView.setText(channel.getShortName());
         }
     }

@@ -142,12 +142,12 @@ public class NearbyParkListActivity extends BaseActivity {
 		} else if (id == R.id.rl_distance) {	
 	    	Poi poi = (Poi)v.getTag();
 	    	LatLng endPoint = new LatLng(poi.getLatitude(), poi.getLongitude());
-			boolean isVoice = navigator.startNavigation(endPoint, poi.getName());
+			boolean isVoice = parkingStrategy.startNavigation(endPoint, poi.getName());
 			// When startNavigation returns false, a popup offering the navigation text is shown
 			// instead.
 			if(!isVoice){
 				String str = "导航到 "+poi.getName()+" 的位置";
-				popupHelper.showPopup(findViewById(R.id.layout_parks_list),findViewById(R.id.rl_hidden),navigator.buildNavigationText(str),navigator.navigationListener);
+				popStrategy.showPopup(findViewById(R.id.layout_parks_list),findViewById(R.id.rl_hidden),parkingStrategy.buildPopItems(str),parkingStrategy.navTypeClickListener);
 			}
 		}
 	}
@@ -158,6 +158,7 @@ public class NearbyParkListActivity extends BaseActivity {
 		setContentView(R.layout.act_nearparks_list);
 		setPageTag("NearbyParkListActivity");
 		initPopStrategy();
+		initParkingStrategy();
 		initView();
 		halfScreenHeight = ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this);
 		topSlideDistance = bottomSlideDistance = initialOffset = (int) (halfScreenHeight / 2f);

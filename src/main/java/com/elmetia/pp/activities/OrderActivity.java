@@ -159,7 +159,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                         if (isBindClickTooFast()) {
                             return;
                         }
-                        dialogStrategy.showConfirmDialog(getString(R.string.pp_bind_member_point_tip), R.string.pp_cancel, R.string.pp_bind
+                        dialogStrategy.showDismissableConfirm(getString(R.string.pp_bind_member_point_tip), R.string.pp_cancel, R.string.pp_bind
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -246,7 +246,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     }
 
     private void showDiscountSuccess() {
-        dialogStrategy.showTitleDialog("优惠抵扣成功", "1.您选择的优惠已经足够抵扣停车费，无需再支付\n2.点击“确定”结束支付，出场时将相关凭证交予收费员核对之后即可出场。"
+        dialogStrategy.showOptionConfirm("优惠抵扣成功", "1.您选择的优惠已经足够抵扣停车费，无需再支付\n2.点击“确定”结束支付，出场时将相关凭证交予收费员核对之后即可出场。"
                 , R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -256,7 +256,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     }
 
     private void showInsufficientBalance() {
-        dialogStrategy.showCancelableTitleDialog("余额不足！", "请充值继续支付或使用第三方支付", R.string.pp_cancel, R.string.pp_recharge
+        dialogStrategy.showOptionConfirmCancelable("余额不足！", "请充值继续支付或使用第三方支付", R.string.pp_cancel, R.string.pp_recharge
                 , new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -299,7 +299,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     private void showOrderExpired() {
         // The buffer timer can finish while the screen is closing, so no dialog is shown then.
         if (!isFinishing()) {
-            dialogStrategy.showChoiceDialog("订单已过期，请重新获取订单", R.string.pp_cancel, new View.OnClickListener() {
+            dialogStrategy.showTwoButtonConfirm("订单已过期，请重新获取订单", R.string.pp_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     repeatObtain = false;
@@ -1197,7 +1197,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
 
     protected void confirmLeave() {
         hideLoading();
-        dialogStrategy.showCancelableTitleDialog("温馨提示", "如您的车辆已出场，但仍在停车计费\n请点击“我已出场”上报信息\n(请您放心，期间不会产生停车费)",
+        dialogStrategy.showOptionConfirmCancelable("温馨提示", "如您的车辆已出场，但仍在停车计费\n请点击“我已出场”上报信息\n(请您放心，期间不会产生停车费)",
                 R.string.pp_cancel, R.string.pp_leave, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1214,7 +1214,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                                             // On success, other screens are told to refresh (108),
                                             // and this screen closes once the dialog is confirmed.
                                             notifyRefresh(108);
-                                            dialogStrategy.showSingleButtonDialog("提交成功","已为您更新车辆状态并取消计费\n给您带来不便，请谅解！",
+                                            dialogStrategy.showBoolOptionConfirm("提交成功","已为您更新车辆状态并取消计费\n给您带来不便，请谅解！",
                                                     R.string.pp_ok, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
@@ -1448,7 +1448,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
             // The first resume follows onCreate, which has already read the intent, so no fetch is
             // made then.
             if (!firstResume) {
-                dialogStrategy.dismiss();
+                dialogStrategy.dismissConfirmDialog();
                 rechargePending = false;
                 bindPending = false;
                 requestOrder();

@@ -38,7 +38,6 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.m0.NewsBannerViewFactory;
 import com.elmetia.pp.callbacks.BeanCallback;
-import com.elmetia.pp.callbacks.DisplayOptionsProvider;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
@@ -365,31 +364,31 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
                     findViewById(R.id.iv_tag_12).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_13).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_14).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(0));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(0));
                 } else if (tags.size() == 2) {
                     findViewById(R.id.iv_tag_11).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_12).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_13).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_14).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(0));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(1));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(0));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(1));
                 } else if (tags.size() == 3) {
                     findViewById(R.id.iv_tag_11).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_12).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_13).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_14).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(0));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(1));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(2));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(0));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(1));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(2));
                 } else {
                     findViewById(R.id.iv_tag_11).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_12).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_13).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_14).setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(0));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(1));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(2));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(3).getIcon(), (ImageView) findViewById(R.id.iv_tag_14), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(3));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(0));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(1));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(2));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(3).getIcon(), (ImageView) findViewById(R.id.iv_tag_14), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(3));
                 }
             } else {
                 findViewById(R.id.ll_tag_1).setVisibility(View.VISIBLE);
@@ -398,41 +397,41 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
                 findViewById(R.id.iv_tag_12).setVisibility(View.VISIBLE);
                 findViewById(R.id.iv_tag_13).setVisibility(View.VISIBLE);
                 findViewById(R.id.iv_tag_14).setVisibility(View.VISIBLE);
-                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(0));
-                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(1));
-                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(2));
-                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(3).getIcon(), (ImageView) findViewById(R.id.iv_tag_14), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(3));
+                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(0).getIcon(), (ImageView) findViewById(R.id.iv_tag_11), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(0));
+                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(1).getIcon(), (ImageView) findViewById(R.id.iv_tag_12), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(1));
+                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(2).getIcon(), (ImageView) findViewById(R.id.iv_tag_13), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(2));
+                ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(3).getIcon(), (ImageView) findViewById(R.id.iv_tag_14), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(3));
 
                 if (tags.size() == 5) {
                     findViewById(R.id.iv_tag_21).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_22).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_23).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_24).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(4));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(4));
                 } else if (tags.size() == 6) {
                     findViewById(R.id.iv_tag_21).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_22).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_23).setVisibility(View.GONE);
                     findViewById(R.id.iv_tag_24).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(4));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(5));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(4));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(5));
                 } else if (tags.size() == 7) {
                     findViewById(R.id.iv_tag_21).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_22).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_23).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_24).setVisibility(View.GONE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(4));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(5));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(6).getIcon(), (ImageView) findViewById(R.id.iv_tag_23), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(6));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(4));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(5));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(6).getIcon(), (ImageView) findViewById(R.id.iv_tag_23), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(6));
                 } else {
                     findViewById(R.id.iv_tag_21).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_22).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_23).setVisibility(View.VISIBLE);
                     findViewById(R.id.iv_tag_24).setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(4));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(5));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(6).getIcon(), (ImageView) findViewById(R.id.iv_tag_23), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(6));
-                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(7).getIcon(), (ImageView) findViewById(R.id.iv_tag_24), DisplayOptionsProvider.getInstance().getOptions(0), listeners.get(7));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(4).getIcon(), (ImageView) findViewById(R.id.iv_tag_21), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(4));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(5).getIcon(), (ImageView) findViewById(R.id.iv_tag_22), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(5));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(6).getIcon(), (ImageView) findViewById(R.id.iv_tag_23), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(6));
+                    ImageLoaderHelper.displayImageWithOptionsAndListener(tags.get(7).getIcon(), (ImageView) findViewById(R.id.iv_tag_24), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0), listeners.get(7));
                 }
             }
         }
@@ -459,10 +458,10 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         slideshowView = findViewById(R.id.slideshowView);
         slideshowLayout = findViewById(R.id.rl_slideshowView);
         newsBannerAdapter = new NewsBannerViewFactory();
-        newsBannerAdapter.setOnBannerClickListener(new NewsBannerViewFactory.NewsBannerClickListener() {
+        newsBannerAdapter.setClickListener(new NewsBannerViewFactory.NewsBannerClickListener() {
             @Override
             public void onBannerClick(NewsBannerItem item) {
-                routeStrategy.openWebPage(item.getDetail_url(), item.getTitle());
+                routeStrategy.openWithArg(item.getDetail_url(), item.getTitle());
             }
         });
 
@@ -509,19 +508,19 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
                 LatLng latLng = new LatLng(poi.getLatitude(), poi.getLongitude());
 
                 if (!parkingStrategy.startNavigation(latLng, poi.getName())) {
-                    popStrategy.showNavigationPopup(parkDetailLayout, findViewById(R.id.rl_hidden), parkingStrategy.buildNavigationItems("导航到 " + poi.getName() + " 的入口"), parkingStrategy.navigationListener);
+                    popStrategy.showPopup(parkDetailLayout, findViewById(R.id.rl_hidden), parkingStrategy.buildPopItems("导航到 " + poi.getName() + " 的入口"), parkingStrategy.navTypeClickListener);
                 }
                 break;
 
             case R.id.iv_question:
                 AnalyticsLogger.logEvent(ParkDetailActivity.this, AnalyticsEventKeys.parkDetailCalculateParkingFee, AnalyticsEventKeys.detailPageCalculateFee);
-                dialogStrategy.showChargeRuleDialog(poi.getCharge_rule_url());
+                dialogStrategy.showChargePicDialog(poi.getCharge_rule_url());
                 break;
 
             case R.id.iv_share_1:
             case R.id.iv_share:
                 AnalyticsLogger.logEvent(ParkDetailActivity.this, AnalyticsEventKeys.parkDetailShare, AnalyticsEventKeys.parkDetailShareCn);
-                popStrategy.showSharePopup(parkDetailLayout, null);
+                popStrategy.showShare(parkDetailLayout, null);
                 break;
 
             case R.id.iv_shareByWeChat:
@@ -539,7 +538,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
                     String imgrul = "http://files.example/d/4d4061404e50";
                     int shareLogo = R.drawable.pp_icon_rect;
                     shareByIconId(v.getId(), title, text, url, imgrul, shareLogo);
-                    popStrategy.dismissPopup();
+                    popStrategy.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -589,7 +588,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
                 fullScreenView.setImageDrawable(parkIcon.getDrawable());
                 break;
             case R.id.ll_park_detail_pic:
-                dialogStrategy.showParkPictureDialog();
+                dialogStrategy.showChargePicDialog(poi.getStreet_image());
                 break;
             case R.id.full_screen:
                 v.setVisibility(View.GONE);
@@ -658,24 +657,24 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         }
 
         ConvenientBanner<NewsBannerItem> cb = slideshowView;
-        cb.g(new com.cydanex.lib.banner.c.a_2<NewsBannerViewFactory>() {
+        cb.setPages(new com.cydanex.lib.banner.holder.HolderCreator<NewsBannerViewFactory>() {
             @Override
-            public NewsBannerViewFactory a() {
+            public NewsBannerViewFactory createHolder() {
                 return newsBannerAdapter;
             }
         }, bannerList);
-        cb.e(new int[]{R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
-        cb.f(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.margin_35dp));
+        cb.setPageIndicator(new int[]{R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
+        cb.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.margin_35dp));
 
         // A single banner neither loops nor pages by hand. Two or more do both.
         if (CollectionUtils.isEmpty(bannerList) || bannerList.size() <= 1) {
             slideshowView.setCanLoop(false);
             slideshowView.setManualPageable(false);
-            slideshowView.e(null);
+            slideshowView.setPageIndicator(null);
         } else {
             slideshowView.setCanLoop(true);
             slideshowView.setManualPageable(true);
-            slideshowView.e(new int[]{R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
+            slideshowView.setPageIndicator(new int[]{R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
         }
     }
 
@@ -1022,7 +1021,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
 
             feeRuleLayout.setVisibility(View.VISIBLE);
             feeRuleEmptyLayout.setVisibility(View.GONE);
-            feeListView.setChargeFees(poi.getCharge_fees());
+            feeListView.setFees(poi.getCharge_fees());
         } else {
             if (poi.getFree_parking() == 1) {
                 feeRuleLayout.setVisibility(View.GONE);
@@ -1113,7 +1112,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
             parkIcon.setEnabled(false);
         }
 
-        parkServiceView.setServices(poi.getServices());
+        parkServiceView.updateServices(poi.getServices());
         parkServiceView.setOnItemClickListener(new ParkServiceView.OnItemClickListener() {
             @Override
             public void onItemClick(ParkService item) {

@@ -156,13 +156,13 @@ public class ParkListActivity extends BaseActivity {
             return;
         }
 
-        // A hint is shown only when MapNavigator.canNavigate returns false.
+        // A hint is shown only when parkingStrategy.startNavigation returns false.
         LatLng loc = park.getLatLng();
-        if (!MapNavigator.canNavigate(loc, park.getName())) {
+        if (!parkingStrategy.startNavigation(loc, park.getName())) {
             String title = park.getName();
-            PoiListAdapter.showNavHint(parksListLayout,
-                    MapNavigator.buildNavTip("导航到 " + title + " 的入口"), hiddenLayout,
-                    MapNavigator.navType);
+            popStrategy.showPopup(parksListLayout, hiddenLayout,
+                    parkingStrategy.buildPopItems("导航到 " + title + " 的入口"),
+                    parkingStrategy.navTypeClickListener);
         }
     }
 
@@ -779,10 +779,10 @@ public class ParkListActivity extends BaseActivity {
             Poi mPopuPark = (Poi) v.getTag();
             LatLng loc2 = new LatLng(mPopuPark.getLatitude(), mPopuPark.getLongitude());
 
-            if (!MapNavigator.canNavigate(loc2, mPopuPark.getName())) {
+            if (!parkingStrategy.startNavigation(loc2, mPopuPark.getName())) {
                 String title = mPopuPark.getName();
-                PoiListAdapter.showNavHintAlt(parksListLayout, hiddenLayout,
-                        MapNavigator.buildNavTip("导航到 " + title + " 的位置"), MapNavigator.navType);
+                popStrategy.showPopup(parksListLayout, hiddenLayout,
+                        parkingStrategy.buildPopItems("导航到 " + title + " 的位置"), parkingStrategy.navTypeClickListener);
             }
             break;
         }

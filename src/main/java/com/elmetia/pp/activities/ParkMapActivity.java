@@ -39,7 +39,7 @@ import com.elmetia.pp.util.XorCipher;
 import com.elmetia.svg.pathfinder.Location;
 import com.elbenix.tpsvg.SVGView;
 import com.elbenix.tpsvg.SvgRenderer;
-import com.elbenix.tpsvg.e;
+import com.elbenix.tpsvg.SvgDocument;
 
 import common.collection.util.CollectionUtils;
 import app.file.FileUtils;
@@ -66,7 +66,7 @@ public class ParkMapActivity extends BaseActivity {
     private TextView tvCrossLayerPrompt;
     private FindCarManager parkMapManager;
 
-    private e startSvg,historySvg,compassSvg;
+    private SvgDocument startSvg,historySvg,compassSvg;
     private int launchMode;
 
     ScrollView legendScroll;
@@ -157,9 +157,9 @@ public class ParkMapActivity extends BaseActivity {
         liftPoi = parkMapManager.currentLineInfo().getLiftInfo();
         // If one asset fails to open, the later fields stay null; the exception is only printed.
         try {
-            startSvg = new e(this, getResources().getAssets().open("start.svg"));
-            historySvg = new e(this, getResources().getAssets().open("hist.svg"));
-            compassSvg = new e(this, getResources().getAssets().open("compass.svg"));
+            startSvg = new SvgDocument(this, getResources().getAssets().open("start.svg"));
+            historySvg = new SvgDocument(this, getResources().getAssets().open("hist.svg"));
+            compassSvg = new SvgDocument(this, getResources().getAssets().open("compass.svg"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class ParkMapActivity extends BaseActivity {
         tvCrossLayerPrompt.setVisibility(View.VISIBLE);
         tvCrossLayerPrompt.setText("您在" + minePoi.getPoi_floor_name()
                 + "请乘电梯去" + carPoi.getPoi_floor_name() + "找车");
-        mapView.B(parkMapManager.currentLineInfo().getRenderForFirstLayer(),
+        mapView.setRenderData(parkMapManager.currentLineInfo().getRenderForFirstLayer(),
                 new SvgRenderer(this, 101, parkMapManager.currentLineInfo().getStartRenderForFirstLayer()),
                 new SvgRenderer(this, 103, parkMapManager.currentLineInfo().getEndRenderForFirstLayer()),
                 new SvgRenderer(this, 101, startSvg),
@@ -263,9 +263,9 @@ public class ParkMapActivity extends BaseActivity {
             RouteResult routeResult2 = new RouteResult(parkMapManager.currentLineInfo().getPathForSecondLayer(), parkMapManager.currentLineInfo().getRenderForSecondLayer(),
                     new SvgRenderer(this, 103, parkMapManager.currentLineInfo().getStartRenderForSecondLayer()),
                     new SvgRenderer(this, 102, parkMapManager.currentLineInfo().getEndRenderForSecondLayer()),
-                    new SvgRenderer(this, 101, new e(this, getResources().getAssets().open("start.svg"))),
+                    new SvgRenderer(this, 101, new SvgDocument(this, getResources().getAssets().open("start.svg"))),
                     null);
-            mapView.B(routeResult2.getSvgRenderLayer(),
+            mapView.setRenderData(routeResult2.getSvgRenderLayer(),
                     routeResult2.getRenderStart(),
                     routeResult2.getRenderEnd(),
                     routeResult2.getRenderMove(),
@@ -302,9 +302,9 @@ public class ParkMapActivity extends BaseActivity {
         // The callbacks read ivIncrease and ivDecrease when called, and those are assigned below.
         // Reaching the limit in one direction disables that button; the opposite button is always
         // re-enabled.
-        mapView.setBitmapZoomListener(new com.elbenix.tpsvg.b() {
+        mapView.setBitmapZoomListener(new com.elbenix.tpsvg.SvgStateListener() {
             @Override
-            public void a(boolean limitReached) {
+            public void setVisible(boolean limitReached) {
                 if (limitReached) {
                     ivDecrease.setEnabled(false);
                     ivDecrease.setImageResource(R.drawable.pp_findpark_decrease_press);
@@ -314,7 +314,7 @@ public class ParkMapActivity extends BaseActivity {
             }
 
             @Override
-            public void b(boolean limitReached) {
+            public void setActive(boolean limitReached) {
                 if (limitReached) {
                     ivIncrease.setEnabled(false);
                     ivIncrease.setImageResource(R.drawable.pp_findpark_increase_press);
@@ -533,13 +533,13 @@ public class ParkMapActivity extends BaseActivity {
                         // These render objects are rebuilt from the saved files on every load,
                         // cached or not. The first floor goes from start.svg to elevator.svg, the
                         // second from elevator.svg to end.svg.
-                        parkMapManager.currentLineInfo().setRenderForFirstLayer(new e(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarFirstLayerSvgFileName())));
-                        parkMapManager.currentLineInfo().setStartRenderForFirstLayer(new e(ParkMapActivity.this, getResources().getAssets().open("start.svg")));
-                        parkMapManager.currentLineInfo().setEndRenderForFirstLayer(new e(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
+                        parkMapManager.currentLineInfo().setRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarFirstLayerSvgFileName())));
+                        parkMapManager.currentLineInfo().setStartRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("start.svg")));
+                        parkMapManager.currentLineInfo().setEndRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
 
-                        parkMapManager.currentLineInfo().setRenderForSecondLayer(new e(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarSecondLayerSvgFileName())));
-                        parkMapManager.currentLineInfo().setStartRenderForSecondLayer(new e(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
-                        parkMapManager.currentLineInfo().setEndRenderForSecondLayer(new e(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
+                        parkMapManager.currentLineInfo().setRenderForSecondLayer(new SvgDocument(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarSecondLayerSvgFileName())));
+                        parkMapManager.currentLineInfo().setStartRenderForSecondLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
+                        parkMapManager.currentLineInfo().setEndRenderForSecondLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
                     } else {
                         firstLayerAngle = AppDataStore.getInstance().getMapAngle(parkInfo.getPark_id(), minePoi.getMap_id());
                         if (CollectionUtils.isEmpty(parkMapManager.currentLineInfo().getPathForFirstLayer())) {
@@ -584,9 +584,9 @@ public class ParkMapActivity extends BaseActivity {
                             parkMapManager.currentLineInfo().setLastMineLocationInfo(JSON.toJSONString(lastMinePoi));
                             parkMapManager.flushLineInfo();
                         }
-                        parkMapManager.currentLineInfo().setRenderForFirstLayer(new e(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarFirstLayerSvgFileName())));
-                        parkMapManager.currentLineInfo().setStartRenderForFirstLayer(new e(ParkMapActivity.this, getResources().getAssets().open("start.svg")));
-                        parkMapManager.currentLineInfo().setEndRenderForFirstLayer(new e(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
+                        parkMapManager.currentLineInfo().setRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFindCarFirstLayerSvgFileName())));
+                        parkMapManager.currentLineInfo().setStartRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("start.svg")));
+                        parkMapManager.currentLineInfo().setEndRenderForFirstLayer(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
                     }
 
                 } else if (launchMode == 2) {
@@ -648,9 +648,9 @@ public class ParkMapActivity extends BaseActivity {
                     }
                     // end.svg is placed at the car and elevator.svg at the lift, matching the
                     // car-to-lift direction of the route.
-                    parkMapManager.currentLineInfo().setRenderForLift(new e(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFIndLiftSvgFileName())));
-                    parkMapManager.currentLineInfo().setStartRenderForLift(new e(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
-                    parkMapManager.currentLineInfo().setEndRenderForLift(new e(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
+                    parkMapManager.currentLineInfo().setRenderForLift(new SvgDocument(ParkMapActivity.this, new File("/data/data/com.elmetia.pp/Files/ParkMap" + File.separator + parkMapManager.currentLineInfo().getParkMapForFIndLiftSvgFileName())));
+                    parkMapManager.currentLineInfo().setStartRenderForLift(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("end.svg")));
+                    parkMapManager.currentLineInfo().setEndRenderForLift(new SvgDocument(ParkMapActivity.this, getResources().getAssets().open("elevator.svg")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -686,7 +686,7 @@ public class ParkMapActivity extends BaseActivity {
                         SvgRenderer moveRender = new SvgRenderer(ParkMapActivity.this, 101, startSvg);
                         SvgRenderer histRender = new SvgRenderer(ParkMapActivity.this, 104, historySvg);
                         SvgRenderer compassRender = new SvgRenderer(ParkMapActivity.this, 105, compassSvg);
-                        mapView.B(parkMapManager.currentLineInfo().getRenderForFirstLayer(),
+                        mapView.setRenderData(parkMapManager.currentLineInfo().getRenderForFirstLayer(),
                                 startRender, endRender, moveRender, histRender, compassRender, null, parkMapManager.currentLineInfo().getPathForFirstLayer(), lastMineFocusterPending);
                     }
                 } else if (launchMode == 2) {
@@ -695,7 +695,7 @@ public class ParkMapActivity extends BaseActivity {
                     SvgRenderer moveRender = new SvgRenderer(ParkMapActivity.this, 101, startSvg);
                     SvgRenderer compassRender = new SvgRenderer(ParkMapActivity.this, 105, compassSvg);
 
-                    mapView.B(parkMapManager.currentLineInfo().getRenderForLift(),
+                    mapView.setRenderData(parkMapManager.currentLineInfo().getRenderForLift(),
                             startRender, endRender, moveRender, null, compassRender, null, parkMapManager.currentLineInfo().getPathForLift(), null);
                 }
             } catch (Exception e) {
@@ -771,7 +771,7 @@ public class ParkMapActivity extends BaseActivity {
                     showSecondLayerRoute();
                 } else {
                     AnalyticsLogger.logEvent(this, AnalyticsEventKeys.routeMapDone, AnalyticsEventKeys.findCarRouteFinished);
-                    dialogStrategy.showConfirmDialog("完成找车，将删除标记和路线！", R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
+                    dialogStrategy.showFeedbackDialog("完成找车，将删除标记和路线！", R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             clearFindCarState();
@@ -784,8 +784,8 @@ public class ParkMapActivity extends BaseActivity {
     }
 
     void updateIncreaseButton() {
-        // When mapView.G() returns false zoom-in is disabled; otherwise zoom-out is re-enabled.
-        boolean enabled = mapView.G();
+        // When mapView.zoomIn() returns false zoom-in is disabled; otherwise zoom-out is re-enabled.
+        boolean enabled = mapView.zoomIn();
         if (!enabled) {
             ivIncrease.setEnabled(false);
             ivIncrease.setImageResource(R.drawable.pp_findpark_increase_press);
@@ -796,7 +796,7 @@ public class ParkMapActivity extends BaseActivity {
     }
 
     void updateDecreaseButton() {
-        boolean enabled = mapView.F();
+        boolean enabled = mapView.zoomOut();
         if (!enabled) {
             ivDecrease.setEnabled(false);
             ivDecrease.setImageResource(R.drawable.pp_findpark_decrease_press);
@@ -809,7 +809,7 @@ public class ParkMapActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        dialogStrategy.refresh();
+        dialogStrategy.dismissLegendDialog();
     }
 
     @Override
@@ -840,8 +840,8 @@ public class ParkMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.D();
-        parkMapManager.release();
+        mapView.release();
+        parkMapManager.cancelTasks();
     }
 
     @Override
@@ -869,7 +869,7 @@ public class ParkMapActivity extends BaseActivity {
                     // QrCodeActivity, whose result comes back as 262.
                     case 1000:
                         String qrCodeRaw = data.getStringExtra("result");
-                        String qrCode = qrCodeParser.parse(qrCodeRaw);
+                        String qrCode = payStrategy.parse(qrCodeRaw);
                         if (!StringUtils.isBlank(qrCode)) {
                             parkMapManager.startScanTask(259, qrCode);
                         } else {
@@ -934,7 +934,7 @@ public class ParkMapActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(planResult.title)) {
                         dialogStrategy.showTitledMessage(planResult.title, planResult.message);
                     } else {
-                        dialogStrategy.showMessage(planResult.message);
+                        dialogStrategy.showSingleMessage(planResult.message);
                     }
                     break;
             }

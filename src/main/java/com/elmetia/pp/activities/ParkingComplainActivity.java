@@ -134,7 +134,7 @@ public class ParkingComplainActivity extends BaseActivity {
         }
 
         // The commit button starts disabled.
-        ButtonStyler.updateButtonState(complainEdit, commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+        orderStrategy.applyButtonState(complainEdit, commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
     }
 
     private void submitComplaint() {
@@ -186,7 +186,7 @@ public class ParkingComplainActivity extends BaseActivity {
                 // Reasons 1 and 2 hide the description box and need only a non-empty mobile to
                 // enable commit.
                 complainLayout.setVisibility(View.GONE);
-                ButtonStyler.updateButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile),
+                orderStrategy.applyButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile),
                         R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 break;
             case R.id.rl_tip_reason_2:
@@ -196,7 +196,7 @@ public class ParkingComplainActivity extends BaseActivity {
                 reason = reasonText2.getText().toString();
                 selectedReasonId = id;
                 complainLayout.setVisibility(View.GONE);
-                ButtonStyler.updateButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile), R.drawable.pp_green_btn_selector,
+                orderStrategy.applyButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile), R.drawable.pp_green_btn_selector,
                         R.drawable.pp_gray_btn);
                 break;
             case R.id.rl_tip_reason_3:
@@ -208,7 +208,7 @@ public class ParkingComplainActivity extends BaseActivity {
                 // Reason 3 clears the reason text and shows the description box. Commit then needs
                 // both the mobile and a description.
                 complainLayout.setVisibility(View.VISIBLE);
-                ButtonStyler.updateButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(complainText),
+                orderStrategy.applyButtonState(complainEdit, commitButton, !StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(complainText),
                         R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
                 break;
         }
@@ -218,11 +218,11 @@ public class ParkingComplainActivity extends BaseActivity {
         // Description edits always require both fields, even when reason 1 or 2 is selected and
         // the box is hidden.
         if (mobile.length() > 0 && complainText.length() > 0) {
-            ButtonStyler.updateButtonState(complainEdit, commitButton, true, R.drawable.pp_green_btn_selector,
+            orderStrategy.applyButtonState(complainEdit, commitButton, true, R.drawable.pp_green_btn_selector,
                     R.drawable.pp_gray_btn);
         } else {
-            ButtonStyler
-                    .updateButtonState(complainEdit, commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy
+                    .applyButtonState(complainEdit, commitButton, false, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     }
 
@@ -231,16 +231,16 @@ public class ParkingComplainActivity extends BaseActivity {
         // enable, never disable. With no reason chosen, nothing changes.
         if (selectedReasonId == R.id.rl_tip_reason_3) {
             if (mobile.length() > 0 && complainText.length() > 0) {
-                ButtonStyler
-                        .updateButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                orderStrategy
+                        .applyButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
             } else {
-                ButtonStyler.updateButtonState(mobileEdit, commitButton, false, R.drawable.pp_green_btn_selector,
+                orderStrategy.applyButtonState(mobileEdit, commitButton, false, R.drawable.pp_green_btn_selector,
                         R.drawable.pp_gray_btn);
             }
         } else if (selectedReasonId == R.id.rl_tip_reason_2 || selectedReasonId == R.id.rl_tip_reason_1) {
             if (mobile.length() > 0) {
-                ButtonStyler
-                        .updateButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+                orderStrategy
+                        .applyButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
             }
         }
     }
@@ -248,8 +248,8 @@ public class ParkingComplainActivity extends BaseActivity {
     private void updateInitialCommitState() {
         // Runs after initView, so a prefilled mobile enables commit before any reason is chosen.
         if (!StringUtils.isBlank(mobile)) {
-            ButtonStyler
-                    .updateButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
+            orderStrategy
+                    .applyButtonState(mobileEdit, commitButton, true, R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
         }
     }
 

@@ -90,10 +90,10 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
 
         listView = (CustomListView) findViewById(R.id.listview);
         listView.setOnScrollListener(scrollListener);
-        listView.setLoadState(false, true);
+        listView.setLoadMoreEnabled(false, true);
 
         adapter = new ParkingOrderAdapter(this, R.layout.act_parking_order_item);
-        adapter.setParkingManager(AppApplication.getInstance().dataCacheManager.parkList);
+        adapter.replaceItems(AppApplication.getInstance().dataCacheManager.parkList);
 
         listView.setAdapter(adapter);
 
@@ -201,7 +201,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
         // The content of result is not read; every order result shows this leave prompt.
         String msg = "如您的车辆已出场，但仍在停车计费\n请点击“我已出场”上报信息\n(请您放心，期间不会产生停车费)";
 
-        dialogHelper.showConfirmDialog("温馨提示",
+        dialogStrategy.showOptionConfirm("温馨提示",
                 msg,
                 R.string.pp_cancel, R.string.pp_leave, new LeaveDialogListener(this));
     }

@@ -403,7 +403,7 @@ public class ParkingRecordDetailActivity extends BaseActivityWithOrder {
 			submitPay();
 			break;
 		case R.id.rl_shareCoupon:
-			popStrategy.showShareMenu(rootLayout, null);
+			popStrategy.showShare(rootLayout, null);
 			break;
 		case R.id.iv_shareByWeFriend:
 		case R.id.iv_shareByWeChat:

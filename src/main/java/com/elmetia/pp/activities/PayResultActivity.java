@@ -124,7 +124,7 @@ public class PayResultActivity extends BaseActivityWithShare {
         if (resultState == PayResultState.processing) {
 
             dialogStrategy
-                    .showDialog("订单处理中，请稍候...",
+                    .showLeftOptionConfirm("订单处理中，请稍候...",
                             "如现在退出，请现金缴费出场"
                                     + "\n" + "订单确认后我们会为您办理退款",
                             R.string.pp_exit, new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class PayResultActivity extends BaseActivityWithShare {
                         .setOnItemClickListener(new ShortCutPayResultBanner.OnPosterClickListener() {
                             @Override
                             public void onPosterClick(AdvanceBannerItem item) {
-                                routeStrategy.openLink(item.getLink(), item.getName());
+                                routeStrategy.openWithArg(item.getLink(), item.getName());
                             }
                         });
                 shortCutBanner.setPosters(bannerItems);
@@ -510,7 +510,7 @@ public class PayResultActivity extends BaseActivityWithShare {
                 exitResultPage();
                 break;
             case R.id.rl_shareCoupon:
-                popStrategy.showSharePopup(rootLayout, null);
+                popStrategy.showShare(rootLayout, null);
                 break;
             case R.id.iv_shareByWeFriend:
             case R.id.iv_shareByWeChat:

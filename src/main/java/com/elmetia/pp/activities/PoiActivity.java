@@ -258,20 +258,20 @@ public class PoiActivity extends BaseActivity {
 						List<FinderPoi> poiList3 = AppDataStore.getInstance()
 								.getPoisByMap(parkInfo.getPark_id(), targetPoi.getMap_id(), 3);
 						if(CollectionUtils.isEmpty(poiList2) || CollectionUtils.isEmpty(poiList3)){
-							dialogStrategy.showDialog(
+							dialogStrategy.showTitledMessage(
 									"您的爱车在"+myCarPoi.getFloor(),
 									"您的位置与爱车不在同一楼层请去"+myCarPoi.getFloor()+
 									"再标记位置");
 							return;
 						}else{
-							carManager.getCarRecord().setCrossLayer(true);
+							carManager.currentLineInfo().setCrossLayer(true);
 						}
 					}else{
-						carManager.getCarRecord().setCrossLayer(false);
+						carManager.currentLineInfo().setCrossLayer(false);
 					}
 				}else{
 					if(myCarPoi.getMap_id() != targetPoi.getMap_id()){
-						dialogStrategy.showDialog(
+						dialogStrategy.showTitledMessage(
 								"您的爱车在"+myCarPoi.getFloor(),
 								"您的位置与爱车不在同一楼层请去"+myCarPoi.getFloor()+
 								"再标记位置");
@@ -285,20 +285,20 @@ public class PoiActivity extends BaseActivity {
 						, myCarPoi.getY()
 						, targetPoi.getX()
 						, targetPoi.getY()) < 1){
-					dialogStrategy.showMessage(
+					dialogStrategy.showSingleMessage(
 							"所选车位号就在附近\n爱车可能就在您身边");
 					return;
 				}
 			}
 
 			if (fromActivity.equals("FinderParkListActivity")) {				
-				carManager.getCarRecord().setParkingInfo(
+				carManager.currentLineInfo().setParkingInfo(
 						JSON.toJSONString(parkInfo));
 								
-				carManager.getCarRecord().setCarLocationInfo(
+				carManager.currentLineInfo().setCarLocationInfo(
 						JSON.toJSONString(targetPoi));
 				
-				carManager.markCarPosition(targetPoi);
+				carManager.markCarLocation(targetPoi);
 				
 				MobclickAgent.onEvent(PoiActivity.this, getString(R.string.record_position_of_car_by_number_of_parking_space));
 				Log.i("com.elmetia.pp", "标记车位成功");
@@ -307,11 +307,11 @@ public class PoiActivity extends BaseActivity {
 			} else if (fromActivity.equals("FindCarActivity")) {
 				AnalyticsLogger.logEvent(PoiActivity.this, AnalyticsEventKeys.findCarBySpotSelectedParkRouteMap, AnalyticsEventKeys.findCarRecommendedRouteEntry);
 				
-				carManager.startPoiTask(1, targetPoi);
+				carManager.markMineLocation(1, targetPoi);
 			}
 			
 			// The record is saved on both paths after marking or starting the route task.
-			carManager.saveRecord();
+			carManager.flushLineInfo();
 
 			intent.putExtra("ext_normal1", targetPoi);
 			intent.putExtra("ext_normal2", parkInfo);
@@ -350,10 +350,10 @@ public class PoiActivity extends BaseActivity {
 			} else if (result.code == 300) {
 				if (!StringUtils.isEmpty(result.title)) {
 					dialogStrategy
-							.showDialog(result.title, result.message);
+							.showTitledMessage(result.title, result.message);
 				} else {
 					dialogStrategy
-							.showMessage(result.message);
+							.showSingleMessage(result.message);
 				}
 			}
 		}

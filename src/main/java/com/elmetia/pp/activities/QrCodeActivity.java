@@ -159,9 +159,9 @@ public class QrCodeActivity extends BaseActivity {
                     break;
                 case 300:
                     if (!StringUtils.isBlank(poiResult.title)) {
-                        dialogStrategy.showTitledDialog(poiResult.title, poiResult.message);
+                        dialogStrategy.showTitledMessage(poiResult.title, poiResult.message);
                     } else {
-                        dialogStrategy.showDialog(poiResult.message);
+                        dialogStrategy.showSingleMessage(poiResult.message);
                     }
                     break;
 

@@ -3,7 +3,7 @@ package com.elmetia.pp.activities;
 import android.os.Bundle;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.RedEnvelopeAdapter;
+import com.dradaza.adapters.WalletTradeAdapter;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.WalletTrades;
@@ -15,7 +15,7 @@ public class RedEnvelopeList extends BaseActivity {
 
     CustomListView.OperateMode mode = CustomListView.OperateMode.REFRESH;
 
-    private RedEnvelopeAdapter adapter;
+    private WalletTradeAdapter adapter;
 
     /**
      * Pages start at 1, with 10 rows per request.
@@ -39,8 +39,8 @@ public class RedEnvelopeList extends BaseActivity {
         headerLayout.setBackgroundColor(getResources().getColor(R.color.color_D04B3C));
 
         listView = (CustomListView) findViewById(R.id.listview);
-        listView.setLoadState(false, true);
-        adapter = new RedEnvelopeAdapter(this);
+        listView.setLoadMoreEnabled(false, true);
+        adapter = new WalletTradeAdapter(this, R.layout.act_red_envelope_item);
         listView.setAdapter(adapter);
         listView.setOnLoadListener(new RedEnvelopeLoadListener(this));
     }
@@ -55,27 +55,27 @@ public class RedEnvelopeList extends BaseActivity {
     private void onLoaded(BeanResult result) {
         dismissLoading();
         listView.onRefreshComplete();
-        listView.setLoadState(true, false);
-        listView.onLoadMoreComplete();
+        listView.setLoadMoreEnabled(true, false);
+        listView.resetLoadMoreState();
         // 1001 with a full page of 10 rows allows loading more. Fewer rows, such as 7, or code
         // 1002 marks the end.
         if (result.code == 1001) {
             WalletTrades trade = (WalletTrades) result.bean;
             // REFRESH replaces the list contents; any other mode appends.
             if (mode == CustomListView.OperateMode.REFRESH) {
-                adapter.setData(trade);
+                adapter.replaceItems(trade.getRows());
             } else {
-                adapter.addData(trade);
+                adapter.addItems(trade.getRows());
             }
             if (trade.getRows().size() >= 10) {
-                listView.setLoadState(true, false);
+                listView.setLoadMoreEnabled(true, false);
             } else {
-                listView.setLoadState(false, true);
-                listView.setFooterText("已加载所有记录");
+                listView.setLoadMoreEnabled(false, true);
+                listView.setNoMoreFooter("已加载所有记录");
             }
         } else if (result.code == 1002) {
-            listView.setLoadState(false, true);
-            listView.setFooterText("已加载所有记录");
+            listView.setLoadMoreEnabled(false, true);
+            listView.setNoMoreFooter("已加载所有记录");
         } else {
             // On failure the page number goes back by one, so the failed page is the next one
             // requested.

@@ -51,6 +51,8 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
         setContentView(R.layout.act_route_detail);
 
         setPageName(tag);
+        initPopStrategy();
+        initParkingStrategy();
         registerReceivers();
         requestLocation();
 
@@ -88,9 +90,9 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
                 AnalyticsLogger.logEvent(RouteDetailActivity.this,
                         AnalyticsEventKeys.ROUTE_NAV_EVENT_ID,
                         AnalyticsEventKeys.ROUTE_NAV_EVENT_LABEL);
-                if (!mapNavigator.tryNavigate(destination, placeName)) {
-                    popupHelper.show(findViewById(R.id.rl_layout), null,
-                            mapNavigator.buildMapOptions("" + placeName + ""), mapNavigator.optionClickListener);
+                if (!parkingStrategy.startNavigation(destination, placeName)) {
+                    popStrategy.showPopup(findViewById(R.id.rl_layout), null,
+                            parkingStrategy.buildPopItems("" + placeName + ""), parkingStrategy.navTypeClickListener);
                 }
                 break;
         }
@@ -149,7 +151,7 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
             adapter = new com.elmetia.pp.adapters.RouteDetailAdapter(
                     RouteDetailActivity.this, R.layout.item_route_detail);
             detailList.setAdapter(adapter);
-            adapter.setData(stepDetails);
+            adapter.replaceItems(stepDetails);
         }
     }
 

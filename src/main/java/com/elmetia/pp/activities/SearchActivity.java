@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements
         historyContainer = (RelativeLayout) findViewById(R.id.rl_collection);
 
         scrollContainer = findViewById(R.id.sv_container);
-        scrollContainer.setCallbackEvent(new MyScrollView.CallbackEvent() {
+        scrollContainer.setCallbackEvent(new MyScrollView.MyScrollCallback() {
             @Override
             public void onReachBottom(boolean can_scroll) {
 
@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity implements
         tagFlowView = (FlowTagView) findViewById(R.id.container);
         tagAdapter = new ParkSearchAdapter(this);
         tagFlowView.setAdapter(tagAdapter);
-        tagFlowView.setItemClickListener(new FlowTagView.ItemClickListener() {
+        tagFlowView.setItemClickListener(new FlowTagView.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {

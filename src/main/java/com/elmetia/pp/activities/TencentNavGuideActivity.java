@@ -51,7 +51,7 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
             if (granted && isLocationEnabled()) {
                 GpsHelper.enableGps(this);
             } else {
-                dialogHelper.showAlert("定位权限被禁用，无法定位。\n请至手机设置中为「PP停车」开启定位权限。", R.string.sure, new View.OnClickListener() {
+                dialogStrategy.showSingleButtonConfirm("定位权限被禁用，无法定位。\n请至手机设置中为「PP停车」开启定位权限。", R.string.sure, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent gps = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

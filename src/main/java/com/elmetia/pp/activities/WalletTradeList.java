@@ -78,7 +78,7 @@ public class WalletTradeList extends BaseActivity {
                 tradeListView.setNoMoreFooter("已加载所有记录");
             }
         } else if (result.code == 1002) {
-            if (tradeAdapter.isDataEmpty()) {
+            if (tradeAdapter.isItemsEmpty()) {
                 tradeListView.setLoadMoreEnabled(false, true);
                 showEmptyState();
             } else {

@@ -347,7 +347,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
                 commentAdapter.addItems(comments);
                 commentList.setFooterMessage(getString(R.string.pp_comments_no_more), false);
                 loadingComments = true;
-            } else if (comments.size() == 0 && commentAdapter.isDataEmpty()) {
+            } else if (comments.size() == 0 && commentAdapter.isItemsEmpty()) {
                 commentList.setFooterMessage(getString(R.string.pp_comment_empty), true);
                 loadingComments = true;
             } else {
@@ -358,7 +358,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
         case 1002:
             // CMS 执行结果正常, 但返回数据为空
             loadingComments = true;
-            if (commentAdapter.isDataEmpty()) {
+            if (commentAdapter.isItemsEmpty()) {
                 commentList.setFooterMessage(getString(R.string.pp_comment_empty), true);
             } else {
                 commentList.setFooterMessage(getString(R.string.pp_comments_no_more), false);
@@ -479,7 +479,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
                             commentCountText.setText("" + article.getComment());
                         }
                         // Replaces the empty-list hint now that one comment exists.
-                        if (commentList.isShowingEmptyHint()) {
+                        if (commentList.isEmpty()) {
                             commentList
                                     .setFooterMessage(getString(R.string.pp_comments_no_more), false);
                         }
@@ -544,7 +544,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
             // 分享
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.articlesDetailShare,
                     AnalyticsEventKeys.imageTextMessageShare);
-            popStrategy.show(webWithShareLayout, findViewById(R.id.rl_hidden));
+            popStrategy.showShare(webWithShareLayout, findViewById(R.id.rl_hidden));
             break;
         case R.id.iv_article_thumb:
             // 点赞

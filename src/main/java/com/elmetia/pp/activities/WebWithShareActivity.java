@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.util.WebCallback;
+import com.elmetia.pp.util.WebBridge.WebCallback;
 import com.elmetia.pp.strategies.ThumbnailLoader;
 
 import lib.log.util.LogUtils;
@@ -94,7 +94,7 @@ public class WebWithShareActivity extends BaseActivityWithWebView implements Web
     {
         switch (v.getId()) {
         case R.id.head_ibtn_right:
-            popStrategy.show(payResultLayout, null);
+            popStrategy.showShare(payResultLayout, null);
             break;
         case R.id.iv_shareByQQ:
         case R.id.iv_shareBySinaWeibo:

@@ -78,7 +78,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                         return;
                     }
 
-                    dialogStrategy.showDialog(getString(R.string.pp_wechat_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
+                    dialogStrategy.showFeedbackDialog(getString(R.string.pp_wechat_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             bindChannel(selectedChannel.getCode());
@@ -92,7 +92,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                         return;
                     }
 
-                    dialogStrategy.showDialog(getString(R.string.pp_alipay_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
+                    dialogStrategy.showFeedbackDialog(getString(R.string.pp_alipay_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             bindChannel(selectedChannel.getCode());
@@ -100,7 +100,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                     });
 
                 } else if ("300003".equals(channel.getCode())) {
-                    dialogStrategy.showDialog(getString(R.string.pp_union_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
+                    dialogStrategy.showFeedbackDialog(getString(R.string.pp_union_dialog_title), R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             bindChannel(selectedChannel.getCode());
@@ -471,7 +471,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                 // The event is logged before the confirmation dialog, so it counts requests rather
                 // than completed unbinds.
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.paySettingUnbindAlipay, AnalyticsEventKeys.paySettingUnbindAlipayAutoPay);
-                dialogStrategy.showDialog(getString(R.string.pp_alipay_unbind_title),
+                dialogStrategy.showFeedbackDialog(getString(R.string.pp_alipay_unbind_title),
                         R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                         });
             } else if (boundChannel.getCode().equals("300002")) {
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.paySettingUnbindWechat, AnalyticsEventKeys.paySettingUnbindWechatAutoPay);
-                dialogStrategy.showDialog(getString(R.string.pp_wechart_unbind_title),
+                dialogStrategy.showFeedbackDialog(getString(R.string.pp_wechart_unbind_title),
                         R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -491,7 +491,7 @@ public class WithholdingChannelActivity extends BaseActivity {
                         });
             } else if (boundChannel.getCode().equals("300003")) {
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.paySettingUnbindUnion, AnalyticsEventKeys.paySettingUnbindAlipayAutoPayCn);
-                dialogStrategy.showDialog(getString(R.string.pp_union_unbind_title),
+                dialogStrategy.showFeedbackDialog(getString(R.string.pp_union_unbind_title),
                         R.string.pp_cancel, R.string.pp_confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -32,8 +32,8 @@ import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
-import com.elmetia.pp.dialogs.DialogFactory;
+import com.elmetia.pp.dialog.ConfirmDialog;
+import com.elmetia.pp.dialog.LoadingDialog;
 import com.elmetia.pp.listeners.LogoutCallback;
 import com.elmetia.pp.auth.AppKeys;
 import com.elmetia.pp.managers.StatsManager;
@@ -202,7 +202,7 @@ public class BaseActivity extends Activity
 		// activity is finishing.
 		if (!isDialogShowing())
 		{
-			dialog = DialogFactory.createDialog(this, getResources().getString(value));
+			dialog = LoadingDialog.createLoadingDialog(this, getResources().getString(value), true, null);
 			if (!isFinishing())
 			{
 				dialog.show();
@@ -322,7 +322,7 @@ public class BaseActivity extends Activity
 	{
 		if (!isDialogShowing())
 		{
-			dialog = DialogFactory.createDialog(this, value);
+			dialog = LoadingDialog.createLoadingDialog(this, value, true, null);
 			if (!isFinishing())
 			{
 				dialog.show();
@@ -394,7 +394,7 @@ public class BaseActivity extends Activity
 	{
 		if (!isDialogShowing())
 		{
-			dialog = DialogFactory.createDialog(this, getString(value));
+			dialog = LoadingDialog.createLoadingDialog(this, getString(value), true, null);
 			if (!isFinishing())
 			{
 				dialog.show();

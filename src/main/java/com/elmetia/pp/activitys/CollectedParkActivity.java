@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.ParkDetailAdapter;
+import com.dradaza.adapters.ParkDetailAdapter;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.NetResult;

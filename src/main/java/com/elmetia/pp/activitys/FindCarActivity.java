@@ -15,7 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;

@@ -25,7 +25,7 @@ import lib.text.util.StringUtils;
 import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.support.ImageOptions;
 import com.elmetia.pp.support.LocationEvent;
 import com.elmetia.pp.storage.PrefStore;

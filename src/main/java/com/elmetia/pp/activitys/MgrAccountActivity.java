@@ -9,7 +9,7 @@ import android.widget.TextView;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.support.LogoutCallback;
 import com.elmetia.pp.storage.TokenStore;
 import com.elmetia.pp.models.User;

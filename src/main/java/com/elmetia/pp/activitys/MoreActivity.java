@@ -13,7 +13,7 @@ import lib.log.util.LogUtils;
 import com.google.gson.Gson;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.prefs.PrefStore;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;

@@ -19,7 +19,7 @@ import com.alipay.android.app.lib.MobileSecurePayHelper;
 import com.alipay.android.app.lib.ResultChecker;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.ChannelAdapter;
+import com.dradaza.adapters.ChannelAdapter;
 import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.helpers.BusHelper;
 import com.elmetia.pp.helpers.ChannelHelper;
@@ -30,7 +30,7 @@ import com.elmetia.pp.models.Channel;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.User;
-import com.elmetia.pp.utils.ListViewUtils;
+import com.elmetia.pp.util.UiUtils;
 import com.elmetia.pp.utils.TimeUtils;
 import com.elmetia.pp.views.MyListView;
 import lib.log.util.LogUtils;
@@ -322,7 +322,7 @@ public class OrderActivity extends BaseActivity {
 			}
 		}
 		channelAdapter.setChannels(channels);
-		ListViewUtils.fixListViewHeight(channelList);
+		UiUtils.setListViewHeightToContent(channelList);
 	}
 
 	final void showRechargeDialog() {
@@ -470,7 +470,7 @@ public class OrderActivity extends BaseActivity {
 				}
 			}
 			channelAdapter.setChannels(channels);
-			ListViewUtils.fixListViewHeight(channelList);
+			UiUtils.setListViewHeightToContent(channelList);
 			break;
 		case R.id.pay_button_navi:
 			navigateTo(parkInfo.getLongitude(), parkInfo.getLatitude());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import common.device.util.NetworkUtils;
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.OfflineViewPagerAdapter;
+import com.elmetia.pp.adapters.ViewPagerAdapter;
 import com.elmetia.pp.storage.PrefStore;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.FinderPark;
@@ -31,7 +31,7 @@ public class PPOfflineActivity extends BaseActivity implements
 	private MViewPager viewPager;
 	private Button mapTab, listTab;
 	private List<View> pageViews;
-	private OfflineViewPagerAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 	private boolean expanded = true;
 
 	@Override
@@ -55,7 +55,7 @@ public class PPOfflineActivity extends BaseActivity implements
 		pageViews.add(listView.getView());
 		pageViews.add(mapView.getView());
 
-		pagerAdapter = new OfflineViewPagerAdapter(pageViews);
+		pagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		mapView.load();

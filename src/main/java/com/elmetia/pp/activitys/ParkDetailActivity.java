@@ -22,7 +22,7 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.config.ImageConfig;
 import com.elmetia.pp.storage.PrefStore;
-import com.elmetia.pp.helpers.ImageDisplayHelper;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.NetResult;
@@ -243,7 +243,7 @@ public class ParkDetailActivity extends BaseActivity {
 				if (activity.park.getRealtime() != null
 						&& !StringUtils.isEmpty(activity.park.getRealtime()
 								.getCashier_avatar())) {
-					ImageDisplayHelper.displayImage(activity.park.getRealtime()
+					ImageLoaderHelper.displayImageWithOptions(activity.park.getRealtime()
 							.getCashier_avatar(), activity.cashierAvatar,
 							ImageConfig.getInstance().avatarOptions);
 				} else {

@@ -14,9 +14,8 @@ import common.device.util.NetworkUtils;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.config.ImageOptions;
-import com.elmetia.pp.dialogs.ConfirmDialog;
-import com.elmetia.pp.helpers.ImageHelper;
+import com.elmetia.pp.dialog.ConfirmDialog;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.NetResult;
@@ -49,7 +48,7 @@ public class PersonalActivity extends BaseActivity {
         currentUser=AppApplication.getInstance().dataCacheManager.getUser();
     	if(currentUser!=null){
     		 if(!StringUtils.isBlank(currentUser.getAvatar())){
-    			 ImageHelper.loadImage(currentUser.getAvatar(), avatarView, ImageOptions.getInstance().avatarOptions);     
+    			 ImageLoaderHelper.displayImageWithOptions(currentUser.getAvatar(), avatarView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_default_avatar_02));     
     		 }else{    		     			 
     			 avatarView.setImageDrawable(null);   
     			 avatarView.setBackgroundResource(R.drawable.touxiang);   
@@ -118,13 +117,12 @@ public class PersonalActivity extends BaseActivity {
     
     private void showBindDialog(){
 		sharedState = new ConfirmDialog(
-				PersonalActivity.this,
+				PersonalActivity.this, R.style.confirm_dialog,
 				R.layout.layout_dialog1,
-				"",
-				"",
-				"",
+				R.id.tv_msg, "您还未绑定手机号，绑定后才能充值", R.id.tv_prompt, "",
+				R.id.btn_no, "取消",
 				null,
-				"",
+				R.id.btn_yes, "去绑定",
 				new View.OnClickListener(){
 					@Override
 					public void onClick(View paramAnonymousView){
@@ -140,7 +138,7 @@ public class PersonalActivity extends BaseActivity {
 						} 
 					}
 				},
-				null);
+				true, null);
 		sharedState.show();				
 	}
     

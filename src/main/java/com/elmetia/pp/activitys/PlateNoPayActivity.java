@@ -27,7 +27,7 @@ import com.elmetia.pp.models.Park;
 import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.Plate;
 import com.elmetia.pp.prefs.PrefsProvider;
-import com.elmetia.pp.utils.ListViewUtils;
+import com.elmetia.pp.util.UiUtils;
 import com.elmetia.pp.views.MyListView;
 
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			    Park park=parks.get(paramAnonymousInt);   
 			    park.setSelected(true);    			
 			    parkAdapter.notifyDataSetChanged();
-				ListViewUtils.adjustHeight(parkListView); 
+				UiUtils.setListViewHeightToContent(parkListView); 
         	} 				
 		}
 	};
@@ -207,9 +207,9 @@ public class PlateNoPayActivity extends BaseActivity {
 			       ChannelHelper.init(this);
 			       plates = ChannelHelper.queryPlates(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), abbr, plateInput.getText().toString().trim());
 			       if(plates != null && plates.size() > 0){
-					   plateListAdapter.setData(plates);
+					   plateListAdapter.clearItems(); plateListAdapter.addItems(plates);
 					   plateListAdapter.notifyDataSetChanged();
-					   ListViewUtils.adjustHeight(plateListView);			    		
+					   UiUtils.setListViewHeightToContent(plateListView);			    		
 			       }
 			
 		       }else{
@@ -228,7 +228,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			    ChannelHelper.init(this);
 		        ChannelHelper.deletePlate(plate.getID());
 			    plates.remove(plate);  
-			    plateListAdapter.setData(plates);
+			    plateListAdapter.clearItems(); plateListAdapter.addItems(plates);
 			    plateListAdapter.notifyDataSetChanged();  
 			    if(plates.size() > 0){
 					plateListLayout.setVisibility(View.VISIBLE);
@@ -366,8 +366,8 @@ public class PlateNoPayActivity extends BaseActivity {
        	        	dismissDialog();
        	        	if (result.code == 1001) {
        	        		List<Park> list = gson.fromJson(result.result, new TypeToken<List<Park>>() {}.getType());
-       	        		parkAdapter.setData(list);
-       	        		ListViewUtils.adjustHeight(parkListView);
+       	        		parkAdapter.clearItems(); parkAdapter.addItems(list);
+       	        		UiUtils.setListViewHeightToContent(parkListView);
        	        	} else if (shouldShowMessage(result)) {
        	        		ToastHelper.showToast(PlateNoPayActivity.this, result.message);
        	        	}

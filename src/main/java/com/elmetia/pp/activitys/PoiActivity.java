@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.FinderPark;

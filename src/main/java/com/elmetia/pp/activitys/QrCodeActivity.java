@@ -12,7 +12,7 @@ import android.widget.Button;
 import common.device.util.NetworkUtils;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.prefs.PrefStore;
 import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.helpers.NetHelper;

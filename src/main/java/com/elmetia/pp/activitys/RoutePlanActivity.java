@@ -43,7 +43,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.common.LocationEvent;
 import com.elmetia.pp.helpers.BusHelper;
 import com.elmetia.pp.helpers.DistanceFormatter;
-import com.elmetia.pp.dialogs.DialogFactory;
+import com.elmetia.pp.dialog.LoadingDialog;
 import com.elmetia.pp.models.RouteStepDetail;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
         BusHelper.getInstance().register(this);
 
         if (!isDialogShowing()) {
-            dialog = DialogFactory.create(this, getResources().getString(R.string.dialog_route_plan_progress_tip));
+            dialog = LoadingDialog.createLoadingDialog(this, getResources().getString(R.string.dialog_route_plan_progress_tip), true, null);
             if (!RoutePlanActivity.this.isFinishing()) {
                 dialog.show();
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.ViewPagerAdapter;
-import com.elmetia.pp.common.ImageOptions;
+import com.elmetia.pp.callbacks.ImageLoaderHelper;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.views.PhotoViewPage;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -60,7 +60,7 @@ public class ScanPhotoActivity extends BaseActivity {
             iv_photo_image.setScaleType(ImageView.ScaleType.FIT_XY);
             String photoPath = "file:///data/data/com.elmetia.pp/Files/Carport/" + name;
             ImageLoader.getInstance().displayImage(photoPath,
-                    iv_photo_image, ImageOptions.getInstance().displayOptions, ImageOptions.getInstance());
+                    iv_photo_image, ImageLoaderHelper.getInstance().getDefaultOptions(), ImageLoaderHelper.getInstance());
             photoViews.add(layout);
         }
 

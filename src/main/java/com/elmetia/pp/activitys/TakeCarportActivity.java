@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.prefs.PrefStore;
-import com.elmetia.pp.cameras.CameraListener;
-import com.elmetia.pp.cameras.CameraManager;
+import com.elmetia.pp.camera.CameraManager.CameraOpenCallback;
+import com.elmetia.pp.camera.CameraManager;
 import com.elmetia.pp.cameras.previews.CameraTextureView;
 import lib.display.util.ScreenUtils;
 import com.elmetia.pp.helpers.ToastHelper;
@@ -24,7 +24,7 @@ import com.elmetia.pp.views.MenuPopup;
  * Full-screen camera preview for recording a parking spot by photo, with a first-run guide and a
  * menu of other ways.
  */
-public class TakeCarportActivity extends BaseActivity implements CameraListener {
+public class TakeCarportActivity extends BaseActivity implements CameraOpenCallback {
 	private CameraTextureView cameraView = null;
 	float previewRatio = -1;
 	private ImageView captureButton;

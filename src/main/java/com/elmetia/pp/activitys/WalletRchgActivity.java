@@ -24,14 +24,14 @@ import common.device.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.ChannelAdapter;
-import com.elmetia.pp.dialogs.ConfirmDialog;
+import com.dradaza.adapters.ChannelAdapter;
+import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.Channel;
 import com.elmetia.pp.models.NetResult;
-import com.elmetia.pp.utils.ListViewUtils;
+import com.elmetia.pp.util.UiUtils;
 import com.elmetia.pp.views.MyListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.unionpay.UPPayAssistEx;
@@ -223,7 +223,7 @@ public class WalletRchgActivity extends BaseActivity {
 				moreChannelsLayout.setVisibility(View.GONE);
 			}
 			channelAdapter.setChannels(channels);
-			ListViewUtils.setListViewHeight(channelList);
+			UiUtils.setListViewHeightToContent(channelList);
 			// ScrollView滚动到顶部
 			scrollView.smoothScrollTo(0, 0);
 			return;
@@ -450,7 +450,7 @@ public class WalletRchgActivity extends BaseActivity {
 				}
 			}
 			channelAdapter.setChannels(channels);
-			ListViewUtils.setListViewHeight(channelList);
+			UiUtils.setListViewHeightToContent(channelList);
 			break;
 		case R.id.button_pay:
 			NetworkUtils.hideKeyboard(WalletRchgActivity.this, amountInput);

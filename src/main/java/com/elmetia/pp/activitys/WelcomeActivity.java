@@ -16,8 +16,8 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.NetHelper;
-import com.elmetia.pp.helpers.NetResultListener;
-import com.elmetia.pp.helpers.PayChannelHelper;
+import com.elmetia.pp.callbacks.NetResultListener;
+import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.models.Channel;
 import com.elmetia.pp.models.City;
 import com.elmetia.pp.models.DevModel;
@@ -80,8 +80,8 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 }
                 LogUtils.log("支付渠道做持久化");
-                PayChannelHelper.init(this);
-                PayChannelHelper.save(channels);
+                ChannelHelper.init(this);
+                ChannelHelper.saveChannels(channels);
 
                 // 检查停车场更新
                 finderParkLastTime = PrefStore.getInstance().getString("FinderParkLasttime", "1970-01-01 00:00:00");

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.helpers.ImageHelper;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.MarkerType;
 import com.elmetia.pp.models.RewardLevel;
@@ -279,44 +279,44 @@ public class RewardLevelDialog extends Dialog {
         for (int i = 0; i < rewardLevels.size(); i++) {
             RewardLevel rewardLevel = rewardLevels.get(i);
             if (i == 0) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item1Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item1Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 // Prefixing "" turns a null short name into the text "null" rather than passing
                 // null to setText.
                 item1Name.setText("" + rewardLevel.getShortname());
                 item1Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 1) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item2Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item2Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item2Name.setText("" + rewardLevel.getShortname());
                 item2Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 2) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item3Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item3Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item3Name.setText("" + rewardLevel.getShortname());
                 item3Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 3) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item4Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item4Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item4Name.setText("" + rewardLevel.getShortname());
                 item4Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 4) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item5Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item5Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item5Name.setText("" + rewardLevel.getShortname());
                 item5Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 5) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item6Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item6Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item6Name.setText("" + rewardLevel.getShortname());
                 item6Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 6) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item7Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item7Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item7Name.setText("" + rewardLevel.getShortname());
                 item7Turnover.setText(rewardLevel.getTurnover() + "积分");
 
             } else if (i == 7) {
-                ImageHelper.displayImageWithOptions(rewardLevel.getIcon(), item8Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
+                ImageLoaderHelper.displayImageWithOptions(rewardLevel.getIcon(), item8Icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 item8Name.setText("" + rewardLevel.getShortname());
                 item8Turnover.setText(rewardLevel.getTurnover() + "积分");
 

@@ -555,7 +555,7 @@ public class PersonalFragment extends BaseFragment {
                         !StringUtils.isEmpty(AppApplication.getInstance().dataCacheManager.baseInfo.getQa_url())){
                     qaUrl = AppApplication.getInstance().dataCacheManager.baseInfo.getQa_url();
                 }
-                ((BaseActivity) getActivity()).routeStrategy.open(qaUrl, "常见问题");
+                ((BaseActivity) getActivity()).routeStrategy.openWithArg(qaUrl, "常见问题");
                 break;
 
             case R.id.rl_feedback:

@@ -3,7 +3,7 @@ package com.elmetia.pp.models;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.elmetia.pp.util.JsonUtil;
 import com.elmetia.svg.pathfinder.Location;
-import com.elbenix.tpsvg.e;
+import com.elbenix.tpsvg.SvgDocument;
 
 import lib.text.util.StringUtils;
 
@@ -39,11 +39,11 @@ public class LineInfo {
      * round-trips through JSON and must be set again afterwards.
      */
     @JSONField(serialize = false)
-    private e endRenderForFirstLayer;
+    private SvgDocument endRenderForFirstLayer;
     @JSONField(serialize = false)
-    private e endRenderForLift;
+    private SvgDocument endRenderForLift;
     @JSONField(serialize = false)
-    private e endRenderForSecondLayer;
+    private SvgDocument endRenderForSecondLayer;
     /**
      * Bean-style accessors isChangeLast and setChangeLast map to the property "changeLast" rather
      * than the field name. The same holds for crossLayer.
@@ -64,17 +64,17 @@ public class LineInfo {
     private List<Location> pathForLift;
     private List<Location> pathForSecondLayer;
     @JSONField(serialize = false)
-    private e renderForFirstLayer;
+    private SvgDocument renderForFirstLayer;
     @JSONField(serialize = false)
-    private e renderForLift;
+    private SvgDocument renderForLift;
     @JSONField(serialize = false)
-    private e renderForSecondLayer;
+    private SvgDocument renderForSecondLayer;
     @JSONField(serialize = false)
-    private e startRenderForFirstLayer;
+    private SvgDocument startRenderForFirstLayer;
     @JSONField(serialize = false)
-    private e startRenderForLift;
+    private SvgDocument startRenderForLift;
     @JSONField(serialize = false)
-    private e startRenderForSecondLayer;
+    private SvgDocument startRenderForSecondLayer;
 
     public LineInfo() {
     }
@@ -87,15 +87,15 @@ public class LineInfo {
         return StringUtils.isEmpty(this.carLocationInfo) ? null : JsonUtil.fromJson(this.carLocationInfo, FinderPoi.class);
     }
 
-    public e getEndRenderForFirstLayer() {
+    public SvgDocument getEndRenderForFirstLayer() {
         return this.endRenderForFirstLayer;
     }
 
-    public e getEndRenderForLift() {
+    public SvgDocument getEndRenderForLift() {
         return this.endRenderForLift;
     }
 
-    public e getEndRenderForSecondLayer() {
+    public SvgDocument getEndRenderForSecondLayer() {
         return this.endRenderForSecondLayer;
     }
 
@@ -142,27 +142,27 @@ public class LineInfo {
         return this.pathForSecondLayer;
     }
 
-    public e getRenderForFirstLayer() {
+    public SvgDocument getRenderForFirstLayer() {
         return this.renderForFirstLayer;
     }
 
-    public e getRenderForLift() {
+    public SvgDocument getRenderForLift() {
         return this.renderForLift;
     }
 
-    public e getRenderForSecondLayer() {
+    public SvgDocument getRenderForSecondLayer() {
         return this.renderForSecondLayer;
     }
 
-    public e getStartRenderForFirstLayer() {
+    public SvgDocument getStartRenderForFirstLayer() {
         return this.startRenderForFirstLayer;
     }
 
-    public e getStartRenderForLift() {
+    public SvgDocument getStartRenderForLift() {
         return this.startRenderForLift;
     }
 
-    public e getStartRenderForSecondLayer() {
+    public SvgDocument getStartRenderForSecondLayer() {
         return this.startRenderForSecondLayer;
     }
 
@@ -189,15 +189,15 @@ public class LineInfo {
         this.isCrossLayer = crossLayer;
     }
 
-    public void setEndRenderForFirstLayer(e endRenderForFirstLayer) {
+    public void setEndRenderForFirstLayer(SvgDocument endRenderForFirstLayer) {
         this.endRenderForFirstLayer = endRenderForFirstLayer;
     }
 
-    public void setEndRenderForLift(e endRenderForLift) {
+    public void setEndRenderForLift(SvgDocument endRenderForLift) {
         this.endRenderForLift = endRenderForLift;
     }
 
-    public void setEndRenderForSecondLayer(e endRenderForSecondLayer) {
+    public void setEndRenderForSecondLayer(SvgDocument endRenderForSecondLayer) {
         this.endRenderForSecondLayer = endRenderForSecondLayer;
     }
 
@@ -241,27 +241,27 @@ public class LineInfo {
         this.pathForSecondLayer = pathForSecondLayer;
     }
 
-    public void setRenderForFirstLayer(e renderForFirstLayer) {
+    public void setRenderForFirstLayer(SvgDocument renderForFirstLayer) {
         this.renderForFirstLayer = renderForFirstLayer;
     }
 
-    public void setRenderForLift(e renderForLift) {
+    public void setRenderForLift(SvgDocument renderForLift) {
         this.renderForLift = renderForLift;
     }
 
-    public void setRenderForSecondLayer(e renderForSecondLayer) {
+    public void setRenderForSecondLayer(SvgDocument renderForSecondLayer) {
         this.renderForSecondLayer = renderForSecondLayer;
     }
 
-    public void setStartRenderForFirstLayer(e startRenderForFirstLayer) {
+    public void setStartRenderForFirstLayer(SvgDocument startRenderForFirstLayer) {
         this.startRenderForFirstLayer = startRenderForFirstLayer;
     }
 
-    public void setStartRenderForLift(e startRenderForLift) {
+    public void setStartRenderForLift(SvgDocument startRenderForLift) {
         this.startRenderForLift = startRenderForLift;
     }
 
-    public void setStartRenderForSecondLayer(e startRenderForSecondLayer) {
+    public void setStartRenderForSecondLayer(SvgDocument startRenderForSecondLayer) {
         this.startRenderForSecondLayer = startRenderForSecondLayer;
     }
 }

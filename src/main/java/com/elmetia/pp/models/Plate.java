@@ -20,6 +20,10 @@ public class Plate {
         return ID;
     }
 
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
     public String getAbbr() {
         return abbr;
     }

@@ -2,7 +2,7 @@ package com.elmetia.pp.models;
 
 import com.elmetia.svg.pathfinder.Location;
 import com.elbenix.tpsvg.SvgRenderer;
-import com.elbenix.tpsvg.e;
+import com.elbenix.tpsvg.SvgDocument;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +23,7 @@ public class RouteResult implements Serializable {
     /**
      * 路线图层
      */
-    private e svgRenderLayer;
+    private SvgDocument svgRenderLayer;
     
     /**
      * 路线起点
@@ -49,7 +49,7 @@ public class RouteResult implements Serializable {
      * Stores each argument as given without copying the list. Changes made later to locList
      * through another reference show up in getLocList.
      */
-    public RouteResult(List<Location> locList, e svgRenderLayer, SvgRenderer renderStart, SvgRenderer renderEnd, SvgRenderer renderMove, SvgRenderer renderHist) {
+    public RouteResult(List<Location> locList, SvgDocument svgRenderLayer, SvgRenderer renderStart, SvgRenderer renderEnd, SvgRenderer renderMove, SvgRenderer renderHist) {
         super();
         this.locList = locList;
         this.svgRenderLayer = svgRenderLayer;
@@ -79,7 +79,7 @@ public class RouteResult implements Serializable {
         return renderStart;
     }
 
-    public e getSvgRenderLayer() {
+    public SvgDocument getSvgRenderLayer() {
         return svgRenderLayer;
     }
 

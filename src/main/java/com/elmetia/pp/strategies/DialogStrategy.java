@@ -367,7 +367,7 @@ public class DialogStrategy {
                                         @Override
                                         public void onClick(View v) {
                                             MobclickAgent.onEvent(activity, activity.getString(R.string.feedback_by_user_evalute));
-                                            activity.routeStrategy.openSchema(activity.getString(R.string.pp_schema_for_feedbacks_with_open_keyboard));
+                                            activity.routeStrategy.open(activity.getString(R.string.pp_schema_for_feedbacks_with_open_keyboard));
                                         }
                                     });
                         }

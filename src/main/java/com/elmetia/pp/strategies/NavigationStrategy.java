@@ -538,7 +538,7 @@ public class NavigationStrategy {
             if (PrefsProvider.getInstance().getInt("LastNavType", 0) == 0) {
                 // 如果尚未设置上次选择，先询问是否记住。此时仅执行提示操作，直到
                 // 点击相关按键之后，才执行导航，并保存是否记住选择。
-                popupHost.showBothOptionConfirm(
+                popupHost.showConfirmWithResIds(
                         "是否记住本次选择",
                         "在\"我的更多\"菜单中，可通过\"地图导航选择\"进行修改",
                         R.string.pp_select_every_time,

@@ -171,6 +171,10 @@ public class FindCarMapPanel extends InflatingViewBase {
 		return (findCarLayout != null && findCarLayout.isClickable());
 	}
 
+	public boolean isCarLocClickable() {
+		return (carLocLayout != null && carLocLayout.isClickable());
+	}
+
 	public boolean isNearLiftClickable() {
 		return (nearLiftLayout != null && nearLiftLayout.isClickable());
 	}

@@ -161,10 +161,10 @@ public class LocalParkListView extends InflatingViewBase implements AbsListView.
 															// clicked start button
 															// from now on.
 		{
-			if (cityParkAdapter != null && cityParkAdapter.selectionMade) {
+			if (cityParkAdapter != null && cityParkAdapter.hasSelection) {
 				FinderPark selected = cityParkAdapter.selectedPark;
 				if (selected != null && selected.isSelected()) {
-					cityParkAdapter.selectionMade = false;
+					cityParkAdapter.hasSelection = false;
 					// flat list position: one row per group header plus its children
 					for (int i = 0,idx=-1; i <= cityParkAdapter.groupPosition; i++) {
 						// For example, with two parks in group 0, the header of group 0 is row 0,

@@ -104,7 +104,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
                             boundsText.setText(String.valueOf((int) lastLevelTurnover));
                             ViewHelper.setX(boundsText, lastLevelX - boundsText.getWidth());
                         } else {
-                            boundsText.setText(SpanUtils.buildTwoColorText(context, String.valueOf(db), R.color.color_FF9c61, R.dimen.font_14,
+                            boundsText.setText(SpanUtils.buildStyledText(context, String.valueOf(db), R.color.color_FF9c61, R.dimen.font_14,
                                     "/" + levelTurnover, R.color.color_b2b2b2, R.dimen.font_14));
                         }
                     }
@@ -275,7 +275,7 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
         // This must come before the text below, because computeX sets the levelTurnover shown as
         // the target.
         progressX = computeX(currBounds);
-        boundsText.setText(SpanUtils.buildTwoColorText(context, "0", R.color.color_FF9c61, R.dimen.font_14,
+        boundsText.setText(SpanUtils.buildStyledText(context, "0", R.color.color_FF9c61, R.dimen.font_14,
                 "/" + levelTurnover, R.color.color_b2b2b2, R.dimen.font_14));
         //当前金额在进度条中的x坐标，作为progressView的目标宽度
         this.progressView.setTargetWidth(progressX);

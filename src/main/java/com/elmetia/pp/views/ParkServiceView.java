@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.ResourceHelper;
-import com.elmetia.pp.image.ImageOptionsProvider;
 import com.elmetia.pp.models.ParkService;
 
 import common.collection.util.CollectionUtils;
@@ -77,7 +76,7 @@ public class ParkServiceView extends LinearLayout {
             // cells keep their width.
             v.setVisibility(INVISIBLE);
         } else {
-            ImageLoaderHelper.displayImageWithOptions(service.getIcon(), iv_shortcut_icon, ImageOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_main_menu_default));
+            ImageLoaderHelper.displayImageWithOptions(service.getIcon(), iv_shortcut_icon, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_main_menu_default));
         }
 
         return v;

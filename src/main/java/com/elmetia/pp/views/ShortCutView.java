@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.ResourceHelper;
-import com.elmetia.pp.images.DisplayOptionsProvider;
 import com.elmetia.pp.models.MainFooterApp;
 import common.collection.util.CollectionUtils;
 import lib.display.util.ScreenUtils;
@@ -72,7 +71,7 @@ public class ShortCutView extends LinearLayout {
         //需要判断icon为不为空,为空的话不设置图片,否则会设置默认图片
         if (!StringUtils.isEmpty(app.getIcon())) {
             ImageLoaderHelper.displayImageWithOptions(app.getIcon(), appIcon,
-                    DisplayOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_main_menu_default));
+                    com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_main_menu_default));
         }
         appName.setText(app.getName());
 
@@ -96,7 +95,7 @@ public class ShortCutView extends LinearLayout {
                 lp.setMargins(-(leftMargin + newMargin), 0, 0, -newMargin);
                 newImageView.setLayoutParams(lp);
             }
-            ImageLoaderHelper.displayImageWithOptions(app.getSup_icon(), newImageView, DisplayOptionsProvider.getInstance().getOptionsForResource(0));
+            ImageLoaderHelper.displayImageWithOptions(app.getSup_icon(), newImageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
             newImageView.setVisibility(View.VISIBLE);
         } else {
             newImageView.setVisibility(View.GONE);

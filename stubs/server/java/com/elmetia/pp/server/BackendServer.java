@@ -42,6 +42,14 @@ public class BackendServer {
 		AccountHandlers.register(this);
 		AppHandlers.register(this);
 		CarHandlers.register(this);
+		ParkHandlers.register(this);
+		ParkingHandlers.register(this);
+		WalletHandlers.register(this);
+		CardHandlers.register(this);
+		MessageHandlers.register(this);
+		ArticleHandlers.register(this);
+		PointsHandlers.register(this);
+		OilHandlers.register(this);
 	}
 
 	/** Starts on a free port of 127.0.0.1, seeded from backend-data.json; returns the API base URL (ends with "/"). */

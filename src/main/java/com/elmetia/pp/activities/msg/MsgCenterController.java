@@ -248,7 +248,7 @@ public class MsgCenterController {
         switch (view.getId()) {
         case R.id.head_txt_right:
             AnalyticsLogger.logEvent(activity, AnalyticsEventKeys.messageCenterClear, AnalyticsEventKeys.messageCenterClearAll);
-            activity.dialogStrategy.showConfirmDialog("确定清空所有消息", R.string.pp_confirm, new View.OnClickListener() {
+            activity.dialogStrategy.showLeftButtonConfirm("确定清空所有消息", R.string.pp_confirm, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -328,7 +328,7 @@ public class MsgCenterController {
     public void showEmptyTip(boolean toShow, String errorMsg) {
         // The tip only appears when the adapter is empty, so an error on refresh keeps an existing
         // list visible.
-        if (toShow && messageAdapter.hasNoItems()) {
+        if (toShow && messageAdapter.isItemsEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyText.setText(errorMsg);
         } else {

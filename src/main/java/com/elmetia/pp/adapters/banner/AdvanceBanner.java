@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.helpers.ImageLoader;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.banner.AdvanceBannerItem;
 
 public class AdvanceBanner extends MyBaseBanner<AdvanceBannerItem, AdvanceBanner> {
@@ -38,7 +38,7 @@ public class AdvanceBanner extends MyBaseBanner<AdvanceBannerItem, AdvanceBanner
 
         setImageViewSize(imageView);
 
-        ImageLoader.displayImage(item.getPoster(), imageView, com.elmetia.pp.config.ImageOptions.getInstance().getOptions(R.drawable.pp_banner_empty), false);
+        ImageLoaderHelper.displayImageOptionalListener(item.getPoster(), imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty), false);
 
         return imageView;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.helpers.ImageLoader;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.AppBannerAd;
 import com.elmetia.pp.models.LocationWeather;
 import com.elmetia.pp.models.ParkInfo;
@@ -52,7 +52,7 @@ public class AppBanner extends MyBaseBanner<AppBannerItem, AppBanner> {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             setMainImageViewSize(imageView);
 
-            ImageLoader.loadImage(ad.getImage_url(), imageView, com.elmetia.pp.config.ImageOptions.getInstance().getOptions(R.drawable.pp_banner_empty));
+            ImageLoaderHelper.displayImageWithOptions(ad.getImage_url(), imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty));
             targetView = imageView;
         } else if (item.getType() == AppBannerItem.BannerType.WEATHER) {
             targetView = createWeatherView(item.getLocationWeather());
@@ -83,7 +83,7 @@ public class AppBanner extends MyBaseBanner<AppBannerItem, AppBanner> {
         // own cover image.
         if (!StringUtils.isEmpty(parkCoverUrl)) {
             setMainImageViewSize1(parkView.coverImage);
-            ImageLoader.loadImage(parkCoverUrl, parkView.coverImage, com.elmetia.pp.config.ImageOptions.getInstance().getOptions(R.drawable.pp_deault_park_cover));
+            ImageLoaderHelper.displayImageWithOptions(parkCoverUrl, parkView.coverImage, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_deault_park_cover));
         }
 
         return parkView.getView();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.helpers.ImageLoader;
+import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.banner.NewsBannerItem;
 
 public class NewsBanner extends MyBaseBanner<NewsBannerItem, NewsBanner> {
@@ -35,7 +35,7 @@ public class NewsBanner extends MyBaseBanner<NewsBannerItem, NewsBanner> {
 
         setImageViewSize(imageView);
 
-        ImageLoader.displayImage(item.getImage(), imageView, com.elmetia.pp.config.ImageOptions.getInstance().getOptions(R.drawable.pp_banner_empty), false);
+        ImageLoaderHelper.displayImageOptionalListener(item.getImage(), imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty), false);
 
         return imageView;
     }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.AppBannerAd;
 import com.elmetia.pp.models.banner.AppBannerItem;
@@ -57,7 +56,7 @@ public class AppBannerViewFactory implements ItemHolder<AppBannerItem> {
             ((ImageView) childView).setImageResource(R.drawable.pp_banner_empty);
             ((ImageView) childView).setScaleType(ImageView.ScaleType.CENTER_CROP);
             adjustImageSize(((ImageView) childView));
-            ImageLoaderHelper.displayImageWithOptions(appBannerAd.getImage_url(), ((ImageView) childView), ImageOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_banner_empty));
+            ImageLoaderHelper.displayImageWithOptions(appBannerAd.getImage_url(), ((ImageView) childView), com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty));
         }
         // The item is kept as the view's tag so a click reports the item bound to that view.
         childView.setTag(item);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.models.banner.JDBannerItem;
 import com.cydanex.lib.banner.holder.ItemHolder;
@@ -54,7 +53,7 @@ public class JDBannerViewFactory implements ItemHolder<JDBannerItem> {
         ImageLoaderHelper.displayImageOptionalListener(
                 item.getImage_url(),
                 imageView,
-                ImageOptionsProvider.getInstance().getOptionsForResource(R.drawable.pp_banner_empty),
+                com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty),
                 false
         );
 

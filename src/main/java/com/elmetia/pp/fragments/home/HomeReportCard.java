@@ -151,7 +151,7 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.routeStrategy.openUrl(reportInfo.getLink());
+                        activity.routeStrategy.open(reportInfo.getLink());
                     }
                 }, 500);
             }

@@ -291,7 +291,7 @@ public class ParkListController {
     };
 
     public void loadBanner() {
-        ImagePicker.getInstance().fetchBanners(activity, fragment.actionListener);
+        ImagePicker.getInstance().bind(activity, fragment.actionListener);
     }
 
     public void onClick(View v) {

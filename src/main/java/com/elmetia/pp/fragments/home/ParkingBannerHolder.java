@@ -22,7 +22,7 @@ import com.elmetia.pp.models.ParkingCar;
 import com.elmetia.pp.models.banner.AppBannerItem;
 import com.elmetia.pp.models.banner.AppBannerItem.BannerType;
 import com.cydanex.lib.banner.ConvenientBanner;
-import com.cydanex.lib.banner.holder.a_2;
+import com.cydanex.lib.banner.holder.HolderCreator;
 import common.collection.util.CollectionUtils;
 import common.hash.util.HashUtils;
 import lib.display.util.ScreenUtils;
@@ -75,10 +75,10 @@ public class ParkingBannerHolder {
 		this.fragment = fragment;
 	}
 	
-	private a_2 createHolderCreator() {
-        return new a_2<AppBannerViewFactory>() {
+	private HolderCreator createHolderCreator() {
+        return new HolderCreator<AppBannerViewFactory>() {
             @Override
-            public AppBannerViewFactory a() {
+            public AppBannerViewFactory createHolder() {
                 return adapter;
             }
         };
@@ -269,26 +269,26 @@ public class ParkingBannerHolder {
 		LogUtils.debug("setBannerSource parkingUpdated=" + parkingUpdated);
         ConvenientBanner<AppBannerItem> cb = banner;
         
-        cb.i(createHolderCreator(), banners, getTargetPage(parkingUpdated), !parkingUpdated);
+        cb.setPages(createHolderCreator(), banners, getTargetPage(parkingUpdated), !parkingUpdated);
 
-		cb.f(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, fragment.getResources().getDimensionPixelOffset(R.dimen.margin_mid));
+		cb.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, fragment.getResources().getDimensionPixelOffset(R.dimen.margin_mid));
 		
 		// Two or more items loop, can be swiped and show dots. One item is shown fixed without
 		// dots. An empty list hides the container.
 		if (!CollectionUtils.isEmpty(banners) && banners.size() > 1) {
 			banner.setCanLoop(true);
 			banner.setManualPageable(true);
-			banner.e(new int[] {R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
+			banner.setPageIndicator(new int[] {R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected});
 			setBannerVisible(true);
 		} else if (!CollectionUtils.isEmpty(banners) && banners.size() == 1) {
 			banner.setCanLoop(false);
 			banner.setManualPageable(false);
-			banner.e(null);
+			banner.setPageIndicator(null);
 			setBannerVisible(true);
 		} else {
 			banner.setCanLoop(false);
 			banner.setManualPageable(false);
-			banner.e(null);
+			banner.setPageIndicator(null);
 			setBannerVisible(false);
 		}
 		
@@ -485,7 +485,7 @@ public class ParkingBannerHolder {
 					AnalyticsLogger.logEvent(activity,
 							AnalyticsEventKeys.mainBannerInsuranceCount,
 							AnalyticsEventKeys.homeBannerCarInsurance);
-				activity.routeStrategy.openUrl(nearBy.getUrl());
+				activity.routeStrategy.open(nearBy.getUrl());
 			}
 			break;
 		default:

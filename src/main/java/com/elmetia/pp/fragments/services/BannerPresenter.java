@@ -35,10 +35,10 @@ public class BannerPresenter {
      * Each call wraps the same adapter created in setupBanner, so that adapter must be assigned
      * before this runs.
      */
-    private com.cydanex.lib.banner.c.a_2 createPageHolderFactory() {
-        return new com.cydanex.lib.banner.c.a_2<JDBannerViewFactory>() {
+    private com.cydanex.lib.banner.holder.HolderCreator createPageHolderFactory() {
+        return new com.cydanex.lib.banner.holder.HolderCreator<JDBannerViewFactory>() {
             @Override
-            public JDBannerViewFactory a() {
+            public JDBannerViewFactory createHolder() {
                 return adapter;
             }
         };
@@ -57,24 +57,24 @@ public class BannerPresenter {
             return;
         }
         bannerLayout.setVisibility(View.VISIBLE);
-        bannerView.g(createPageHolderFactory(), jdItems);
-        bannerView.e(new int[]{R.drawable.pp_banner_dot_selected,
+        bannerView.setPages(createPageHolderFactory(), jdItems);
+        bannerView.setPageIndicator(new int[]{R.drawable.pp_banner_dot_selected,
                 R.drawable.pp_banner_dot_unselected});
 
         // A single item neither loops nor pages by hand. Looping needs at least two items.
         boolean canScroll = !CollectionUtils.isEmpty(jdItems) && jdItems.size() > 1;
         if (canScroll) {
             bannerView.setCanLoop(true);
-            bannerView.j(5000L);
+            bannerView.startTurning(5000L);
             bannerView.setManualPageable(true);
-            bannerView.e(new int[]{
+            bannerView.setPageIndicator(new int[]{
                     R.drawable.pp_banner_dot_selected, R.drawable.pp_banner_dot_unselected
             });
         } else {
-            bannerView.l();
+            bannerView.stopTurning();
             bannerView.setCanLoop(false);
             bannerView.setManualPageable(false);
-            bannerView.e(null);
+            bannerView.setPageIndicator(null);
         }
     }
 
@@ -86,7 +86,7 @@ public class BannerPresenter {
             @Override
             public void onBannerClick(JDBannerItem bannerItem) {
                 activity.showPreventCorruptMask(500);
-                activity.routeStrategy.openUrl(bannerItem.detail_url);
+                activity.routeStrategy.open(bannerItem.detail_url);
             }
         });
 

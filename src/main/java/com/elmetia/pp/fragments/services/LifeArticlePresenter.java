@@ -12,7 +12,6 @@ import com.elmetia.pp.activities.MainTabActivity;
 import com.elmetia.pp.activities.ParkingBaikeActivity;
 import com.elmetia.pp.activities.WebViewWithShareActivity;
 import com.elmetia.pp.callbacks.BeanCallback;
-import com.elmetia.pp.callbacks.ImageOptionsProvider;
 import com.elmetia.pp.fragments.ServiceFragment;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
@@ -107,8 +106,8 @@ public class LifeArticlePresenter {
                 bodyLayout.setVisibility(View.VISIBLE);
                 moreLayout.setVisibility(View.VISIBLE);
                 Article article = list.get(0);
-                timeView.setText(TimeFormat.format(article.getPublish_timestamp()));
-                ImageLoaderHelper.displayImageWithOptions(article.getHead_image(), imageView, ImageOptionsProvider.getInstance().getOptions(0));
+                timeView.setText(TimeFormat.formatRelativeTime(article.getPublish_timestamp()));
+                ImageLoaderHelper.displayImageWithOptions(article.getHead_image(), imageView, com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(0));
                 readCountView.setText("" + article.getDisplay());
                 thumbView.setText("" + article.getThumb());
                 titleView.setText(article.getTitle());

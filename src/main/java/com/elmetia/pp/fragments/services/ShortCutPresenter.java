@@ -86,7 +86,7 @@ public class ShortCutPresenter {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_store_url())) {
             // 未配置车用品,提示功能暂时不可用
-            activity.dialogStrategy.showDialog("汽车用品功能暂时不可用", R.string.sure, null);
+            activity.dialogStrategy.showSingleButtonConfirm("汽车用品功能暂时不可用", R.string.sure, null);
         } else {
             Intent carstoreIntent = new Intent(activity, WebWithShareActivity.class);
             carstoreIntent.putExtra("ext_normal1", baseInfo.getVehicle_store_url());
@@ -106,7 +106,7 @@ public class ShortCutPresenter {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_insurance_url())) {
             // 未配置车险,提示功能暂时不可用
-            activity.dialogStrategy.showDialog("我的车险功能暂时不可用",
+            activity.dialogStrategy.showSingleButtonConfirm("我的车险功能暂时不可用",
                     R.string.sure, null);
         } else {
             Intent carInsuranceIntent = new Intent(activity, WebWithShareActivity.class);
@@ -127,7 +127,7 @@ public class ShortCutPresenter {
         BaseInfo baseInfo = AppApplication.getInstance().dataCacheManager.baseInfo;
         if (baseInfo == null || StringUtils.isEmpty(baseInfo.getVehicle_violation_url())) {
             // 未配置查违章,提示功能暂时不可用
-            activity.dialogStrategy.showDialog("查违章功能暂时不可用", R.string.sure, null);
+            activity.dialogStrategy.showSingleButtonConfirm("查违章功能暂时不可用", R.string.sure, null);
         } else {
             Intent carInsuranceIntent = new Intent(activity, WebWithShareActivity.class);
             carInsuranceIntent.putExtra("ext_normal1", baseInfo.getVehicle_violation_url());
@@ -230,7 +230,7 @@ public class ShortCutPresenter {
 
                     // Links matching none of the known schemes are handed to routeStrategy as they
                     // are.
-                    activity.routeStrategy.openUrl(item.getLink());
+                    activity.routeStrategy.open(item.getLink());
                 }
             }
         });

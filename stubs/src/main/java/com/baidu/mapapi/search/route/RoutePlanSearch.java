@@ -31,7 +31,7 @@ public class RoutePlanSearch {
         String heading = HEADINGS[(int) Math.round((bearing + 360) / 45) % 8];
         String length = distance < 1000 ? distance + "米" : distance / 100 / 10.0 + "公里";
         final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(new DrivingRouteLine(distance,
-                Collections.singletonList(new DrivingRouteLine.DrivingStep("从起点向" + heading + "行驶" + length + "，到达终点")))));
+                Collections.singletonList(new DrivingRouteLine.DrivingStep("从起点向" + heading + "行驶" + length + "，到达终点")), a, b)));
         handler.post(() -> {
             if (listener != null) {
                 listener.onGetDrivingRouteResult(result);
