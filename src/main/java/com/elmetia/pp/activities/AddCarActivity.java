@@ -87,7 +87,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
     initOrderStrategy();
     initDialogStrategy();
     finishAfterLogin = false;
-    orderInfo.setResultListener(orderResultListener);
+    orderInfo.setListener(orderResultListener);
     initView();
 
   }

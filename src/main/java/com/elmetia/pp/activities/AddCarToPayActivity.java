@@ -152,8 +152,8 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         // visit from PayByPlateActivity.
         PrefsProvider.getInstance().putString("CarPlaceAbbrForPay", plateAbbr);
         PrefsProvider.getInstance().putString("CarPlateNoForPay", plateNo);
-        orderTracker.setOrderType(1);
-        orderTracker.fetchOrder("", plateAbbr + plateNo, "", "");
+        orderInfo.setPayType(1);
+        orderInfo.payByPlate("", plateAbbr + plateNo, "", "");
     }
 
     private void loadNotices(String parkCode) {
@@ -632,7 +632,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
                     MobclickAgent.onEvent(this, getString(R.string.pay_by_scanning_to_plate));
 
                     showLoading(R.string.pp_pm_get_order);
-                    orderTracker.setOrderType(1);
+                    orderInfo.setPayType(1);
                     String source = getIntent().getStringExtra("ext_normal3");
 
                     // A blank ext_normal3 is sent as an empty string rather than null.
@@ -640,7 +640,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
                         source = "";
                     }
 
-                    orderTracker.fetchOrder(detailSelected
+                    orderInfo.payByPlate(detailSelected
                             .getUuid(), plateAbbr + plateNo, source, "");
                 }
 
@@ -686,7 +686,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         finishAfterLogin = false;
         // The listener is attached before initView, so it is in place before any order fetch can
         // start.
-        orderTracker.setOrderListener(orderResultListener);
+        orderInfo.setListener(orderResultListener);
         initView();
     }
 }

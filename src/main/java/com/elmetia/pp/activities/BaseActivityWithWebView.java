@@ -462,7 +462,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 		// 异步付费模块
 		orderInfo = new OrderManager(this);
 		orderInfo.setPayType(1);
-		orderInfo.setCallback(orderCallback);
+		orderInfo.setListener(orderCallback);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -689,16 +689,16 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 	private void handleOrderResult(OrderResult result) {
 		int code = result.code;
 		if (code == 1001) {
-			if (orderInfo.config.isTesting()) {
+			if (orderInfo.parkInfo.isTesting()) {
 				startPayment(result.parkPayType);
 			} else {
-				openUrl(orderInfo.config.getTesting_url(), false);
+				openUrl(orderInfo.parkInfo.getTesting_url(), false);
 			}
 		} else if (code == 2401) {
-			if (orderInfo.config.isTesting()) {
+			if (orderInfo.parkInfo.isTesting()) {
 				startRecharge(0);
 			} else {
-				openUrl(orderInfo.config.getTesting_url(), false);
+				openUrl(orderInfo.parkInfo.getTesting_url(), false);
 			}
 		} else if (hasError(result, false)) {
 			showToastText(result.message);

@@ -23,6 +23,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ResourceHelper;
 import com.elmetia.pp.models.ParkDetail;
+import com.elmetia.pp.strategies.PopStrategy;
 import lib.date.util.DateUtils;
 import lib.display.util.ScreenUtils;
 import lib.statusbar.util.StatusBarHelper;
@@ -504,7 +505,7 @@ public class FeeCalculateActivity extends BaseActivity
      * Callbacks from the pickers; each one stores the chosen strings and refreshes the related
      * text and the exit hint.
      */
-    public interface TimeSelectListener {
+    public interface TimeSelectListener extends PopStrategy.TimeSelectListener {
         void onEnterTimeChanged(String day, String hour, String minute);
         void onDurationChanged(String hours, String minutes);
 }

@@ -1271,8 +1271,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // kept for the exit report in handleOrderFailure.
         if (!StringUtils.isEmpty(car.getParking_ticket()) && car.getRecognition() == 1) {
             showLoading(R.string.pp_pm_get_order);
-            orderTracker.setMode(1);
-            orderTracker.trackOrder(car.getPark_uuid(), car.getParking_ticket(),
+            orderInfo.setPayType(1);
+            orderInfo.payByPlate(car.getPark_uuid(), car.getParking_ticket(),
                     "", "AppBannerHolder");
             scanTicket = car.getParking_ticket();
             scanSerial = car.getParking_serial();
@@ -1693,7 +1693,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         initBanner();
         parkManager = new FindCarManager(this, "MainActivity");
         parkManager.setListener(poiResultListener);
-        orderTracker.setListener(orderResultListener);
+        orderInfo.setListener(orderResultListener);
         scanSourceTag = "QRScanActivity";
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -2361,8 +2361,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
     private void fetchCarOrder() {
         showLoading(R.string.pp_pm_get_order);
-        orderTracker.setMode(3);
-        orderTracker.cancelOrder(scanCode, scanType);
+        orderInfo.setPayType(3);
+        orderInfo.queryOrder(scanCode, scanType);
     }
 
     @Override
@@ -3245,7 +3245,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
     private void submitScannedCode() {
         showLoading(R.string.pp_pm_get_order);
-        orderTracker.requestOrder(scanCode, scanType);
+        orderInfo.payByScanning(scanCode, scanType);
     }
 
     private void openQrScan() {

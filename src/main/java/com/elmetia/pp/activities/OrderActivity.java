@@ -399,13 +399,13 @@ public class OrderActivity extends BaseActivityWithEscrow {
 
         if(payType== 2)
         {
-            orderManager.requestOrderByCard(orderId,secondaryId);
+            orderManager.payByCardNumber(orderId,secondaryId);
         }else if(payType==1)
         {
-            orderManager.requestOrderByHardware(bizCode,datePart+timePart,"","");
+            orderManager.payByPlate(bizCode,datePart+timePart,"","");
         }else if (payType==3)
         {
-            orderManager.requestOrderById(orderId,payExtra);
+            orderManager.queryOrder(orderId,payExtra);
         }
     }
 
@@ -462,9 +462,9 @@ public class OrderActivity extends BaseActivityWithEscrow {
             // hardware, type 2 uses the hardware with date and time. The loading indicator stays
             // up until that order result arrives. Any other card type leaves it showing.
             if (orderBean.getType() == 1) {
-                orderManager.requestOrderByCard(orderBean.getNumber(), orderBean.getHardware());
+                orderManager.payByCardNumber(orderBean.getNumber(), orderBean.getHardware());
             } else if (orderBean.getType() == 2) {
-                orderManager.requestOrderByHardware(orderBean.getHardware(), datePart + timePart, "", "");
+                orderManager.payByPlate(orderBean.getHardware(), datePart + timePart, "", "");
             }
         } else {
             hideLoading();
@@ -1391,7 +1391,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
         initPopStrategy();
 
         orderManager = new OrderManager(this);
-        orderManager.setOrderCallback(payCallback);
+        orderManager.setListener(payCallback);
 
         // 80% of the screen height. For example, 2000 px gives 1600.
         popupHeight = (int) (ScreenUtils.getScreenHeight(this) * 0.8f);

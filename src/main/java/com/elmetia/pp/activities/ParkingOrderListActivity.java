@@ -73,7 +73,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
 
         setPageName("ParkingOrderListActivity");
         pageTag = "ParkingOrderListActivity";
-        orderHelper.setCallback(orderCallback);
+        orderInfo.setListener(orderCallback);
 
         initViews();
 
@@ -133,7 +133,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
 
     private void requestOrder() {
         showLoading(R.string.pp_pm_get_order);
-        orderHelper.queryOrderByCode(scannedCode, scanType);
+        orderInfo.payByScanning(scannedCode, scanType);
     }
 
     public void onClick(View v) {
@@ -153,16 +153,16 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
                 // used.
                 if (parkInfo.isReconition()) {
                     showLoading(R.string.pp_pm_get_order);
-                    orderHelper.setQueryType(1);
-                    orderHelper.queryOrderByPlate(parkInfo.getPark(), parkInfo.getPlate(), "", "");
+                    orderInfo.setPayType(1);
+                    orderInfo.payByPlate(parkInfo.getPark(), parkInfo.getPlate(), "", "");
                 } else if (!lib.text.util.StringUtils.isBlank(parkInfo.getCard()) && !lib.text.util.StringUtils.isBlank(parkInfo.getCard_hardware())) {
                     showLoading(R.string.pp_pm_get_order);
-                    orderHelper.setQueryType(2);
-                    orderHelper.queryOrderByCard(parkInfo.getCard(), parkInfo.getCard_hardware());
+                    orderInfo.setPayType(2);
+                    orderInfo.payByCardNumber(parkInfo.getCard(), parkInfo.getCard_hardware());
                 } else if (!lib.text.util.StringUtils.isBlank(parkInfo.getTicket())) {
                     showLoading(R.string.pp_pm_get_order);
-                    orderHelper.setQueryType(3);
-                    orderHelper.queryOrderByTicket(parkInfo.getTicket(), parkInfo.getTicket_type());
+                    orderInfo.setPayType(3);
+                    orderInfo.queryOrder(parkInfo.getTicket(), parkInfo.getTicket_type());
                 } else {
                     openScanner();
                 }

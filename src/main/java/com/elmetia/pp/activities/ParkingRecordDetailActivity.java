@@ -358,7 +358,7 @@ public class ParkingRecordDetailActivity extends BaseActivityWithOrder {
 		showLoading(R.string.pp_pm_get_order);
 		// payChannelCode defaults to the wallet when the popup opens, so it is set before any
 		// confirm.
-		orderInfo.requestPay(payId, payChannelCode);
+		orderInfo.payByQrCode(payId, payChannelCode);
 	}
 
 	public void onClick(View v) {

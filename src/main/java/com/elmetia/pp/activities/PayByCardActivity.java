@@ -69,12 +69,12 @@ public class PayByCardActivity extends BaseActivityWithOrder {
 				return;
 			}
 			showLoadingText(getString(R.string.pp_pm_get_order));
-			orderInfo.setCardType(cardType);
+			orderInfo.setPayType(cardType);
 			// Type 2 sends cardPayParam. Type 3 uses the parameter variant with 0.
 			if (cardType == 2) {
-				orderInfo.requestCardOrder(cardNumber, cardPayParam);
+				orderInfo.payByCardNumber(cardNumber, cardPayParam);
 			} else if (cardType == 3) {
-				orderInfo.requestCardOrderWithParam(cardNumber, 0);
+				orderInfo.queryOrder(cardNumber, 0);
 			}
 			break;
 

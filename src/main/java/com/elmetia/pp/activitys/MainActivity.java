@@ -26,7 +26,7 @@ import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.dialog.ConfirmDialog;
-import com.elmetia.pp.support.ImageOptions;
+import com.elmetia.pp.callbacks.ImageLoaderHelper;
 import com.elmetia.pp.support.LocationEvent;
 import com.elmetia.pp.storage.PrefStore;
 import com.elmetia.pp.helpers.BusHelper;
@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity{
                     append(weather.getWeather().getCurrent().getAir_quality_text()).append("</font>").toString());
             airQualityText.setText(spanned);
             String icon = weather.getWeather().getCurrent().getSky_icon();
-            ImageLoader.getInstance().displayImage(icon, skyIcon, ImageOptions.getInstance().displayOptions,
-                    ImageOptions.getInstance());
+            ImageLoader.getInstance().displayImage(icon, skyIcon, ImageLoaderHelper.getInstance().getDefaultOptions(),
+                    ImageLoaderHelper.getInstance());
             LogUtils.info(weather.getVehicle_limits().getVehicleLimitsInfo().toString());
             limitText.setText(weather.getVehicle_limits().getToday_text());
             }

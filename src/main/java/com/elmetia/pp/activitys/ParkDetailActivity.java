@@ -20,7 +20,6 @@ import android.widget.TextView;
 import common.device.util.NetworkUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.config.ImageConfig;
 import com.elmetia.pp.storage.PrefStore;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.NetHelper;
@@ -245,7 +244,7 @@ public class ParkDetailActivity extends BaseActivity {
 								.getCashier_avatar())) {
 					ImageLoaderHelper.displayImageWithOptions(activity.park.getRealtime()
 							.getCashier_avatar(), activity.cashierAvatar,
-							ImageConfig.getInstance().avatarOptions);
+							com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_default_avatar_02));
 				} else {
 					activity.cashierAvatar
 							.setBackgroundResource(R.drawable.default_avatar);

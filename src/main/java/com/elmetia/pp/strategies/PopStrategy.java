@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.models.PopItem;
+import com.elmetia.pp.views.PickerView;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,6 +28,12 @@ public class PopStrategy {
 
     public interface ViewFiller {
         void fill(View v);
+    }
+
+    public interface TimeSelectListener {
+        void onEnterTimeChanged(String day, String hour, String minute);
+
+        void onDurationChanged(String hours, String minutes);
     }
 
     private Activity activity;
@@ -98,6 +106,80 @@ public class PopStrategy {
             }
         });
         show(content, parent, hidden, d);
+    }
+
+    /**
+     * One picker over options opened at index; tapping the middle row closes the popup and reports
+     * that option.
+     */
+    public void showRecommendRule(View parent, View hidden, String[] options, int index,
+                                  final PickerView.OnTextClickListener l) {
+        View content = inflate(R.layout.pop_picker);
+        PickerView picker = (PickerView) content.findViewById(R.id.pv_options);
+        picker.setData(Arrays.asList(options));
+        picker.setSelected(index);
+        picker.setOnTextClickListener(new PickerView.OnTextClickListener() {
+            @Override
+            public void onTextClick(String text) {
+                dismiss();
+                l.onTextClick(text);
+            }
+        });
+        show(content, parent, hidden, null);
+    }
+
+    /**
+     * Day, hour and minute pickers opened at the given indices; tapping a picker's middle row
+     * chooses it, and the confirm button reports the choices.
+     */
+    public void showEnterTimePicker(View parent, View hidden, List<String> days, int dayIndex, List<String> hours,
+                                    int hourIndex, List<String> minutes, int minuteIndex, final TimeSelectListener l) {
+        final String[] values = new String[3];
+        View content = inflate(R.layout.pop_time_picker);
+        bindPicker(content, R.id.pv_first, days, dayIndex, values, 0);
+        bindPicker(content, R.id.pv_second, hours, hourIndex, values, 1);
+        bindPicker(content, R.id.pv_third, minutes, minuteIndex, values, 2);
+        content.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                l.onEnterTimeChanged(values[0], values[1], values[2]);
+            }
+        });
+        show(content, parent, hidden, null);
+    }
+
+    /**
+     * Hour and minute pickers for the parking duration, reported on confirm.
+     */
+    public void showDurationPicker(View parent, View hidden, List<String> hours, int hourIndex, List<String> minutes,
+                                   int minuteIndex, final TimeSelectListener l) {
+        final String[] values = new String[2];
+        View content = inflate(R.layout.pop_time_picker);
+        bindPicker(content, R.id.pv_first, hours, hourIndex, values, 0);
+        bindPicker(content, R.id.pv_second, minutes, minuteIndex, values, 1);
+        content.findViewById(R.id.pv_third).setVisibility(View.GONE);
+        content.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                l.onDurationChanged(values[0], values[1]);
+            }
+        });
+        show(content, parent, hidden, null);
+    }
+
+    private void bindPicker(View content, int id, List<String> options, int index, final String[] values, final int slot) {
+        PickerView picker = (PickerView) content.findViewById(id);
+        picker.setData(options);
+        picker.setSelected(index);
+        values[slot] = options.get(index);
+        picker.setOnTextClickListener(new PickerView.OnTextClickListener() {
+            @Override
+            public void onTextClick(String text) {
+                values[slot] = text;
+            }
+        });
     }
 
     public void dismiss() {

@@ -36,6 +36,13 @@ public class BackendServer {
 	private JSONObject data;
 	final Map<String, byte[]> files = new HashMap<>();
 	private int serial;
+	private boolean webPayPaid;
+	/** Pay channels whose trade is a web page (the app loads it in PayForWebActivity). */
+	static final java.util.Set<String> WEB_CHANNELS = java.util.Set.of("100001", "100003", "100004", "100005", "500004", "300003");
+	/** Where the pay pages return to, per kind; the app watches for these prefixes. */
+	private static final Map<String, String> PAY_RETURNS = Map.of("parking", "http://www.carpark.example/api/parking/pay/",
+			"wallet", "http://wallet.carpark.example/recharge/result/", "monthcard", "http://www.carpark.example/api/parking/vip/renewal/",
+			"entrust", "http://wallet.carpark.example/entrust/");
 
 	public BackendServer() {
 		// every operation group registers its routes here
@@ -50,6 +57,21 @@ public class BackendServer {
 		ArticleHandlers.register(this);
 		PointsHandlers.register(this);
 		OilHandlers.register(this);
+		// the pay simulator: a payment made on a web page never completes unless a test says so
+		on("GET", "paysim", r -> "<html><body><p>" + (webPayPaid ? "支付成功" : "支付未完成") + "</p>"
+				+ (webPayPaid || !"entrust".equals(r.get("kind")) ? "<script>setTimeout(function(){location.href='"
+						+ PAY_RETURNS.get(r.get("kind")) + (webPayPaid ? "success.php" : "abandon.php") + "';},300);</script>" : "")
+				+ "</body></html>");
+	}
+
+	/** Test hook: the pay simulator page returns to the success URL instead of abandoning. */
+	public synchronized void answerWebPay(boolean paid) {
+		webPayPaid = paid;
+	}
+
+	/** The trade payload of a payment: the pay simulator page for a web channel, else the serial. */
+	String trade(String channel, String serial, String kind) {
+		return WEB_CHANNELS.contains(channel) ? base + "paysim?kind=" + kind + "&serial=" + serial : serial;
 	}
 
 	/** Starts on a free port of 127.0.0.1, seeded from backend-data.json; returns the API base URL (ends with "/"). */
@@ -154,7 +176,8 @@ public class BackendServer {
 		}
 		try {
 			byte[] b = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
-			x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+			x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream"
+					: ((String) out).startsWith("<html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 		} catch (Exception e) {

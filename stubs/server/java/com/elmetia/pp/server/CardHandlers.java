@@ -85,7 +85,7 @@ class CardHandlers {
 				list(c, "trades").add(0, t);
 			}
 			list(s.data(), "monthcard_orders").add(o);
-			return new JSONObject().fluentPut("serial", o.get("pay_serial")).fluentPut("trade", o.get("pay_serial")).fluentPut("channel", r.get("channel"));
+			return new JSONObject().fluentPut("serial", o.get("pay_serial")).fluentPut("trade", s.trade(r.get("channel"), o.getString("pay_serial"), "monthcard")).fluentPut("channel", r.get("channel"));
 		});
 		s.on("GET", "parking/monthcard/result", r -> {
 			JSONObject u = r.user();

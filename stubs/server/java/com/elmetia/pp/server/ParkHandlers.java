@@ -120,6 +120,9 @@ class ParkHandlers {
 			sh.put("time", System.currentTimeMillis());
 			sh.put("create_time", time(System.currentTimeMillis()));
 			list(s.data(), "shares").add(0, sh);
+			JSONObject u = who(r), set = s.data().getJSONObject("config").getJSONObject("parking_report_settings");
+			if (u != null && r.num("want_bonus") == 1 && set.getBooleanValue("bonus_on"))
+				PointsHandlers.award(u, "分享空位-" + p.getString("name"), set.getIntValue("bonus_value"), "user:park:report");
 			return null;
 		});
 		s.on("GET", "park/reporter", r -> {
@@ -185,16 +188,20 @@ class ParkHandlers {
 
 	/** A park as the app's Poi: its catalogue fields and the caller's favourite flag. */
 	static JSONObject poi(Req r, JSONObject p) {
-		JSONObject o = (JSONObject) p.clone(), u;
+		JSONObject o = JSON.parseObject(p.toJSONString()), u = who(r);
 		o.remove("tariff");
 		o.remove("notices");
-		try {
-			u = r.user();
-		} catch (Fail f) {
-			u = null;
-		}
 		o.put("favorite", u != null && list(u, "favorites").contains(p.getString("uuid")) ? 1 : 0);
 		return o;
+	}
+
+	/** The signed-in caller, or null for a guest. */
+	private static JSONObject who(Req r) {
+		try {
+			return r.user();
+		} catch (Fail f) {
+			return null;
+		}
 	}
 
 	private static JSONArray pois(Req r, List<JSONObject> l) {

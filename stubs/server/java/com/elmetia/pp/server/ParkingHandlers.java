@@ -248,7 +248,7 @@ public class ParkingHandlers {
 	/** Cents still due: nothing within the leave buffer after a payment, else the tariff fee less what was paid. */
 	static int due(BackendServer s, JSONObject p) {
 		JSONObject park = ParkHandlers.park(s, p.getString("park_uuid"));
-		long now = System.currentTimeMillis();
+		long now = p.containsKey("leave") ? p.getLongValue("leave") : System.currentTimeMillis();
 		if (p.getLongValue("paid_at") > 0 && now - p.getLongValue("paid_at") < park.getJSONObject("tariff").getIntValue("buffer_minutes") * 60000L)
 			return 0;
 		return Math.max(0, fee(park, (now - p.getLongValue("enter") + 59999) / 60000) - p.getIntValue("paid"));
@@ -362,7 +362,7 @@ public class ParkingHandlers {
 
 	/** Wallet: debits the balance (2405 when short), marks the coupon used and the session paid. Other channels never complete here: the record stays unpaid. */
 	private static JSONObject settle(BackendServer s, JSONObject u, JSONObject rec) {
-		JSONObject o = new JSONObject().fluentPut("pay_id", rec.getString("pay_id")).fluentPut("trade", rec.getString("pay_serial"));
+		JSONObject o = new JSONObject().fluentPut("pay_id", rec.getString("pay_id")).fluentPut("trade", s.trade(rec.getString("channel"), rec.getString("pay_serial"), "parking"));
 		if (!"000000".equals(rec.getString("channel")))
 			return o;
 		int pay = rec.getIntValue("pay_value");

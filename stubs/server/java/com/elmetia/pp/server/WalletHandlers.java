@@ -24,7 +24,7 @@ class WalletHandlers {
 			o.put("coupon_available", usable(u, Integer.MAX_VALUE).size());
 			o.put("monthcard_available", CardHandlers.mine(s, u).size());
 			o.put("reward_balance", o.get("balance"));
-			o.put("reward_level", o.get("level"));
+			o.put("reward_level", o.getJSONObject("level").clone());
 			o.put("reward_ranking", o.get("ranking"));
 			o.put("reward_defeated_percent", o.get("defeated_percent"));
 			o.put("reward_checkin_flag", LocalDate.now().toString().equals(u.getString("checkin_date")) ? 0 : 1);
@@ -49,7 +49,7 @@ class WalletHandlers {
 			o.put("processing_state", "paying");
 			o.put("create_time", time(System.currentTimeMillis()));
 			list(s.data(), "recharges").add(o);
-			return new JSONObject().fluentPut("serial", o.get("serial")).fluentPut("trade", o.get("serial")).fluentPut("channel", o.get("channel"));
+			return new JSONObject().fluentPut("serial", o.get("serial")).fluentPut("trade", s.trade(r.get("channel"), o.getString("serial"), "wallet")).fluentPut("channel", o.get("channel"));
 		});
 		s.on("GET", "wallet/trades", r -> {
 			List<String> kinds = JSON.parseArray(r.get("filter").isEmpty() ? "[]" : r.get("filter"), String.class);
@@ -108,7 +108,7 @@ class WalletHandlers {
 			if (WALLET.equals(r.get("channel")) || !channels(s, "autopay_channels").contains(r.get("channel")))
 				throw new Fail(1003, "不支持的支付方式");
 			o.put("channel", r.get("channel"));
-			o.put("trade", s.nextId("E"));
+			o.put("trade", s.trade(r.get("channel"), s.nextId("E"), "entrust"));
 			list(u, "entrusts_pending").add(o);
 			return o;
 		});
