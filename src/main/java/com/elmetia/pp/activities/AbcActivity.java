@@ -36,7 +36,7 @@ public class AbcActivity extends BaseActivity{
                 // Routes only when the "from_bankabc_param" extra contains "STT=0000"; an empty or
                 // different value just closes the screen.
                 if (param.contains("STT=0000")) {
-                    routeTo(901);
+                    sendAction(901);
                 }
             } 
             finish();

@@ -265,7 +265,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
         if (result.code == 1001) {
           new Handler().postDelayed(new Runnable() {
             public void run() {
-              routeTo(108);
+              sendAction(108);
               dismissLoading();
               showToastText("车辆添加成功");
               // The result is set before finish so the caller receives 1000, and "addCarSuccess"
@@ -361,7 +361,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
     // The button is enabled once all cells hold 7 or more characters in total, whichever cells
     // they are in. For example, 粤 + B + 12345 = 7.
     boolean isAvailable =  (abbr + plate).length() >= 7;
-    buttonStyler.setButtonEnabled(null, saveButton, isAvailable, R.drawable.pp_green_btn_selector,
+    orderStrategy.applyButtonState(null, saveButton, isAvailable, R.drawable.pp_green_btn_selector,
             R.drawable.pp_gray_btn);
   }
 

@@ -218,7 +218,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         // Enabled once the combined text reaches 7 characters: province (1) + abbr (1) + five
         // plate characters (5) = 7. The locals shadow the fields, so plateAbbr and plateNo are not
         // updated here.
-        buttonStyler.setEnabledStyle(null, btnSave, (plateAbbr + plateNo).length() >= 7,
+        orderStrategy.applyButtonState(null, btnSave, (plateAbbr + plateNo).length() >= 7,
                 R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
     }
 
@@ -667,7 +667,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
                 if (notice == null) return;
 
                 if (!StringUtils.isEmpty(notice.getLink())) {
-                    linkIntentParser.handleLink(notice.getLink());
+                    routeStrategy.open(notice.getLink());
                 }
                 break;
 

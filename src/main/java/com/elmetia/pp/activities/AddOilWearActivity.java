@@ -53,7 +53,7 @@ public class AddOilWearActivity extends BaseActivity {
         // toast appears only when handleResultError returns true.
         if (result.code == 1001) {
             MobclickAgent.onEvent(this, getString(R.string.add_oil_wear_recorder));
-            setResultCode(401);
+            sendAction(401);
             finish();
         } else if (handleResultError(result, false)) {
             showToastText(result.message);

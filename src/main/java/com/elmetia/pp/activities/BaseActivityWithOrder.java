@@ -55,6 +55,15 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
             }
         }
     };
+    /**
+     * Passes every result to the onOrderResult hook, for pages that handle orders themselves.
+     */
+    public OrderCallback orderCallback = new OrderCallback() {
+        @Override
+        public void onOrderResult(OrderResult orderResult) {
+            BaseActivityWithOrder.this.onOrderResult(orderResult);
+        }
+    };
     private final String packageName = "com.elmetia.pp";
     public String channelCode = "";
 
@@ -247,6 +256,10 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
         if (handleResultError(beanResult, false)) {
             showToastText(beanResult.message);
         }
+    }
+
+    protected void onOrderResult(OrderResult orderResult) {
+        orderResultListener.onOrderResult(orderResult);
     }
 
     /**

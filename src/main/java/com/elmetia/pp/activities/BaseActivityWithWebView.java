@@ -690,17 +690,17 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 		int code = result.code;
 		if (code == 1001) {
 			if (orderInfo.parkInfo.isTesting()) {
-				startPayment(result.parkPayType);
+				openOrderPage(result.parkPayType);
 			} else {
-				openUrl(orderInfo.parkInfo.getTesting_url(), false);
+				handleSchema(orderInfo.parkInfo.getTesting_url(), false);
 			}
 		} else if (code == 2401) {
 			if (orderInfo.parkInfo.isTesting()) {
-				startRecharge(0);
+				openPayResult(0);
 			} else {
-				openUrl(orderInfo.parkInfo.getTesting_url(), false);
+				handleSchema(orderInfo.parkInfo.getTesting_url(), false);
 			}
-		} else if (hasError(result, false)) {
+		} else if (handleResultError(result, false)) {
 			showToastText(result.message);
 		}
 		dismissLoading();

@@ -364,7 +364,7 @@ public class BoundsActivity extends BaseActivity {
 		NetHelper.create(this).getDefaultRewardBalance(new BeanCallback() {
 
 			@Override
-			public void onResult(BeanResult result) {
+			public void onBeanResult(BeanResult result) {
 				handleBalanceResult(result);
 			}
 		});
@@ -375,7 +375,7 @@ public class BoundsActivity extends BaseActivity {
 		NetHelper.create(this).getRewardLevels(new BeanCallback() {
 
 			@Override
-			public void onResult(BeanResult result) {
+			public void onBeanResult(BeanResult result) {
 				handleRewardLevelsResult(result, show);
 			}
 		});
@@ -523,7 +523,7 @@ public class BoundsActivity extends BaseActivity {
 		NetHelper.create(this).getBonusReport(rewardCheckinPurpose, new BeanCallback() {
 
 			@Override
-			public void onResult(BeanResult result) {
+			public void onBeanResult(BeanResult result) {
 				handleCheckInResult(result);
 			}
 		});

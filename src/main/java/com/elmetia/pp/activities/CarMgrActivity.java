@@ -384,7 +384,7 @@ public class CarMgrActivity extends BaseActivity {
             case R.id.rl_setting: // 免密支付通道设置
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.myCarsPaySetting, AnalyticsEventKeys.myCarsPaymentSettings);
 
-                startIntentForResult(new Intent(this, WithholdingChannelActivity.class), 2001);
+                startIntentForLogin(new Intent(this, WithholdingChannelActivity.class), 2001);
                 break;
 
             default:

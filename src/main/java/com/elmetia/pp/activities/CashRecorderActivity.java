@@ -52,7 +52,7 @@ public class CashRecorderActivity extends BaseActivity {
 
     private void initViews() {
         //init topbar
-        initTopBar();
+        initHeader();
 
         titleText.setText("兑换记录");
 
@@ -102,7 +102,7 @@ public class CashRecorderActivity extends BaseActivity {
 
     private void loadRecords(boolean displayDialog) {
         if (displayDialog) {
-            showProgressDialog(R.string.wait);
+            showLoading(R.string.wait);
         }
 
         NetHelper helper = NetHelper.getInstance(this);
@@ -118,7 +118,7 @@ public class CashRecorderActivity extends BaseActivity {
     private void onRecordsLoaded(BeanResult result) {
         // Every refresh and load-more indicator is stopped first, whatever the outcome. The
         // branches below then set the final footer state.
-        dismissProgressDialog();
+        dismissLoading();
         listView.onRefreshComplete();
         listView.setLoadMoreEnabled(true, false);
         listView.resetLoadMoreState();
@@ -172,8 +172,8 @@ public class CashRecorderActivity extends BaseActivity {
 
             listView.setLoadMoreEnabled(false, true);
 
-            if (checkResult(result, false)) {
-                showToast(result.message);
+            if (handleResultError(result, false)) {
+                showToastText(result.message);
             }
         }
     }

@@ -1358,7 +1358,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
     }
 
     @Override
-    public void onPermissionResult(int requestCode, boolean granted) {
+    public void onRouteResult(int requestCode, boolean granted) {
         // Request code 2 is the location permission request.
         if (requestCode == 2) { //定位权限申请回来了
             handleLocationPermission(requestCode, granted);

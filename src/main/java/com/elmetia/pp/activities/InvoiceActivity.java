@@ -85,7 +85,7 @@ public class InvoiceActivity extends BaseActivity {
 									JSON.toJSONString(invoice));
 							// 302 is the code InvoiceSelectionActivity.handleAction treats as a
 							// finished submission: it clears its selection and reloads.
-							setResultCode(302);
+							sendAction(302);
 							dialogStrategy.showWarningConfirm("提交成功", "您可在开票记录查看状态", R.string.pp_confirm,
 									new View.OnClickListener() {
 										@Override

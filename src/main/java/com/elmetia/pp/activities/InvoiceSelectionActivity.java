@@ -348,7 +348,7 @@ public class InvoiceSelectionActivity extends BaseActivity {
 				AnalyticsLogger.logEvent(this, AnalyticsEventKeys.myInvoiceShowIntro,
 						AnalyticsEventKeys.requestInvoiceViewIntro);
 				// This button is visible only when setupEmptyState found an invoice URL.
-				linkIntentParser.openLink(
+				routeStrategy.openWithArg(
 						AppApplication.getInstance().dataCacheManager.baseInfo.getInvoice_url(),
 						"开票说明");
 				break;

@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
             bindClientId();
             syncAccountInfo();
-            postEvent(108);
+            sendAction(108);
         } else {
             dismissLoading();
             showToastText(result.message);

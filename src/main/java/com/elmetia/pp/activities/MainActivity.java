@@ -1929,7 +1929,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             // Shown only when the image is cached, the current time lies strictly between start
             // and expiry, and adPolicy allows it given the last show time.
             if (FileUtils.fileExists(path) && nowMillis < end && nowMillis > start
-                    && adPolicy.isAllowed(AppApplication.getInstance().dataCacheManager.baseInfo
+                    && AdPolicy.isAdShowable(AppApplication.getInstance().dataCacheManager.baseInfo
                     .getApp_inner_ad().getPloy(), PrefsProvider.getInstance().getLong("InnerAdNextShowTime", 0))) {
                 dialogStrategy.showInnerAdDialog(path, AppApplication.getInstance().dataCacheManager.baseInfo
                         .getApp_inner_ad().getDetail_url(), false);
@@ -2672,17 +2672,17 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     }
 
     @Override
-    protected void handleAction(int action, Intent intent) {
+    public void handleAction(int action, Intent intent) {
         super.handleAction(action, intent);
         System.out.println("action=" + action);
         switch (action) {
             case 102: {
-                locationReady = true;
+                logoutFlag = true;
                 fetchLocationWeather();
                 break;
             }
             case 103: {
-                locationReady = false;
+                logoutFlag = false;
                 break;
             }
             // 查找停车
@@ -2913,7 +2913,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                 waggleLayout.setVisibility(View.GONE);
                 // Without a location, the GPS dialog appears when GPS is off; otherwise an alert
                 // says the location failed. isShaking stays set until that dialog is cancelled.
-                if (!locationReady) {
+                if (!logoutFlag) {
                     if (checkGpsEnabled(true)) {
                         dialogStrategy.showConfirmWithCancel("提示", "位置获取失败，请检查定位服务是否正常", new DialogInterface.OnCancelListener() {
                             @Override

@@ -309,7 +309,7 @@ public class MonthCardDetailActivity extends BaseActivity
             case R.id.tv_notice:
                 // There is no break here, so control falls into default, which does nothing more.
                 if (notice != null && !StringUtils.isEmpty(notice.getLink())) {
-                    linkStrategy.openLink(notice.getLink());
+                    routeStrategy.open(notice.getLink());
                 }
             default:
                 break;

@@ -197,7 +197,7 @@ public class MonthCardPlateActivity extends BaseActivity {
 						if (result.code == 1001) {
 							ActivityStack.getInstance().finishActivity(
 									MonthCardParkingActivity.class);
-							notifyAction(301);
+							sendAction(301);
 							finish();
 						} else {
 							if (handleResultError(result, false)) {

@@ -253,7 +253,7 @@ public class MonthCardRchgResultActivity extends BaseActivity
 		orderText.setText("订单号：" + monthCard.getPay_serial());
 
 		// Result code 301 is set only on the success path.
-		setResultCode(301);
+		sendAction(301);
 	}
 
 	public void onClick(View v)

@@ -137,7 +137,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
     private void checkUpdate()
     {
         showLoading(R.string.promt_cheking_update);
-        NetHelper.create(this).checkNetwork(new NetResultListener()
+        NetHelper.create(this).postDefault(new NetResultListener()
         {
             @Override
             public void onResult(NetResult result)
@@ -340,7 +340,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             String url = AppApplication.getInstance().dataCacheManager.baseInfo != null
                     && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getQa_url()) ? AppApplication.getInstance().dataCacheManager.baseInfo
                     .getQa_url() : "http://app.parking-service.example/parking/1.0/index.php?option=com_coupon&view=usage";
-            linkIntentParser.open(url, "常见问题");
+            routeStrategy.openWithArg(url, "常见问题");
             break;
         case R.id.item_review:
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.mineAppReview, AnalyticsEventKeys.mineGoRate);

@@ -49,7 +49,7 @@ public class MyWalletActivity extends BaseActivity {
 
         setContentView(R.layout.act_mywallet);
 
-        setPageName("MyWalletActivity");
+        setPageTag("MyWalletActivity");
 
         initWindow();
         initReceivers();
@@ -171,7 +171,7 @@ public class MyWalletActivity extends BaseActivity {
             case R.id.ll_recharge:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_RECHARGE_ID, AnalyticsEventKeys.WALLET_RECHARGE_LABEL);
                 if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
-                    startActivityForResult(getLoginIntent(), 2001);
+                    startActivityForResult(buildLoginIntent(), 2001);
                 } else {
                     Intent intent = new Intent(this, WalletRchgActivity.class);
                     startActivity(intent);
@@ -179,7 +179,7 @@ public class MyWalletActivity extends BaseActivity {
                 break;
             case R.id.ll_walletDetail:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_DETAIL_ID, AnalyticsEventKeys.WALLET_DETAIL_LABEL);
-                startActivityAfterLogin(new Intent(this, WalletTradeList.class), 2003);
+                startIntentForLogin(new Intent(this, WalletTradeList.class), 2003);
                 break;
             case R.id.rl_more:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_WITHHOLDING_ID, AnalyticsEventKeys.WALLET_WITHHOLDING_LABEL);
@@ -188,28 +188,28 @@ public class MyWalletActivity extends BaseActivity {
                 // unbinding, which needs channel from applyPaymentWay.
                 if (paymentWay == null || !paymentWay.isActive()) {
                     Intent intent = new Intent(this, WithholdingChannelActivity.class);
-                    startActivityWithLogin(intent, 2005);
+                    startIntentForLogin(intent, 2005);
                 } else {
                     Intent intent = createUnbindIntent();
-                    startActivityAfterLogin(intent, 2004);
+                    startIntentForLogin(intent, 2004);
                 }
                 break;
             case R.id.rl_coupon:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_COUPON_ID, AnalyticsEventKeys.WALLET_COUPON_LABEL);
-                startActivityAfterLogin(new Intent(this, CouponActivity.class), 2002);
+                startIntentForLogin(new Intent(this, CouponActivity.class), 2002);
                 break;
             case R.id.rl_bounds:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_BOUNDS_ID, AnalyticsEventKeys.WALLET_BOUNDS_LABEL);
                 Intent intent = new Intent(this, BoundsActivity.class);
-                startActivityWithLogin(intent, 2008);
+                startIntentForLogin(intent, 2008);
                 break;
             case R.id.rl_monthCard:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_MONTH_CARD_ID, AnalyticsEventKeys.WALLET_MONTH_CARD_LABEL);
-                startActivityAfterLogin(new Intent(this, MyMonthCardActivity.class), 2006);
+                startIntentForLogin(new Intent(this, MyMonthCardActivity.class), 2006);
                 break;
             case R.id.rl_couponCode:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_COUPON_CODE_ID, AnalyticsEventKeys.WALLET_COUPON_CODE_LABEL);
-                startActivityAfterLogin(new Intent(this, CouponCodeActivity.class), 2007);
+                startIntentForLogin(new Intent(this, CouponCodeActivity.class), 2007);
                 break;
             default:
                 break;

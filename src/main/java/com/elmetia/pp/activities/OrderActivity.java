@@ -168,7 +168,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                                         // The bind page opens only when there is a network.
                                         // bindPending then makes onResume fetch the order again,
                                         // so the newly bound channel and its balance show up.
-                                        if (isNetworkAvailable()) {
+                                        if (checkNetwork()) {
                                             startIntent(intent, false);
                                             bindChannelCode = channel.getCode();
                                             bindPending = true;
@@ -184,7 +184,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                                 });
                     } else {
                         if (channel.getBalance() < channel.getNeed_pay()) {
-                            showGravityToast(R.string.pp_member_point_balance_not_enough, Gravity.CENTER);
+                            showToastAt(R.string.pp_member_point_balance_not_enough, Gravity.CENTER);
                         } else {
                             channelSelected = true;
                             channelAdapter.selectChannel(position);
@@ -319,7 +319,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
         if (StringUtils.isBlank(parkInfo.getTesting_url())) {
             startActivity(new Intent(this, NoticeActivity.class));
         } else {
-            linkHandler.handleLink(parkInfo.getTesting_url());
+            routeStrategy.open(parkInfo.getTesting_url());
         }
     }
 
@@ -467,9 +467,9 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 orderManager.payByPlate(orderBean.getHardware(), datePart + timePart, "", "");
             }
         } else {
-            hideLoading();
-            if (shouldShowMessage(result, false)) {
-                showToast(result.message);
+            dismissLoading();
+            if (handleResultError(result, false)) {
+                showToastText(result.message);
             }
         }
     }
@@ -479,7 +479,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
         // The loading indicator is hidden and the button re-enabled before any branch, so every
         // outcome leaves the button usable. The default branch disables it again through
         // requestOrder.
-        hideLoading();
+        dismissLoading();
         setPayEnabled(true);
         switch (result.code)
         {
@@ -594,14 +594,14 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 break;
             case 401:
             case 1401:
-                handleAuthFailure(result.message);
+                handleUnauthorized(result.message);
                 break;
             default:
-                if (shouldShowMessage(result, false))
+                if (handleResultError(result, false))
                 {
-                    showToast(result.message);
+                    showToastText(result.message);
                 }
-                hideLoading();
+                dismissLoading();
                 clearOrderPrompt();
                 // Unknown codes show the message and then fetch the order again, so amounts and
                 // channels are refreshed.
@@ -614,7 +614,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     {
         if (orderManager.parkInfo != null)
         {
-            hideLoading();
+            dismissLoading();
             // 获取到停车详情
             parkInfo = orderManager.parkInfo;
             switch (result.code) {
@@ -640,8 +640,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
                     }
                     break;
                 default:
-                    if (shouldShowMessage(result, false)) {
-                        showToast(result.message);
+                    if (handleResultError(result, false)) {
+                        showToastText(result.message);
                     }
                     break;
             }
@@ -650,11 +650,11 @@ public class OrderActivity extends BaseActivityWithEscrow {
             switch (result.code) {
                 case 401:
                 case 1401:
-                    hideLoading();
-                    handleAuthFailure(result.message);
+                    dismissLoading();
+                    handleUnauthorized(result.message);
                     break;
                 default:
-                    hideLoading();
+                    dismissLoading();
                     showOrderError(result.message);
                     break;
             }
@@ -1196,7 +1196,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     }
 
     protected void confirmLeave() {
-        hideLoading();
+        dismissLoading();
         dialogStrategy.showOptionConfirmCancelable("温馨提示", "如您的车辆已出场，但仍在停车计费\n请点击“我已出场”上报信息\n(请您放心，期间不会产生停车费)",
                 R.string.pp_cancel, R.string.pp_leave, new View.OnClickListener() {
                     @Override
@@ -1209,11 +1209,11 @@ public class OrderActivity extends BaseActivityWithEscrow {
                                 parkInfo.getPark_uuid(), "", "", new BeanCallback() {
                                     @Override
                                     public void onBeanResult(BeanResult result) {
-                                        hideLoading();
+                                        dismissLoading();
                                         if (result.code == 1001) {
                                             // On success, other screens are told to refresh (108),
                                             // and this screen closes once the dialog is confirmed.
-                                            notifyRefresh(108);
+                                            sendAction(108);
                                             dialogStrategy.showBoolOptionConfirm("提交成功","已为您更新车辆状态并取消计费\n给您带来不便，请谅解！",
                                                     R.string.pp_ok, new View.OnClickListener() {
                                                         @Override
@@ -1221,8 +1221,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
                                                             finish();
                                                         }
                                                     }, true);
-                                        } else if (shouldShowMessage(result, false)) {
-                                            showToast(result.message);
+                                        } else if (handleResultError(result, false)) {
+                                            showToastText(result.message);
                                         }
                                     }
                                 });
@@ -1281,7 +1281,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
 
         switch (v.getId()) {
             case R.id.btn_pay:
-                if (!isNetworkAvailable())
+                if (!checkNetwork())
                 {
                     return;
                 }
@@ -1326,7 +1326,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
 
                             if (!payReady)
                             {
-                                showToast("请安装微信，再进行支付");
+                                showToastText("请安装微信，再进行支付");
                                 return;
                             }
                         }
@@ -1336,13 +1336,13 @@ public class OrderActivity extends BaseActivityWithEscrow {
                 }
                 // 如果未选择支付方式
                 if (!hasSelect) {
-                    showToast("请选择支付方式");
+                    showToastText("请选择支付方式");
                 }
                 break;
 
             case R.id.tv_notice:
                 if (notice != null && !StringUtils.isEmpty(notice.getLink())) {
-                    linkHandler.handleLink(notice.getLink());
+                    routeStrategy.open(notice.getLink());
                 }
                 break;
 
@@ -1438,7 +1438,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     @Override
     protected void onResume() {
         super.onResume();
-        hideLoading();
+        dismissLoading();
         if (AppApplication.getInstance().dataCacheManager.getUser().isUpdate()) {
             AppApplication.getInstance().dataCacheManager.getUser().setUpdate(false);
         }

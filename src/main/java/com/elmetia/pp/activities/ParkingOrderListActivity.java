@@ -49,8 +49,8 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
     private AbsListView.OnScrollListener scrollListener = new OrderScrollListener(this);
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void handleMsg(Message msg) {
+        super.handleMsg(msg);
         // 2001 comes from RefreshTask once a second. Each tick advances the adapter by one step,
         // only while autoRefresh is set.
         switch (msg.what) {
@@ -71,7 +71,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
 
         setContentView(R.layout.act_common_list);
 
-        setPageName("ParkingOrderListActivity");
+        setPageTag("ParkingOrderListActivity");
         pageTag = "ParkingOrderListActivity";
         orderInfo.setListener(orderCallback);
 
@@ -222,8 +222,8 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
     }
 
     @Override
-    public void onOrderEvent(int type, Intent data) {
-        super.onOrderEvent(type, data);
+    public void handleAction(int type, Intent data) {
+        super.handleAction(type, data);
         switch (type) {
             case 108: {
                 loadOrders();
@@ -257,7 +257,7 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
 
         @Override
         public void run() {
-            uiHandler.sendEmptyMessage(2001);
+            msgHandler.sendEmptyMessage(2001);
         }
     }
 }

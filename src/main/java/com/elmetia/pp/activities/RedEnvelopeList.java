@@ -27,7 +27,7 @@ public class RedEnvelopeList extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_common_list);
 
-        setPageName("RedEnvelopeList");
+        setPageTag("RedEnvelopeList");
 
         initViews();
         loadRedEnvelopes(true);
@@ -36,7 +36,7 @@ public class RedEnvelopeList extends BaseActivity {
     private void initViews() {
         initHeader();
         titleText.setText("收到的红包");
-        headerLayout.setBackgroundColor(getResources().getColor(R.color.color_D04B3C));
+        titleLayout.setBackgroundColor(getResources().getColor(R.color.color_D04B3C));
 
         listView = (CustomListView) findViewById(R.id.listview);
         listView.setLoadMoreEnabled(false, true);
@@ -80,8 +80,8 @@ public class RedEnvelopeList extends BaseActivity {
             // On failure the page number goes back by one, so the failed page is the next one
             // requested.
             page--;
-            if (shouldShowError(result, false)) {
-                showToast(result.message);
+            if (handleResultError(result, false)) {
+                showToastText(result.message);
             }
         }
     }

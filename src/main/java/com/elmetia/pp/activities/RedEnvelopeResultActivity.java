@@ -28,7 +28,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
 
         setContentView(R.layout.act_redenvelope_result);
 
-        setPageName(tag);
+        setPageTag(tag);
         applyWindowStyle();
         defaultStyleEnabled = false;
 
@@ -42,9 +42,9 @@ public class RedEnvelopeResultActivity extends BaseActivity {
     private void initViews() {
 
         initHeader();
-        headerLayout.setBackgroundColor(getResources().getColor(
+        titleLayout.setBackgroundColor(getResources().getColor(
                 R.color.color_D04B3C));
-        headerTitle.setText("");
+        titleText.setText("");
 
         circleIconView = (ImageView) findViewById(R.id.iv_circleIcon);
         titleBgView = (ImageView) findViewById(R.id.iv_titleBg);
@@ -80,7 +80,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
                 openWeChatApp("com.tencent.mm");
                 break;
             case R.id.tv_redEnvelopeRecorder:
-                openActivity(new Intent(this, RedEnvelopeList.class), false);
+                startIntent(new Intent(this, RedEnvelopeList.class), false);
                 break;
             default:
                 break;
@@ -92,7 +92,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
         if (AppApplication.getInstance().dataCacheManager.wxApi.isWXAppInstalled()) {
             AppApplication.getInstance().dataCacheManager.wxApi.openWXApp();
         } else {
-            showToast(getString(R.string.pp_um_prompt_install_wechat));
+            showToastText(getString(R.string.pp_um_prompt_install_wechat));
         }
     }
 

@@ -50,7 +50,7 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
 
         setContentView(R.layout.act_route_detail);
 
-        setPageName(tag);
+        setPageTag(tag);
         initPopStrategy();
         initParkingStrategy();
         registerReceivers();
@@ -62,8 +62,8 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
 
         initViews();
 
-        showLoading(R.string.promt_route_planning, false);
-        handler.postDelayed(new Runnable() {
+        showLoadingOptions(R.string.promt_route_planning, false, false);
+        msgHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 planRoute();
@@ -73,10 +73,10 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
 
     private void initViews() {
         initHeader();
-        headerTitle.setText("");
+        titleText.setText("");
 
-        headerRightText.setVisibility(View.VISIBLE);
-        headerRightText.setText(getString(R.string.bd_nav));
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText(getString(R.string.bd_nav));
         distanceView = (TextView) findViewById(R.id.route_dis);
         detailList = (ListView) findViewById(R.id.detail_list);
 

@@ -72,7 +72,7 @@ public class RoutePlanActivity extends BaseActivity implements
 
         setContentView(R.layout.act_routeplan);
 
-        setPageName("RoutePlanActivity");
+        setPageTag("RoutePlanActivity");
         registerReceivers();
         requestLocation();
 
@@ -80,7 +80,7 @@ public class RoutePlanActivity extends BaseActivity implements
         initViews();
         initSensor();
 
-        showLoading(R.string.promt_route_planning, false);
+        showLoadingOptions(R.string.promt_route_planning, false, false);
     }
 
     void loadIntentLocation() {
@@ -92,10 +92,10 @@ public class RoutePlanActivity extends BaseActivity implements
     private void initViews() {
 
         initHeader();
-        headerTitle.setText("");
+        titleText.setText("");
 
-        headerRightText.setVisibility(View.VISIBLE);
-        headerRightText.setText("");
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText("");
         distanceView = (TextView) findViewById(R.id.route_dis);
 
         decreaseButton = (ImageView) findViewById(R.id.decrease);
@@ -173,7 +173,7 @@ public class RoutePlanActivity extends BaseActivity implements
             firstResume = false;
             moveToCurrentLocation();
             sensorManager.registerListener(sensorListener, compassSensor, SensorManager.SENSOR_DELAY_FASTEST);
-            handler.postDelayed(new Runnable() {
+            msgHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     planRoute();
@@ -408,8 +408,8 @@ public class RoutePlanActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActivityResult(int code, Intent data) {
-        super.onActivityResult(code, data);
+    public void handleAction(int code, Intent data) {
+        super.handleAction(code, data);
 
         switch (code) {
             case 102:

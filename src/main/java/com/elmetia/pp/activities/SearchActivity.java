@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements
                         //关闭键盘
                         NetworkUtils.hideKeyboard(SearchActivity.this, searchInput);
                         ImagePicker.getInstance().requestAudioPermission(
-                                SearchActivity.this, mainHandler);
+                                SearchActivity.this, resultCallback);
 
                         AnalyticsLogger.logEvent(SearchActivity.this, AnalyticsEventKeys.voiceSearch, AnalyticsEventKeys.allVoiceSearch);
                     }
@@ -748,7 +748,7 @@ public class SearchActivity extends BaseActivity implements
             NetworkUtils.showKeyboard(SearchActivity.this, searchInput);
         } else {
             ImagePicker.getInstance().requestAudioPermission(this,
-                    mainHandler);
+                    resultCallback);
         }
 
         // An empty box shows history whichever input mode was chosen.

@@ -12,10 +12,10 @@ public class ShareActivity extends BaseActivityWithShare {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_share);
-        setPageName("ShareActivity");
+        setPageTag("ShareActivity");
 
         initHeader();
-        headerTitle.setText(getString(R.string.pp_about_share));
+        titleText.setText(getString(R.string.pp_about_share));
 
         View rootLayout = findViewById(R.id.ll_share).
                 findViewById(R.id.ll_container);
@@ -29,7 +29,7 @@ public class ShareActivity extends BaseActivityWithShare {
             case R.id.iv_shareByWeFriend://微信朋友圈
             case R.id.iv_shareByQQ://QQ好友
             case R.id.iv_shareBySinaWeibo://微博
-                share(v.getId(),
+                shareByIconId(v.getId(),
                         getString(R.string.pp_share_title),
                         getString(R.string.pp_share_content),
                         "", "", R.drawable.pp_icon_rect
@@ -39,14 +39,14 @@ public class ShareActivity extends BaseActivityWithShare {
     }
 
     @Override
-    public void onShareSuccess(String platform) {
+    public void onShareComplete(String platform) {
         if (platform.equals("wechat_moment")) {
-            showToast("");
+            showToastText("");
         }
     }
 
     @Override
-    public void onShareError(String platform) {
+    public void onShareCancel(String platform) {
 
     }
 

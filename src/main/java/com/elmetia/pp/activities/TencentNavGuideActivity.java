@@ -36,7 +36,7 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
     private CarNaviView naviView;
 
     @Override
-    public void onPermissionResult(int requestCode, boolean granted) {
+    public void onRouteResult(int requestCode, boolean granted) {
         // Only request code 2 is handled; results for other codes are ignored.
         if (requestCode == 2) {
             handleLocationPermission(requestCode, granted);

@@ -407,7 +407,7 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
         switch (v.getId()) {
             case R.id.rl_bonusExplain:
                 if (!StringUtils.isEmpty(walletSettings.getRecharge_bonus_url()))
-                    linkIntentParser.parse(walletSettings.getRecharge_bonus_url());
+                    routeStrategy.open(walletSettings.getRecharge_bonus_url());
                 break;
             case R.id.btn_pay:
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.WALLET_PAY_CLICK_ID, AnalyticsEventKeys.WALLET_PAY_CLICK_NAME);

@@ -349,7 +349,7 @@ public class WelcomeActivity extends BaseActivity {
         } else if (fromLink) {
             // startActivities puts MainActivity beneath the link target in the back stack, so Back
             // from the target lands on the main screen.
-            Intent vipIntent = LinkIntentParser.parse(linkData);
+            Intent vipIntent = routeStrategy.buildIntent(linkData);
             if (vipIntent != null && !vipIntent.getBooleanExtra("not_support", false)) {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(this, MainActivity.class);

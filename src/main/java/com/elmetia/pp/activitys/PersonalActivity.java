@@ -81,7 +81,7 @@ public class PersonalActivity extends BaseActivity {
     				 }  
     			 }
     			 if(AppApplication.getInstance().dataCacheManager.getUser().isLogin()){
-    				 NetHelper.queryBalance(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), new NetHelper.OnResultListener() {
+    				 NetHelper.create(this).getWalletBalance(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), (short) 1, new NetHelper.OnResultListener() {
     					 @Override
     					 public void onResult(NetResult result) {
     						 dismissDialog();

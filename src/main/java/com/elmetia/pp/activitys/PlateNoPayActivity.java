@@ -22,6 +22,7 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
+import com.elmetia.pp.models.MarkerType;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.Park;
 import com.elmetia.pp.models.ParkInfo;
@@ -275,7 +276,7 @@ public class PlateNoPayActivity extends BaseActivity {
 			    String uuid = parkUuid;
 			    String plate = abbr + plateNumber;
 			    AppApplication.getInstance().dataCacheManager.getUser().getIdentity();
-			    NetHelper.queryParkInfo(1, uuid, plate, "", new NetHelper.OnResultListener(){
+			    NetHelper.create(this).checkParkingArea(uuid, plate, "", new NetHelper.OnResultListener(){
 			    	@Override  
 			    	public void onResult(NetResult result) { 
 			    		dismissDialog();
@@ -359,8 +360,8 @@ public class PlateNoPayActivity extends BaseActivity {
 
     	showDialogById(R.string.waiting);
 	   if(AppApplication.getInstance().dataCacheManager.location != null){
-           NetHelper.queryNearbyParks(AppApplication.getInstance().dataCacheManager.location.getLongitude(),AppApplication.getInstance().dataCacheManager.location.getLatitude(),
-       		"",	pageNo,new NetHelper.OnResultListener() {
+           NetHelper.create(this).getNearbyPois(pageNo, 10, AppApplication.getInstance().dataCacheManager.location.getLatitude(),AppApplication.getInstance().dataCacheManager.location.getLongitude(),
+       		1, 0, MarkerType.PARK, new NetHelper.OnResultListener() {
        	        @Override
        			public void onResult(NetResult result) {   				    
        	        	dismissDialog();

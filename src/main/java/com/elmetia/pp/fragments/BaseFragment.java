@@ -59,8 +59,9 @@ public class BaseFragment extends Fragment implements PermissionManager.Permissi
 		receiver = new MReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("normal_action");
-		// Registered on each attach; the filter admits only "normal_action".
-		getActivity().registerReceiver(receiver, filter);
+		// Registered on each attach; the filter admits only "normal_action". Not exported, like the
+		// activities' receiver.
+		getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public void showErrorRes(int resId) {

@@ -36,7 +36,9 @@ import com.elmetia.pp.models.MonthCardParking;
 import com.elmetia.pp.models.MonthCardTrade;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.Notice;
+import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.models.ParkingCar;
+import com.elmetia.pp.models.PaymentWay;
 import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.Ranking;
 import com.elmetia.pp.models.ReportInfo;
@@ -288,7 +290,7 @@ public class NetHelper {
         sendRequest(NetHelper.HttpType.GET, "user/captcha", params, listener);
     }
 
-    public void register(String mobile, String captcha, String password, NetResultListener listener) {
+    public void registerUser(String mobile, String captcha, String password, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("mobile", mobile);
         params.put("captcha", captcha);
@@ -310,7 +312,7 @@ public class NetHelper {
         });
     }
 
-    public void requestUploadToken(String purpose, String hash, BeanCallback callback) {
+    public void getUploaderToken(String purpose, String hash, BeanCallback callback) {
         this.callback = callback;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("purpose", purpose);
@@ -328,7 +330,7 @@ public class NetHelper {
         });
     }
 
-    public void reportUniform(String purpose, String payload) {
+    public void uploadUniformReport(String purpose, String payload) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("purpose", purpose);
         params.put("payload", payload);
@@ -540,7 +542,7 @@ public class NetHelper {
 
     }
 
-    public void getArticleCommentsPage(int articleId, long timestamp, short before, int size, String identity,
+    public void getArticleCommentList(int articleId, long timestamp, short before, int size, String identity,
                                        BeanCallback callback) {
         this.callback = callback;
         Map<String, Object> params = new HashMap<String, Object>();
@@ -1122,7 +1124,7 @@ public class NetHelper {
     }
 
 
-    public void getParkHistories(int index, int page, short type, NetResultListener listener) {
+    public void getParkingHistories(int index, int page, short type, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("index", index);
         params.put("size", page);
@@ -1281,7 +1283,7 @@ public class NetHelper {
         });
     }
 
-    public void getOverdraft(BeanCallback callback) {
+    public void getPayDebt(BeanCallback callback) {
         this.callback = callback;
         sendRequest(NetHelper.HttpType.GET, "parking/overdraft", null, new NetResultListener() {
             @Override
@@ -1440,7 +1442,7 @@ public class NetHelper {
     }
 
 
-    public void getBonusCodeInfo(String code, NetResultListener listener) {
+    public void redeemBonusCode(String code, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("code", code);
         sendRequest(NetHelper.HttpType.GET, "wallet/bonus/code", params, listener);
@@ -1634,7 +1636,7 @@ public class NetHelper {
     }
 
 
-    public void payMonthCard(String number, int price, int value, int duration, int invoice,
+    public void requestMonthCardRecharge(String number, int price, int value, int duration, int invoice,
                              String serial, String type, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("card_number", number);
@@ -1695,7 +1697,7 @@ public class NetHelper {
                 });
     }
 
-    public void searchMonthCardParks(String name, BeanCallback callback) {
+    public void getMonthCardParks(String name, BeanCallback callback) {
         this.callback = callback;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("name", name);
@@ -1903,7 +1905,7 @@ public class NetHelper {
     }
 
 
-    public void getParking(String card, String hardware, NetResultListener listener) {
+    public void checkParking(String card, String hardware, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("platform", (short) 1);
         if (!StringUtils.isBlank(card)) {
@@ -1932,7 +1934,7 @@ public class NetHelper {
      * discount_code    折扣券号；
      * voucher    代金券号；
      */
-    public void getParkingConfirm(String cardSerial, String success, String fail, String channel,
+    public void confirmParking(String cardSerial, String success, String fail, String channel,
                                   int freeValue, String coupon, int discountValue,
                                   String discountCode, String voucher, NetResultListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -2101,7 +2103,7 @@ public class NetHelper {
                 });
     }
 
-    public void getReporterInfo(String identity, String device, BeanCallback callback) {
+    public void getReporter(String identity, String device, BeanCallback callback) {
         this.callback = callback;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("identity", identity);
@@ -2225,7 +2227,7 @@ public class NetHelper {
         sendRequest(NetHelper.HttpType.GET, AppConfig.ApiUrls.carFinderDataUrl, params, listener);
     }
 
-    public void fetchUniformConfig(BeanCallback callback) {
+    public void getAppConfig(BeanCallback callback) {
         this.callback = callback;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("appid", "YOUR_APP_ID");
@@ -2249,7 +2251,7 @@ public class NetHelper {
     }
 
     //支付数据查询
-    public void getHistoryDetail(String serial, NetResultListener listenr) {
+    public void getParkingHistoryDetail(String serial, NetResultListener listenr) {
         Map<String, Object> params = new HashMap<String, Object>();
         if (!StringUtils.isEmpty(serial)) {
             params.put("id", serial);
@@ -2258,7 +2260,7 @@ public class NetHelper {
     }
 
     //支付投诉
-    public void getComplaint(String content, String mobile, String payId, NetResultListener listenr) {
+    public void submitComplaint(String content, String mobile, String payId, NetResultListener listenr) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("content", content);
         params.put("mobile", mobile);
@@ -2268,7 +2270,7 @@ public class NetHelper {
     }
 
 
-    public void getPassword(String phone, String code, String password, String salt,
+    public void resetPassword(String phone, String code, String password, String salt,
                             String newPassword,
                             NetResultListener listener) {
         long stamp = System.currentTimeMillis();
@@ -2409,6 +2411,90 @@ public class NetHelper {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("locations", locations);
         getWithParams(url, params, callback);
+    }
+
+    public static NetHelper getInstance(Context context) {
+        return new NetHelper(context);
+    }
+
+    public static NetHelper instance(Context context) {
+        return new NetHelper(context);
+    }
+
+    public interface OnResultListener extends NetResultListener {
+    }
+
+    public interface HttpRequestListener {
+        void reqCompleted(BeanResult result);
+    }
+
+    public void getNotices(BeanCallback callback) {
+        getBonusEvents(callback);
+    }
+
+    public void getNotices(String uuid, String types, int activatedCard, BeanCallback callback) {
+        getParkNotices(uuid, types, activatedCard, callback);
+    }
+
+    public void getArticles(long timestamp, short before, int size, BeanCallback callback) {
+        getArticleList(timestamp, before, size, callback);
+    }
+
+    public void getUnreadCount(BeanCallback callback) {
+        getRewardInfo(callback);
+    }
+
+    public void getMonthCardTradeDetail(String number, String serial, String paySerial, short type, NetResultListener listener) {
+        getMonthCardTrade(number, serial, paySerial, type, listener);
+    }
+
+    public void requestWalletTrades(String filter, int index, int size, BeanCallback callback) {
+        getWalletTrades(filter, index, size, callback);
+    }
+
+    public void requestUniformBalance(BeanCallback callback) {
+        getUniformBalance(callback);
+    }
+
+    public void requestRecords(String filter, int index, int size, final HttpRequestListener listener) {
+        getRewardTrades(filter, index, size, new BeanCallback() {
+            @Override
+            public void onBeanResult(BeanResult result) {
+                listener.reqCompleted(result);
+            }
+        });
+    }
+
+    public void requestPaymentWays(BeanCallback callback) {
+        this.callback = callback;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("business", "car:parking:cashier");
+        sendRequest(HttpType.GET, "autopay/channels", params, new NetResultListener() {
+            @Override
+            public void onResult(NetResult result) {
+                if (result.code == 1001) {
+                    notifySuccess(JsonUtil.fromJsonArray(result.result, PaymentWay.class));
+                } else {
+                    notifyError(result.code, result.message);
+                }
+            }
+        });
+    }
+
+    public void requestParkInfos(List<String> plates, BeanCallback callback) {
+        this.callback = callback;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("plates", JSON.toJSONString(plates));
+        sendRequest(HttpType.GET, "parking/enters", params, new NetResultListener() {
+            @Override
+            public void onResult(NetResult result) {
+                if (result.code == 1001) {
+                    notifySuccess(JsonUtil.fromJsonArray(result.result, ParkInfo.class));
+                } else {
+                    notifyError(result.code, result.message);
+                }
+            }
+        });
     }
 
     // Delivers queued results (101 success, 102 error) to the current callback

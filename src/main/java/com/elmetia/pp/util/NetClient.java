@@ -100,7 +100,10 @@ public class NetClient {
 				return;
 			try {
 				if (value != null) {
-					listener.onResult(new NetResult(value.source().readUtf8(), keepLoading));
+					byte[] bytes = value.bytes();
+					NetResult result = new NetResult(new String(bytes, "UTF-8"), keepLoading);
+					result.responseBody = bytes;
+					listener.onResult(result);
 				} else {
 					listener.onResult(new NetResult(-500, "服务器连接失败，请检查网络"));
 				}

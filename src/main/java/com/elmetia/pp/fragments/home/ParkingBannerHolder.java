@@ -248,8 +248,8 @@ public class ParkingBannerHolder {
 		if (!StringUtils.isEmpty(parkingCar.getParking_ticket())
 				&& parkingCar.getRecognition() == 1) {
 			activity.showLoading(R.string.pp_pm_get_order);
-			activity.orderInfo.setOrderType(1);
-			activity.orderInfo.requestOrder(parkingCar.getPark_uuid(), parkingCar.getParking_ticket(), "", "AppBannerHolder");
+			activity.orderInfo.setPayType(1);
+			activity.orderInfo.payByPlate(parkingCar.getPark_uuid(), parkingCar.getParking_ticket(), "", "AppBannerHolder");
 			this.lastTicket = parkingCar.getParking_ticket();
 		} else {
 			// 无停车票号或未识别车牌的车辆
