@@ -115,6 +115,18 @@ class AccountHandlers {
 		});
 	}
 
+	/** The account with this mobile (created if new) with this password, signed in as the login answer gives it. */
+	static JSONObject account(BackendServer s, String mobile, String password) {
+		JSONObject u = s.user(mobile);
+		if (u == null) {
+			u = create(s, 0, "");
+			u.put("mobile", mobile);
+			u.put("nickname", "用户" + mobile.substring(7));
+		}
+		u.put("password", HashUtils.hash(password));
+		return signIn(s, u);
+	}
+
 	private static JSONObject known(Req r) {
 		JSONObject u = r.server.user(r.get("mobile"));
 		if (u == null)

@@ -109,6 +109,11 @@ public class BackendServer {
 		return data.getJSONObject("sms").getString(mobile);
 	}
 
+	/** Test hook: the account with this mobile (created if new) and password, signed in; the answer holds its token. */
+	public synchronized JSONObject signIn(String mobile, String password) {
+		return AccountHandlers.account(this, mobile, password);
+	}
+
 	/** The user with this mobile, or null. */
 	public synchronized JSONObject user(String mobile) {
 		for (Object u : data.getJSONObject("users").values())
