@@ -297,7 +297,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             startActivity(new Intent(this, PPOfflineActivity.class));
             break;
         case R.id.item_park_collected:
-            pleaseBackToOnCreate = false;
+            backToMain = false;
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.moreFavoriteParks, AnalyticsEventKeys.moreParkFavorites);
             startIntentForResultIfOnline(new Intent(this, CollectedParkActivity.class), 2001);
             break;

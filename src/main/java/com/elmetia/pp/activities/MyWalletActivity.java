@@ -14,11 +14,13 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.AppDataStore;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
+import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Channel;
 import com.elmetia.pp.models.PaymentWay;
 import com.elmetia.pp.models.UniformBalance;
 import com.elmetia.pp.models.User;
+import com.elmetia.pp.prefs.PrefsProvider;
 
 import java.util.List;
 
@@ -51,10 +53,7 @@ public class MyWalletActivity extends BaseActivity {
 
         setPageTag("MyWalletActivity");
 
-        initWindow();
-        initReceivers();
-
-        requireLogin = false;
+        finishAfterLogin = false;
         initViews();
     }
 
@@ -217,7 +216,7 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private Intent createUnbindIntent() {
-        Intent intent = new Intent(this, UnbindWithHoldingChannelActivity.class);
+        Intent intent = new Intent(this, WithholdingChannelActivity.class);
         intent.putExtra("ext_normal1", channel.getCode());
         intent.putExtra("ext_normal2", channel.getName());
         intent.putExtra("ext_normal3", order);
@@ -327,8 +326,34 @@ public class MyWalletActivity extends BaseActivity {
         }
     }
 
+    private static class UserBalanceCallback implements BeanCallback {
+        private final MyWalletActivity activity;
+
+        UserBalanceCallback(MyWalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBeanResult(BeanResult result) {
+            activity.onBalanceResult(result);
+        }
+    }
+
+    private static class PaymentWayCallback implements BeanCallback {
+        private final MyWalletActivity activity;
+
+        PaymentWayCallback(MyWalletActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBeanResult(BeanResult result) {
+            activity.onPaymentWaysResult(result);
+        }
+    }
+
     private void refreshMessageTip() {
-        messageTips.update("MyWalletActivity__iv_msgTip");
+        rightMenuTip.setVisibility(PrefsProvider.getInstance().getBoolean("is_pull_unread_message", false) ? View.VISIBLE : View.GONE);
     }
 
     /**

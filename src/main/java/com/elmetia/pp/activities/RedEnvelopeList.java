@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.elmetia.pp.R;
 import com.dradaza.adapters.WalletTradeAdapter;
+import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.WalletTrades;
@@ -83,6 +84,34 @@ public class RedEnvelopeList extends BaseActivity {
             if (handleResultError(result, false)) {
                 showToastText(result.message);
             }
+        }
+    }
+
+    private static class RedEnvelopeLoadListener implements CustomListView.LoadListener {
+        private final RedEnvelopeList activity;
+
+        RedEnvelopeLoadListener(RedEnvelopeList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadMore() {
+            activity.page++;
+            activity.mode = CustomListView.OperateMode.LOAD_MORE;
+            activity.loadRedEnvelopes(false);
+        }
+    }
+
+    private static class RedEnvelopeCallback implements BeanCallback {
+        private final RedEnvelopeList activity;
+
+        RedEnvelopeCallback(RedEnvelopeList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBeanResult(BeanResult result) {
+            activity.onLoaded(result);
         }
     }
 }

@@ -29,8 +29,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
         setContentView(R.layout.act_redenvelope_result);
 
         setPageTag(tag);
-        applyWindowStyle();
-        defaultStyleEnabled = false;
+        lightTitleStyle = false;
 
         walletTrade = (WalletTrade) getIntent().getSerializableExtra("ext_normal1");
 
@@ -103,7 +102,7 @@ public class RedEnvelopeResultActivity extends BaseActivity {
                 "IsOpenEvaluteDialog", false);
         if (isOpenEvaluteDialog
                 && !verName.equals(NetworkUtils.getVersionName(this))) {
-            evaluateDialog.show();
+            dialogStrategy.checkVersionEvaluate();
         }
     }
 

@@ -23,6 +23,7 @@ import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.DistanceFormatter;
+import com.elmetia.pp.helpers.ServiceHelper;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.models.RouteStepDetail;
 
@@ -54,7 +55,7 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
         initPopStrategy();
         initParkingStrategy();
         registerReceivers();
-        requestLocation();
+        ServiceHelper.startLocService(this);
 
         destination = new LatLng(this.getIntent().getDoubleExtra("lat", 0),
                 this.getIntent().getDoubleExtra("lng", 0));

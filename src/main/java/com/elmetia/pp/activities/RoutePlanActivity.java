@@ -37,6 +37,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.DistanceFormatter;
+import com.elmetia.pp.helpers.ServiceHelper;
 import com.elmetia.pp.models.RouteStepDetail;
 import com.elmetia.pp.utils.map.overlay.BaseRouteOverlay;
 import com.elmetia.pp.utils.map.overlay.RouteOverlay;
@@ -74,7 +75,7 @@ public class RoutePlanActivity extends BaseActivity implements
 
         setPageTag("RoutePlanActivity");
         registerReceivers();
-        requestLocation();
+        ServiceHelper.startLocService(this);
 
         loadIntentLocation();
         initViews();

@@ -48,7 +48,7 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
             lib.log.util.LogUtils.log("定位权=" + granted);
             // The alert is shown both when permission is denied and when location services are
             // off. Confirming opens the system location settings and closes this screen.
-            if (granted && isLocationEnabled()) {
+            if (granted && hasLocationPermission()) {
                 GpsHelper.enableGps(this);
             } else {
                 dialogStrategy.showSingleButtonConfirm("定位权限被禁用，无法定位。\n请至手机设置中为「PP停车」开启定位权限。", R.string.sure, new View.OnClickListener() {

@@ -589,7 +589,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
         case R.id.iv_shareBySinaWeibo:
             // 分享到QQ/微博
             try {
-                shareByIconId(v.getId(), startUrl, shareUrl, currentUrl, shareImageUrl, R.drawable.pp_icon_rect);
+                shareByIconId(v.getId(), startUrl, shareUrl, currentUrl, socialShareUrl, R.drawable.pp_icon_rect);
                 popStrategy.dismiss();
             } catch (Exception e) {
                 LogUtils.logError(e.toString());
@@ -604,7 +604,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
             popStrategy.dismiss();
             if (checkNetwork()) {
                 shareHelper.setShowLoading(true);
-                shareHelper.loadThumbnail(shareImageUrl);
+                shareHelper.loadThumbnail(socialShareUrl);
             }
             break;
         case R.id.rl_comments_num:
@@ -827,10 +827,10 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
     {
         if (shareTargetId == R.id.iv_shareByWeChat) {
             /* 分享到微信好友 */
-            shareByIconIdWithBitmap(shareTargetId, startUrl, shareUrl, currentUrl, shareImageUrl, bitmap);
+            shareByIconIdWithBitmap(shareTargetId, startUrl, shareUrl, currentUrl, socialShareUrl, bitmap);
         } else if (shareTargetId == R.id.iv_shareByWeFriend) {
             /* 分享到微信朋友圈 */
-            shareByIconIdWithBitmap(shareTargetId, startUrl, shareUrl, currentUrl, shareImageUrl, bitmap);
+            shareByIconIdWithBitmap(shareTargetId, startUrl, shareUrl, currentUrl, socialShareUrl, bitmap);
         }
     }
 }

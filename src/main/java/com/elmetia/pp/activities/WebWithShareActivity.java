@@ -72,10 +72,10 @@ public class WebWithShareActivity extends BaseActivityWithWebView implements Web
     {
         if (shareTargetId == R.id.iv_shareByWeChat) {
             /* 分享到微信好友 */
-            shareByIconIdWithBitmap(shareTargetId, pageTitle, shareUrl, currentUrl, shareImageUrl, bitmap);
+            shareByIconIdWithBitmap(shareTargetId, pageTitle, shareUrl, currentUrl, socialShareUrl, bitmap);
         } else if (shareTargetId == R.id.iv_shareByWeFriend) {
             /* 分享到微信朋友圈 */
-            shareByIconIdWithBitmap(shareTargetId, pageTitle, shareUrl, currentUrl, shareImageUrl, bitmap);
+            shareByIconIdWithBitmap(shareTargetId, pageTitle, shareUrl, currentUrl, socialShareUrl, bitmap);
         }
     }
 
@@ -99,7 +99,7 @@ public class WebWithShareActivity extends BaseActivityWithWebView implements Web
         case R.id.iv_shareByQQ:
         case R.id.iv_shareBySinaWeibo:
             try {
-                shareByIconId(v.getId(), pageTitle, shareUrl, currentUrl, shareImageUrl, R.drawable.pp_icon_rect);
+                shareByIconId(v.getId(), pageTitle, shareUrl, currentUrl, socialShareUrl, R.drawable.pp_icon_rect);
                 popStrategy.dismiss();
             } catch (Exception e) {
                 LogUtils.logError(e.toString());
@@ -113,7 +113,7 @@ public class WebWithShareActivity extends BaseActivityWithWebView implements Web
             popStrategy.dismiss();
             if (checkNetwork()) {
                 shareHelper.setShowLoading(true);
-                shareHelper.loadThumbnail(shareImageUrl);
+                shareHelper.loadThumbnail(socialShareUrl);
             }
             break;
         default:

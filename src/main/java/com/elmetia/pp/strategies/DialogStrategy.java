@@ -43,6 +43,7 @@ public class DialogStrategy {
     public Dialog innerAdDialog;
     public LockDialog lockDialog;
     public Dialog iconDialog;
+    private String source;
 
     /**
      * The activity supplies the themes, strings and analytics context, and is the window every
@@ -50,6 +51,10 @@ public class DialogStrategy {
      */
     public DialogStrategy(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
     //---------------------通用对话框----------------------
