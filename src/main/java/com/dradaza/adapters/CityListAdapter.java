@@ -184,7 +184,7 @@ public class CityListAdapter extends BaseAdapter {
         view.setText(R.string.has_update);
       } else if (update.ratio == 100) {
         // downloaded
-        view.setTextColor(activity.getOkGreen());
+        view.setTextColor(activity.getTipGreen());
         view.setText(R.string.downloaded);
       } else {
         if (update.status == MKOLUpdateElement.DOWNLOADING) {

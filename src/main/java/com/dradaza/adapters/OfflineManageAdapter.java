@@ -300,7 +300,7 @@ public class OfflineManageAdapter extends BaseAdapter {
     } else if (update != null) {
       if (update.ratio == 100) {
         // downloaded
-        view.setTextColor(activity.getOkGreen());
+        view.setTextColor(activity.getTipGreen());
         view.setText(R.string.downloaded);
       } else {
         if (update.status == MKOLUpdateElement.DOWNLOADING) {
@@ -310,7 +310,7 @@ public class OfflineManageAdapter extends BaseAdapter {
           view.setText(ResourceHelper.getString2(R.string.downloading) + update.ratio + "%");
         } else if (update.status == MKOLUpdateElement.FINISHED) {
           // downloaded
-          view.setTextColor(activity.getOkGreen());
+          view.setTextColor(activity.getTipGreen());
           view.setText(R.string.downloaded);
         } else if (update.status == MKOLUpdateElement.WAITING) {
           // wait downloading

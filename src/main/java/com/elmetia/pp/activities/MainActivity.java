@@ -1695,7 +1695,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         parkManager = new FindCarManager(this, "MainActivity");
         parkManager.setListener(poiResultListener);
         orderInfo.setListener(orderResultListener);
-        scanSourceTag = "QRScanActivity";
+        channelCode = "QRScanActivity";
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(R.string.pp_net_error);

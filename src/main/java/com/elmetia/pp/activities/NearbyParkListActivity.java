@@ -108,6 +108,11 @@ public class NearbyParkListActivity extends BaseActivity {
 		});
 	}
 	
+	private void finishPopStrategy() {
+		topCaptureLayout.setVisibility(View.GONE);
+		bottomCaptureLayout.setVisibility(View.GONE);
+	}
+
 	 /**
 	  * Expects the clicked view's tag to hold the Poi.
 	  */

@@ -578,8 +578,8 @@ public class ParkMapActivity extends BaseActivity {
                             // The new route's first point becomes the saved start for the next
                             // comparison, persisted as JSON.
                             lastMinePoi = new FinderPoi();
-                            lastMinePoi.setX((parkMapManager.currentLineInfo().getPathForFirstLayer()).get(0).getX());
-                            lastMinePoi.setY((parkMapManager.currentLineInfo().getPathForFirstLayer()).get(0).getY());
+                            lastMinePoi.setX((float) (parkMapManager.currentLineInfo().getPathForFirstLayer()).get(0).getX());
+                            lastMinePoi.setY((float) (parkMapManager.currentLineInfo().getPathForFirstLayer()).get(0).getY());
 
                             parkMapManager.currentLineInfo().setLastMineLocationInfo(JSON.toJSONString(lastMinePoi));
                             parkMapManager.flushLineInfo();

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.adapters.ParkingOrderAdapter;
+import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.helpers.NetHelper;
+import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.OrderResult;
 import com.elmetia.pp.models.ParkInfo;
 import com.elmetia.pp.views.CustomListView;
@@ -258,6 +260,68 @@ public class ParkingOrderListActivity extends BaseActivityWithOrder {
         @Override
         public void run() {
             msgHandler.sendEmptyMessage(2001);
+        }
+    }
+
+    static class OrderScrollListener implements AbsListView.OnScrollListener {
+        private final ParkingOrderListActivity activity;
+
+        OrderScrollListener(ParkingOrderListActivity activity) {
+            this.activity = activity;
+        }
+
+        // The tickers pause while the list moves.
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            activity.autoRefresh = scrollState == SCROLL_STATE_IDLE;
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    static class OrderListCallback implements BeanCallback {
+        private final ParkingOrderListActivity activity;
+
+        OrderListCallback(ParkingOrderListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBeanResult(BeanResult result) {
+            if (result.code == 1001) {
+                activity.adapter.replaceItems((List<ParkInfo>) result.bean);
+                activity.scheduleRefresh();
+            } else {
+                activity.showMessage(result.message);
+            }
+        }
+    }
+
+    static class LeaveDialogListener implements View.OnClickListener {
+        private final ParkingOrderListActivity activity;
+
+        LeaveDialogListener(ParkingOrderListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final ParkInfo parkInfo = activity.parkInfo;
+            activity.showLoading(R.string.wait);
+            NetHelper.create(activity).deleteParkingEnter(parkInfo.getPlate(), parkInfo.getParking_serial(),
+                    parkInfo.getPark_uuid(), "", "", new BeanCallback() {
+                        @Override
+                        public void onBeanResult(BeanResult result) {
+                            activity.dismissLoading();
+                            if (result.code == 1001) {
+                                activity.sendAction(108);
+                            } else if (activity.handleResultError(result, false)) {
+                                activity.showToastText(result.message);
+                            }
+                        }
+                    });
         }
     }
 }

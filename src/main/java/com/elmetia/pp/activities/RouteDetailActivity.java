@@ -54,7 +54,6 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
         setPageTag(tag);
         initPopStrategy();
         initParkingStrategy();
-        registerReceivers();
         ServiceHelper.startLocService(this);
 
         destination = new LatLng(this.getIntent().getDoubleExtra("lat", 0),

@@ -74,7 +74,6 @@ public class RoutePlanActivity extends BaseActivity implements
         setContentView(R.layout.act_routeplan);
 
         setPageTag("RoutePlanActivity");
-        registerReceivers();
         ServiceHelper.startLocService(this);
 
         loadIntentLocation();

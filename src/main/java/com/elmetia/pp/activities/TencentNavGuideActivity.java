@@ -1,13 +1,17 @@
 package com.elmetia.pp.activities;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.GpsHelper;
+import com.elmetia.pp.helpers.ImagePicker;
 import com.elmetia.pp.helpers.LocationHelper;
 import com.tencent.map.navi.TencentNaviCallback;
 import com.tencent.map.navi.TencentRouteSearchCallback;
@@ -136,11 +140,30 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
         LocationHelper.getInstance().requestLocation(this, locationListener);
     }
 
+    private void prepareWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    private void prepareViews() {
+        findViewById(R.id.carnaviview).setKeepScreenOn(true);
+    }
+
+    private void prepareListeners() {
+        ImagePicker.getInstance().bind(this, null);
+    }
+
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            Log.d("NavDebug", "location " + location.getLatitude() + "," + location.getLongitude());
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already true while BaseActivity's onCreate
         // runs.
-        earlyInitFlag = true;
+        skipStatusBar = true;
         super.onCreate(savedInstanceState);
         // Must come before initNavi, because initNaviView looks up R.id.carnaviview in this
         // layout.

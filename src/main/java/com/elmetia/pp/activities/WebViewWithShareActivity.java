@@ -41,6 +41,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
         MyScrollView.MyScrollCallback
 {
     private float scale;
+    private boolean initialized;
 
     private MyScrollView scrollView;
     private MyListShareView commentList;

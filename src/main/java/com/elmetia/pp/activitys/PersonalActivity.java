@@ -14,10 +14,17 @@ import common.device.util.NetworkUtils;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
+import com.elmetia.pp.activities.BaseActivity;
+import com.elmetia.pp.activities.BindPhoneActivity;
+import com.elmetia.pp.activities.CollectedParkActivity;
+import com.elmetia.pp.activities.FeedbackActivity;
+import com.elmetia.pp.activities.MgrAccountActivity;
+import com.elmetia.pp.activities.MoreActivity;
+import com.elmetia.pp.activities.ParkHistoryActivity;
+import com.elmetia.pp.activities.WalletRchgActivity;
 import com.elmetia.pp.dialog.ConfirmDialog;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
 import com.elmetia.pp.helpers.NetHelper;
-import com.elmetia.pp.helpers.ToastHelper;
 import com.elmetia.pp.models.NetResult;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.views.RoundedImageView;
@@ -38,7 +45,7 @@ public class PersonalActivity extends BaseActivity {
     private void showBalance(double balance) 
     {
         TextView v = balanceView;
-        String str = " (" + String.format("", new Object[] { Double.valueOf(balance / 100D) }) + "";
+        String str = " (" + String.format("%.2f", new Object[] { Double.valueOf(balance / 100D) }) + "";
         SpannableStringBuilder ssb = new SpannableStringBuilder((new StringBuilder()).append("").append(str).toString());
         ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_line_dark_color)), "".length(), ssb.toString().length(), 33);
         v.setText(ssb);
@@ -84,7 +91,7 @@ public class PersonalActivity extends BaseActivity {
     				 NetHelper.create(this).getWalletBalance(AppApplication.getInstance().dataCacheManager.getUser().getIdentity(), (short) 1, new NetHelper.OnResultListener() {
     					 @Override
     					 public void onResult(NetResult result) {
-    						 dismissDialog();
+    						 dismissLoading();
     						 if (result.code == 1001) {
     							 try {
     								 rechargeLayout.setClickable(true);
@@ -96,8 +103,8 @@ public class PersonalActivity extends BaseActivity {
     							 } catch (JSONException e) {
     								 e.printStackTrace();
     							 }
-    						 } else if (shouldShowMessage(result)) {
-    							 ToastHelper.showToast(PersonalActivity.this, result.message);
+    						 } else if (handleResultError(result, false)) {
+    							 showToastText(result.message);
     						 }
     					 }
     				 });
@@ -116,7 +123,7 @@ public class PersonalActivity extends BaseActivity {
     }
     
     private void showBindDialog(){
-		sharedState = new ConfirmDialog(
+		ConfirmDialog bindDialog = new ConfirmDialog(
 				PersonalActivity.this, R.style.confirm_dialog,
 				R.layout.layout_dialog1,
 				R.id.tv_msg, "您还未绑定手机号，绑定后才能充值", R.id.tv_prompt, "",
@@ -139,7 +146,7 @@ public class PersonalActivity extends BaseActivity {
 					}
 				},
 				true, null);
-		sharedState.show();				
+		bindDialog.show();				
 	}
     
 	@Override
@@ -187,9 +194,9 @@ public class PersonalActivity extends BaseActivity {
 		case R.id.tv_my_cars:
 			if(NetworkUtils.isNetworkAvailable(this)){
 				localIntent.setClass(this, ParkHistoryActivity.class);
-				startAfterLogin(localIntent, 2003);
+				startIntentForLogin(localIntent, 2003);
 			}else{
-				ToastHelper.showToastById(this, R.string.tip_no_network);  
+				showToast(R.string.tip_no_network);  
 			}					
 		    break;
  
@@ -197,9 +204,9 @@ public class PersonalActivity extends BaseActivity {
 			backToMain = false;
 			if(NetworkUtils.isNetworkAvailable(this)){
 				localIntent.setClass(this, CollectedParkActivity.class);		
-			    startAfterLogin(localIntent, 2004); 
+			    startIntentForLogin(localIntent, 2004); 
 			}else{
-				ToastHelper.showToastById(this, R.string.tip_no_network);   
+				showToast(R.string.tip_no_network);   
 			}		      
 			break;		
 		case R.id.rl_my_wallet:
@@ -214,11 +221,11 @@ public class PersonalActivity extends BaseActivity {
 					showBindDialog();
 				}
 			}else{
-			   	startActivityForResult(createLoginIntent(), 2002);
+			   	startActivityForResult(buildLoginIntent(), 2002);
 			}    			
 			break;
 		case R.id.btn_login:
-			startActivity(createLoginIntent());  
+			startActivity(buildLoginIntent());  
 			break;
 		case R.id.rl_bind_phone:	
 	    	localIntent.setClass(this, BindPhoneActivity.class);
@@ -229,7 +236,7 @@ public class PersonalActivity extends BaseActivity {
 			break;
 		case R.id.civ_avatar:
 			localIntent.setClass(this, MgrAccountActivity.class);  
-			startAfterLogin(localIntent, 2001);  			
+			startIntentForLogin(localIntent, 2001);  			
 			break;
 		case R.id.rl_feedback:
 			localIntent.setClass(this, FeedbackActivity.class);
@@ -247,11 +254,10 @@ public class PersonalActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal);
-		this.visible = false;
-		initViews();			
-		titleView.setText("");  
-		backButton.setVisibility(View.VISIBLE); 
-		backButton.setImageResource(R.drawable.fanhui); 
+		initHeader();			
+		titleText.setText("");  
+		leftButton.setVisibility(View.VISIBLE); 
+		leftButton.setImageResource(R.drawable.fanhui); 
 		
 		bindPhoneLayout = (RelativeLayout) findViewById(R.id.rl_bind_phone);
 		walletLayout = (RelativeLayout) findViewById(2131493159);

@@ -1,6 +1,11 @@
 package com.elmetia.pp.services;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elmetia.pp.prefs.PrefsProvider;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
@@ -13,7 +18,8 @@ import com.igexin.sdk.message.SetTagCmdMessage;
 import lib.log.util.LogUtils;
 
 /**
- * Receives callbacks from the push SDK. Apart from the feedback call, it only logs.
+ * Receives callbacks from the push SDK. It keeps the client id and forwards each JSON payload
+ * ({"action", "url", "msg", "type"}) to the open pages as a normal_action broadcast.
  */
 public class PushIntentService extends GTIntentService {
 
@@ -31,6 +37,7 @@ public class PushIntentService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		LogUtils.debug("PushIntentService", "onReceiveClientId -> " + "clientid = "	+ clientid);
+		PrefsProvider.getInstance().putString("ClientID", clientid);
 	}
 
 	@Override
@@ -62,6 +69,16 @@ public class PushIntentService extends GTIntentService {
 				// The counter starts at 0, so the third matching message becomes "...-2".
 				data += "-" + receivedCount;
 				receivedCount++;
+			}
+			if (data.startsWith("{")) {
+				JSONObject json = JSON.parseObject(data);
+				Intent intent = new Intent("normal_action");
+				intent.setPackage(context.getPackageName());
+				intent.putExtra("extra_action", json.getIntValue("action"));
+				intent.putExtra("ext_normal1", json.getString("url"));
+				intent.putExtra("ext_normal2", json.getString("msg"));
+				intent.putExtra("ext_normal3", json.getString("type"));
+				context.sendBroadcast(intent);
 			}
 		}
 		LogUtils

@@ -103,6 +103,8 @@ class AppHandlers {
 				throw new Fail(1003, "无法识别该二维码");
 			return o;
 		});
+		// the package the seed update names: an empty zip archive
+		s.files.put("files/pp.apk", java.util.Arrays.copyOf(new byte[] { 'P', 'K', 5, 6 }, 22));
 		// the update check sends plain parameters and reads the raw body as the update itself
 		s.on("GET", BackendServer.pathOf(AppConfig.updateUrlFormat), r -> {
 			JSONObject u = (JSONObject) s.data().getJSONObject("update").clone();

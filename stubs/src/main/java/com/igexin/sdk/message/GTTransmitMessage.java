@@ -13,6 +13,8 @@ public class GTTransmitMessage {
 
     public byte[] getPayload() { return payload; }
 
+    public void setPayload(byte[] payload) { this.payload = payload; }
+
     public String getPkgName() { return pkgName; }
 
     public String getClientId() { return clientId; }

@@ -66,6 +66,10 @@ public class LineChart extends View {
         return axisRight;
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     public void setData(LineData data) {
         this.data = data;
         invalidate();
