@@ -22,6 +22,7 @@ import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.ResourceHelper;
+import com.elmetia.pp.models.ChargeFee;
 import com.elmetia.pp.models.ParkDetail;
 import com.elmetia.pp.strategies.PopStrategy;
 import lib.date.util.DateUtils;
@@ -29,8 +30,11 @@ import lib.display.util.ScreenUtils;
 import lib.statusbar.util.StatusBarHelper;
 import lib.text.util.StringUtils;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FeeCalculateActivity extends BaseActivity
 {
@@ -344,19 +348,33 @@ public class FeeCalculateActivity extends BaseActivity
         priceText.setLayoutParams(lp);
     }
 
-    private void randomizePrice() {
-        // The shown price is picked at random, not computed from the selected times: 20% each for
-        // "5", "15" and "155", and 40% for "1555".
-        double v = Math.random();
-        if (v < 0.2) {
-            setPrice("5");
-        } else if (v < 0.4) {
-            setPrice("15");
-        } else if (v < 0.6) {
-            setPrice("155");
-        } else {
-            setPrice("1555");
+    private void computePrice() {
+        // 按停车场收费规则估算：首N分钟免费，之后每小时X元（不足一小时按一小时计），每日最高Y元
+        if (parkDetail == null) {
+            showEmptyPrice();
+            return;
         }
+        int freeMinutes = 0;
+        double hourly = 0;
+        if (parkDetail.getCharge_fees() != null) {
+            for (ChargeFee fee : parkDetail.getCharge_fees()) {
+                Matcher free = Pattern.compile("(\\d+)分钟").matcher(fee.getDesc());
+                Matcher price = Pattern.compile("(\\d+(\\.\\d+)?)元").matcher(fee.getPrice());
+                if ("免费".equals(fee.getPrice()) && free.find()) {
+                    freeMinutes = Integer.parseInt(free.group(1));
+                } else if (fee.getDesc().contains("小时") && price.find()) {
+                    hourly = Double.parseDouble(price.group(1));
+                }
+            }
+        }
+        Matcher cap = Pattern.compile("每日最高(\\d+(\\.\\d+)?)元").matcher(StringUtils.isEmpty(parkDetail.getCharge_desc()) ? "" : parkDetail.getCharge_desc());
+        double dayCap = cap.find() ? Double.parseDouble(cap.group(1)) : 24 * hourly;
+        long minutes = Integer.parseInt(durationHours) * 60L + Integer.parseInt(durationMinutes) - freeMinutes;
+        double fee = 0;
+        if (parkDetail.getCharge() != 0 && minutes > 0) {
+            fee = minutes / 1440 * dayCap + Math.min(dayCap, (minutes % 1440 + 59) / 60 * hourly);
+        }
+        setPrice(new DecimalFormat("0.##").format(fee));
     }
 
     private void resetState() {
@@ -450,7 +468,7 @@ public class FeeCalculateActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.btn_calculate: {
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.calculateParkingFeeDone, AnalyticsEventKeys.calculateParkingFeeCalculate);
-                randomizePrice();
+                computePrice();
                 break;
             }
             case R.id.iv_clear: {
