@@ -96,6 +96,7 @@ public class InvoiceSelectionActivity extends BaseActivity {
 
 		initView();
 		listView.setEmptyView(emptyView);
+		loadRecords(true);
 	}
 
 	private void initView() {

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elmetia.pp.R;
+import com.elmetia.pp.activities.BaseActivity;
+import com.elmetia.pp.activities.FindCarActivity;
+import com.elmetia.pp.activities.PPOfflineActivity;
 import com.elmetia.pp.prefs.PrefsProvider;
 
 public class FindCarTypeActivity extends BaseActivity {
@@ -13,8 +16,8 @@ public class FindCarTypeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_car_type);
-		initViews();
-		titleView.setText(getString(R.string.find_car_label));
+		initHeader();
+		titleText.setText(getString(R.string.find_car_label));
 		rightText.setVisibility(View.VISIBLE);
 		rightText.setText(getString(R.string.offline_park_map));
 	}
@@ -24,9 +27,9 @@ public class FindCarTypeActivity extends BaseActivity {
 		super.onResume();
 		if (PrefsProvider.getInstance().getBoolean(
 				"PPOfflineParkMapRedTip", false)) {
-			rightIcon.setVisibility(View.VISIBLE);
+			rightMenuTip.setVisibility(View.VISIBLE);
 		} else {
-			rightIcon.setVisibility(View.GONE);
+			rightMenuTip.setVisibility(View.GONE);
 		}
 	}
 
@@ -39,7 +42,7 @@ public class FindCarTypeActivity extends BaseActivity {
 		int retId = v.getId();
 		Intent intent = new Intent();
 		switch (retId) {
-		case R.id.txt_right_btn:
+		case R.id.head_txt_right:
 			intent.setClass(this, PPOfflineActivity.class);
 			break;
 		case R.id.bt_close_find_car:

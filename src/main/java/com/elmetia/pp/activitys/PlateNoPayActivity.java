@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.checkkit.util.NumberUtils;
 import common.device.util.NetworkUtils;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import lib.text.util.StringUtils;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
+import com.elmetia.pp.activities.BaseActivity;
+import com.elmetia.pp.activities.OrderActivity;
+import com.elmetia.pp.activities.PlaceAbbrActivity;
 import com.elmetia.pp.helpers.ChannelHelper;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.helpers.ToastHelper;
@@ -36,6 +40,21 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class PlateNoPayActivity extends BaseActivity {
+	private Gson gson = new Gson();
+
+	private void setButtonStyle(Button button, boolean enabled) {
+		button.setEnabled(enabled);
+	}
+
+	private boolean isTouchOutsideEditText(View view, MotionEvent ev) {
+		if (!(view instanceof EditText)) {
+			return false;
+		}
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return ev.getX() < location[0] || ev.getX() > location[0] + view.getWidth()
+				|| ev.getY() < location[1] || ev.getY() > location[1] + view.getHeight();
+	}
 	ParkInfo parkInfo;
 	List<Plate> plates = new LinkedList<Plate>();
 	private boolean needsRefresh = true;
@@ -272,14 +291,14 @@ public class PlateNoPayActivity extends BaseActivity {
 			    parkUuid = selectedPark.getUuid();
 				
 			    submitButton.setEnabled(false);			   
-			    showDialogById(R.string.waiting);
+			    showLoading(R.string.waiting);
 			    String uuid = parkUuid;
 			    String plate = abbr + plateNumber;
 			    AppApplication.getInstance().dataCacheManager.getUser().getIdentity();
 			    NetHelper.create(this).checkParkingArea(uuid, plate, "", new NetHelper.OnResultListener(){
 			    	@Override  
 			    	public void onResult(NetResult result) { 
-			    		dismissDialog();
+			    		dismissLoading();
 			    		if (result.code == 1001) {
 			    			parkInfo = gson.fromJson(result.result.toString(), ParkInfo.class);
 			    			if (parkInfo == null) {
@@ -294,12 +313,12 @@ public class PlateNoPayActivity extends BaseActivity {
 			    				orderIntent.putExtra("ext_normal3", abbr);
 			    				orderIntent.putExtra("ext_normal4", plateNumber);
 			    				orderIntent.putExtra("ext_normal5", parkInfo);
-			    				openActivity(orderIntent);
+			    				startActivity(orderIntent);
 			    			}
 			    		} else {
 			    			submitButton.setEnabled(true);
-			    			dismissDialog();
-			    			if (shouldShowMessage(result)) {
+			    			dismissLoading();
+			    			if (handleResultError(result, false)) {
 			    				ToastHelper.showToast(PlateNoPayActivity.this, result.message);
 			    			}
 			    		}
@@ -317,8 +336,8 @@ public class PlateNoPayActivity extends BaseActivity {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_plate_without_pay_new);
 			
-		initViews();		
-	    titleView.setText("");
+		initHeader();		
+	    titleText.setText("");
     	submitButton = (Button) findViewById(R.id.btn_submit);	    	
         abbrView = (TextView) findViewById(R.id.tv_abbr);
     	plateInput = (EditText) findViewById(R.id.et_plate_number);    	
@@ -358,25 +377,25 @@ public class PlateNoPayActivity extends BaseActivity {
         	plateListLayout.setVisibility(View.VISIBLE);  
          }  		 
 
-    	showDialogById(R.string.waiting);
+    	showLoading(R.string.waiting);
 	   if(AppApplication.getInstance().dataCacheManager.location != null){
            NetHelper.create(this).getNearbyPois(pageNo, 10, AppApplication.getInstance().dataCacheManager.location.getLatitude(),AppApplication.getInstance().dataCacheManager.location.getLongitude(),
        		1, 0, MarkerType.PARK, new NetHelper.OnResultListener() {
        	        @Override
        			public void onResult(NetResult result) {   				    
-       	        	dismissDialog();
+       	        	dismissLoading();
        	        	if (result.code == 1001) {
        	        		List<Park> list = gson.fromJson(result.result, new TypeToken<List<Park>>() {}.getType());
        	        		parkAdapter.clearItems(); parkAdapter.addItems(list);
        	        		UiUtils.setListViewHeightToContent(parkListView);
-       	        	} else if (shouldShowMessage(result)) {
+       	        	} else if (handleResultError(result, false)) {
        	        		ToastHelper.showToast(PlateNoPayActivity.this, result.message);
        	        	}
        		    }		
        	    }); 
       }else{
 		  ToastHelper.showToast(this, "\u5f53\u524d\u4f4d\u7f6e\u5b9a\u4f4d\u5931\u8d25"); 
-		  dismissDialog();
+		  dismissLoading();
 	  } 
  }
 

@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elmetia.pp.R;
+import com.elmetia.pp.activities.BaseActivity;
+import com.elmetia.pp.activities.RchgResultActivity;
 
 public class RchgForWebActivity extends BaseActivity
 {
@@ -30,8 +34,8 @@ public class RchgForWebActivity extends BaseActivity
         resultIntent = new Intent(this, RchgResultActivity.class);
         resultIntent.putExtra("ext_normal1",
                 sourceIntent.getIntExtra("ext_normal3", 0));
-        initViews();
-        titleView.setText(rechargeType.equals("") ? "" : ((rechargeType
+        initHeader();
+        titleText.setText(rechargeType.equals("") ? "" : ((rechargeType
                 .equals("") ? ""
                 : ((rechargeType.equals("")) ? "" : ""))));
         webView = (WebView) findViewById(R.id.webView);
@@ -66,5 +70,44 @@ public class RchgForWebActivity extends BaseActivity
     {
         super.onStop();
         webView.freeMemory();
+    }
+
+    private static class RchgWebViewClient extends WebViewClient
+    {
+        private final RchgForWebActivity activity;
+
+        RchgWebViewClient(RchgForWebActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        {
+            if (url.startsWith("http"))
+            {
+                return false;
+            }
+            // 充值页面结束，转到充值结果页
+            activity.startActivity(activity.resultIntent);
+            activity.finish();
+            return true;
+        }
+    }
+
+    private static class RchgWebChromeClient extends WebChromeClient
+    {
+        private final RchgForWebActivity activity;
+
+        RchgWebChromeClient(RchgForWebActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title)
+        {
+            activity.titleText.setText(title);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import lib.text.util.StringUtils;
 import com.elmetia.pp.R;
+import com.elmetia.pp.activities.BaseActivity;
 import com.elmetia.pp.adapters.ViewPagerAdapter;
 import com.elmetia.pp.callbacks.ImageLoaderHelper;
 import com.elmetia.pp.prefs.PrefsProvider;
@@ -72,5 +73,32 @@ public class ScanPhotoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    private static class PhotoPageChangeListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
+        private final ScanPhotoActivity activity;
+
+        PhotoPageChangeListener(ScanPhotoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.startIndex = position;
+        }
+    }
+
+    // 点击照片关闭查看
+    private static class PhotoClickListener implements View.OnClickListener {
+        private final ScanPhotoActivity activity;
+
+        PhotoClickListener(ScanPhotoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

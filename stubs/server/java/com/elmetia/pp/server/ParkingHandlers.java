@@ -94,7 +94,14 @@ public class ParkingHandlers {
 			o.put("total_value", due);
 			o.put("value", due);
 			o.put("free_description", park.getString("charge_desc"));
-			o.put("channels", s.data().getJSONObject("config").getJSONArray("channels"));
+			JSONArray channels = new JSONArray();
+			for (Object c : s.data().getJSONObject("config").getJSONArray("channels")) {
+				JSONObject ch = (JSONObject) ((JSONObject) c).clone();
+				if ("000000".equals(ch.getString("code")))
+					ch.put("balance", u.getIntValue("balance"));
+				channels.add(ch);
+			}
+			o.put("channels", channels);
 			o.put("coupon_available", usable.size());
 			if (!usable.isEmpty())
 				o.put("suggest_coupon", usable.get(0));
@@ -263,6 +270,9 @@ public class ParkingHandlers {
 		o.put("parking_serial", p.getString("parking_serial"));
 		o.put("park_uuid", p.getString("park_uuid"));
 		o.put("car_desc", park.getString("name"));
+		o.put("park_name", park.getString("name"));
+		o.put("plate", plate);
+		o.put("ticket", p.getString("parking_serial"));
 		o.put("car_type", CardHandlers.active(s, plate, p.getString("park_uuid")) != null ? 2 : 1);
 		o.put("enter_time", time(p.getLongValue("enter")));
 		o.put("parking_ticket", plate);
@@ -275,6 +285,7 @@ public class ParkingHandlers {
 		if (p.getLongValue("paid_at") > 0 && since < buffer) {
 			o.put("status", "PAY_BUFFER_TIME");
 			o.put("remain_buffer_time", buffer - since);
+			o.put("remaining_time", buffer - since);
 			o.put("status_desc", "已缴费，请尽快离场");
 		} else if (p.getLongValue("paid_at") > 0) {
 			o.put("status", "PAY_OVER_TIME");
@@ -283,6 +294,7 @@ public class ParkingHandlers {
 		} else if (secs < free) {
 			o.put("status", "PARKING_FREE");
 			o.put("remain_free_time", free - secs);
+			o.put("remaining_time", free - secs);
 			o.put("status_desc", "免费停车中");
 		} else {
 			o.put("status", "PARKING_SAFELY");

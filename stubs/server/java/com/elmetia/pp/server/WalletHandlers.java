@@ -98,6 +98,12 @@ class WalletHandlers {
 				JSONObject o = (JSONObject) ((JSONObject) c).clone();
 				o.put("bound", WALLET.equals(o.getString("code")) || list(u, "entrusts").contains(o.getString("code")));
 				o.put("primary", o.getString("code").equals(u.getString("autopay")) ? 1 : 0);
+				// the fields the wallet screen reads: a signed third-party channel is processed, the primary one in force
+				boolean signed = !WALLET.equals(o.getString("code")) && o.getBooleanValue("bound");
+				o.put("channel", o.getString("code"));
+				o.put("process", signed ? 1 : 0);
+				o.put("status", signed && o.getIntValue("primary") == 1 ? 1 : 0);
+				o.put("account", signed ? u.getString("mobile") : "");
 				out.add(o);
 			}
 			return out;
