@@ -30,8 +30,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.file.FileUtils;
-
 /** The network layer against the backend replacement, and the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class NetHelperTest {
@@ -89,7 +87,6 @@ public class NetHelperTest {
 
     @Test
     public void storeReturnsTheMessagesAndPlatesWritten() {
-        app.dataCacheManager.sqlStatements.addAll(FileUtils.readAssetLines(app, "sqls"));
         Message m = new Message();
         m.setMid("5");
         m.setIdentity("u1");

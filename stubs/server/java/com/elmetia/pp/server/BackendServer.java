@@ -89,7 +89,7 @@ public class BackendServer {
 		return base;
 	}
 
-	public synchronized void stop() {
+	public void stop() {
 		if (http != null)
 			http.stop(0);
 		http = null;
