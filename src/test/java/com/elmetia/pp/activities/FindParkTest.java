@@ -154,12 +154,10 @@ public class FindParkTest {
         assertEquals(CIVIC, shared.getString("park_uuid"));
         assertEquals(">10", shared.getString("realtime"));
 
-        detail.findViewById(R.id.btn_correct_park_space).performClick();
-        // the share screen may have started its own next screen meanwhile: take the report form's intent
-        Intent amend;
-        do {
-            amend = shadowOf(detail).getNextStartedActivity();
-        } while (!AmendParkSpaceInfoActivity.class.getName().equals(amend.getComponent().getClassName()));
+        ParkDetailActivity again = openDetail();
+        again.findViewById(R.id.btn_correct_park_space).performClick();
+        Intent amend = shadowOf(again).getNextStartedActivity();
+        assertEquals(AmendParkSpaceInfoActivity.class.getName(), amend.getComponent().getClassName());
         AmendParkSpaceInfoActivity report = Robolectric.buildActivity(AmendParkSpaceInfoActivity.class, amend).setup().get();
         ((EditText) report.findViewById(R.id.edt_parkingNum)).setText("350");
         report.findViewById(R.id.btn_commit).performClick();
