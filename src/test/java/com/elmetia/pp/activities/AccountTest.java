@@ -1,5 +1,7 @@
 package com.elmetia.pp.activities;
 
+import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
+
 import static com.elmetia.pp.activities.ScreenTestSupport.text;
 import static com.elmetia.pp.activities.ScreenTestSupport.toastText;
 import static com.elmetia.pp.activities.ScreenTestSupport.withText;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.elmetia.pp.prefs.PrefsProvider;
 
 import common.hash.util.HashUtils;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,16 +52,6 @@ public class AccountTest {
 
     private static User user() {
         return AppApplication.getInstance().dataCacheManager.getUser();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static void type(Activity a, int id, String text) {
