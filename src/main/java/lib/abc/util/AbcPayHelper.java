@@ -2,19 +2,15 @@ package lib.abc.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+
+import common.device.util.NetworkUtils;
 
 /** Checks for and starts the Agricultural Bank of China app to pay an order. */
 public class AbcPayHelper {
     public static final String ABC_PACKAGE = "com.android.bankabc";
 
     public static boolean isAppInstalled(Activity activity) {
-        try {
-            activity.getPackageManager().getPackageInfo(ABC_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return NetworkUtils.isAppInstalled(activity, ABC_PACKAGE);
     }
 
     public static boolean isAbcAppInstalled(Activity activity) {

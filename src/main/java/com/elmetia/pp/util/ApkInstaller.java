@@ -2,13 +2,14 @@ package com.elmetia.pp.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+
+import common.device.util.NetworkUtils;
 
 public class ApkInstaller {
 
@@ -31,11 +32,6 @@ public class ApkInstaller {
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return NetworkUtils.isAppInstalled(context, packageName);
     }
 }
