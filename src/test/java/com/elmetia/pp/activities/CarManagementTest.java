@@ -64,6 +64,7 @@ public class CarManagementTest {
         CarMgrActivity mgr = Robolectric.buildActivity(CarMgrActivity.class, new Intent()).setup().get();
         ListView list = mgr.findViewById(R.id.lv_cars);
         waitUntil(() -> count(list) == 1);
+        assertEquals("", text(row(list, 0), R.id.tv_autoPayLabel));
         // the row's swipe menu: its first button is 删除
         ((ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1)).getChildAt(0).performClick();
         waitUntil(() -> cars().isEmpty());

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,8 +18,11 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
+import com.elmetia.pp.callbacks.BeanCallback;
+import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.views.CustomListView;
 
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +83,23 @@ public class ContentScreensTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewWithShareActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((JSONObject) articles.get(2)).getString("title"), next.getStringExtra("ext_normal2"));
+
+        backend.signIn(MOBILE, "abc123");
+        WebViewWithShareActivity page = Robolectric.buildActivity(WebViewWithShareActivity.class, next).setup().get();
+        JSONObject article = (JSONObject) articles.get(2);
+        WebView web = page.findViewById(R.id.webview);
+        waitUntil(() -> article.getString("detail_url").equals(shadowOf(web).getLastLoadedUrl()));
+        finishPageLoad(web);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_article_thumb).getVisibility());
+        page.findViewById(R.id.iv_article_thumb).performClick();
+        waitUntil(() -> article.getJSONArray("thumbs") != null && article.getJSONArray("thumbs").size() == 1);
+        waitUntil(() -> "1".equals(text(page.getWindow().getDecorView(), R.id.tv_article_thumb_num)));
+    }
+
+    /** What the web view does when its page has loaded: it tells the page's client. */
+    private static void finishPageLoad(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -99,8 +122,8 @@ public class ContentScreensTest {
 
         input.setText("出口的抬杆太慢了");
         popup.getContentView().findViewById(R.id.tv_send).performClick();
-        waitUntil(() -> backend.server.user(MOBILE).getJSONArray("feedbacks") != null
-                && backend.server.user(MOBILE).getJSONArray("feedbacks").toJSONString().contains("出口的抬杆太慢了"));
+        ListView list = a.findViewById(R.id.listview);
+        waitUntil(() -> rowShows(list, "出口的抬杆太慢了"));
 
         // support answers on the server; the chat shows the answer when it is opened again
         JSONObject reply = new JSONObject();
@@ -142,17 +165,13 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void articleCommentAppearsAndLikeIsCounted() throws InterruptedException {
+    public void articleCommentAppears() throws InterruptedException {
         backend.signIn(MOBILE, "abc123");
         Intent intent = new Intent().putExtra("ext_normal6", 2);
         WebViewWithShareActivity a = Robolectric.buildActivity(WebViewWithShareActivity.class, intent).setup().get();
         JSONObject article = (JSONObject) backend.server.data().getJSONArray("articles").get(1);
         waitUntil(() -> article.getIntValue("display") == 1);
         ShadowLooper.idleMainLooper();
-
-        a.findViewById(R.id.iv_article_thumb).performClick();
-        waitUntil(() -> article.getJSONArray("thumbs") != null && article.getJSONArray("thumbs").size() == 1);
-        waitUntil(() -> "1".equals(text(a.getWindow().getDecorView(), R.id.tv_article_thumb_num)));
 
         a.findViewById(R.id.tv_comment).performClick();
         PopupWindow popup = ReflectionHelpers.getField(a, "commentDialog");
@@ -164,10 +183,18 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void webPageBridgeOpensTheImageViewer() throws InterruptedException {
+    public void finishedPageRunsThePageScriptAndItsBridgeOpensTheImageViewer() throws InterruptedException {
+        // the config as home fetches and keeps it
+        boolean[] fetched = {false};
+        NetHelper.create(RuntimeEnvironment.getApplication()).getAppConfig((BeanCallback) result -> fetched[0] = true);
+        waitUntil(() -> fetched[0]);
+        AppApplication.getInstance().dataCacheManager.loadBaseConfig(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra("ext_normal1", com.elmetia.pp.AppConfig.apiBaseUrl + "article/page?id=1").putExtra("ext_normal2", "停车百科");
         WebWithShareActivity a = Robolectric.buildActivity(WebWithShareActivity.class, intent).setup().get();
-        android.webkit.WebView web = a.findViewById(R.id.webview);
+        WebView web = a.findViewById(R.id.webview);
+        finishPageLoad(web);
+        String script = shadowOf(web).getLastLoadedUrl(), jsapi = backend.server.data().getJSONObject("config").getString("shared_jsapi_url");
+        assertTrue(script, jsapi.startsWith(backend.server.baseUrl()) && script.startsWith("javascript:") && script.contains("'" + jsapi + "'"));
         Object bridge = shadowOf(web).getJavascriptInterface("webPagelistener");
         String[] urls = {"http://127.0.0.1/a.png", "http://127.0.0.1/b.gif"};
         ((com.elmetia.pp.util.WebBridge) bridge).openImage(urls, 1);

@@ -6,6 +6,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elmetia.pp.AppConfig;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 
 class AppHandlers {
@@ -105,6 +108,12 @@ class AppHandlers {
 		});
 		// the package the seed update names: an empty zip archive
 		s.files.put("files/pp.apk", java.util.Arrays.copyOf(new byte[] { 'P', 'K', 5, 6 }, 22));
+		// the page script that the config's shared_jsapi_url names; the app injects it into every page it shows
+		try (InputStream in = AppHandlers.class.getResourceAsStream("/jsapi.js")) {
+			s.files.put("jsapi.js", in.readAllBytes());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		// the update check sends plain parameters and reads the raw body as the update itself
 		s.on("GET", BackendServer.pathOf(AppConfig.updateUrlFormat), r -> {
 			JSONObject u = (JSONObject) s.data().getJSONObject("update").clone();

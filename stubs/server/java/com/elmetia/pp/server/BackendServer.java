@@ -181,7 +181,8 @@ public class BackendServer {
 		}
 		try {
 			byte[] b = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
-			x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream"
+			x.getResponseHeaders().set("Content-Type", x.getRequestURI().getPath().endsWith(".js") ? "application/javascript; charset=utf-8"
+					: out instanceof byte[] ? "application/octet-stream"
 					: ((String) out).startsWith("<html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);

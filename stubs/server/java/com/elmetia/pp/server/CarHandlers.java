@@ -32,6 +32,7 @@ class CarHandlers {
 				car = new JSONObject();
 				car.put("plate", plate);
 				car.put("postpaid", 0);
+				car.put("status", 1);
 				u.getJSONArray("car_list").add(car);
 			}
 			car.put("persistent", r.num("persistent"));

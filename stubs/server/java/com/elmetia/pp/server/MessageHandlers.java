@@ -35,7 +35,7 @@ class MessageHandlers {
 			return o;
 		});
 		s.on("GET", "feedback/chat", r -> page(list(r.user(), "feedbacks"), "id", r));
-		// a chat line (message, type) or the idea form's lines (msgs); answers every line after latestimestamp
+		// a chat line (message, type) or the idea form's lines (msgs); answers the lines added and every line after latestimestamp
 		s.on("POST", "feedback/chat", r -> {
 			JSONArray chat = list(r.user(), "feedbacks"), lines = new JSONArray(), added = new JSONArray();
 			if (r.get("msgs").isEmpty()) {
@@ -58,6 +58,8 @@ class MessageHandlers {
 			}
 			chat.addAll(added);
 			r.p.put("timestamp", r.get("latestimestamp"));
+			// latestimestamp is the app's newest line, or Long.MAX_VALUE when it has none
+			r.p.put("timestamp", String.valueOf(Math.min(at(r), added.getJSONObject(0).getLongValue("id") - 1)));
 			r.p.put("future", "1");
 			return page(chat, "id", r);
 		});

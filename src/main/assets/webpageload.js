@@ -1,0 +1,1 @@
+(function(){var s=document.createElement('script');s.src='%s';document.body.appendChild(s);})();
