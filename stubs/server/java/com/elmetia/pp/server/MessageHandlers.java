@@ -57,7 +57,6 @@ class MessageHandlers {
 				added.add(m);
 			}
 			chat.addAll(added);
-			r.p.put("timestamp", r.get("latestimestamp"));
 			// latestimestamp is the app's newest line, or Long.MAX_VALUE when it has none
 			r.p.put("timestamp", String.valueOf(Math.min(at(r), added.getJSONObject(0).getLongValue("id") - 1)));
 			r.p.put("future", "1");
