@@ -146,7 +146,7 @@ public class CommitParking extends BaseActivity {
                         showToastText("车位数不能为空");
                     } else {
                         //判断提交车位数是否能和total一样,如果一样提示核实后提交
-                        if(!StringUtils.isNumeric(parkingNoEdit.getText().toString().trim()) && Integer.parseInt(parkingNoEdit.getText().toString().trim()) >= totalParkingCount){
+                        if(StringUtils.isNumeric(parkingNoEdit.getText().toString().trim()) && Integer.parseInt(parkingNoEdit.getText().toString().trim()) >= totalParkingCount){
                             showInvalidCountTip();
                         }else{
                             submitParkingCount(temp);
@@ -369,7 +369,7 @@ public class CommitParking extends BaseActivity {
                 // The analytics event is logged on every tap, before any check runs.
                 AnalyticsLogger.logEvent(this, AnalyticsEventKeys.shareParkingLotInput, AnalyticsEventKeys.shareParkingCountInput);
                 //判断提交车位数是否能和total一样,如果一样提示核实后提交
-                if(!StringUtils.isNumeric(parkingNoEdit.getText().toString().trim()) && Integer.parseInt(parkingNoEdit.getText().toString().trim()) >= totalParkingCount){
+                if(StringUtils.isNumeric(parkingNoEdit.getText().toString().trim()) && Integer.parseInt(parkingNoEdit.getText().toString().trim()) >= totalParkingCount){
                     showInvalidCountTip();
                 }else{
                     submitParkingCount(parkingNoEdit.getText().toString().trim());

@@ -512,6 +512,7 @@ public class FeeCalculateActivity extends BaseActivity
                 if (parkDetail != null) {
                     Intent intent = new Intent(this, AmendParkingInfoActivity.class);
                     intent.putExtra("ext_normal1", parkDetail);
+                    startActivity(intent);
                 }
                 break;
             }

@@ -350,7 +350,7 @@ public class WelcomeActivity extends BaseActivity {
             // startActivities puts MainActivity beneath the link target in the back stack, so Back
             // from the target lands on the main screen.
             Intent vipIntent = routeStrategy.buildIntent(linkData);
-            if (vipIntent != null && !vipIntent.getBooleanExtra("not_support", false)) {
+            if (vipIntent != null && vipIntent.getComponent() != null && !vipIntent.getBooleanExtra("not_support", false)) {
                 Intent[] intents = new Intent[2];
                 intents[0] = new Intent(this, MainActivity.class);
                 intents[1] = vipIntent;

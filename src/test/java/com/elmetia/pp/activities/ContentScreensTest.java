@@ -64,6 +64,11 @@ public class ContentScreensTest {
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
         assertEquals(about.getString(R.string.pp_about_title), about.titleText.getText().toString());
+        shadowOf(about.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        about.findViewById(R.id.phone).performClick();
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + about.getString(R.string.pp_about_tel_number), call.getDataString());
     }
 
     @Test

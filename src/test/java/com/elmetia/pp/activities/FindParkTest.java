@@ -148,6 +148,8 @@ public class FindParkTest {
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommitParking.class.getName(), share.getComponent().getClassName());
         CommitParking commit = Robolectric.buildActivity(CommitParking.class, share).setup().get();
+        commit.findViewById(R.id.tv_submit).performClick();
+        assertEquals("车位数不能为空", toastText());
         commit.findViewById(R.id.iv_moreThan10).performClick();
         waitUntil(() -> backend.server.data().getJSONArray("shares") != null && !backend.server.data().getJSONArray("shares").isEmpty());
         JSONObject shared = backend.server.data().getJSONArray("shares").getJSONObject(0);
@@ -167,6 +169,23 @@ public class FindParkTest {
         assertEquals("correct", correction.getString("kind"));
         assertEquals(CIVIC, correction.getString("uuid"));
         assertTrue(correction.toJSONString(), correction.toJSONString().contains("350"));
+    }
+
+    @Test
+    public void chargeReportWithoutAPhotoReachesTheServer() throws Exception {
+        backend.server.data().getJSONArray("parks").getJSONObject(0).remove("charge_fees");
+        ParkDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_correct_charge_info).performClick();
+        AmendParkChargeInfoActivity report = Robolectric.buildActivity(AmendParkChargeInfoActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.edt_otherInfo)).setText("每小时6元");
+        report.findViewById(R.id.btn_commit).performClick();
+        waitUntil(() -> backend.server.data().getJSONArray("contributions") != null
+                && !backend.server.data().getJSONArray("contributions").isEmpty());
+        JSONObject correction = backend.server.data().getJSONArray("contributions").getJSONObject(0);
+        assertEquals(CIVIC, correction.getString("uuid"));
+        assertEquals("每小时6元", correction.getString("remark"));
+        assertFalse(correction.containsKey("charge_image"));
     }
 
     @Test
@@ -194,6 +213,10 @@ public class FindParkTest {
         assertEquals("1时30", text(calculator.getWindow().getDecorView(), R.id.tv_parking_time));
         calculator.findViewById(R.id.btn_calculate).performClick();
         assertEquals("¥ 5", text(calculator.getWindow().getDecorView(), R.id.tv_price));
+        calculator.findViewById(R.id.tv_correct).performClick();
+        Intent report = shadowOf(calculator).getNextStartedActivity();
+        assertEquals(AmendParkingInfoActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("我要报错", Robolectric.buildActivity(AmendParkingInfoActivity.class, report).setup().get().titleText.getText().toString());
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import app.file.FileUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,27 @@ public class StartTest {
                 shadowOf(agreement).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRenewLinkOpensHomeWithTheMonthCardRecharge() throws Exception {
+        startedBefore();
+        backend.signIn("13800138000", "abc123");
+        AppApplication app = AppApplication.getInstance();
+        app.dataCacheManager.sqlStatements.addAll(FileUtils.readAssetLines(app, "sqls"));
+        Intent link = new Intent(app, WelcomeActivity.class).putExtra("ext_normal2", true).putExtra("ext_normal1",
+                app.getString(R.string.pp_schema_for_month_card_renew) + "?plate=粤B3K777&park_uuid=P440300001");
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("ext_is_month_card_recharge", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ScreenTestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(MonthCardDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("MC440300001", card.getStringExtra("ext_normal1"));
     }
 
     @Test
