@@ -216,7 +216,14 @@ public class FindParkTest {
         calculator.findViewById(R.id.tv_correct).performClick();
         Intent report = shadowOf(calculator).getNextStartedActivity();
         assertEquals(AmendParkingInfoActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("我要报错", Robolectric.buildActivity(AmendParkingInfoActivity.class, report).setup().get().titleText.getText().toString());
+        AmendParkingInfoActivity amend = Robolectric.buildActivity(AmendParkingInfoActivity.class, report).setup().get();
+        assertEquals("我要报错", amend.titleText.getText().toString());
+        // no photo taken: the report goes out at once, with no upload
+        ((EditText) amend.findViewById(R.id.edt_otherInfo)).setText("入口已改到福中三路");
+        amend.findViewById(R.id.btn_commit).performClick();
+        waitUntil(() -> backend.server.data().getJSONArray("contributions") != null
+                && !backend.server.data().getJSONArray("contributions").isEmpty());
+        assertEquals("入口已改到福中三路", backend.server.data().getJSONArray("contributions").getJSONObject(0).getString("remark"));
     }
 
     @Test
