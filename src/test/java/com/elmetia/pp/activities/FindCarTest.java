@@ -4,29 +4,24 @@ import static com.elmetia.pp.activities.ScreenTestSupport.count;
 import static com.elmetia.pp.activities.ScreenTestSupport.row;
 import static com.elmetia.pp.activities.ScreenTestSupport.text;
 import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
+import static com.elmetia.pp.activities.ScreenTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.AppDataStore;
-import com.elmetia.pp.models.City;
-import com.elmetia.pp.models.FinderPark;
-import com.elmetia.pp.models.FinderPoi;
-import com.elmetia.pp.models.ParkMap;
-import com.elmetia.pp.util.DesUtils;
-import com.elmetia.pp.util.JsonUtil;
+import com.elmetia.pp.services.DownloadParkMapService;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,13 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Find my car (issue 19): the bay-number search over a park's stored indoor-map points. */
+/** Find my car (issues 19, 23): the parks with indoor maps, their map packages, the bay-number search, the photographed bay. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCarTest {
-    /** The key the store reads its map points with (AppDataStore's own constant, as the code gives it). */
-    private static final String POI_KEY = "YOUR_POI_DATA_KEY";
-
     @Rule
     public BackendRule backend = new BackendRule();
 
@@ -49,44 +43,64 @@ public class FindCarTest {
         Robolectric.buildActivity(WelcomeActivity.class).get().loadSqlStatements();
     }
 
-    private static FinderPoi bay(int id, String name) {
-        FinderPoi p = new FinderPoi();
-        p.setId(id);
-        p.setPark_id(1001);
-        p.setMap_id(1);
-        p.setPoi_name(DesUtils.encrypt(name, POI_KEY));
-        p.setPoi_floor_name("B2");
-        p.setPoi_x(DesUtils.encrypt("120", POI_KEY));
-        p.setPoi_y(DesUtils.encrypt("80", POI_KEY));
-        p.setType(1);
-        p.setArea(DesUtils.encrypt("A区", POI_KEY));
-        p.setNearby(DesUtils.encrypt("电梯旁", POI_KEY));
-        return p;
+    /** Runs the map download a screen asked for, as the system starts the service. */
+    private static void runStartedDownload() {
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadParkMapService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadParkMapService.class, download).create().startCommand(0, 1);
     }
 
     @Test
-    public void bayNumberSearchFindsTheBay() throws InterruptedException {
-        List<City> cities = JsonUtil.fromJsonArray(backend.server.data().getJSONArray("finder").toJSONString(), City.class);
-        AppDataStore.getInstance().saveCities(cities);
-        ParkMap map = new ParkMap();
-        map.setId(1);
-        map.setPark_id(1001);
-        map.setMap_name("B2");
-        List<FinderPoi> bays = new ArrayList<>();
-        bays.add(bay(1, "B2-018"));
-        bays.add(bay(2, "B2-019"));
-        bays.add(bay(3, "C1-007"));
-        map.setPoi(bays);
-        AppDataStore.getInstance().saveParkMaps(Collections.singletonList(map));
-        FinderPark park = AppDataStore.getInstance().getPark(440300, 1001);
+    public void scannedPillarCodeMarksTheCarOnceTheParkMapIsDownloaded() throws InterruptedException {
+        FindCarActivity a = Robolectric.buildActivity(FindCarActivity.class, new Intent()).setup().get();
+        a.onClick(a.findViewById(R.id.ll_qrCode));
+        a.onClick(a.findViewById(R.id.ll_carLoc));
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(258, scan.requestCode);
+        // the code on the pillar next to bay C018: park code 18, point 0002
+        shadowOf(a).receiveResult(scan.intent, 1000, new Intent().putExtra("result", "180002"));
 
-        Intent intent = new Intent().putExtra("ext_normal1", "FinderParkListActivity").putExtra("ext_normal2", park);
-        PoiActivity a = Robolectric.buildActivity(PoiActivity.class, intent).setup().get();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedDownload();
+        waitUntil(() -> withText(a.getWindow().getDecorView(), "华强北地下停车场\nB2C区") != null);
+    }
+
+    @Test
+    public void parkListDownloadsTheMapAndTheBaySearchFindsTheBay() throws InterruptedException {
+        // space-number mode's 记录车位 opens the park list with an empty Intent
+        FinderParkListActivity parks = Robolectric.buildActivity(FinderParkListActivity.class, new Intent()).setup().get();
+        ListView list = parks.findViewById(R.id.lv_parkList);
+        waitUntil(() -> count(list) == 1);
+        assertEquals("华强北地下停车场", text(row(list, 0), R.id.tv_name));
+
+        shadowOf(list).performItemClick(0);
+        runStartedDownload();
+        waitUntil(() -> shadowOf(parks).peekNextStartedActivity() != null);
+        assertTrue(AppDataStore.getInstance().hasParkMap(1001));
+
+        PoiActivity a = Robolectric.buildActivity(PoiActivity.class, shadowOf(parks).getNextStartedActivity()).setup().get();
         ((EditText) a.findViewById(R.id.edt_poi)).setText("018");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        ListView list = a.findViewById(R.id.lv_poiList);
-        waitUntil(() -> count(list) == 1);
-        assertTrue(text(row(list, 0), R.id.tv_name).contains("B2-018"));
+        ListView bays = a.findViewById(R.id.lv_poiList);
+        waitUntil(() -> count(bays) == 1);
+        assertEquals("B2C区C018", text(row(bays, 0), R.id.tv_name));
+    }
+
+    @Test
+    public void offlinePackageListDownloadsTheParkMap() throws InterruptedException {
+        PPOfflineActivity a = Robolectric.buildActivity(PPOfflineActivity.class, new Intent()).setup().get();
+        ExpandableListView all = a.downloadView.getRootView().findViewById(R.id.city_listview);
+        waitUntil(() -> all.getExpandableListAdapter().getGroupCount() == 1 && all.isGroupExpanded(0));
+        View park = all.getExpandableListAdapter().getChildView(0, 0, true, null, all);
+        assertEquals("华强北地下停车场", text(park, R.id.tv_parkName));
+        assertEquals("未下载", text(park, R.id.tv_state));
+
+        all.performItemClick(park, 1, 0);
+        runStartedDownload();
+        ExpandableListView downloaded = a.mapView.getRootView().findViewById(R.id.city_listview);
+        waitUntil(() -> downloaded.getExpandableListAdapter().getGroupCount() == 1
+                && "已下载".equals(text(downloaded.getExpandableListAdapter().getChildView(0, 0, true, null, downloaded), R.id.tv_state)));
+        assertEquals(2, AppDataStore.getInstance().getPoisByMap(1001, 2, 1).size());
     }
 
     @Test

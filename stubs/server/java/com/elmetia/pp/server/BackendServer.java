@@ -84,6 +84,7 @@ public class BackendServer {
 		for (String k : new String[] { "users", "tokens", "captchas", "sms", "uploads" })
 			data.put(k, new JSONObject());
 		data.put("reports", new JSONArray());
+		ParkHandlers.packMaps(this);
 		http.createContext("/", this::serve);
 		http.start();
 		return base;

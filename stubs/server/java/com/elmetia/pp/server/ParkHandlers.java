@@ -1,14 +1,20 @@
-// Part of the stand-in for the app's REST server: park search, detail, favourites, free-space reports and the indoor-map list (backend.md §2.D).
+// Part of the stand-in for the app's REST server: park search, detail, favourites, free-space reports and the indoor-map list with its map packages (backend.md §2.D).
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elmetia.pp.AppConfig;
+import com.elmetia.pp.util.DesUtils;
+import com.elmetia.pp.util.XorCipher;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static com.elmetia.pp.server.MessageHandlers.list;
 import static com.elmetia.pp.server.MessageHandlers.time;
@@ -152,6 +158,42 @@ class ParkHandlers {
 			o.put("rows", rows);
 			return o;
 		});
+	}
+
+	/**
+	 * Each find-car park's floors as a map package at its file_url, in the form DownloadParkMapService reads: a zip holding
+	 * <park_id>/<park_id>.txt, the floors' JSON coded with the service's file key, each point's name, position, area and
+	 * nearby coded with AppDataStore's point key; the park's file_url coded with the service's URL key.
+	 */
+	static void packMaps(BackendServer s) throws IOException {
+		for (Object c : s.data().getJSONArray("finder"))
+			for (Object o : ((JSONObject) c).getJSONArray("parks")) {
+				JSONObject park = (JSONObject) o;
+				JSONArray maps = (JSONArray) park.remove("maps");
+				if (maps == null)
+					continue;
+				for (Object m : maps) {
+					JSONObject map = (JSONObject) m;
+					map.put("park_id", park.get("park_id"));
+					for (Object p : map.getJSONArray("poi")) {
+						JSONObject poi = (JSONObject) p;
+						poi.put("park_id", park.get("park_id"));
+						poi.put("map_id", map.get("id"));
+						poi.put("poi_floor_name", map.get("map_name"));
+						for (String k : new String[] { "poi_name", "poi_x", "poi_y", "area", "nearby" })
+							if (poi.containsKey(k))
+								poi.put(k, DesUtils.encrypt(poi.getString(k), "YOUR_POI_DATA_KEY"));
+					}
+				}
+				ByteArrayOutputStream zip = new ByteArrayOutputStream();
+				try (ZipOutputStream out = new ZipOutputStream(zip)) {
+					out.putNextEntry(new ZipEntry(park.get("park_id") + "/" + park.get("park_id") + ".txt"));
+					out.write(XorCipher.xorBytes(maps.toJSONString(), "FILE_KEY_PLACEHOLDER"));
+				}
+				s.files.put(BackendServer.pathOf(park.getString("file_url")), zip.toByteArray());
+				park.put("file_url", DesUtils.encrypt(park.getString("file_url"), "URL_KEY_PLACEHOLDER"));
+				park.put("file_size", (zip.size() + 1023) / 1024);
+			}
 	}
 
 	static JSONObject park(BackendServer s, String uuid) {
