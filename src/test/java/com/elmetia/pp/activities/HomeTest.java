@@ -165,6 +165,26 @@ public class HomeTest {
     }
 
     @Test
+    public void homeShowsServerShortcutsAndNoticesWithBoundedFetches() throws Exception {
+        backend.signIn(MOBILE, "abc123");
+        MainActivity a = home();
+        View shortcuts = a.findViewById(R.id.shortCutView);
+        TextView notice = a.findViewById(R.id.switchViewGroup).findViewById(R.id.first_content_TV);
+        waitUntil(() -> texts(shortcuts).contains("记油钱|停车百科|钱包|停车券|积分|车险|查违章|汽车用品|洗车|我的车辆|"));
+        waitUntil(() -> notice.getText().toString().startsWith("车友阿明获得"));
+        // the bar asks again once per round through the seeded drivers' points, not on every answer
+        int fetched = backend.server.requests("GET bonus/events");
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(fetched + " then " + backend.server.requests("GET bonus/events"), backend.server.requests("GET bonus/events") <= fetched + 2);
+
+        ((View) ScreenTestSupport.withText(shortcuts, "车险").getParent()).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebWithShareActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(backend.server.data().getJSONObject("config").getString("vehicle_insurance_url"), web.getStringExtra("ext_normal1"));
+    }
+
+    @Test
     public void updateCheckOffersANewerVersionOnly() throws Exception {
         backend.server.data().getJSONObject("update").put("build", 1);
         MainActivity same = home();

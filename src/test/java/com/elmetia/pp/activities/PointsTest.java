@@ -55,10 +55,7 @@ public class PointsTest {
 
     @Test
     public void rankingListsUserWithRank() throws Exception {
-        for (int i = 1; i <= 3; i++) {
-            backend.server.signIn("1390000000" + i, "pass1234");
-            backend.server.user("1390000000" + i).put("reward_total", 1000 * i);
-        }
+        // behind the seed's three other drivers
         BoundsRankingListActivity ranking = Robolectric.buildActivity(BoundsRankingListActivity.class, new Intent()).setup().get();
         waitUntil(() -> ranking.findViewById(R.id.rl_container).getVisibility() == View.VISIBLE);
         assertEquals("4", text(ranking.getWindow().getDecorView(), R.id.tv_ranking));

@@ -101,6 +101,12 @@ public class WalletTest {
         ListView list = coupons.findViewById(R.id.lv_couponList);
         waitUntil(() -> count(list) == 1);
         assertEquals("5元停车券", text(row(list, 0), R.id.tv_name));
+
+        coupons.findViewById(R.id.head_ibtn_right).performClick();
+        Intent usage = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(WebWithShareActivity.class.getName(), usage.getComponent().getClassName());
+        assertEquals(backend.server.data().getJSONObject("config").getJSONObject("coupon_settings").getString("usage"),
+                usage.getStringExtra("ext_normal1"));
     }
 
     @Test

@@ -32,8 +32,10 @@ public class BackendServer {
 	private final Map<String, Handler> routes = new HashMap<>();
 	private HttpServer http;
 	private String base;
-	/** Seed data and users: "users" (identity → user), "tokens", "captchas", "sms", "uploads", "reports". */
+	/** Seed data and users: "users" (identity → user; the seed's other drivers), "tokens", "captchas", "sms", "uploads", "reports". */
 	private JSONObject data;
+	/** Requests served per route ("GET bonus/events"). */
+	private final Map<String, Integer> requests = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	private int serial;
 	private boolean webPayPaid;
@@ -82,7 +84,7 @@ public class BackendServer {
 			data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base));
 		}
 		for (String k : new String[] { "users", "tokens", "captchas", "sms", "uploads" })
-			data.put(k, new JSONObject());
+			data.putIfAbsent(k, new JSONObject());
 		data.put("reports", new JSONArray());
 		http.createContext("/", this::serve);
 		http.start();
@@ -102,6 +104,11 @@ public class BackendServer {
 	/** The whole in-memory state, for tests to read or change. */
 	public synchronized JSONObject data() {
 		return data;
+	}
+
+	/** How many requests reached this route ("GET bonus/events") since the start. */
+	public synchronized int requests(String route) {
+		return requests.getOrDefault(route, 0);
 	}
 
 	/** The last SMS code issued to this mobile (any intent), or null. */
@@ -164,6 +171,7 @@ public class BackendServer {
 						r.p.put(k, XorCipher.decrypt(e.getValue(), AppConfig.signatureA));
 				}
 				Handler h = routes.get(r.verb + " " + r.path);
+				requests.merge(r.verb + " " + r.path, 1, Integer::sum);
 				if (h == null && r.verb.equals("GET") && files.containsKey(r.path))
 					out = files.get(r.path);
 				else if (h == null)
