@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** My cars: adding (with the app's plate rule), reclaiming a plate, deleting, and the auto-pay channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +94,9 @@ public class CarManagementTest {
     }
 
     @Test
-    public void autoPayShowsNothingBoundAndBindingStaysUnbound() throws Exception {
-        WithholdingChannelActivity autopay = Robolectric.buildActivity(WithholdingChannelActivity.class, new Intent()).setup().get();
+    public void autoPayShowsNothingBoundAndBindsOnItsWebPage() throws Exception {
+        ActivityController<WithholdingChannelActivity> screen = Robolectric.buildActivity(WithholdingChannelActivity.class, new Intent()).setup();
+        WithholdingChannelActivity autopay = screen.get();
         ListView channels = autopay.findViewById(R.id.lv_channel);
         waitUntil(() -> count(channels) > 0);
         int union = -1;
@@ -111,8 +113,18 @@ public class CarManagementTest {
         waitUntil(() -> dialogShows(autopay.getString(R.string.pp_union_dialog_title)));
         clickInDialog(autopay.getString(R.string.pp_confirm));
         waitUntil(() -> shadowOf(autopay).peekNextStartedActivity() != null);
-        assertEquals(PayForWebActivity.class.getName(), shadowOf(autopay).getNextStartedActivity().getComponent().getClassName());
+        Intent sign = shadowOf(autopay).getNextStartedActivity();
+        assertEquals(PayForWebActivity.class.getName(), sign.getComponent().getClassName());
         JSONArray entrusts = backend.server.user(MOBILE).getJSONArray("entrusts");
         assertTrue(entrusts == null || entrusts.isEmpty());
+
+        // signed on the page: it returns to the screen, which makes the channel the default
+        backend.server.answerWebPay(true);
+        assertTrue(payOnWeb(sign).isFinishing());
+        screen.pause().resume();
+        waitUntil(() -> "设置成功".equals(toastText()));
+        assertEquals("300003", backend.server.user(MOBILE).getString("autopay"));
+        int signed = union;
+        waitUntil(() -> text(row(channels, signed), R.id.tv_name).contains("已绑定"));
     }
 }

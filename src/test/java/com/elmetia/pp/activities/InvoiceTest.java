@@ -34,9 +34,9 @@ public class InvoiceTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
     }
 
     @Test

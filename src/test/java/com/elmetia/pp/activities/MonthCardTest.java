@@ -42,9 +42,9 @@ public class MonthCardTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
     }
 
     @Test
@@ -95,13 +95,14 @@ public class MonthCardTest {
     }
 
     @Test
-    public void cardRechargeThroughPayChannelStaysUnpaid() throws Exception {
+    public void cardRechargePaidOnWebExtendsTheCard() throws Exception {
         JSONObject user = backend.server.user(MOBILE);
         JSONArray cards = new JSONArray();
         cards.add("MC440300001");
         user.put("cards", cards);
         JSONObject card = (JSONObject) backend.server.data().getJSONArray("monthcards").get(0);
-        String expiry = card.getString("expired_time");
+        String expiry = java.time.LocalDate.parse(card.getString("expired_time")).plusMonths(1).toString();
+        backend.server.answerWebPay(true);
 
         MonthCardDetailActivity detail = Robolectric.buildActivity(MonthCardDetailActivity.class,
                 new Intent().putExtra("ext_normal1", "MC440300001")).setup().get();
@@ -123,20 +124,27 @@ public class MonthCardTest {
         assertEquals("￥300.00", text(recharge.getWindow().getDecorView(), R.id.tv_totalPrice));
 
         ListView channels = recharge.findViewById(R.id.lv_payType);
-        int alipay = -1;
+        int web = -1;
         for (int i = 0; i < count(channels); i++) {
-            if ("100001".equals(((com.elmetia.pp.models.Channel) rows(channels).getItem(i)).getCode())) {
-                alipay = i;
+            if ("100004".equals(((com.elmetia.pp.models.Channel) rows(channels).getItem(i)).getCode())) {
+                web = i;
             }
         }
-        channels.performItemClick(row(channels, alipay), alipay, alipay);
+        channels.performItemClick(row(channels, web), web, web);
         recharge.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> shadowOf(recharge).peekNextStartedActivity() != null);
-        assertEquals(PayForWebActivity.class.getName(), shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
+        Intent pay = shadowOf(recharge).getNextStartedActivity();
+        assertEquals(PayForWebActivity.class.getName(), pay.getComponent().getClassName());
 
+        PayForWebActivity page = payOnWeb(pay);
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MonthCardRchgResultActivity.class.getName(), next.getComponent().getClassName());
+        MonthCardRchgResultActivity result = Robolectric.buildActivity(MonthCardRchgResultActivity.class, next).setup().get();
+        TextView state = result.findViewById(R.id.tv_rchgResult);
+        waitUntil(() -> "充值成功".equals(state.getText().toString()));
+        assertEquals("车牌号：粤B3K777", text(result.getWindow().getDecorView(), R.id.tv_rchgAccount));
         JSONObject order = (JSONObject) backend.server.data().getJSONArray("monthcard_orders").get(0);
-        assertEquals("paying", order.getString("processing_state"));
-        assertEquals(30000, order.getIntValue("pay_value"));
+        assertEquals("success", order.getString("processing_state"));
         assertEquals(expiry, card.getString("expired_time"));
     }
 

@@ -40,9 +40,9 @@ public class ParkingPaymentTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signInAndPark() {
+    public void signInAndPark() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
         ParkingHandlers.carEnters(backend.server, PLATE, PARK, 95);
     }
 
@@ -139,9 +139,28 @@ public class ParkingPaymentTest {
     }
 
     @Test
+    public void abcPayWithoutTheBankAppPaysOnItsWebPage() throws Exception {
+        backend.server.answerWebPay(true);
+        OrderActivity order = openOrderByPlate();
+        payWith(order, "500006");
+        // the bank app is not installed: the order opens the trade's page in the web pay screen
+        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(order).getNextStartedActivity();
+        assertEquals(PayForWebActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("500006", pay.getStringExtra("ext_normal2"));
+
+        Intent next = shadowOf(payOnWeb(pay)).getNextStartedActivity();
+        assertEquals(PayResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("ext_normal3", 0));
+        assertEquals("success", firstPayment().getString("processing_state"));
+        assertEquals(1000, session().getIntValue("paid"));
+        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, next).setup().get();
+        TextView payment = result.findViewById(R.id.tv_parkPayment);
+        waitUntil(() -> payment.getText().toString().contains("10"));
+    }
+
+    @Test
     public void externalPayChannelEndsUnpaid() throws Exception {
-        backend.server.data().getJSONObject("config").getJSONArray("channels")
-                .add(new JSONObject().fluentPut("code", "100002").fluentPut("name", "支付宝").fluentPut("type", 1));
         OrderActivity order = openOrderByPlate();
         JSONObject orders = backend.server.data().getJSONObject("orders");
         payWith(order, "100002");

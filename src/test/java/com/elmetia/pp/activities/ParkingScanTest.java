@@ -42,9 +42,9 @@ public class ParkingScanTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signInAndPark() {
+    public void signInAndPark() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
         ParkingHandlers.carEnters(backend.server, PLATE, PARK, 95);
     }
 

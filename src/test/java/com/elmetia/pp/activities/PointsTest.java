@@ -32,9 +32,9 @@ public class PointsTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
         JSONObject user = backend.server.user(MOBILE);
         user.put("reward_total", 150);
         user.put("reward_balance", 150);

@@ -1,26 +1,29 @@
 package com.elmetia.pp.activities;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.elmetia.pp.AppApplication;
-import com.elmetia.pp.BackendRule;
-import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.prefs.PrefsProvider;
-import com.elmetia.pp.util.JsonUtil;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Waiting and view lookups shared by the wallet, month-card, points and invoice screen tests. */
@@ -29,12 +32,30 @@ final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
-    /** The app's config as the server serves it, and the server's pay channels as the recharge screens keep them. */
-    static void useServerConfig(BackendRule backend) {
-        String config = backend.server.data().getJSONObject("config").toJSONString();
-        AppApplication.getInstance().dataCacheManager.baseInfo = JsonUtil.fromJson(config, BaseInfo.class);
-        PrefsProvider.getInstance().putString("local_recharge_channels",
-                JSON.toJSONString(backend.server.data().getJSONObject("config").getJSONArray("channels")));
+    /** The app's config and the pay channels it keeps, fetched by the home as at every start. */
+    static void useServerConfig() throws InterruptedException {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).create();
+        waitUntil(() -> PrefsProvider.getInstance().getString("local_pay_channels", null) != null);
+        home.destroy();
+    }
+
+    /**
+     * The pay page the app opens, followed as a browser would: the server's page is loaded and its
+     * script's return URL handed to the app's web client. Returns the page's screen.
+     */
+    static PayForWebActivity payOnWeb(Intent pay) throws Exception {
+        PayForWebActivity web = Robolectric.buildActivity(PayForWebActivity.class, pay).setup().get();
+        WebView view = web.findViewById(com.elmetia.pp.R.id.webview);
+        String page;
+        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        int at = page.indexOf("location.href='");
+        if (at >= 0) {
+            view.getWebViewClient().shouldOverrideUrlLoading(view, page.substring(at + 15, page.indexOf('\'', at + 15)));
+        }
+        ShadowLooper.idleMainLooper();
+        return web;
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {

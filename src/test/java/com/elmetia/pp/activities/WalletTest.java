@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Wallet, recharge and coupon screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,9 @@ public class WalletTest {
     public BackendRule backend = new BackendRule();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         backend.signIn(MOBILE, "pass1234");
-        useServerConfig(backend);
+        useServerConfig();
     }
 
     @Test
@@ -65,26 +66,41 @@ public class WalletTest {
     }
 
     @Test
-    public void rechargeThroughPayChannelStaysUnpaid() throws Exception {
+    public void webRechargeCreditsTheWalletOnlyWhenPaid() throws Exception {
         WalletRchgActivity wallet = Robolectric.buildActivity(WalletRchgActivity.class, new Intent()).setup().get();
+        TextView balance = wallet.findViewById(R.id.tv_balance);
+        // the pay page answers unpaid unless told otherwise: it returns to the app, nothing is credited
+        rechargeOnWeb(wallet);
+        JSONObject recharge = backend.server.data().getJSONArray("recharges").getJSONObject(0);
+        assertEquals("100003", recharge.getString("channel"));
+        assertEquals("paying", recharge.getString("processing_state"));
+        assertEquals(0, backend.server.user(MOBILE).getIntValue("balance"));
+        assertEquals("0.00", balance.getText().toString());
+
+        backend.server.answerWebPay(true);
+        rechargeOnWeb(wallet);
+        assertEquals("充值成功", toastText());
+        assertEquals("50.00", balance.getText().toString());
+        assertEquals(5000, backend.server.user(MOBILE).getIntValue("balance"));
+        assertEquals("钱包充值", backend.server.user(MOBILE).getJSONArray("trades").getJSONObject(0).getString("name"));
+    }
+
+    /** Recharges through the web channel 100003: the wallet opens its pay page, which returns its answer to the wallet. */
+    private void rechargeOnWeb(WalletRchgActivity wallet) throws Exception {
         ListView channels = wallet.findViewById(R.id.lv_payType);
-        int alipay = -1;
         for (int i = 0; i < count(channels); i++) {
-            if ("100001".equals(((com.elmetia.pp.models.Channel) rows(channels).getItem(i)).getCode())) {
-                alipay = i;
+            if ("100003".equals(((com.elmetia.pp.models.Channel) rows(channels).getItem(i)).getCode())) {
+                channels.performItemClick(row(channels, i), i, i);
             }
         }
-        channels.performItemClick(row(channels, alipay), alipay, alipay);
         wallet.findViewById(R.id.btn_pay).performClick();
-
         waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
         Intent pay = shadowOf(wallet).getNextStartedActivity();
         assertEquals(PayForWebActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("100001", pay.getStringExtra("ext_normal2"));
-        JSONObject recharge = (JSONObject) backend.server.data().getJSONArray("recharges").get(0);
-        assertEquals("100001", recharge.getString("channel"));
-        assertEquals("paying", recharge.getString("processing_state"));
-        assertEquals(0, backend.server.user(MOBILE).getIntValue("balance"));
+        PayForWebActivity page = payOnWeb(pay);
+        assertTrue(page.isFinishing());
+        shadowOf(wallet).receiveResult(pay, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -39,6 +39,8 @@ public class BackendServer {
 	private boolean webPayPaid;
 	/** Pay channels whose trade is a web page (the app loads it in PayForWebActivity). */
 	static final java.util.Set<String> WEB_CHANNELS = java.util.Set.of("100001", "100003", "100004", "100005", "500004", "300003");
+	/** ABC bank pay: the bank app takes the token; without it the app opens the url. */
+	static final String ABC_CHANNEL = "500006";
 	/** Where the pay pages return to, per kind; the app watches for these prefixes. */
 	private static final Map<String, String> PAY_RETURNS = Map.of("parking", "http://www.carpark.example/api/parking/pay/",
 			"wallet", "http://wallet.carpark.example/recharge/result/", "monthcard", "http://www.carpark.example/api/parking/vip/renewal/",
@@ -57,11 +59,35 @@ public class BackendServer {
 		ArticleHandlers.register(this);
 		PointsHandlers.register(this);
 		OilHandlers.register(this);
-		// the pay simulator: a payment made on a web page never completes unless a test says so
-		on("GET", "paysim", r -> "<html><body><p>" + (webPayPaid ? "支付成功" : "支付未完成") + "</p>"
-				+ (webPayPaid || !"entrust".equals(r.get("kind")) ? "<script>setTimeout(function(){location.href='"
-						+ PAY_RETURNS.get(r.get("kind")) + (webPayPaid ? "success.php" : "abandon.php") + "';},300);</script>" : "")
-				+ "</body></html>");
+		// the pay simulator: a payment made on a web page never completes unless a test says so; a paid page
+		// settles its trade. Its own query names are plain, not in the app's codec.
+		on("GET", "paysim", r -> {
+			String kind = r.raw.get("kind");
+			if (webPayPaid)
+				settle(kind, r.raw.get("serial"));
+			return "<html><body><p>" + (webPayPaid ? "支付成功" : "支付未完成") + "</p>"
+					+ (webPayPaid || !"entrust".equals(kind) ? "<script>setTimeout(function(){location.href='"
+							+ PAY_RETURNS.get(kind) + (webPayPaid ? "success.php" : "abandon.php") + "';},300);</script>" : "")
+					+ "</body></html>";
+		});
+	}
+
+	/** A trade paid on its web page completes as a wallet payment of it would. */
+	private void settle(String kind, String serial) {
+		switch (kind) {
+		case "wallet":
+			WalletHandlers.recharged(this, serial);
+			break;
+		case "entrust":
+			WalletHandlers.entrusted(this, serial);
+			break;
+		case "monthcard":
+			CardHandlers.paid(this, serial);
+			break;
+		case "parking":
+			ParkingHandlers.paid(this, serial);
+			break;
+		}
 	}
 
 	/** Test hook: the pay simulator page returns to the success URL instead of abandoning. */
@@ -69,9 +95,12 @@ public class BackendServer {
 		webPayPaid = paid;
 	}
 
-	/** The trade payload of a payment: the pay simulator page for a web channel, else the serial. */
+	/** The trade payload of a payment: the pay simulator page for a web channel, for ABC bank pay a token with that page (JSON), else the serial. */
 	String trade(String channel, String serial, String kind) {
-		return WEB_CHANNELS.contains(channel) ? base + "paysim?kind=" + kind + "&serial=" + serial : serial;
+		String page = base + "paysim?kind=" + kind + "&serial=" + serial;
+		if (ABC_CHANNEL.equals(channel))
+			return new JSONObject(true).fluentPut("token", serial).fluentPut("url", page).toJSONString();
+		return WEB_CHANNELS.contains(channel) ? page : serial;
 	}
 
 	/** Starts on a free port of 127.0.0.1, seeded from backend-data.json; returns the API base URL (ends with "/"). */

@@ -36,7 +36,7 @@ class CardHandlers {
 				out.add(((JSONObject) ((JSONObject) v).clone()).fluentPut("card_number", c.get("card_number")).fluentPut("type", c.get("type")));
 			return out;
 		});
-		// the price is the park's, not the app's; only the wallet pays at once, other channels never complete here
+		// the price is the park's, not the app's; only the wallet pays at once, other channels when their web page is paid (paid)
 		s.on("POST", "parking/monthcard/pay", r -> {
 			JSONObject u = r.user(), c = card(s, r.get("card_number")), v = null, o = new JSONObject();
 			if (expired(c) && c.getIntValue("expired_recharge") != 1)
@@ -64,25 +64,7 @@ class CardHandlers {
 					throw new Fail(2405, "钱包余额不足");
 				u.put("balance", u.getIntValue("balance") - o.getIntValue("pay_value"));
 				WalletHandlers.trade(s, u, "user:wallet:payment", "月卡充值-" + c.getString("usingParkName"), -o.getIntValue("pay_value"));
-				if (c.getIntValue("type") == 1) {
-					LocalDate end = LocalDate.parse(c.getString("expired_time"));
-					c.put("expired_time", (end.isBefore(LocalDate.now()) ? LocalDate.now() : end).plusMonths(o.getIntValue("quantity")).toString());
-				} else
-					c.put("balance", c.getIntValue("balance") + o.getIntValue("quantity"));
-				c.put("status", 1);
-				o.put("processing_state", "success");
-				o.put("result_time", time(System.currentTimeMillis()));
-				JSONObject t = new JSONObject();
-				t.put("serial", s.nextId("K"));
-				t.put("pay_serial", o.get("pay_serial"));
-				t.put("type", 1);
-				t.put("monthcard_type", c.get("type"));
-				t.put("value", o.get("pay_value"));
-				t.put("trade_name", "充值");
-				t.put("trade_time", o.get("result_time"));
-				t.put("processing_state", "success");
-				t.put("recharge", o);
-				list(c, "trades").add(0, t);
+				recharge(s, c, o);
 			}
 			list(s.data(), "monthcard_orders").add(o);
 			return new JSONObject().fluentPut("serial", o.get("pay_serial")).fluentPut("trade", s.trade(r.get("channel"), o.getString("pay_serial"), "monthcard")).fluentPut("channel", r.get("channel"));
@@ -128,6 +110,36 @@ class CardHandlers {
 			return null;
 		});
 		s.on("POST", "parking/monthcard/query", r -> view(issued(s, r), r.user()));
+	}
+
+	/** The card's order with this pay serial, paid on its channel's page: the card is recharged once. */
+	static void paid(BackendServer s, String serial) {
+		for (Object o : list(s.data(), "monthcard_orders"))
+			if (serial.equals(((JSONObject) o).getString("pay_serial")) && "paying".equals(((JSONObject) o).getString("processing_state")))
+				recharge(s, card(s, ((JSONObject) o).getString("card_number")), (JSONObject) o);
+	}
+
+	/** A paid order extends the card (months, or times for a count card) and enters its statement. */
+	private static void recharge(BackendServer s, JSONObject c, JSONObject o) {
+		if (c.getIntValue("type") == 1) {
+			LocalDate end = LocalDate.parse(c.getString("expired_time"));
+			c.put("expired_time", (end.isBefore(LocalDate.now()) ? LocalDate.now() : end).plusMonths(o.getIntValue("quantity")).toString());
+		} else
+			c.put("balance", c.getIntValue("balance") + o.getIntValue("quantity"));
+		c.put("status", 1);
+		o.put("processing_state", "success");
+		o.put("result_time", time(System.currentTimeMillis()));
+		JSONObject t = new JSONObject();
+		t.put("serial", s.nextId("K"));
+		t.put("pay_serial", o.get("pay_serial"));
+		t.put("type", 1);
+		t.put("monthcard_type", c.get("type"));
+		t.put("value", o.get("pay_value"));
+		t.put("trade_name", "充值");
+		t.put("trade_time", o.get("result_time"));
+		t.put("processing_state", "success");
+		t.put("recharge", o);
+		list(c, "trades").add(0, t);
 	}
 
 	/** The card valid today for this plate at this park, or null. */

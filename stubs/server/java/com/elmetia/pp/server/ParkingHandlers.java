@@ -372,7 +372,7 @@ public class ParkingHandlers {
 		return out;
 	}
 
-	/** Wallet: debits the balance (2405 when short), marks the coupon used and the session paid. Other channels never complete here: the record stays unpaid. */
+	/** Wallet: debits the balance (2405 when short), then completes the record. Other channels complete when their web page is paid (paid): till then the record stays unpaid. */
 	private static JSONObject settle(BackendServer s, JSONObject u, JSONObject rec) {
 		JSONObject o = new JSONObject().fluentPut("pay_id", rec.getString("pay_id")).fluentPut("trade", s.trade(rec.getString("channel"), rec.getString("pay_serial"), "parking"));
 		if (!"000000".equals(rec.getString("channel")))
@@ -382,6 +382,19 @@ public class ParkingHandlers {
 			throw new Fail(2405, "钱包余额不足");
 		u.put("balance", u.getIntValue("balance") - pay);
 		WalletHandlers.trade(s, u, "user:wallet:payment", "停车缴费-" + rec.getString("park_name"), -pay);
+		complete(s, u, rec);
+		return o;
+	}
+
+	/** The record with this pay serial, paid on its channel's page, completes once. */
+	static void paid(BackendServer s, String serial) {
+		for (JSONObject x : payments(s))
+			if (serial.equals(x.getString("pay_serial")) && "paying".equals(x.getString("processing_state")))
+				complete(s, s.map("users").getJSONObject(x.getString("identity")), x);
+	}
+
+	/** Marks the coupon used, the session paid and the record successful. */
+	private static void complete(BackendServer s, JSONObject u, JSONObject rec) {
 		for (Object c : list(u, "coupons"))
 			if (((JSONObject) c).getString("code").equals(rec.getString("coupon")))
 				((JSONObject) c).put("status", 1);
@@ -393,7 +406,6 @@ public class ParkingHandlers {
 		rec.put("processing_state", "success");
 		rec.put("result_time", time(System.currentTimeMillis()));
 		rec.put("pay_time", rec.getString("result_time"));
-		return o;
 	}
 
 	private static void channel(BackendServer s, JSONObject rec, String code) {

@@ -32,7 +32,7 @@ class WalletHandlers {
 			return o;
 		});
 		s.on("GET", "wallet/balance", r -> new JSONObject().fluentPut("balance", r.user().getIntValue("balance")));
-		// a top-up through a third-party channel waits for that channel, which never answers here
+		// a top-up through a third-party channel waits for that channel: its web page when paid (recharged)
 		s.on("GET", "wallet/recharge", r -> {
 			JSONObject u = r.user(), w = s.data().getJSONObject("config").getJSONObject("wallet_settings"), o = new JSONObject();
 			boolean listed = false;
@@ -108,13 +108,14 @@ class WalletHandlers {
 			}
 			return out;
 		});
-		// signing is done by the third party, which never answers here: the entrust stays pending
+		// signing is done by the third party: the entrust stays pending until its web page is paid (entrusted)
 		s.on("POST", "autopay/entrust", r -> {
 			JSONObject u = r.user(), o = new JSONObject();
 			if (WALLET.equals(r.get("channel")) || !channels(s, "autopay_channels").contains(r.get("channel")))
 				throw new Fail(1003, "不支持的支付方式");
 			o.put("channel", r.get("channel"));
-			o.put("trade", s.trade(r.get("channel"), s.nextId("E"), "entrust"));
+			o.put("serial", s.nextId("E"));
+			o.put("trade", s.trade(r.get("channel"), o.getString("serial"), "entrust"));
 			list(u, "entrusts_pending").add(o);
 			return o;
 		});
@@ -138,6 +139,27 @@ class WalletHandlers {
 		});
 		s.on("GET", "coupon/mine", r -> coupons(r, r.num("index"), r.num("size")));
 		s.on("POST", "parking/coupon/my/list", r -> coupons(r, r.num("page_index"), r.num("page_size")));
+	}
+
+	/** The recharge with this serial, paid on its channel's page: the wallet is credited once. */
+	static void recharged(BackendServer s, String serial) {
+		for (JSONObject o : ParkingHandlers.objs(list(s.data(), "recharges")))
+			if (o.getString("serial").equals(serial) && "paying".equals(o.getString("processing_state"))) {
+				JSONObject u = s.map("users").getJSONObject(o.getString("identity"));
+				u.put("balance", u.getIntValue("balance") + o.getIntValue("value"));
+				trade(s, u, "user:wallet:recharge", "钱包充值", o.getIntValue("value"));
+				o.put("processing_state", "success");
+				o.put("result_time", time(System.currentTimeMillis()));
+			}
+	}
+
+	/** The pending entrust with this serial, signed on its channel's page: the channel is bound for auto-pay. */
+	static void entrusted(BackendServer s, String serial) {
+		for (Object u : s.map("users").values())
+			if (((JSONObject) u).containsKey("entrusts_pending"))
+				for (JSONObject o : ParkingHandlers.objs(list((JSONObject) u, "entrusts_pending")))
+					if (serial.equals(o.getString("serial")) && !list((JSONObject) u, "entrusts").contains(o.getString("channel")))
+						list((JSONObject) u, "entrusts").add(o.getString("channel"));
 	}
 
 	static void trade(BackendServer s, JSONObject u, String kind, String name, int value) {
