@@ -1709,6 +1709,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
         // 摇一摇相关
         initSensorsAndVibrator();
+        // 申请所需权限，都已授予后开始定位（路由 8、2）
+        ImagePicker.getInstance().requestAllPermissions(this, resultCallback);
 
         setNoticeBar(null, null);
         fetchNotices();

@@ -9,10 +9,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
+import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.fragments.MainFragment;
 import com.elmetia.pp.fragments.PersonalFragment;
 import com.elmetia.pp.fragments.ServiceFragment;
+import com.elmetia.pp.helpers.ImagePicker;
+import com.elmetia.pp.helpers.NetHelper;
+import com.elmetia.pp.models.BeanResult;
 import com.elmetia.pp.models.Poi;
 
 /**
@@ -47,6 +52,17 @@ public class MainTabActivity extends BaseActivityWithOrder implements View.OnCli
 
         unreadBadge = (TextView) findViewById(R.id.tv_unread_badge);
         preventCorruptView = findViewById(R.id.view_prevent_currupt);
+        // 标签页建立时读取应用配置，故先取配置（同 MainActivity 的 fetchHomeConfig），无论结果都建标签页
+        NetHelper.create(this).getAppConfig(new BeanCallback() {
+            @Override
+            public void onBeanResult(BeanResult netResult) {
+                AppApplication.getInstance().dataCacheManager.loadBaseConfig(MainTabActivity.this);
+                initTabs();
+            }
+        });
+    }
+
+    private void initTabs() {
         findViewById(R.id.rl_main).setOnClickListener(this);
         findViewById(R.id.rl_service).setOnClickListener(this);
         findViewById(R.id.rl_personal).setOnClickListener(this);
@@ -60,8 +76,22 @@ public class MainTabActivity extends BaseActivityWithOrder implements View.OnCli
                 .add(R.id.fl_tab_content, personalFragment)
                 .hide(serviceFragment)
                 .hide(personalFragment)
-                .commitNow();
+                .commitNowAllowingStateLoss();
         findViewById(R.id.rl_main).setSelected(true);
+        // 首页标签的附近停车场要定位：申请权限，都已授予后由首页标签开始定位（路由 8、2）
+        ImagePicker.getInstance().requestAllPermissions(this, mainFragment.actionListener);
+    }
+
+    /**
+     * 权限申请的结果：全部权限的结果再申请一次，其余交给首页标签（定位、拍照、扫码）。
+     */
+    @Override
+    public void onRouteResult(int route, boolean success) {
+        if (route == 8) {
+            ImagePicker.getInstance().requestAllPermissions(this, mainFragment.actionListener);
+        } else {
+            mainFragment.onPermissionResult(route, success);
+        }
     }
 
     /**

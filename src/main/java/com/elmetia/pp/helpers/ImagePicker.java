@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 运行时权限申请：每个入口对应一个请求码。权限都已授予时立即以该请求码回调listener，否则向系统申请，
  * 结果经Activity的onRequestPermissionsResult回到onRouteResult。
- * 请求码：1 拍照(相机、存储)，2 定位，3 扫码(相机、存储)，5 存储，6 拨号，7 录音，8 全部权限，9 相机与相册。
+ * 请求码：1 拍照(相机、存储)，2 定位，3 扫码(相机、存储)，5 存储，6 拨号，7 录音，8 全部权限(都已授予时接着走2)，9 相机与相册。
  */
 public class ImagePicker {
 
@@ -52,11 +52,16 @@ public class ImagePicker {
     }
 
     /**
-     * Asks for every permission the app uses; when all are granted already nothing happens, since
-     * the result of request 8 asks again.
+     * Asks for every permission the app uses (request 8, whose result asks again); once all are
+     * granted it goes on with the location route, request 2.
      */
-    public void requestAllPermissions(Activity activity, ResultListener listener) {
-        request(activity, 8, null, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+    public void requestAllPermissions(final Activity activity, final ResultListener listener) {
+        request(activity, 8, new ResultListener() {
+            @Override
+            public void onResult(int requestCode) {
+                bind(activity, listener);
+            }
+        }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);

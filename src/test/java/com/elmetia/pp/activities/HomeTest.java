@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,8 +33,10 @@ import com.elmetia.pp.R;
 import com.elmetia.pp.activitys.PersonalActivity;
 import com.elmetia.pp.helpers.ServiceHelper;
 import com.elmetia.pp.models.ParkingCar;
+import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.server.ParkingHandlers;
+import com.elmetia.pp.services.LocService;
 import com.elmetia.pp.services.PushIntentService;
 import com.elmetia.pp.services.UpdateService;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -45,16 +50,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +200,41 @@ public class HomeTest {
                 .fluentPut("processing_state", "overdraft").fluentPut("result_time", "2026-12-01 10:00:00"));
         home();
         waitUntil(() -> dialogText().contains("扣款失败"));
+    }
+
+    @Test
+    public void aShakeWithALocationListsNearbyParks() throws Exception {
+        System.setProperty("pp.location", "22.5433,114.0582,深圳市");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        // the user allows all home asks for (0 = granted); home then starts the location service
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(a).clearNextStartedActivities();
+        Intent loc = shadowOf(app).getNextStartedService();
+        assertEquals(LocService.class.getName(), loc.getComponent().getClassName());
+        Robolectric.buildService(LocService.class, loc).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        for (float v : new float[]{0, 30}) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{v, v, v}).build());
+            Thread.sleep(60);
+        }
+        // the screen's halves part and close again, then home asks for the nearby parks
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent list = shadowOf(a).getNextStartedActivity();
+        assertEquals(NearbyParkListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("市民中心停车场", ((List<Poi>) list.getSerializableExtra("ext_normal1")).get(0).getName());
+    }
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("pp.location");
     }
 
     @Test

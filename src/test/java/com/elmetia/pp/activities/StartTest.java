@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
+import static com.elmetia.pp.activities.ScreenTestSupport.withText;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,20 +18,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
 import com.elmetia.pp.fragments.ServiceFragment;
 import com.elmetia.pp.prefs.PrefsProvider;
+import com.elmetia.pp.services.LocService;
 import com.elmetia.pp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,18 +128,47 @@ public class StartTest {
     }
 
     @Test
-    public void theTabHomeSwitchesTabs() {
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+    public void theTabHomeListsNearbyParksAndItsTabsSwitch() throws Exception {
+        backend.server.data().getJSONObject("config").getJSONArray("app_footer_apps")
+                .add(new JSONObject().fluentPut("name", "停车券").fluentPut("link", "parking://app/coupon"));
+        MainTabActivity tabs = openTabHomeAt("22.5433,114.0582");
         assertEquals(R.id.rl_main, tabs.currentTabId);
+        waitUntil(() -> withText(tabs.findViewById(R.id.ll_main_park), "市民中心停车场") != null);
         tabs.findViewById(R.id.rl_service).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.rl_service, tabs.currentTabId);
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             assertEquals(f.getClass().getSimpleName(), !(f instanceof ServiceFragment), f.isHidden());
         }
+        assertTrue(withText(tabs.findViewById(R.id.shortcut_view), "停车券").isShown());
         tabs.findViewById(R.id.rl_personal).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.rl_personal, tabs.currentTabId);
+    }
+
+    @Test
+    public void theTabHomeSaysWhenNoParkIsNear() throws Exception {
+        MainTabActivity tabs = openTabHomeAt("22.5152,113.9653");
+        waitUntil(() -> withText(tabs.findViewById(R.id.ll_main_park), "您所在地1公里内没有停车场") != null);
+    }
+
+    /** The tab home once the user has allowed what it asks for and the location service reports this position. */
+    private static MainTabActivity openTabHomeAt(String position) throws Exception {
+        System.setProperty("pp.location", position + ",深圳市");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitUntil(() -> shadowOf(tabs).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent loc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LocService.class.getName(), loc.getComponent().getClassName());
+        Robolectric.buildService(LocService.class, loc).create().startCommand(0, 1);
+        return tabs;
+    }
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("pp.location");
     }
 
     @Test
