@@ -75,7 +75,8 @@ public class ParkingScanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).create().get();
         Intent openScan = new Intent(main, QRScanActivity.class).putExtra("ext_normal1", 1);
         main.startActivityForResult(openScan, 1001);
-        shadowOf(main).getNextStartedActivity();
+        // home's permission request at its start and the scan screen
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(openScan, 1000, scanned);
         // the screen handles a result after a short delay
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

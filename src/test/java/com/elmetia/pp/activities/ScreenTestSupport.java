@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Waiting and view lookups shared by the wallet, month-card, points and invoice screen tests. */
@@ -37,6 +38,8 @@ final class ScreenTestSupport {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).create();
         waitUntil(() -> PrefsProvider.getInstance().getString("local_pay_channels", null) != null);
         home.destroy();
+        // the permission request home made at its start is not what the screen under test opens
+        shadowOf(home.get()).clearNextStartedActivities();
     }
 
     /**
@@ -64,8 +67,9 @@ final class ScreenTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for the screen");
             }
-            ShadowLooper.idleMainLooper();
+            // the screen's clock moves with the time waited, so its delayed steps run
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
