@@ -190,8 +190,9 @@ public class AccountTest {
         assertEquals("停车达人", text(account.getWindow().getDecorView(), R.id.tv_nickname));
         account.findViewById(R.id.rl_modifySex).performClick();
         withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "女").performClick();
-        waitUntil(() -> "保存成功".equals(toastText()) && backend.server.user(MOBILE).getIntValue("gender") == 0);
-        assertEquals("女", text(account.getWindow().getDecorView(), R.id.tv_sex));
+        // the nickname screen's toast said 保存成功 already: wait for this screen's answer
+        waitUntil(() -> "女".equals(text(account.getWindow().getDecorView(), R.id.tv_sex)));
+        assertEquals(0, backend.server.user(MOBILE).getIntValue("gender"));
     }
 
     @Test
