@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.fastjson.JSONObject;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
@@ -27,8 +26,6 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.elmetia.pp.services.LocService;
 import com.elmetia.pp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-
-import app.file.FileUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -96,7 +93,6 @@ public class StartTest {
         startedBefore();
         backend.signIn("13800138000", "abc123");
         AppApplication app = AppApplication.getInstance();
-        app.dataCacheManager.sqlStatements.addAll(FileUtils.readAssetLines(app, "sqls"));
         Intent link = new Intent(app, WelcomeActivity.class).putExtra("ext_normal2", true).putExtra("ext_normal1",
                 app.getString(R.string.pp_schema_for_month_card_renew) + "?plate=粤B3K777&park_uuid=P440300001");
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
@@ -152,8 +148,6 @@ public class StartTest {
 
     @Test
     public void theTabHomeListsNearbyParksAndItsTabsSwitch() throws Exception {
-        backend.server.data().getJSONObject("config").getJSONArray("app_footer_apps")
-                .add(new JSONObject().fluentPut("name", "停车券").fluentPut("link", "parking://app/coupon"));
         MainTabActivity tabs = openTabHomeAt("22.5433,114.0582");
         assertEquals(R.id.rl_main, tabs.currentTabId);
         waitUntil(() -> withText(tabs.findViewById(R.id.ll_main_park), "市民中心停车场") != null);
