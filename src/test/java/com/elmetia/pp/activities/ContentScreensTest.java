@@ -4,6 +4,7 @@ import static com.elmetia.pp.activities.ScreenTestSupport.count;
 import static com.elmetia.pp.activities.ScreenTestSupport.row;
 import static com.elmetia.pp.activities.ScreenTestSupport.text;
 import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
+import static com.elmetia.pp.activities.ScreenTestSupport.useServerConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,8 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
-import com.elmetia.pp.callbacks.BeanCallback;
-import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.views.CustomListView;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -189,11 +186,7 @@ public class ContentScreensTest {
 
     @Test
     public void finishedPageRunsThePageScriptAndItsBridgeOpensTheImageViewer() throws InterruptedException {
-        // the config as home fetches and keeps it
-        boolean[] fetched = {false};
-        NetHelper.create(RuntimeEnvironment.getApplication()).getAppConfig((BeanCallback) result -> fetched[0] = true);
-        waitUntil(() -> fetched[0]);
-        AppApplication.getInstance().dataCacheManager.loadBaseConfig(RuntimeEnvironment.getApplication());
+        useServerConfig();
         Intent intent = new Intent().putExtra("ext_normal1", com.elmetia.pp.AppConfig.apiBaseUrl + "article/page?id=1").putExtra("ext_normal2", "停车百科");
         WebWithShareActivity a = Robolectric.buildActivity(WebWithShareActivity.class, intent).setup().get();
         WebView web = a.findViewById(R.id.webview);

@@ -2,6 +2,7 @@ package com.elmetia.pp.activities;
 
 import static com.elmetia.pp.activities.ScreenTestSupport.count;
 import static com.elmetia.pp.activities.ScreenTestSupport.row;
+import static com.elmetia.pp.activities.ScreenTestSupport.runStartedService;
 import static com.elmetia.pp.activities.ScreenTestSupport.text;
 import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
 import static com.elmetia.pp.activities.ScreenTestSupport.withText;
@@ -43,13 +44,6 @@ public class FindCarTest {
         Robolectric.buildActivity(WelcomeActivity.class).get().loadSqlStatements();
     }
 
-    /** Runs the map download a screen asked for, as the system starts the service. */
-    private static void runStartedDownload() {
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadParkMapService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(DownloadParkMapService.class, download).create().startCommand(0, 1);
-    }
-
     @Test
     public void scannedPillarCodeMarksTheCarOnceTheParkMapIsDownloaded() throws InterruptedException {
         FindCarActivity a = Robolectric.buildActivity(FindCarActivity.class, new Intent()).setup().get();
@@ -61,7 +55,7 @@ public class FindCarTest {
         shadowOf(a).receiveResult(scan.intent, 1000, new Intent().putExtra("result", "180002"));
 
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runStartedDownload();
+        runStartedService(DownloadParkMapService.class);
         waitUntil(() -> withText(a.getWindow().getDecorView(), "华强北地下停车场\nB2C区") != null);
     }
 
@@ -74,7 +68,7 @@ public class FindCarTest {
         assertEquals("华强北地下停车场", text(row(list, 0), R.id.tv_name));
 
         shadowOf(list).performItemClick(0);
-        runStartedDownload();
+        runStartedService(DownloadParkMapService.class);
         waitUntil(() -> shadowOf(parks).peekNextStartedActivity() != null);
         assertTrue(AppDataStore.getInstance().hasParkMap(1001));
 
@@ -96,7 +90,7 @@ public class FindCarTest {
         assertEquals("未下载", text(park, R.id.tv_state));
 
         all.performItemClick(park, 1, 0);
-        runStartedDownload();
+        runStartedService(DownloadParkMapService.class);
         ExpandableListView downloaded = a.mapView.getRootView().findViewById(R.id.city_listview);
         waitUntil(() -> downloaded.getExpandableListAdapter().getGroupCount() == 1
                 && "已下载".equals(text(downloaded.getExpandableListAdapter().getChildView(0, 0, true, null, downloaded), R.id.tv_state)));

@@ -36,7 +36,6 @@ import com.elmetia.pp.models.ParkingCar;
 import com.elmetia.pp.models.Poi;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.server.ParkingHandlers;
-import com.elmetia.pp.services.LocService;
 import com.elmetia.pp.services.PushIntentService;
 import com.elmetia.pp.services.UpdateService;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -61,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -230,14 +228,8 @@ public class HomeTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        // the user allows all home asks for (0 = granted); home then starts the location service
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ScreenTestSupport.allowAllAndLocate(a);
         shadowOf(a).clearNextStartedActivities();
-        Intent loc = shadowOf(app).getNextStartedService();
-        assertEquals(LocService.class.getName(), loc.getComponent().getClassName());
-        Robolectric.buildService(LocService.class, loc).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
 
         for (float v : new float[]{0, 30}) {
@@ -284,8 +276,7 @@ public class HomeTest {
         apk.delete();
         String url = backend.server.data().getJSONObject("update").getString("url");
         ServiceHelper.startUpdateService(app, url, "pp", "", false);
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        ScreenTestSupport.runStartedService(UpdateService.class);
 
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -1,9 +1,13 @@
 package com.elmetia.pp.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.pp.prefs.PrefsProvider;
+import com.elmetia.pp.services.LocService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +47,23 @@ final class ScreenTestSupport {
         home.destroy();
         // the permission request home made at its start is not what the screen under test opens
         shadowOf(home.get()).clearNextStartedActivities();
+    }
+
+    /** The user allows all the screen asked for; the screen then starts the location service, which runs here. */
+    static void allowAllAndLocate(Activity screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        // 0 = granted
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        runStartedService(LocService.class);
+    }
+
+    /** Runs the service a screen started, as the system would: it must be of this class. */
+    static void runStartedService(Class<? extends Service> service) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
     }
 
     /**

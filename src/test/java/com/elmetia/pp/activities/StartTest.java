@@ -1,5 +1,6 @@
 package com.elmetia.pp.activities;
 
+import static com.elmetia.pp.activities.ScreenTestSupport.allowAllAndLocate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +24,6 @@ import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
 import com.elmetia.pp.fragments.ServiceFragment;
 import com.elmetia.pp.prefs.PrefsProvider;
-import com.elmetia.pp.services.LocService;
 import com.elmetia.pp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -174,12 +173,7 @@ public class StartTest {
         System.setProperty("pp.location", position + ",深圳市");
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         waitUntil(() -> shadowOf(tabs).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        Intent loc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(LocService.class.getName(), loc.getComponent().getClassName());
-        Robolectric.buildService(LocService.class, loc).create().startCommand(0, 1);
+        allowAllAndLocate(tabs);
         return tabs;
     }
 
