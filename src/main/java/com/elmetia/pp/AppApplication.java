@@ -10,6 +10,8 @@ import com.elmetia.pp.prefs.PrefsProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import app.file.FileUtils;
+
 public class AppApplication extends Application {
 
 	private static AppApplication instance;
@@ -30,6 +32,9 @@ public class AppApplication extends Application {
 		super.onCreate();
 		instance = this;
 		PrefsProvider.init(this);
+		// the photo screens save into these folders before an upload, and nothing else creates them
+		FileUtils.ensureDir(AppConfig.StoragePaths.cacheDir);
+		FileUtils.ensureDir(AppConfig.Paths.IMAGE_DIR);
 		AppConfig.currentInterfaceMode = PrefsProvider.getInstance().getString("AppCurrInterfaceMode",
 				AppConfig.DomainConfig.firstLevelDomain);
 		AppConfig.apiBaseUrl = System.getProperty("pp.api.base", AppConfig.currentInterfaceMode);

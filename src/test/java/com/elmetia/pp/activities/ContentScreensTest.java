@@ -75,6 +75,24 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void reporterPageShowsLevelSharesAndLikersAndListsTheShares() throws InterruptedException {
+        ZanActivity a = Robolectric.buildActivity(ZanActivity.class, new Intent().putExtra("ext_normal1", "点赞详情")
+                .putExtra("ext_normal2", "900001").putExtra("ext_normal3", "车友阿明")).setup().get();
+        CustomListView list = a.findViewById(R.id.listview);
+        // the driver's points and level, the share count, the like count, then the two likers
+        waitUntil(() -> count(list) == 5);
+        assertEquals("积分:1260", text(row(list, 0), R.id.tv_totalValue));
+        assertEquals("2次", text(row(list, 1), R.id.tv_shareCount));
+        assertEquals("小陈", text(row(list, 3), R.id.tv_name));
+        row(list, 1).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareListActivity.class.getName(), next.getComponent().getClassName());
+        ShareListActivity shares = Robolectric.buildActivity(ShareListActivity.class, next).setup().get();
+        CustomListView records = shares.findViewById(R.id.listview);
+        waitUntil(() -> count(records) == 2);
+    }
+
+    @Test
     public void articlesListAndOpen() throws InterruptedException {
         ParkingBaikeActivity a = Robolectric.buildActivity(ParkingBaikeActivity.class).setup().get();
         CustomListView list = a.findViewById(R.id.listview);

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +24,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.offline.MKOLUpdateElement;
+import com.baidu.mapapi.model.LatLng;
+import com.elmetia.pp.AppConfig;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
@@ -31,6 +38,7 @@ import app.file.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** Finding a car park: map, lists, search, detail, favourites, reports, navigation, routes and offline maps. */
@@ -49,6 +59,12 @@ public class FindParkTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
+
+    /** A fresh install: no folder left by earlier runs; the app makes its own at its start. */
+    @BeforeClass
+    public static void noFilesFromEarlierRuns() {
+        FileUtils.deletePath(AppConfig.StoragePaths.cacheDir);
+    }
 
     @Before
     public void nearTheCivicCentre() {
@@ -96,9 +112,10 @@ public class FindParkTest {
         ParkListActivity list = Robolectric.buildActivity(ParkListActivity.class, intent).setup().get();
         ListView parks = list.findViewById(R.id.park_list);
         list.findViewById(R.id.rl_distance_3).performClick();
-        waitUntil(() -> count(parks) == 2);
-        assertEquals("华强北地下停车场", ((Poi) rows(parks).getItem(0)).getName());
-        assertEquals("市民中心停车场", ((Poi) rows(parks).getItem(1)).getName());
+        waitUntil(() -> count(parks) == 3);
+        assertEquals("福华路免费停车场", ((Poi) rows(parks).getItem(0)).getName());
+        assertEquals("华强北地下停车场", ((Poi) rows(parks).getItem(1)).getName());
+        assertEquals("市民中心停车场", ((Poi) rows(parks).getItem(2)).getName());
     }
 
     @Test
@@ -150,8 +167,9 @@ public class FindParkTest {
         CommitParking commit = Robolectric.buildActivity(CommitParking.class, share).setup().get();
         commit.findViewById(R.id.tv_submit).performClick();
         assertEquals("车位数不能为空", toastText());
+        int seeded = backend.server.data().getJSONArray("shares").size();
         commit.findViewById(R.id.iv_moreThan10).performClick();
-        waitUntil(() -> backend.server.data().getJSONArray("shares") != null && !backend.server.data().getJSONArray("shares").isEmpty());
+        waitUntil(() -> backend.server.data().getJSONArray("shares").size() > seeded);
         JSONObject shared = backend.server.data().getJSONArray("shares").getJSONObject(0);
         assertEquals(CIVIC, shared.getString("park_uuid"));
         assertEquals(">10", shared.getString("realtime"));
@@ -174,10 +192,7 @@ public class FindParkTest {
     @Test
     public void chargeReportWithoutAPhotoReachesTheServer() throws Exception {
         backend.server.data().getJSONArray("parks").getJSONObject(0).remove("charge_fees");
-        ParkDetailActivity detail = openDetail();
-        detail.findViewById(R.id.btn_correct_charge_info).performClick();
-        AmendParkChargeInfoActivity report = Robolectric.buildActivity(AmendParkChargeInfoActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        AmendParkChargeInfoActivity report = openChargeReport();
         ((EditText) report.findViewById(R.id.edt_otherInfo)).setText("每小时6元");
         report.findViewById(R.id.btn_commit).performClick();
         waitUntil(() -> backend.server.data().getJSONArray("contributions") != null
@@ -186,6 +201,41 @@ public class FindParkTest {
         assertEquals(CIVIC, correction.getString("uuid"));
         assertEquals("每小时6元", correction.getString("remark"));
         assertFalse(correction.containsKey("charge_image"));
+    }
+
+    @Test
+    public void chargeReportWithAPhotoSendsItsPicture() throws Exception {
+        AmendParkChargeInfoActivity report = openChargeReport();
+        // the album hands back a picture
+        File picked = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        report.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        report.findViewById(R.id.btn_commit).performClick();
+        waitUntil(() -> backend.server.data().getJSONArray("contributions") != null
+                && !backend.server.data().getJSONArray("contributions").isEmpty());
+        JSONObject correction = backend.server.data().getJSONArray("contributions").getJSONObject(0);
+        assertTrue(correction.toJSONString(), correction.getString("charge_image").startsWith(backend.server.baseUrl() + "files/"));
+    }
+
+    @Test
+    public void freeTabMarksTheFreeParkAroundTheDefaultPosition() throws Exception {
+        standAt(22.548359, 114.066152);
+        FindParkActivity map = Robolectric.buildActivity(FindParkActivity.class, new Intent().putExtra("isLoc", true)).setup().get();
+        Robolectric.buildService(LocService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        map.findViewById(R.id.tv_poiMode).performClick();
+        shownDialog().findViewById(R.id.tv_free).performClick();
+        // a tap on the park's place on the map opens its card once its marker is there
+        Point at = map.mapView.getMap().getProjection().toScreenLocation(new LatLng(22.5486, 114.0665));
+        View surface = map.mapView.getChildAt(0);
+        waitUntil(() -> {
+            long now = android.os.SystemClock.uptimeMillis();
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
+            return "福华路免费停车场".equals(text(map.getWindow().getDecorView(), R.id.tv_poi_park_name));
+        });
     }
 
     @Test
@@ -289,6 +339,12 @@ public class FindParkTest {
             v = v.getParent() instanceof ViewGroup ? (View) v.getParent() : null;
         }
         return v;
+    }
+
+    private AmendParkChargeInfoActivity openChargeReport() throws InterruptedException {
+        ParkDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_correct_charge_info).performClick();
+        return Robolectric.buildActivity(AmendParkChargeInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
     private ParkDetailActivity openDetail() throws InterruptedException {

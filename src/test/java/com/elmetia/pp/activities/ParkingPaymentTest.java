@@ -173,6 +173,17 @@ public class ParkingPaymentTest {
     }
 
     @Test
+    public void unionPayHandsItsTradeNumberToThePluginAndStaysUnpaid() throws Exception {
+        OrderActivity order = openOrderByPlate();
+        payWith(order, "100006");
+        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent plugin = shadowOf(order).getNextStartedActivity();
+        assertEquals(com.unionpay.uppay.PayActivity.class.getName(), plugin.getComponent().getClassName());
+        assertEquals(firstPayment().getString("pay_serial"), plugin.getStringExtra("tn"));
+        assertEquals(0, session().getIntValue("paid"));
+    }
+
+    @Test
     public void expiredOrderIsFetchedAgain() throws Exception {
         backend.server.user(MOBILE).put("balance", 5000);
         OrderActivity order = openOrderByPlate();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,22 @@ public class ParkingScanTest {
         assertEquals(1000, shadowOf(scan).getResultCode());
         assertEquals(code, scanned.getStringExtra("result").trim());
 
+        Intent next = homeHandles(scanned, OrderActivity.class);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
+        waitUntil(() -> count((ListView) order.findViewById(R.id.lv_payType)) > 0);
+        assertEquals("市民中心停车场", ((TextView) order.findViewById(R.id.tv_park)).getText().toString());
+    }
+
+    @Test
+    public void scannedBareParkCodeAsksForThePlateUnderTheParksNotice() throws Exception {
+        Intent next = homeHandles(new Intent().putExtra("result", PARK), AddCarToPayActivity.class);
+        AddCarToPayActivity byPlate = Robolectric.buildActivity(AddCarToPayActivity.class, next).setup().get();
+        TextView notice = byPlate.findViewById(R.id.tv_notice);
+        waitUntil(() -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().contains("请输入完整车牌号查询停车费"));
+    }
+
+    /** Home receives the scan screen's answer and opens the screen the server's answer leads to. */
+    private Intent homeHandles(Intent scanned, Class<?> screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).create().get();
         Intent openScan = new Intent(main, QRScanActivity.class).putExtra("ext_normal1", 1);
         main.startActivityForResult(openScan, 1001);
@@ -81,10 +98,8 @@ public class ParkingScanTest {
         // the screen handles a result after a short delay
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
-                && OrderActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitUntil(() -> count((ListView) order.findViewById(R.id.lv_payType)) > 0);
-        assertEquals("市民中心停车场", ((TextView) order.findViewById(R.id.tv_park)).getText().toString());
+                && screen.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(main).getNextStartedActivity();
     }
 
 }

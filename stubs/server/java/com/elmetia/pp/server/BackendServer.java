@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lib.text.core.CityCodeUtil;
 
@@ -43,6 +45,8 @@ public class BackendServer {
 	static final java.util.Set<String> WEB_CHANNELS = java.util.Set.of("100001", "100003", "100004", "100005", "500004", "300003");
 	/** ABC bank pay: the bank app takes the token; without it the app opens the url. */
 	static final String ABC_CHANNEL = "500006";
+	/** UnionPay: the plug-in takes the trade number (tn). */
+	static final String UNION_CHANNEL = "100006";
 	/** Where the pay pages return to, per kind; the app watches for these prefixes. */
 	private static final Map<String, String> PAY_RETURNS = Map.of("parking", "http://www.carpark.example/api/parking/pay/",
 			"wallet", "http://wallet.carpark.example/recharge/result/", "monthcard", "http://www.carpark.example/api/parking/vip/renewal/",
@@ -97,11 +101,13 @@ public class BackendServer {
 		webPayPaid = paid;
 	}
 
-	/** The trade payload of a payment: the pay simulator page for a web channel, for ABC bank pay a token with that page (JSON), else the serial. */
+	/** The trade payload of a payment: the pay simulator page for a web channel, for ABC bank pay a token with that page (JSON), for UnionPay the serial as its tn (JSON), else the serial. */
 	String trade(String channel, String serial, String kind) {
 		String page = base + "paysim?kind=" + kind + "&serial=" + serial;
 		if (ABC_CHANNEL.equals(channel))
 			return new JSONObject(true).fluentPut("token", serial).fluentPut("url", page).toJSONString();
+		if (UNION_CHANNEL.equals(channel))
+			return new JSONObject().fluentPut("tn", serial).toJSONString();
 		return WEB_CHANNELS.contains(channel) ? page : serial;
 	}
 
@@ -109,8 +115,17 @@ public class BackendServer {
 	public synchronized String start() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		String seed;
 		try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
-			data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base));
+			seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			data = JSON.parseObject(seed.replace("{base}", base));
+		}
+		// every picture the seed names is served as one placeholder image
+		try (InputStream in = BackendServer.class.getResourceAsStream("/picture.png")) {
+			byte[] picture = in.readAllBytes();
+			Matcher m = Pattern.compile("\\{base}(files/[\\w-]+\\.(png|jpg))").matcher(seed);
+			while (m.find())
+				files.put(m.group(1), picture);
 		}
 		for (String k : new String[] { "users", "tokens", "captchas", "sms", "uploads" })
 			data.putIfAbsent(k, new JSONObject());
