@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -231,9 +230,7 @@ public class FindParkTest {
         Point at = map.mapView.getMap().getProjection().toScreenLocation(new LatLng(22.5486, 114.0665));
         View surface = map.mapView.getChildAt(0);
         waitUntil(() -> {
-            long now = android.os.SystemClock.uptimeMillis();
-            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
-            surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
+            tap(surface, at.x, at.y - 8);
             return "福华路免费停车场".equals(text(map.getWindow().getDecorView(), R.id.tv_poi_park_name));
         });
     }

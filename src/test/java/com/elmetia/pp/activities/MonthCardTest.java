@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -178,9 +176,7 @@ public class MonthCardTest {
         float y = rowIndex * (key.getMeasuredHeight() + activity.getResources().getDimensionPixelSize(R.dimen.margin_mid))
                 + key.getMeasuredHeight() / 2f + activity.getResources().getDimensionPixelSize(R.dimen.pp_40dp)
                 + lib.display.util.ScreenUtils.getStatusBarHeight(activity);
-        long now = SystemClock.uptimeMillis();
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(keyboard, x, y);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -109,6 +111,13 @@ final class ScreenTestSupport {
     /** The row as the list draws it. */
     static View row(ListView list, int position) {
         return rows(list).getView(position, null, list);
+    }
+
+    /** A finger's tap at (x, y) in the view's own coordinates: down, then up 50 ms later. */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static String text(View root, int id) {
