@@ -59,6 +59,7 @@ public final class CaptureHandler extends Handler {
 		// DONE is set first so a late auto_focus message no longer re-requests focus.
 		state = State.DONE;
 		CameraManager.getInstance().stopPreview();
+		decodeThread.getHandler().getLooper().quit();
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
 		removeMessages(R.id.decode);
