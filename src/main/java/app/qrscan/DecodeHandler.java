@@ -151,7 +151,7 @@ final class DecodeHandler extends Handler {
 					}
 				} else {
 					if(rawResult.getBarcodeFormat() != null) {
-						Integer typeCode = BarcodeTypes.getTypeCode(rawResult.getBarcodeFormat().toString());
+						Integer typeCode = BarcodeTypes.getTypeCode(rawResult.getBarcodeFormat().toString().replace("_", ""));
 						// Format is "code|text\n". For example, code 64 and f() returning abc give
 						// "64|abc\n". A name BarcodeTypes doesn't know gives prefix 0.
 						resultText = typeCode != null ? typeCode + "|" + rawResult.getText() + "\n" : "0|" + rawResult.getText() + "\n";
