@@ -121,6 +121,12 @@ public class DebugLogger
           Log.e(paramString1, paramString2.substring(k, i));
         }
 
+        if (paramThrowable != null && paramInt >= 1 && paramInt <= 5) {
+          for (StackTraceElement localStackTraceElement : paramThrowable.getStackTrace()) {
+            Log.println(paramInt + 1, paramString1, "\t\tat\t" + localStackTraceElement.toString());
+          }
+        }
+
         // The tail chunk is the last one, so the loop ends here.
         break;
       }
