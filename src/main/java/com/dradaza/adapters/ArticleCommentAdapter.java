@@ -291,6 +291,8 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
                 holder.setVisibility(R.id.tv_comment_reply_more, View.VISIBLE);
 
 
+            } else {
+                holder.setVisibility(R.id.ll_comment_reply, View.GONE);
             }
         } else {
             holder.setVisibility(R.id.ll_comment_reply, View.GONE);
