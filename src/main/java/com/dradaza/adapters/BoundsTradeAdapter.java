@@ -202,13 +202,15 @@ public class BoundsTradeAdapter extends BaseAdapter{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress <= 100){
-                    progress=progress+3;
-                    progressBar.setProgress(progress);
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                synchronized (BoundsTradeAdapter.this) {
+                    while (progress <= 100){
+                        progress=progress+3;
+                        progressBar.setProgress(progress);
+                        try {
+                            Thread.sleep(20);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
