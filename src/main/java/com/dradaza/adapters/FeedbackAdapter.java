@@ -64,7 +64,7 @@ public class FeedbackAdapter extends BaseAdapter {
             if (imageSize[0] - this.maxImageWidth > imageSize[1] - this.maxImageHeight) {
                 base = imageSize[0] * 1f / this.maxImageWidth;
             } else if (imageSize[0] - this.maxImageWidth >= imageSize[1] - this.maxImageHeight) {
-                return base;
+                base = Math.max(imageSize[0] * 1f / this.maxImageWidth, imageSize[1] * 1f / this.maxImageHeight);
             } else {
                 base = imageSize[1] * 1f / this.maxImageHeight;
             }
@@ -121,11 +121,11 @@ public class FeedbackAdapter extends BaseAdapter {
         String dateString = "";
         for (int i = start; i < this.messages.size(); i++) {
             FeedbackMsg currentMsg = messages.get(i);
-            // A new group starts whenever the day-of-month changes. It is labelled HH:mm for today
+            // A new group starts whenever the calendar date changes. It is labelled HH:mm for today
             // and with the full date otherwise.
-            if (!DateUtils.format(currentMsg.getId(), "dd").equals(dateString)) {
+            if (!DateUtils.format(currentMsg.getId(), "yyyy-MM-dd").equals(dateString)) {
                 currentMsg.setGroup(true);
-                dateString = DateUtils.format(currentMsg.getId(), "dd");
+                dateString = DateUtils.format(currentMsg.getId(), "yyyy-MM-dd");
                 if (DateUtils.isToday(currentMsg.getId())) {
                     currentMsg.setTime(DateUtils.format(currentMsg.getId(), "HH:mm"));
                 } else {
