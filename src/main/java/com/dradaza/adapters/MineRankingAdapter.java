@@ -71,13 +71,17 @@ public class MineRankingAdapter extends BaseListAdapter<Ranking.Mine> {
 		holder.setText(R.id.tv_balance, mine.getFormatTotalValue());
 
 		ImageView avatar = (ImageView) holder.findView(R.id.iv_avatar);
-		// With no user, the avatar and the name are left as they were.
+		// With no user, the avatar falls back to the default image and the name is cleared.
 		if (mine.getUser() != null) {
 			ImageLoader.getInstance()
 					.displayImage(mine.getUser().getAvatar(), avatar, ImageLoaderHelper
 							.getInstance().getOptionsWithDisplayer(R.drawable.pp_default_avatar_02,
 									new CircleBitmapDisplayer()));
 			holder.setText(R.id.tv_name, mine.getUser().getDisplay_name());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(avatar);
+			avatar.setImageResource(R.drawable.pp_default_avatar_02);
+			holder.setText(R.id.tv_name, "");
 		}
 	}
 }
