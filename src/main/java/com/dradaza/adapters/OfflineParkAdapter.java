@@ -158,6 +158,8 @@ public class OfflineParkAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.progressBar.setVisibility(View.GONE);
             }
+        } else {
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         // A selected row is expanded: the management bar is shown and the arrow points up.
