@@ -119,7 +119,7 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
         // 含特殊标签时移除第一个标签
         if (hasSpecialTag(temp)) {
             if (temp.size() > 0) {
-                temp.remove(temp.get(0));
+                temp = new ArrayList<>(temp.subList(1, temp.size()));
             }
         }
         // With a usual fee, at most three tags are kept; otherwise four. The special-tag check
