@@ -86,7 +86,7 @@ public class SVGView extends ImageView {
     private float dashStep;
     private float dotStep;
     Handler handler;
-    long animStartTime;
+    volatile long animStartTime;
     long lastZoomTime;
     ScaleGestureDetector scaleDetector;
     GestureDetector gestureDetector;
@@ -169,11 +169,12 @@ public class SVGView extends ImageView {
     }
 
     private void resetState() {
-        this.animStartTime = System.currentTimeMillis();
+        this.animStartTime = Math.max(System.currentTimeMillis(), this.animStartTime + 1);
         this.dashOffset = 0.0f;
         this.dotOffset = 0.0f;
         this.totalLength = 0.0f;
         recycleBitmaps();
+        recycleLayerBitmaps();
     }
 
     private void recycleLayerBitmaps() {
@@ -191,6 +192,11 @@ public class SVGView extends ImageView {
         if (bitmap3 != null && !bitmap3.isRecycled()) {
             this.layer3Bitmap.recycle();
             this.layer3Bitmap = null;
+        }
+        Bitmap layer4 = this.layer4Bitmap;
+        if (layer4 != null && !layer4.isRecycled()) {
+            this.layer4Bitmap.recycle();
+            this.layer4Bitmap = null;
         }
         Bitmap bitmap4 = this.layer5Bitmap;
         if (bitmap4 != null && !bitmap4.isRecycled()) {
@@ -442,6 +448,7 @@ public class SVGView extends ImageView {
         if (list == null || list.size() < 2) {
             this.hasPath = false;
         } else {
+            this.hasPath = true;
             renderLayers();
         }
         setSubtree(subtree);
@@ -456,7 +463,7 @@ public class SVGView extends ImageView {
         recycleBitmaps();
         recycleLayerBitmaps();
         // Writing a new animStartTime ends the running animation loop.
-        this.animStartTime = System.currentTimeMillis();
+        this.animStartTime = Math.max(System.currentTimeMillis(), this.animStartTime + 1);
     }
 
     public boolean zoomOut() {
@@ -793,7 +800,7 @@ public class SVGView extends ImageView {
                 // placed back from this point toward the previous one. For a segment from (3,4) to
                 // (3,10) with length 6, cumulative 11 and dotOffset 8, progress is 0.5 and y is 10
                 // - 6 * 0.5 = 7 before scaling.
-                float progress = (float) ((cumulative - offset) / segmentInfo.length);
+                float progress = segmentInfo.length > 0 ? (float) ((cumulative - offset) / segmentInfo.length) : 0.0f;
                 double left = this.offsetX;
                 double x = location.getX();
                 double factor = ratio;
@@ -812,7 +819,7 @@ public class SVGView extends ImageView {
             index++;
         }
         // Markers are drawn tail, end, start, so the start marker ends up on top.
-        if (this.tailLocation != null) {
+        if (this.tailLocation != null && this.layer4Renderer != null) {
             drawTailMarker(canvas, ratio);
         }
         drawEndMarker(canvas, ratio);
