@@ -186,10 +186,10 @@ public class AddCarActivity extends BaseActivityWithOrder {
     // Stops one short of the end, so the extra cell never advances.
     for (int i = 0; i < plateViews.size() - 1; i++) {
       if (selectedPlateView == plateViews.get(i)) {
-        // after the fifth character, only plates starting with "D" move on to the extra field
+        // after the fifth character, only plates starting with "D" or "F" move on to the extra field
         if (selectedPlateView != plate5View) {
           selectPlateView(plateViews.get(i+1));
-        } else if (selectedPlateView == plate5View && (plate1View.getText().equals("D") || plate1View.getText().equals("D"))) {
+        } else if (selectedPlateView == plate5View && (plate1View.getText().equals("D") || plate1View.getText().equals("F"))) {
           selectPlateView(plateViews.get(i+1));
         }
         break;
