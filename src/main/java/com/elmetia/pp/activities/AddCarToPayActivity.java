@@ -397,7 +397,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
             if (focusedPlateView == plateViews.get(i)) {
                 // Advancing from plateView5 into plateNewView depends on plateView1's text.
                 if (focusedPlateView == plateView5) {
-                    if (plateView1.getText().equals("D") || plateView1.getText().equals("D")) {
+                    if (plateView1.getText().equals("D") || plateView1.getText().equals("F")) {
                         highlightSelectedPlate(plateViews.get(i + 1));
                     }
                 } else {
@@ -688,5 +688,11 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
         // start.
         orderInfo.setListener(orderResultListener);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelNoticeCountdown();
+        super.onDestroy();
     }
 }
