@@ -134,7 +134,8 @@ public class AddOilWearActivity extends BaseActivity {
         // Skips when money and price match the snapshot from parseInputValues, so an untouched
         // pair does not overwrite a fuel amount the user typed. The zero check keeps the division
         // from producing Infinity.
-        if (price == 0 ||(money == lastMoney && price == lastPrice)) {
+        if (price == 0 ||(money == lastMoney && price == lastPrice
+                && !StringUtils.isEmpty(fuelEdit.getText().toString().trim()))) {
             return;
         }
 
@@ -292,10 +293,10 @@ public class AddOilWearActivity extends BaseActivity {
                     // Money and price go to the server as whole hundredths: 7.50 becomes 750. The
                     // fuel amount stays a double.
                     submitUpdate(editingRefuel.getId(), "", DateUtils.format(refuelDate, "yyyy-MM-dd"),
-                            mileage, (int) (money * 100), (int) (price * 100), fuelAmount);
+                            mileage, (int) Math.round(money * 100), (int) Math.round(price * 100), fuelAmount);
                 } else {
-                    submitNew("", DateUtils.format(refuelDate, "yyyy-MM-dd"), mileage, (int) (money * 100),
-                            (int) (price * 100), fuelAmount);
+                    submitNew("", DateUtils.format(refuelDate, "yyyy-MM-dd"), mileage, (int) Math.round(money * 100),
+                            (int) Math.round(price * 100), fuelAmount);
                 }
                 break;
             default:
@@ -454,14 +455,16 @@ public class AddOilWearActivity extends BaseActivity {
                 return null;
             }
             String dValue = dest.toString();
+            String newValue = dValue.substring(0, dstart) + source.subSequence(start, end)
+                    + dValue.substring(dend);
             // The dot is escaped because split takes a regex. For "12.", trailing empty strings
             // are dropped and the length is 1, so typing the first decimal digit is allowed.
-            String[] splitArray = dValue.split("\\.");
+            String[] splitArray = newValue.split("\\.");
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
-                int diff = (dotValue.length() + 1) - 2;
+                int diff = dotValue.length() - 2;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
