@@ -525,6 +525,7 @@ public class AddParkActivity extends BaseActivity {
                     photoView.setTag(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToastText("图片处理失败，请重新选择");
                 }
             }
         } else if (requestCode == 1001) {
@@ -533,6 +534,7 @@ public class AddParkActivity extends BaseActivity {
                 // photo URI, as degrees. A missing column or a null value leaves it at 0.
                 if (Build.VERSION.SDK_INT >= 29) {
                     int rotation = 0;
+                    photoBitmap = null;
                     Cursor cr = getContentResolver().query(navigationStrategy.getOutputUri(), null, null,
                             null, null);
                     if(cr != null) {
