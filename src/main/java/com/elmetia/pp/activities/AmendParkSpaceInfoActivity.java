@@ -90,7 +90,7 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
         try
         {
             // An empty field sends 0. Non-numeric text, or a value beyond int range such as
-            // 3000000000, makes parseInt throw, and the catch shows the thanks message without
+            // 3000000000, makes parseInt throw, and the catch shows an error message without
             // sending.
             if (!StringUtils.isEmpty(parkingNumEdit.getText().toString()))
             {
@@ -113,7 +113,9 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
             });
         }catch (Exception e)
         {
-            showThanksAndFinish();
+            LogUtils.debug("AmendParkingInfoActivity commitInfo failed: " + e);
+            dismissLoading();
+            showToastText("提交失败，请检查输入的车位数");
         }
     }
 
