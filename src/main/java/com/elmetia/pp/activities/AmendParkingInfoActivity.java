@@ -149,7 +149,8 @@ public class AmendParkingInfoActivity extends BaseActivity {
                         }
                     });
         }catch(Exception e) {
-            showThanksAndFinish();
+            dismissLoading();
+            showToastText("请输入正确的总车位数");
         }
     }
 
@@ -353,6 +354,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 orderStrategy.applyButtonState(null, commitButton, hasInput(), R.drawable.pp_green_btn_selector, R.drawable.pp_gray_btn);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToastText("图片处理失败，请重新选择");
             }
         } else if(requestCode == 1001) {
             if(resultCode == RESULT_OK) {
@@ -361,6 +363,7 @@ public class AmendParkingInfoActivity extends BaseActivity {
                 // rotation.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     int degree = 0;
+                    photoBitmap = null;
                     Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(),
                             null, null, null, null);
                     if (cursor != null) {
