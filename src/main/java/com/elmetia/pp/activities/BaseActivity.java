@@ -241,6 +241,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
 
     @Override
     protected void onDestroy() {
+        // A loading dialog still showing would leak its window past the activity.
+        dismissLoading();
         super.onDestroy();
         ActivityStack.getInstance().remove(this);
         unregisterReceiver(receiver);
@@ -342,7 +344,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 } else {
                     if (!StringUtils.isEmpty(msg)) {
                         if (NetworkUtils.shouldOpenInNewTask(this)) {
-                            routeStrategy.openWithFlags(url, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                            dialogStrategy.showTitledMessage("通知", msg);
                         } else {
                             dialogStrategy.showTitledMessage("通知", msg);
                         }
@@ -453,8 +455,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
         dismissLoading();
         if (toastEnabled) {
             showToastText(msg);
-            finish();
         }
+        finish();
     }
 
 
