@@ -95,7 +95,7 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
                 startIntentIfOnline(intent, false, true);
             } else {
                 Map<String, String> params = StringUtils.parseParams((String) orderResult.bean);
-                if (!params.get("callback_redirect").equals("parkpay")) {
+                if (!"parkpay".equals(params.get("callback_redirect"))) {
                     return;
                 }
                 // Keys are checked in the order ticket_number, card_number, plate. The first key
@@ -104,11 +104,22 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
                     String str = params.get("ticket_type");
                     this.orderInfo.setPayType(3);
                     // A missing or empty ticket_type is sent as 0.
-                    this.orderInfo.queryOrder(params.get("ticket_number"), !StringUtils.isEmpty(str) ? Integer.parseInt(str) : 0);
+                    int ticketType;
+                    try {
+                        ticketType = !StringUtils.isEmpty(str) ? Integer.parseInt(str) : 0;
+                    } catch (NumberFormatException e) {
+                        ticketType = 0;
+                    }
+                    this.orderInfo.queryOrder(params.get("ticket_number"), ticketType);
                 } else if (params.containsKey("card_number")) {
                     // Card type 1 pays directly. Type 2 first queries the POI, whose answer
                     // arrives as resultType 1005. Any other type does nothing.
-                    int parseInt = Integer.parseInt(params.get("type"));
+                    int parseInt;
+                    try {
+                        parseInt = Integer.parseInt(params.get("type"));
+                    } catch (NumberFormatException e) {
+                        parseInt = 0;
+                    }
                     if (parseInt == 1) {
                         this.orderInfo.setPayType(2);
                         this.orderInfo.payByCardNumber(params.get("card_number"), params.get("hardware"));
