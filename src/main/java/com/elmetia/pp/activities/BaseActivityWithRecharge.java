@@ -113,8 +113,8 @@ public abstract class BaseActivityWithRecharge extends BaseActivityWithEscrow {
         if (!hasSelectedChannel()) {
             showToastText("请选择充值方式");
         } else if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
-            // Login is started with request 2001. On return startRecharge runs again regardless of
-            // the result code, and the login check is repeated then.
+            // Login is started with request 2001. On return startRecharge runs again only if the
+            // user is then logged in.
             startActivityForResult(buildLoginIntent(), 2001);
         } else {
             if (this.rechargeBox != null) {
@@ -129,7 +129,7 @@ public abstract class BaseActivityWithRecharge extends BaseActivityWithEscrow {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i == 2001) {
+        if (i == 2001 && AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             startRecharge();
         }
     }
