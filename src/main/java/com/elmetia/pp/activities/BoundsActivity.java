@@ -303,7 +303,8 @@ public class BoundsActivity extends BaseActivity {
 		waveView.startAnimation();
 
 		bannerView = (ImageView) findViewById(R.id.iv_banner);
-		List<JDBannerItem> list = AppApplication.getInstance().dataCacheManager.baseInfo.getApp_reward_ads();
+		List<JDBannerItem> list = AppApplication.getInstance().dataCacheManager.baseInfo == null ? null
+				: AppApplication.getInstance().dataCacheManager.baseInfo.getApp_reward_ads();
 		if (common.collection.util.CollectionUtils.isEmpty(list)) {
 			bannerView.setVisibility(View.GONE);
 		} else {
@@ -556,7 +557,8 @@ public class BoundsActivity extends BaseActivity {
 		case R.id.head_ibtn_right:
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.pointsRanksRule,
 					AnalyticsEventKeys.pointsLevelPointsRules);
-			String rule = AppApplication.getInstance().dataCacheManager.baseInfo.getReward_rule_url();
+			String rule = AppApplication.getInstance().dataCacheManager.baseInfo == null ? null
+					: AppApplication.getInstance().dataCacheManager.baseInfo.getReward_rule_url();
 			if (lib.text.util.StringUtils.isBlank(rule))
 				break;
 			Intent intent = new Intent(this, WebWithShareActivity.class);
