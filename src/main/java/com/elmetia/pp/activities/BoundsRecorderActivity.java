@@ -124,6 +124,7 @@ public class BoundsRecorderActivity extends BaseActivity {
         switch (result.code) {
             case 1001:
                 CommonModels models = (CommonModels) result.bean;
+                messageLayout.setVisibility(View.GONE);
                 // A refresh replaces the adapter's models; a load-more appends to them.
                 if (operateMode == CustomListView.OperateMode.REFRESH) {
                     recordAdapter.setModels(models);
@@ -174,11 +175,11 @@ public class BoundsRecorderActivity extends BaseActivity {
         switch (result.code) {
             case 1001: // Ok
                 UniformBalance balance = (UniformBalance) result.bean;
-                // A null bean stops the chain here, and no page is requested.
+                // A null bean skips the cache update, and the page is still requested.
                 if (null != balance) {
                     AppApplication.getInstance().dataCacheManager.getUser().setUniformBounds(balance);
-                    loadPage(false);
                 }
+                loadPage(false);
                 break;
 
             default:
@@ -253,7 +254,7 @@ public class BoundsRecorderActivity extends BaseActivity {
         if (requestCode == 1002) {
             if (resultCode == 1000) {
                 recordAdapter.clear();
-                pageNo = 0;
+                pageNo = 1;
                 loadPage(true);
             }
         }
