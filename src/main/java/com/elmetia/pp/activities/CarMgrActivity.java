@@ -48,6 +48,8 @@ public class CarMgrActivity extends BaseActivity {
 
     private CarAdapter carAdapter;
 
+    private SwipeMenuListView.OnMenuStateListener menuStateListener;
+
     private void initView() {
         initHeader();
 
@@ -116,9 +118,13 @@ public class CarMgrActivity extends BaseActivity {
                     // empty list, but not after a failure.
                     PrefsProvider.getInstance().putBoolean("addCarSuccess", false);
                     List<Car> carList = (List<Car>) result.bean;
+                    AppApplication.getInstance().dataCacheManager.getUser().setCar_list(carList);
+                    AppApplication.getInstance().dataCacheManager.saveUser();
                     showCars(carList);
                 } else if (1002 == result.code) {
                     PrefsProvider.getInstance().putBoolean("addCarSuccess", false);
+                    AppApplication.getInstance().dataCacheManager.getUser().setCar_list(new ArrayList<Car>());
+                    AppApplication.getInstance().dataCacheManager.saveUser();
                     showCars(new ArrayList<Car>());
                 } else {
                     // 加载车辆列表失败
@@ -185,11 +191,6 @@ public class CarMgrActivity extends BaseActivity {
      * @param list 车辆列表
      */
     private void showCars(List<Car> list) {
-        // The fetched list is cached on the user and persisted before any view changes, including
-        // when it is empty.
-        AppApplication.getInstance().dataCacheManager.getUser().setCar_list(list);
-        AppApplication.getInstance().dataCacheManager.saveUser();
-
         if (CollectionUtils.isEmpty(list)) {
             // 没有车辆列表，显示空记录。隐藏右侧编辑按钮
             rightText.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class CarMgrActivity extends BaseActivity {
         // This is a static field, so a single listener serves every SwipeMenuListView, and each
         // setup replaces the previous one. The two overrides keep the header's tag and label
         // matching the normal and edit states.
-        SwipeMenuListView.menuStateListener = new SwipeMenuListView.OnMenuStateListener() {
+        menuStateListener = new SwipeMenuListView.OnMenuStateListener() {
             @Override
             public void onMenuClose() {
                 rightText.setTag(MODE_NORMAL);
@@ -284,6 +285,7 @@ public class CarMgrActivity extends BaseActivity {
                 rightText.setText(getString(R.string.pp_finish));
             }
         };
+        SwipeMenuListView.menuStateListener = menuStateListener;
     }
 
     /**
@@ -404,6 +406,14 @@ public class CarMgrActivity extends BaseActivity {
         // 加载车辆列表
         showLoading(R.string.wait);
         loadCars();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (SwipeMenuListView.menuStateListener == menuStateListener) {
+            SwipeMenuListView.menuStateListener = null;
+        }
+        super.onDestroy();
     }
 
 }
