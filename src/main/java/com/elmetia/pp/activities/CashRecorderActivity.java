@@ -94,7 +94,7 @@ public class CashRecorderActivity extends BaseActivity {
         if (requestCode == 1002) {
             if (resultCode == 1000) {
                 listAdapter.clearItems();
-                page = 0;
+                page = 1;
                 loadRecords(true);
             }
         }
@@ -125,6 +125,7 @@ public class CashRecorderActivity extends BaseActivity {
 
         if (result.code == 1001) {
             CommonModels models = (CommonModels) result.bean;
+            messageLayout.setVisibility(View.GONE);
 
             // Refresh replaces the adapter contents, and load-more appends to them.
             if (refreshMode == CustomListView.OperateMode.REFRESH) {
