@@ -285,7 +285,7 @@ public class CommentDetailActivity extends BaseActivity implements MyScrollView.
 
             // The list may have been hidden by onCommentsLoaded when the first load returned
             // nothing.
-            if (listView.isEmpty()) {
+            if (listView.getVisibility() != View.VISIBLE) {
                 listView.setVisibility(View.VISIBLE);
             }
         } else if (handleResultError(result, false)) {
@@ -690,9 +690,13 @@ public class CommentDetailActivity extends BaseActivity implements MyScrollView.
                 intent.putExtra("ext_normal1", article.getDetail_url());
                 intent.putExtra("ext_normal2", article.getTitle());
                 if (!StringUtils.isBlank(article.getDetail_scheme())) {
-                    // After the prefix is removed, the rest of the scheme must be an integer for
-                    // parseInt.
-                    intent.putExtra("ext_normal6", Integer.parseInt(article.getDetail_scheme().replace("parking://app/cheshenghuo?id=", "")));
+                    // After the prefix is removed, the rest of the scheme is parsed as an integer;
+                    // if it is not one, the extra is left out.
+                    try {
+                        intent.putExtra("ext_normal6", Integer.parseInt(article.getDetail_scheme().replace("parking://app/cheshenghuo?id=", "")));
+                    } catch (NumberFormatException e) {
+                        LogUtils.debug("detail scheme id not numeric");
+                    }
                 }
                 startIntentIfOnlineNoResult(intent, false);
                 break;
