@@ -77,7 +77,7 @@ public class CommitParking extends BaseActivity {
             String str = parkingNoEdit.getText().toString().trim();
             //防止输入00
             if(str.length() > 1 && str.substring(0,1).equals("0")){
-                parkingNoEdit.setText(str.subSequence(1,2));
+                parkingNoEdit.setText(str.substring(1));
                 parkingNoEdit.setSelection(parkingNoEdit.getText().length());
             }
             // An empty field is allowed here, and the empty check happens on submit.
@@ -86,8 +86,8 @@ public class CommitParking extends BaseActivity {
             }
             int num = Integer.parseInt(str);
             if (num > parkingCountLimit) {
-                parkingCountLimit = num;
-                parkingNoEdit.setText(String.valueOf(parkingCountLimit));
+                num = parkingCountLimit;
+                parkingNoEdit.setText(String.valueOf(num));
                 parkingNoEdit.setSelection(parkingNoEdit.getText().length());
             }
 
