@@ -277,6 +277,8 @@ public class CouponActivity extends BaseActivity {
                 listView.setNoMoreFooter(getString(R.string.coupon_loaded_prompt));
             }
         } else if (result.code == 1002) {
+            if (operateMode != CustomListView.OperateMode.LOAD_MORE)
+                adapter.clearItems();
             if (adapter.isItemsEmpty()) {
                 listView.setLoadMoreEnabled(false, true);
                 showEmptyMessage();
