@@ -99,7 +99,15 @@ public class CouponCodeActivity extends BaseActivity{
                 // or less.
                 float containerHeight = remainingHeight * 1.0f;
                 //往期优惠券所在区域的高度
-                final float dueAdLayoutHeight = browseDueAdLayout.getHeight();
+                float dueAdLayoutHeight = browseDueAdLayout.getHeight();
+                if (dueAdLayoutHeight <= 0){
+                    browseDueAdLayout.measure(View.MeasureSpec.makeMeasureSpec(containerLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    dueAdLayoutHeight = browseDueAdLayout.getMeasuredHeight();
+                }
+                if (dueAdLayoutHeight <= 0){
+                    return;
+                }
                 float alpha = 255.0f - (containerHeight / dueAdLayoutHeight * 255.0f);
 
                 //小于0按0算
@@ -178,7 +186,9 @@ public class CouponCodeActivity extends BaseActivity{
                         }else if(redirect.equals(getString(R.string.pp_schema_for_coupon))){//查看代金券
                             intent.setClass(CouponCodeActivity.this, CouponActivity.class);
                         }
-                        startActivity(intent);
+                        if (intent.getComponent() != null){
+                            startActivity(intent);
+                        }
                     }
                 }else {
                     dismissLoading();
