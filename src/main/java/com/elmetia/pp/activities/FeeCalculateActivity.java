@@ -196,7 +196,8 @@ public class FeeCalculateActivity extends BaseActivity
         }
         // Only the initial current-time default rounds the hour; once a picker has been opened,
         // useCurrentTime is false and the stored hour is used as is.
-        if (getMinuteIndex(enterMinute) == 0 && useCurrentTime) {
+        String minute = StringUtils.isEmpty(enterMinute) ? DateUtils.format(System.currentTimeMillis(), "mm") : enterMinute;
+        if (getMinuteIndex(enterMinute) == 0 && useCurrentTime && Integer.parseInt(minute) > 50) {
             // minute rounded up to the next hour
             index = ((Integer.parseInt(hour) + 1) % 24);
         } else {
@@ -324,11 +325,11 @@ public class FeeCalculateActivity extends BaseActivity
 
     private void setPrice(String price) {
         int size = 0;
-        // Prices of 1–3 characters get 35sp and 4 characters get 30sp; other lengths leave the
-        // size at 0.
+        // Prices of 1–3 characters get 35sp and 4 or more characters get 30sp; an empty price
+        // leaves the size at 0.
         if (price.length() == 1 || price.length() == 2 || price.length() == 3) {
             size = 35;
-        } else if (price.length() == 4) {
+        } else if (price.length() >= 4) {
             size = 30;
         }
         SpannableString sp = new SpannableString("¥ " + price);
@@ -378,17 +379,22 @@ public class FeeCalculateActivity extends BaseActivity
     }
 
     private void resetState() {
-        // Restores the current-time defaults of today, 1 hour 30 minutes, and an empty price.
+        // Restores the current-time defaults of today (tomorrow when the rounded hour passes
+        // midnight), 1 hour 30 minutes, and an empty price.
         useCurrentTime = true;
         dayStartMillis = getTodayMillis();
         durationHours = "1";
         durationMinutes = "30";
         dayLabel = "今天";
+        enterMinute = "";
         enterHour = getHourOptions().get(getHourIndex(""));
+        if ("00".equals(enterHour) && !"00".equals(DateUtils.format(System.currentTimeMillis(), "HH"))) {
+            dayLabel = "明天";
+        }
         enterMinute = getMinuteOptions().get(getMinuteIndex(""));
 
         leaveTimeText.setText(buildExitHint());
-        enterTimeText.setText(enterHour + ":" + enterMinute);
+        enterTimeText.setText(("今天".equals(dayLabel) ? "" : dayLabel) + enterHour + ":" + enterMinute);
         parkingTimeText.setText(Integer.parseInt(getDurationHourOptions().get(toIndex(durationHours)))
                 + "时" + getHalfHourOptions().get(getHalfHourIndex(durationMinutes)));
         showEmptyPrice();
