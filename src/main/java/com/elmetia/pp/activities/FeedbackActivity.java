@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
                 // that is later uploaded and hashed.
                 imageFileName = System.currentTimeMillis() + ".jpg";
                 imagePath = AppConfig.Paths.IMAGE_DIR + imageFileName;
-                cacheImagePath = "/data/data/com.elmetia.pp/Files/Cache/" + imageFileName;
+                cacheImagePath = new File(getCacheDir(), imageFileName).getAbsolutePath();
                 
                 pageStrategy.setCachePath(cacheImagePath);
                                 
@@ -521,6 +521,8 @@ public class FeedbackActivity extends BaseActivity {
                         uploadBitmap(pickedBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissLoading();
+                        showToastText("图片发送失败");
                     }
                 }
                 break;
@@ -534,6 +536,7 @@ public class FeedbackActivity extends BaseActivity {
                         // column or its value is missing.
                         Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
                         int degree = 0;
+                        pickedBitmap = null;
                         if (cursor != null) {
                             cursor.moveToFirst();
                             
