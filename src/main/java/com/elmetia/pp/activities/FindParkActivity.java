@@ -1574,6 +1574,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
         mapView.onDestroy();
         mapView = null;
         nearbyPoiSearch.destroy();
+        chargePoleSearch.destroy();
         recycleIcons();
         ServiceHelper.stopLocService(this);
         super.onDestroy();
@@ -1662,7 +1663,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             if (pendingExtra == null) {
                 showCorruptGuard(1500);
                 try {
-                    if (refreshHandler != null) {
+                    if (refreshHandler == null) {
                         refreshHandler = new Handler();
                     }
                     refreshRunnable = new Runnable() {
@@ -1746,7 +1747,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
             corruptViewHandler.removeCallbacks(hideCorruptRunnable);
         }
         if (refreshHandler != null) {
-            refreshHandler.removeCallbacks(refreshRunnable);
+            refreshHandler.removeCallbacksAndMessages(null);
         }
         if (pendingHandler != null) {
             pendingHandler.removeCallbacks(pendingRunnable);
@@ -2350,7 +2351,8 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
     public void recycleIcons() {
         try {
             normalCheckedIcon.recycle();
-            normalCheckedIcon.recycle();
+            collCheckedIcon.recycle();
+            collUncheckedIcon.recycle();
             normalCheckedFreeIcon.recycle();
             normalUncheckedIcon.recycle();
             normalUncheckedFreeIcon.recycle();
@@ -2372,7 +2374,7 @@ public class FindParkActivity extends BaseActivity implements BaiduMap.OnMarkerC
 
     void applyMapSettings() {
         baiduMap.setMapType(mapType);
-        baiduMap.setTrafficEnabled(true);
+        baiduMap.setTrafficEnabled(trafficEnabled);
     }
 
     /**
