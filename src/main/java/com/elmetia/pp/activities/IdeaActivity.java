@@ -314,6 +314,7 @@ public class IdeaActivity extends BaseActivity {
                     Cursor cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
 
                     int degree = 0;
+                    photoBitmap = null;
                     if (cursor != null) {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
@@ -386,6 +387,7 @@ public class IdeaActivity extends BaseActivity {
                     photoView.setImageBitmap(BitmapUtil.decodeSampled(cachePath, ScreenUtils.dip2px(this, 64), ScreenUtils.dip2px(this, 64)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showToastText("图片处理失败，请重新选择");
                 }
             }
         }
