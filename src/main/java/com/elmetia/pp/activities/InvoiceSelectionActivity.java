@@ -270,6 +270,7 @@ public class InvoiceSelectionActivity extends BaseActivity {
 		// Page and items are reset so the next loadRecords starts from the first page.
 		pageIndex = 1;
 		recordAdapter.clearItems();
+		monthStats.clear();
 		quantityView.setText("0条记录");
 		priceView.setText(UiUtils.buildColorAndSizeSpan("", "0.00", "元", getResources()
 				.getColor(R.color.color_ff6600), getResources().getDimensionPixelSize(
