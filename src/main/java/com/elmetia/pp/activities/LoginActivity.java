@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         if (pwdHidden) {
             AnalyticsLogger.logEvent(LoginActivity.this, AnalyticsEventKeys.loginShowPassword, AnalyticsEventKeys.loginShowPasswordCn);
             // After changing the input type the cursor is put back at the end of the text.
-            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdEdit.setSelection(pwdEdit.getText().length());
             eyeIcon.setImageResource(R.drawable.pp_pwd_eye_open);
             pwdHidden = false;
