@@ -712,8 +712,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                         avatars.add(notice.getUser().getAvatar());
                         texts.add(new SpannableStringBuilder(notice.getText()));
                     }
-                    setNoticeBar(texts, avatars);
                     if (!CollectionUtils.isEmpty(notices)) {
+                        setNoticeBar(texts, avatars);
                         // Only the last notice is cached, as the fallback for setNoticeBar.
                         PrefsProvider.getInstance().putString("lastNotice",
                                 JSON.toJSONString(notices.get(notices.size() - 1)));
@@ -2432,8 +2432,10 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         // 录音权限
         if (route == 7) {
             if (success) {
-                searchParkPop.startVoiceRecognition();
-                throw null;
+                if (searchParkPop != null) {
+                    searchParkPop.startVoiceRecognition();
+                }
+                return;
             }
             showToastText("录音权限被禁用");
         }
@@ -2473,8 +2475,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
     }
 
     private void loadHomeConfig() {
-        // A single try covers every step. An exception in an early step, such as missing ad data
-        // in base info, skips everything after it, including the city list, banners and footer.
+        // A single try covers every step. An exception in an early step skips everything after
+        // it, including the city list, banners and footer.
         try {
 
             AppApplication.getInstance().dataCacheManager.loadBaseConfig(this);
@@ -2482,13 +2484,16 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                     .getChannels();
 
             // Every channel from base info is marked basic before the lists are saved.
-            for (Channel c : channels) {
-                c.setBasic(1);
+            if (channels != null) {
+                for (Channel c : channels) {
+                    c.setBasic(1);
+                }
             }
             saveChannels2(channels);
 
             // 启动页缓存图片
-            if (!StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad()
+            if (AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad() != null
+                    && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad()
                     .getImage_url()) && AppApplication.getInstance().dataCacheManager.baseInfo.getApp_launch_ad()
                     .getShow_duration() > 0) {
                 String fileName = HashUtils.md5(AppApplication.getInstance().dataCacheManager.baseInfo
@@ -2512,7 +2517,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             }
 
             // 弹窗图片
-            if (StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_inner_ad()
+            if (AppApplication.getInstance().dataCacheManager.baseInfo.getApp_inner_ad() == null
+                    || StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getApp_inner_ad()
                     .getImage_url())) {
                 FileUtils.clearDirectoryAt("/data/data/com.elmetia.pp/Files/Advance/InnerAd");
             } else {
@@ -3345,7 +3351,9 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                                 car.setStatus("PAY_OVER_TIME");
                             }
                             // 否则移除该车辆的banner
-                            else {
+                            else if (car.getParking_ticket_formated() == null) {
+                                removeParkingBannerOf(car);
+                            } else {
                                 removeParkingBanner("" + car.getParking_ticket_formated());
                             }
                         }
@@ -3363,6 +3371,19 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
         @Override
         public void onFinish() {
+        }
+    }
+
+    private void removeParkingBannerOf(ParkingCar car) {
+        List<AppBannerItem> sub = new ArrayList<AppBannerItem>();
+        for (AppBannerItem item : bannerItems) {
+            if (item.getType() == AppBannerItem.BannerType.PARKING && item.getmParkingCar() == car) {
+                sub.add(item);
+            }
+        }
+        if (!CollectionUtils.isEmpty(sub)) {
+            bannerItems.removeAll(sub);
+            refreshBanners();
         }
     }
 
