@@ -67,16 +67,27 @@ public class MainTabActivity extends BaseActivityWithOrder implements View.OnCli
         findViewById(R.id.rl_service).setOnClickListener(this);
         findViewById(R.id.rl_personal).setOnClickListener(this);
 
-        mainFragment = new MainFragment();
-        serviceFragment = new ServiceFragment();
-        personalFragment = new PersonalFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_tab_content, mainFragment)
-                .add(R.id.fl_tab_content, serviceFragment)
-                .add(R.id.fl_tab_content, personalFragment)
-                .hide(serviceFragment)
-                .hide(personalFragment)
-                .commitNowAllowingStateLoss();
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("tab_main");
+        serviceFragment = (ServiceFragment) getSupportFragmentManager().findFragmentByTag("tab_service");
+        personalFragment = (PersonalFragment) getSupportFragmentManager().findFragmentByTag("tab_personal");
+        if (mainFragment == null || serviceFragment == null || personalFragment == null) {
+            mainFragment = new MainFragment();
+            serviceFragment = new ServiceFragment();
+            personalFragment = new PersonalFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_tab_content, mainFragment, "tab_main")
+                    .add(R.id.fl_tab_content, serviceFragment, "tab_service")
+                    .add(R.id.fl_tab_content, personalFragment, "tab_personal")
+                    .hide(serviceFragment)
+                    .hide(personalFragment)
+                    .commitNowAllowingStateLoss();
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .show(mainFragment)
+                    .hide(serviceFragment)
+                    .hide(personalFragment)
+                    .commitNowAllowingStateLoss();
+        }
         findViewById(R.id.rl_main).setSelected(true);
         // 首页标签的附近停车场要定位：申请权限，都已授予后由首页标签开始定位（路由 8、2）
         ImagePicker.getInstance().requestAllPermissions(this, mainFragment.actionListener);
