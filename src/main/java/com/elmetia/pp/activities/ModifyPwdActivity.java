@@ -140,7 +140,7 @@ public class ModifyPwdActivity extends BaseActivity {
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.modifyPasswordShowPassword, AnalyticsEventKeys.modifyPasswordShowPasswordCn);
             // The visible-password type shows plain text. Resetting the selection keeps the cursor
             // at the end after the input type changes.
-            newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             newPwdEdit.setSelection(newPwdEdit.getText().length());
             newPwdEyes.setImageResource(R.drawable.pp_pwd_eye_open);
             newPwdHidden = false;
@@ -159,7 +159,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private void toggleOldPwdVisibility(){
         if(oldPwdHidden){
             AnalyticsLogger.logEvent(this, AnalyticsEventKeys.modifyPasswordShowPassword, AnalyticsEventKeys.modifyPasswordShowPasswordCn);
-            oldPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             oldPwdEdit.setSelection(oldPwdEdit.getText().length());
             oldPwdEyes.setImageResource(R.drawable.pp_pwd_eye_open);
             oldPwdHidden = false;
