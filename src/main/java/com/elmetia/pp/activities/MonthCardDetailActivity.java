@@ -3,6 +3,7 @@ package com.elmetia.pp.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -53,6 +54,7 @@ public class MonthCardDetailActivity extends BaseActivity
     private Notice notice;//停车场公告
     private ScrollView scrollView;//视图
     private Countdown countdown;//倒计时
+    private Drawable validStyleBackground;//有效月卡的背景
     /**
      * 来自于哪个界面的标志，有值时不显示删除按钮
      */
@@ -85,6 +87,7 @@ public class MonthCardDetailActivity extends BaseActivity
 
         containerLayout = (RelativeLayout) findViewById(R.id.rl_container);
         styleLayout = (RelativeLayout) findViewById(R.id.rl_style);
+        validStyleBackground = styleLayout.getBackground();
         expiredNoticeView = (TextView) findViewById(R.id.tv_expiredNotice);
 
         int margin = getResources().getDimensionPixelSize(R.dimen.margin_15dp);
@@ -217,6 +220,10 @@ public class MonthCardDetailActivity extends BaseActivity
                 rechargeButton.setBackgroundResource(R.drawable.pp_green_btn_selector);
                 rechargeButton.setTag(Boolean.TRUE);
             }
+        } else {
+            styleLayout.setBackgroundDrawable(validStyleBackground);
+            rechargeButton.setBackgroundResource(R.drawable.pp_green_btn_selector);
+            rechargeButton.setTag(Boolean.TRUE);
         }
 
         // The header's right text is only ever shown here, when the card has trades.
@@ -339,6 +346,13 @@ public class MonthCardDetailActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        cancelCountdown();
+        super.onDestroy();
     }
 
     class Countdown extends CountDownTimer {
