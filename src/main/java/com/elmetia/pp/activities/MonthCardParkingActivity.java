@@ -113,7 +113,7 @@ public class MonthCardParkingActivity extends BaseActivity {
             public void onBeanResult(BeanResult result) {
                 refreshClearButton();
                 //输入内容已改变，不处理此次搜索结果
-                if (!searchEdit.getText().toString().trim().equals(searchKeyword))return;
+                if (!searchEdit.getText().toString().equals(searchKeyword))return;
 
                 if (result.code == 1001) {
                     // Both an empty list and code 1002 show the empty view. Adapter items are left
