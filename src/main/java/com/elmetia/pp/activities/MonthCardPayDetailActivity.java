@@ -77,6 +77,7 @@ public class MonthCardPayDetailActivity extends BaseActivity
         enterTimeView.setText(trade.getParking().getEnter_time());
         plateView.setText(trade.getParking().getFormatPlate());
         parkingNameView.setText(trade.getParking().getPark_name());
+        orderNoView.setText(trade.getParking().getPay_serial());
     }
 
     //服务器返回月卡支付明细后的操作
