@@ -172,9 +172,7 @@ public class MonthCardRchgActivity extends BaseActivityWithRecharge {
 	protected void onPayFailed(String channel) {}
 	
 	@Override
-	protected void onPayCancel() {
-		payByWeChatIfSupported(tradeInfo);
-	}
+	protected void onPayCancel() {}
 	
 	@Override
 	public void handleAction(int action, Intent data) {
