@@ -43,6 +43,7 @@ public class MonthCardRchgResultActivity extends BaseActivity
 	 * once this exceeds 5. That allows at most six queries, 2000 ms apart.
 	 */
 	private int retryCount;
+	private Handler handler;
 
 	private void initView()
 	{
@@ -187,7 +188,7 @@ public class MonthCardRchgResultActivity extends BaseActivity
 		resultIcon.startAnimation(rotateAnim);
 		try
 		{
-			Handler handler = new Handler();
+			handler = new Handler();
 			handler.postDelayed(new Runnable()
 			{
 				public void run()
@@ -299,6 +300,16 @@ public class MonthCardRchgResultActivity extends BaseActivity
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 }
