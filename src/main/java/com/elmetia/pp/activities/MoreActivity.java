@@ -73,15 +73,18 @@ public class MoreActivity extends BaseActivity implements OnClickListener
         versionItem = (RelativeLayout) findViewById(R.id.item_version);
         interfaceModeItem = (RelativeLayout) findViewById(R.id.rl_interfaceMode);
         interfaceModeText = (TextView)findViewById(R.id.tv_interfaceMode);
-        // The mode counts as online ("线上") only when the current mode equals the first-level
+        String pendingMode = AppConfig.buildModel == DevModel.DEBUG
+                ? PrefsProvider.getInstance().getString("AppCurrInterfaceMode", AppConfig.currentInterfaceMode)
+                : AppConfig.currentInterfaceMode;
+        // The mode counts as online ("线上") only when the pending mode equals the first-level
         // domain. Anything else is shown as offline ("线下").
-        interfaceModeText.setText("当前接口模式："+(AppConfig.currentInterfaceMode.equals(AppConfig.DomainConfig.firstLevelDomain)?"线上":"线下"));
+        interfaceModeText.setText("当前接口模式："+(pendingMode.equals(AppConfig.DomainConfig.firstLevelDomain)?"线上":"线下"));
         // The tag holds that same boolean. The rl_interfaceMode click reads it and flips it on
         // each press.
-        interfaceModeItem.setTag(AppConfig.currentInterfaceMode.equals(AppConfig.DomainConfig.firstLevelDomain));
-        // Stores the running mode so the preference starts out matching it. Clicks later overwrite
+        interfaceModeItem.setTag(pendingMode.equals(AppConfig.DomainConfig.firstLevelDomain));
+        // Stores the pending mode (the running mode if none is pending). Clicks later overwrite
         // it, and per the toast a change applies only after the app is restarted.
-        PrefsProvider.getInstance().putString("AppCurrInterfaceMode", AppConfig.currentInterfaceMode);
+        PrefsProvider.getInstance().putString("AppCurrInterfaceMode", pendingMode);
         // The row is only visible in DEBUG builds.
         interfaceModeItem.setVisibility(AppConfig.buildModel == DevModel.DEBUG ? View.VISIBLE : View.GONE);
 
@@ -225,7 +228,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener
             case 36866:
                 navStatusText.setText("记住上次");
                 PrefsProvider.getInstance().putInt("LastNavType",0);
-                PrefsProvider.getInstance().putBoolean("IsRememberLastNavType",false);
+                PrefsProvider.getInstance().putBoolean("IsRememberLastNavType",true);
                 break;
             default:
                 break;
