@@ -261,6 +261,9 @@ public class MyCouponActivity extends BaseActivity {
 				listView.setNoMoreFooter(getString(R.string.coupon_loaded_prompt));
 			}
 		} else if (result.code == 1002) {
+			if (loadMode != CustomListView.OperateMode.LOAD_MORE) {
+				couponAdapter.clearItems();
+			}
 			if (couponAdapter.isEmpty()) {// 如果适配器中没有数据
 				listView.setLoadMoreEnabled(false, true);
 				// 显示空视图
@@ -297,7 +300,7 @@ public class MyCouponActivity extends BaseActivity {
 		emptyText.setTextSize(14.0F);
 		emptyIcon.setImageResource(R.drawable.pp_coupon_empty_icon);
 		if (isUsable) {
-			if (!StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url())) {
+			if (AppApplication.getInstance().dataCacheManager.baseInfo != null && !StringUtils.isBlank(AppApplication.getInstance().dataCacheManager.baseInfo.getReward_store_url())) {
 				refreshText.setVisibility(View.VISIBLE);
 				refreshText.setTextColor(getResources().getColor(R.color.green));
 				refreshText.setTextSize(14.0F);
