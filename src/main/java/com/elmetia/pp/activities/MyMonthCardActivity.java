@@ -56,6 +56,7 @@ public class MyMonthCardActivity extends BaseActivity {
 					// casts to.
 					List cards = (List) result.bean;
 					if (CollectionUtils.isEmpty(cards)) {
+						cardAdapter.clearItems();
 						showEmptyView();
 						rightText.setVisibility(View.GONE);
 					} else {
