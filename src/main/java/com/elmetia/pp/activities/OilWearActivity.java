@@ -74,6 +74,7 @@ public class OilWearActivity extends BaseActivity {
                 if (result.code == 1001) {
                     loadEconomy("", "", "");
                 } else {
+                    dismissLoading();
                     if (handleResultError(result, false)) {
                         showToastText(result.message);
                     }
