@@ -126,6 +126,7 @@ public class OilWearListActivity extends BaseActivity {
             // true, and 60 of 45 after page 2 gives false.
             boolean loadMore = adapter.items.size() < common.getTotal();
             listView.loadMoreEnabled = loadMore;
+            listView.onFooterRefreshComplete();
 
             if (CollectionUtils.isEmpty(adapter.items)) {
                 showEmpty("您还没有添加加油记录");
