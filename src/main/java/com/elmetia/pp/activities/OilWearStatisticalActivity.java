@@ -118,7 +118,11 @@ public class OilWearStatisticalActivity extends BaseActivity {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The value is used as an index into labels, which holds exactly one entry per
                 // plotted point.
-                return labels.get((int) value);
+                int index = (int) value;
+                if (index < 0 || index >= labels.size()) {
+                    return "";
+                }
+                return labels.get(index);
             }
         });
 
