@@ -412,7 +412,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
     // 过滤掉不支持的支付通道
     private List<Channel> filterChannels(List<Channel> channels) {
         // Keeps only the channel codes listed here and rebuilds them as new Channel objects with
-        // type forced to 0. Member-points channels (type 2) are copied with their type kept. Every
+        // type forced to 0. Member-points channels (type 2) are kept as they are. Every
         // other code is dropped.
         List<Channel> displayed = new LinkedList<>();
         for (Channel channel : channels) {
@@ -448,8 +448,7 @@ public class OrderActivity extends BaseActivityWithEscrow {
                         channel.getDesc(), channel.isStatus(), channel.isRechargeStatus(), 0, channel.getBasic()));
             }
             if (channel.getType() == 2) {
-                displayed.add(new Channel(channel.getCode(), channel.getIcon(), channel.getName(),
-                        channel.getDesc(), channel.isStatus(), channel.isRechargeStatus(), channel.getType(), channel.getBasic()));
+                displayed.add(channel);
             }
         }
         return displayed;
@@ -1488,8 +1487,8 @@ public class OrderActivity extends BaseActivityWithEscrow {
 
     @Override
     protected void onPayCancel() {
-        // Cancelling starts the WeChat route again with the last stored trade.
-        payByWeChatIfSupported(trade);
+        // Cancelling leaves the order as it is, so the user can pay again.
+        setPayEnabled(true);
     }
 
     @Override
