@@ -62,6 +62,7 @@ public class PPOfflineActivity extends BaseActivity implements ViewPager.OnPageC
 					if (cause == 106) {
 						showToastText("地图下载失败");
 					}
+					break;
 				}
 				
 				case 107: {
