@@ -284,7 +284,9 @@ public class ParkHistoryActivity extends BaseActivity {
         try {
             ParkingRecord record = (ParkingRecord) view.getTag();
             if (record != null) {
-                startActivity(new Intent(this, ParkingRecordDetailActivity.class));
+                Intent i = new Intent(this, ParkingRecordDetailActivity.class);
+                i.putExtra("ext_pay_id", record.getRecord().getId());
+                startActivity(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
