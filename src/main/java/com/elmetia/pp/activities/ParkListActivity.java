@@ -373,6 +373,15 @@ public class ParkListActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        geoCoder.destroy();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void setupStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus6(true);
