@@ -487,13 +487,13 @@ public class ParkMapActivity extends BaseActivity {
 
                                 // Route length is the sum of straight segment lengths; points
                                 // (0,0), (3,4), (3,10) give 5 + 6 = 11. A path of zero or one
-                                // point gives 0 and so beats every longer candidate.
+                                // point is not taken as a route to the lift.
                                 for (int j = 0; j< PathFinder.routePath.size()-1;j++){
                                     Location a =  PathFinder.routePath.get(j);
                                     Location b =  PathFinder.routePath.get(j+1);
                                     len+=Math.sqrt(Math.pow(b.getX() -a.getX(),2) +Math.pow(b.getY() -a.getY(),2));
                                 }
-                                if (len < lastLength) {
+                                if (PathFinder.routePath.size() > 1 && len < lastLength) {
                                     liftPoi = commonPoi;
                                     parkMapManager.currentLineInfo().setPathForFirstLayer(PathFinder.routePath);
                                     lastLength = len;
@@ -620,7 +620,7 @@ public class ParkMapActivity extends BaseActivity {
                             // the destination, so each route runs from the car to the lift even
                             // though startLoc holds the lift.
                             org.w3c.dom.Document animatedDocument = PathFinder.buildAnimatedRoute(fromInfoPath, StreamUtils.toInputStream(datas), dstLoc, startLoc);
-                            if (PathFinder.routePath != null) {
+                            if (PathFinder.routePath != null && PathFinder.routePath.size() > 1) {
                                 double len = 0;
                                 for(int i = 0; i< PathFinder.routePath.size()-1;i++){
                                     Location a =  PathFinder.routePath.get(i);
@@ -842,6 +842,7 @@ public class ParkMapActivity extends BaseActivity {
         super.onDestroy();
         mapView.release();
         parkMapManager.cancelTasks();
+        orientationListener.disable();
     }
 
     @Override
