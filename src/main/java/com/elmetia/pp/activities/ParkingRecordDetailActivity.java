@@ -265,6 +265,10 @@ public class ParkingRecordDetailActivity extends BaseActivityWithOrder {
 			Channel channel = AppDataStore.getInstance().getChannelByCode("000000");
 			// channelView must already be found, since showSelectedChannel writes into it.
 			showSelectedChannel(channel);
+			// The list checks the same channel that the label shows.
+			for (Channel c : channels) {
+				c.setStatus(payChannelCode.equals(c.getCode()));
+			}
 			priceView = (TextView) v.findViewById(R.id.tv_price);
 			closeLayout = (RelativeLayout) v.findViewById(R.id.rl_close);
 			closeLayout.setOnClickListener(new View.OnClickListener() {
