@@ -37,6 +37,7 @@ public class PayForWebActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  JsResult result) {
+            result.confirm();
             return true;// 返回true，不执行系统对话框
         }
     }
