@@ -101,6 +101,9 @@ public class PayHistoryActivity extends BaseActivity {
 
                     List<ParkInfo> records = JsonUtil.fromJsonArray(object.getString("rows"), ParkInfo.class);
                     String currentMonth = null;
+                    if (recordAdapter.items.size() > 0) {//延续上一页最后一条的月份
+                        currentMonth = formatMonth(((ParkingRecord) recordAdapter.items.get(recordAdapter.items.size() - 1)).getRecord().getResult_time());
+                    }
                     if (records != null && records.size() > 0) {
                         for (ParkInfo record : records) {
                             if (currentMonth == null) {//初始化当前月统计
@@ -200,6 +203,7 @@ public class PayHistoryActivity extends BaseActivity {
     protected void onDeleteResult(NetResult result) {
         if (result.code == 1001) {
             currentPage = 1;
+            historyList.loadMoreEnabled = true;
             recordAdapter.items.clear();
             monthStats.clear();
             loadPage(currentPage);
