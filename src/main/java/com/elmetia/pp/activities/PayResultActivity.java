@@ -60,6 +60,7 @@ public class PayResultActivity extends BaseActivityWithShare {
     private Animation rotateAnimation;
     private String paySerial;
     private PayCountDownTimer countDownTimer;
+    private Handler queryHandler;
     /**
      * 查询次数
      */
@@ -403,7 +404,8 @@ public class PayResultActivity extends BaseActivityWithShare {
                         // new Handler() binds to the calling thread's Looper. On a thread without
                         // one it throws, the catch below swallows it, and polling then stops in
                         // the processing state.
-                        new Handler().postDelayed(new Runnable() {
+                        queryHandler = new Handler();
+                        queryHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestPayResult();
@@ -672,5 +674,14 @@ public class PayResultActivity extends BaseActivityWithShare {
 
     @Override
     public void onShareCancel(String platform) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queryHandler != null) {
+            queryHandler.removeCallbacksAndMessages(null);
+        }
+        cancelCountDown();
+        super.onDestroy();
     }
 }
