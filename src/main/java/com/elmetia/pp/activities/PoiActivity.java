@@ -28,7 +28,6 @@ import com.elmetia.pp.models.PoiResult;
 import com.elmetia.pp.prefs.PrefsProvider;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import common.collection.util.CollectionUtils;
@@ -67,6 +66,8 @@ public class PoiActivity extends BaseActivity {
 	private ProgressBar progressBar;
 
 	private FinderPoiAdapter poiAdapter;
+
+	private final Handler searchHandler = new Handler();
 
 	/**
 	 * 车位号搜索
@@ -196,6 +197,7 @@ public class PoiActivity extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			final String text = s.toString();
+			searchHandler.removeCallbacksAndMessages(null);
 
 			// While text is non-empty, the progress bar replaces the clear button until
 			// onPoiResult restores it.
@@ -211,13 +213,13 @@ public class PoiActivity extends BaseActivity {
 
 			// 搜索值为空时清空候选列表
 			if (StringUtils.isEmpty(text)) {
-				poiAdapter.replaceItems(new ArrayList<FinderPoi>());
+				poiAdapter.clearItems();
 				divider.setVisibility(View.INVISIBLE);
 			} else if (RegexUtils.matches(text, "^[a-zA-Z0-9]+$")
 					&& !RegexUtils.matches(text, "[\\u4e00-\\u9fa5]")) {
 				LogUtils.info("车位号搜索框内容："+text);
 				// 使用Handler延时
-				new Handler().postDelayed(new Runnable() {
+				searchHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						searchPlate(text);
@@ -325,6 +327,7 @@ public class PoiActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		searchHandler.removeCallbacksAndMessages(null);
 		carManager.cancelTasks();
 	}
 
@@ -344,7 +347,7 @@ public class PoiActivity extends BaseActivity {
 				poiAdapter.replaceItems(poiResult.getRows());
 				divider.setVisibility(View.VISIBLE);
 			} else if (result.code == 200) {
-				poiAdapter.replaceItems(new ArrayList<FinderPoi>());
+				poiAdapter.clearItems();
 				divider.setVisibility(View.INVISIBLE);
 				showToastText(result.message);
 			} else if (result.code == 300) {
