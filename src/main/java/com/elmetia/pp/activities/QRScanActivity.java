@@ -42,7 +42,7 @@ import java.io.IOException;
  */
 public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callback {
 
-    boolean lightOn = true;
+    boolean lightOn = false;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;//是否surface
     private InactivityTimer beepManager;
@@ -146,6 +146,9 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
             onCameraStateChanged(true);
         } catch (IOException e) {
             cameraReady = true;
+            previewView.setVisibility(View.INVISIBLE);
+            viewfinderView.setVisibility(View.INVISIBLE);
+            ToastHelper.showToast(this, "\u76f8\u673a\u6743\u9650\u5df2\u88ab\u7981\u7528");
             return;
         } catch (RuntimeException e) {
             cameraReady = true;
@@ -252,6 +255,10 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     protected void onDestroy() {
         beepManager.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -305,7 +312,7 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
     protected void onStop() {
         super.onStop();
         cameraReady = false;
-        lightOn = false;
+        lightOn = true;
         toggleLight();
         previewView.setVisibility(View.INVISIBLE);
     }
@@ -330,9 +337,13 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
         // "2|ABC" gives type 2 and result "ABC". Text after a second '|' is dropped. A value
         // without '|' is passed through whole with no type.
         if (result.contains("|")) {
-            String[] split = result.split("\\|");
-            intent.putExtra("type", Integer.parseInt(split[0]));
-            intent.putExtra("result", split[1]);
+            String[] split = result.split("\\|", -1);
+            try {
+                intent.putExtra("type", Integer.parseInt(split[0]));
+                intent.putExtra("result", split[1]);
+            } catch (NumberFormatException e) {
+                intent.putExtra("result", result);
+            }
         } else {
             intent.putExtra("result", result);
         }
@@ -376,16 +387,18 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
         // A true lightOn takes the branch that calls turnOffFlash and clears the flag. The icon,
         // label and flash call must stay paired with the flag exactly as arranged here.
         if (lightOn) {
-            if (scanMode == 2||scanMode == 1) {
-                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.scanToPayOpenLight, AnalyticsEventKeys.scanToPayOpenLightCn);
-            } else if (scanMode == 3) {
-                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.findCarByQRCodeOpenLight, AnalyticsEventKeys.recordCarSpotQrFindCarLight);
-            }
             lightOn = false;
             lightIcon.setImageResource(R.drawable.zxing_close_light_selector);
             lightLabel.setText("\u5173\u95ed");
             CameraManager.getInstance().turnOffFlash();
         } else {
+            // The open-light events belong to switching the flash on, not to the switch-off that
+            // onStop also goes through.
+            if (scanMode == 2||scanMode == 1) {
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.scanToPayOpenLight, AnalyticsEventKeys.scanToPayOpenLightCn);
+            } else if (scanMode == 3) {
+                AnalyticsLogger.logEvent(this, AnalyticsEventKeys.findCarByQRCodeOpenLight, AnalyticsEventKeys.recordCarSpotQrFindCarLight);
+            }
             lightOn = true;
             lightIcon.setImageResource(R.drawable.zxing_open_light_selector);
             lightLabel.setText("\u5f00\u706f");
@@ -407,6 +420,9 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
         } else {
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                surfaceCreated(surfaceHolder);
+            }
         }
         showScanHint();
         beepEnabled = true;
