@@ -87,6 +87,9 @@ public class RchgBoxActivity extends BaseActivity {
                     // On code 1001 the bean is taken to be a List of MonthCard.
                     List<Map<Integer, MonthCard>> rows = groupCards((List<MonthCard>) beanResult.bean);
                     showCards(rows);
+                    if (rows.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     // The empty view is shown only when handleResultError returns true.
                     if (handleResultError(beanResult, false)) {
