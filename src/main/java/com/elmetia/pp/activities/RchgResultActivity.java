@@ -17,6 +17,7 @@ public class RchgResultActivity extends BaseActivity {
     private int rchgAmount;
     private String sourceAction;
     private boolean rchgSuccess;
+    private boolean restored;
 
     private void initView() {
         initHeader();
@@ -28,9 +29,13 @@ public class RchgResultActivity extends BaseActivity {
         resultView = (TextView) findViewById(R.id.tv_rchgResult);
         resultIcon = (ImageView) findViewById(R.id.iv_rchgResult_icon);
         if (rchgSuccess) {
-            sendRechargeBroadcast();
+            if (!restored) {
+                sendRechargeBroadcast();
+            }
             resultView.setText("\u5145\u503c\u6210\u529f");
             resultIcon.setImageResource(R.drawable.pp_rchg_successed_icon);
+        }
+        if (rchgSuccess && !restored) {
             User user = AppApplication.getInstance().dataCacheManager.getUser();
             // The cached wallet balance is raised locally by the recharged amount, e.g. 50 + 20
             // gives 70, and saved. The broadcast sent above carries action 1106.
@@ -71,6 +76,7 @@ public class RchgResultActivity extends BaseActivity {
         // change.
         rchgSuccess = intent.getBooleanExtra("ext_normal2", false);
         sourceAction = intent.getStringExtra("ext_normal4");
+        restored = savedInstanceState != null;
         initView();
     }
 
