@@ -184,7 +184,7 @@ public class SetPwdActivity extends BaseActivity {
 	private void togglePwdVisible() {
 		if (pwdVisible) {
 			AnalyticsLogger.logEvent(this, AnalyticsEventKeys.EVENTLOGINREGISTERSETPASSWORDSHOWPASSWORD, AnalyticsEventKeys.EVENTLOGINREGISTERSETPASSWORDSHOWPASSWORDCN);
-			pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type moves the cursor, so it is put back at the end of the text.
 			pwdEdit.setSelection(pwdEdit.getText().length());
 			eyeIcon.setImageResource(R.drawable.pp_pwd_eye_open);
@@ -231,9 +231,12 @@ public class SetPwdActivity extends BaseActivity {
 							onRegisterResult(result);
 						}
 					});
+				} else {
+					dismissLoading();
 				}
 			} catch(JSONException e) {
 				e.printStackTrace();
+				dismissLoading();
 			}
 		} else {
 			dismissLoading();
@@ -332,6 +335,14 @@ public class SetPwdActivity extends BaseActivity {
 		
 		// 验证码倒计时器
 		startCountDown();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(captchaTimer != null) {
+			captchaTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void initView(){
