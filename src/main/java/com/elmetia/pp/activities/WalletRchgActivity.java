@@ -21,6 +21,7 @@ import com.elmetia.pp.helpers.AnalyticsLogger;
 import com.elmetia.pp.helpers.NetHelper;
 import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.models.NetResult;
+import com.elmetia.pp.models.RchgItem;
 import com.elmetia.pp.models.User;
 import com.elmetia.pp.views.FlexRchgBox;
 
@@ -33,6 +34,8 @@ import jallerix.abchina.com.paysdk.pay.PayLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Wallet screen showing the cached balance, a preset or custom recharge amount and the pay
@@ -56,8 +59,8 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
     private final String packageName = "com.elmetia.pp";
 
     /**
-     * Returns false and opens login with request 2001. onActivityResult calls doRecharge again for
-     * 2001, so the recharge resumes once login returns.
+     * Returns false and opens login with request 2001. BaseActivityWithRecharge restarts the
+     * recharge for 2001 when the user is then logged in, so it resumes after a completed login.
      */
     private boolean ensureLogin() {
         if (!AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
@@ -247,8 +250,13 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
         payLayout.setLayoutParams(layoutParams);
 
         rechargeBox = (FlexRchgBox) findViewById(R.id.flxRchgBox);
-        rechargeBox.setItems(AppApplication.getInstance().dataCacheManager.baseInfo.getWallet_settings().getRecharge_values(),
-                AppApplication.getInstance().dataCacheManager.baseInfo.getWallet_settings().isShowRechargeAnyValue());
+        if (walletSettings != null)
+            rechargeBox.setItems(walletSettings.getRecharge_values(),
+                    walletSettings.isShowRechargeAnyValue());
+        else
+            // Without settings only the custom-amount cell is offered, so the box still has a
+            // selected cell and taps on the screen do not index an empty list.
+            rechargeBox.setItems(new ArrayList<RchgItem>(), true);
 
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         scrollView.smoothScrollTo(0, 0);
@@ -267,11 +275,10 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
     }
 
     /**
-     * A cancelled payment starts the WeChat payment again for the same trade number.
+     * A cancelled payment leaves the recharge as it is; the user can pay again.
      */
     @Override
     protected void onPayCancel() {
-        payByWeChatIfSupported(tradeNo);
     }
 
     @Override
@@ -366,8 +373,11 @@ public class WalletRchgActivity extends BaseActivityWithRecharge {
                     LogUtils.log("支付失败");
                 }
                 break;
-            // Both requests retry the recharge, including when login returns.
+            // Request 2001 (login) is handled by BaseActivityWithRecharge.onActivityResult, which
+            // restarts the recharge only when the user is then logged in; calling doRecharge here
+            // as well would create a second trade.
             case 2001:
+                break;
             case 2002:
                 doRecharge();
                 break;
