@@ -214,7 +214,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
             commentLayout.setVisibility(View.VISIBLE);
 
             // 处理点击事件
-            if (clickedViewId != -1) {
+            if (clickedViewId != -1 && !shouldLoadWebUrl) {
                 handleClickAction();
             } else {
                 loadComments();
@@ -472,6 +472,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
                         commentDialog.dismiss();
                         ArticleComment resultComment = (ArticleComment) result.bean;
                         /* 将新评论加入列表 */
+                        boolean wasEmpty = commentAdapter.isItemsEmpty();
                         commentAdapter.addItemFirst(resultComment);
                         article.setComment(article.getComment() + 1);
                         if (article.getComment() >= 100) {
@@ -480,7 +481,7 @@ public class WebViewWithShareActivity extends BaseActivityWithWebView implements
                             commentCountText.setText("" + article.getComment());
                         }
                         // Replaces the empty-list hint now that one comment exists.
-                        if (commentList.isEmpty()) {
+                        if (wasEmpty) {
                             commentList
                                     .setFooterMessage(getString(R.string.pp_comments_no_more), false);
                         }
