@@ -113,9 +113,8 @@ public class WelcomeActivity extends BaseActivity {
 
         toastEnabled = false;
 
-        // Runs on the main thread after 1000 ms. Nothing in this class removes the callback, so it
-        // also fires if the activity has finished in the meantime.
-        new Handler().postDelayed(new Runnable() {
+        // Runs on the main thread after 1000 ms, unless onDestroy has removed the callback first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navigateNext();
@@ -137,6 +136,13 @@ public class WelcomeActivity extends BaseActivity {
 
     private String linkData;
     private boolean fromLink;
+    private final Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Broadcasts an install-shortcut request at most once while the stored flag is true. If a
