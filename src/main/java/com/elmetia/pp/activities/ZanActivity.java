@@ -126,7 +126,7 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 		listView.resetLoadMoreState();
 		if (result.code == 1001) {
 			CommonModels models = (CommonModels) result.bean;
-			if (operateMode == CustomListView.OperateMode.REFRESH) {
+			if (operateMode == CustomListView.OperateMode.REFRESH || page == 1) {
 				// shareZan and likeZan are set in loadZanCounts before loadList is called, so a
 				// refresh always has them here.
 				adapter.setData(models, ownZan, shareZan, likeZan);
@@ -150,8 +150,8 @@ public class ZanActivity extends BaseActivity implements OnClickListener {
 				listView.setNoMoreFooter("已加载所有数据");
 			}
 		} else {
-			// Undo the increment from onLoadMore so the next load-more asks for the same page
-			// again.
+			// Step back one page so the next load-more asks for the same page again; page 1 is
+			// then shown through setData above.
 			page--;
 			if (handleResultError(result, false)) {
 				showToastText(result.message);
