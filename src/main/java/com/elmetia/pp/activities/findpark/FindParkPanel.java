@@ -64,6 +64,7 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
 
     private int pageIndex = 1;
     private int pageSize = 10;
+    private int loadSerial = 0;//最近一次请求的序号
 
     private float searchRadius = 1f;//默认1km
     private int sortType = 2;//1 价格排序 2 距离优先排序
@@ -474,6 +475,7 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
 
             LatLng mapCenter = activity.getMapCenter();
             NetHelper netHelper = NetHelper.create(activity);
+            final int serial = ++loadSerial;
 
             netHelper.getNearbyPois(pageIndex, pageSize,
                     mapCenter.latitude,
@@ -481,6 +483,7 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
                     radius, sortType, markerType, new NetResultListener() {
                         @Override
                         public void onResult(NetResult result) {
+                            if (serial != loadSerial) return;
                             onPoiResult(result, loadTempView);
                         }
                     });
