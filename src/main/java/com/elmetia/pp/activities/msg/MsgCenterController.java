@@ -177,9 +177,13 @@ public class MsgCenterController {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A position past the end is clamped to the last message.
-                position = position >= messages.size() ? messages.size() - 1 : position;
-                Message msg = messages.get(position);
+                // The list has a refresh header before the messages, so the row is looked up
+                // through the list; the header and footer rows carry no message.
+                Object item = parent.getItemAtPosition(position);
+                if (!(item instanceof Message)) {
+                    return;
+                }
+                Message msg = (Message) item;
                 // Row taps only open a detail for mode 2 messages.
                 if (msg.getMode() == 2) {
                     AnalyticsLogger.logEvent(activity, AnalyticsEventKeys.messageCenterShowDetail, AnalyticsEventKeys.messageCenterView);
@@ -311,7 +315,7 @@ public class MsgCenterController {
                                     } else {
                                         activity.dismissLoading();
                                         showEmptyTip(true, "您还没有新消息");
-                                        activity.setClearButtonEnabled(false);
+                                        activity.setClearButtonEnabled(!messageAdapter.isItemsEmpty());
                                     }
                                 } else {
                                     activity.dismissLoading();
