@@ -178,9 +178,8 @@ public class BaseActivity extends Activity
 	public final void navigateTo(double lng, double lat)
 	{
 
-		// checkNetwork already shows a toast when there is no network, so the toast shown next is
-		// a second one.
-		boolean isNet = checkNetwork();
+		// When there is no network, the toast shown next is the only one.
+		boolean isNet = NetworkUtils.isNetworkAvailable(this);
 		if (!isNet)
 		{
 			showToastById(R.string.network_unavailable);
@@ -545,6 +544,7 @@ public class BaseActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		dismissDialog();
 		super.onDestroy();
 		ActivityStack.getInstance().removeActivity(this);
 		unregisterReceiver(receiver);
