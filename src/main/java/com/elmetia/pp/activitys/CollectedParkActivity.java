@@ -68,6 +68,9 @@ public class CollectedParkActivity extends BaseActivity {
             if (!CollectionUtils.isEmpty(rest)) {
                 parks.addAll(rest);
                 adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetChanged();
+                showErrorAndDismiss(getString(R.string.collect_park_empty));
             }
         } else if (netResult.code == 401
                 || netResult.code == 1401) {
