@@ -97,7 +97,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 if (passwordInput.isFocused()) {
                     focusedInput = passwordInput;
                 } else if (newPasswordInput.isFocused()) {
-                    focusedInput = passwordInput;
+                    focusedInput = newPasswordInput;
                 } else {
                     focusedInput = confirmPasswordInput;
                 }
