@@ -104,6 +104,7 @@ public class PPOfflineActivity extends BaseActivity implements
 					ToastHelper.show(this, "地图下载失败");
 					break;
 				}
+				break;
 			case 107:
 				FinderPark park = (FinderPark) intent
 						.getSerializableExtra("ext_normal1");
