@@ -414,7 +414,9 @@ public class ParkDetailActivity extends BaseActivity {
 			photoPreview.setImageDrawable(photo.getDrawable());
 			break;
 		case R.id.btn_nav:
-			navigateTo(park.getLongitude(), park.getLatitude());
+			if (park != null) {
+				navigateTo(park.getLongitude(), park.getLatitude());
+			}
 			break;
 		case R.id.btn_route:
 			if (checkNetwork()) {
