@@ -121,9 +121,12 @@ public class SetPwdActivity extends BaseActivity {
 					// This uses the password captured in onClick, so the login uses what was just
 					// registered.
 					NetHelper.login(phone, password, salt, saltTime, new LoginCallback(this));
+				} else {
+					dismissDialog();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissDialog();
 			}
 		} else {
 			dismissDialog();
@@ -295,5 +298,13 @@ public class SetPwdActivity extends BaseActivity {
 	 */
 	public void restart(View v) {
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }
