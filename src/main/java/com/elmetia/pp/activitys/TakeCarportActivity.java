@@ -34,7 +34,7 @@ public class TakeCarportActivity extends BaseActivity implements CameraOpenCallb
 
 	/**
 	 * Every message dismisses the progress dialog first. 1003 turns off capture for good, while
-	 * 1001 leaves it to onResume.
+	 * 1001 enables it again so the user can retry.
 	 */
 	@Override
 	protected final void handleMessage(Message msg) {
@@ -47,6 +47,7 @@ public class TakeCarportActivity extends BaseActivity implements CameraOpenCallb
 			break;
 		case 1001:
 			ToastHelper.show(this, "车位照片记录失败，请重新记录");
+			captureButton.setEnabled(true);
 			break;
 
 		case 1003:
