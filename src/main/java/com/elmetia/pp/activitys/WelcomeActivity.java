@@ -185,9 +185,10 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Statements are only queued into sqlExecBuf here, not run. Each table is dropped and then
-     * recreated, so its rows do not survive this call. Each drop must stay ahead of its create in
-     * the queue.
+     * Statements are only queued into sqlExecBuf here, not run. Each table except _plate_history,
+     * _poi_history and _park_download_mgr is dropped and then recreated, so its rows do not survive
+     * this call; those three are only created when missing. Each drop must stay ahead of its create
+     * in the queue.
      */
     private void createTables() {
         AppApplication.getInstance()
@@ -203,12 +204,10 @@ public class WelcomeActivity extends BaseActivity {
                         "insert into [main].[_pay_channel] values(1, '000000', 'pppay_logo', 'PP钱包', '官方支付', '2014-11-26 13:57:55.000', 0);");
 
         // create/update _plate_history
-        AppApplication.getInstance().sqlExecBuf.add(
-                "drop table if exists [main].[_plate_history];");
         AppApplication
                 .getInstance()
                 .sqlExecBuf.add(
-                        "CREATE TABLE [main].[_plate_history] ([ID] INTEGER PRIMARY KEY AUTOINCREMENT, [Abbr] VARCHAR, [No] VARCHAR, [CreateTime] BIGINT, [UserIdentity] VARCHAR);");
+                        "CREATE TABLE IF NOT EXISTS [main].[_plate_history] ([ID] INTEGER PRIMARY KEY AUTOINCREMENT, [Abbr] VARCHAR, [No] VARCHAR, [CreateTime] BIGINT, [UserIdentity] VARCHAR);");
 
         // create/update _plate_map
         AppApplication.getInstance()
@@ -228,9 +227,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // create/update _poi_history
         AppApplication.getInstance().sqlExecBuf.add(
-                "drop table if exists [main].[_poi_history];");
-        AppApplication.getInstance().sqlExecBuf.add(
-                "CREATE TABLE [main].[_poi_history] ([ID] INTEGER PRIMARY KEY" +
+                "CREATE TABLE IF NOT EXISTS [main].[_poi_history] ([ID] INTEGER PRIMARY KEY" +
                         " AUTOINCREMENT, [Name] VARCHAR, [Lat] DOUBLE, " +
                         " [Long] DOUBLE, [Address] VARCHAR);");
 
@@ -295,9 +292,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // create/update _park_download_mgr
         AppApplication.getInstance().sqlExecBuf.add(
-                "drop table if exists [main].[_park_download_mgr];");
-        AppApplication.getInstance().sqlExecBuf.add(
-                "CREATE TABLE [_park_download_mgr] " +
+                "CREATE TABLE IF NOT EXISTS [_park_download_mgr] " +
                         "([id] INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "[city_id] INTEGER int(11) NOT NULL DEFAULT '0', " +
                         "[park_id] INTEGER int(11) NOT NULL DEFAULT '0', " +
