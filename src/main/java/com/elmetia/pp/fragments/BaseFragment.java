@@ -132,8 +132,13 @@ public class BaseFragment extends Fragment implements PermissionManager.Permissi
 
 	@Override
 	public void onDestroyView() {
-		getActivity().unregisterReceiver(receiver);
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDetach();
 	}
 
 	/**
