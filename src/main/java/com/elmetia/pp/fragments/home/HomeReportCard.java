@@ -173,8 +173,8 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
                 images = new ArrayList<>();
                 notices.add(new SpannableStringBuilder(submitNotice.getText()));
                 images.add(submitNotice.getUser().getAvatar());
-            } else {
-                // With nothing stored, a load is requested. The switcher still receives the
+            } else if (notices == null) {
+                // With nothing stored, a load is requested at startup. The switcher still receives the
                 // original, possibly null, lists.
                 loadNotices();
             }
