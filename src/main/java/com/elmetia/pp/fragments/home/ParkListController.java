@@ -78,7 +78,7 @@ public class ParkListController {
             try {
                 handleLocationMessage(msg);
             } catch (Exception e) {
-                handleLocationMessage(msg);
+                e.printStackTrace();
             }
         }
     };
@@ -277,9 +277,10 @@ public class ParkListController {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            // On a failed or null result only the text changes, and the list is not reloaded.
+            // On a failed or null result the text changes and the animation stops, and the list is not reloaded.
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 addressText.setText("获取地理位置失败");
+                setRefreshAnim(false);
                 return;
             }
             addressText.setText(result.getAddress());
