@@ -165,6 +165,7 @@ public class ParkingBannerHolder {
 			syncParkingBanners();
 		} else if (result.code == 1002) {
 			// Only parking items are removed; other banner types stay.
+			cars = null;
 			removeBannersOfType(BannerType.PARKING);
 		} else {
 			// Cached data is cleared only when handleResultError returns true.
@@ -442,12 +443,11 @@ public class ParkingBannerHolder {
 
 	public Handler pollHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// If the first call throws it is retried once. An exception from the retry is not
-			// caught.
+			// An exception from the call is caught and logged.
 			try {
 				onPollMessage(msg);
 			} catch (Exception e) {
-				onPollMessage(msg);
+				e.printStackTrace();
 			}
 		}
 	};
@@ -516,10 +516,12 @@ public class ParkingBannerHolder {
 					car.setOver_time(car.getOver_time() + 1);
 					if (car.getRemain_buffer_time() <= 0) {
 						// When the buffer runs out, a car with recognition 1 goes over time. Any
-						// other car's item is removed by its formatted ticket, and a null ticket
-						// becomes "null".
+						// other car's item is removed by its formatted ticket, or by the car itself
+						// when that ticket is null.
 						if(car.getRecognition()==1)//有牌照
 							car.setStatus("PAY_OVER_TIME");
+						else if (car.getParking_ticket_formated() == null)
+							removeParkingItemOfCar(car);
 						else
 							removeParkingItems(""+car.getParking_ticket_formated());
 					}
@@ -530,6 +532,15 @@ public class ParkingBannerHolder {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	private void removeParkingItemOfCar(ParkingCar car) {
+		List<AppBannerItem> itemsToRemove = new ArrayList<>();
+		for (AppBannerItem item : banners)
+			if (item.getType() == BannerType.PARKING && item.getmParkingCar() == car)
+				itemsToRemove.add(item);
+		banners.removeAll(itemsToRemove);
+		refreshBanner(false);
 	}
 
 	//删除指定停车记录项
