@@ -47,6 +47,8 @@ public class SearchEntryHolder {
 	private int maxWidth = 0;
 	
 	int pendingFlag = 0;
+	
+	private int openToken = 0;
 
 	private PullRefreshScrollView.ScrollListener scrollListener = new PullRefreshScrollView.ScrollListener() {
 		
@@ -65,13 +67,14 @@ public class SearchEntryHolder {
 					// 超过100dp，延时后进入语音搜索界面
 					if (pendingFlag == 0) {
 						pendingFlag = 1;
+						final int token = ++openToken;
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
 								// The delayed open is dropped if the flag was cleared meanwhile,
 								// for example by a pull back under a threshold.
-								if (pendingFlag == 1) {
+								if (pendingFlag == 1 && token == openToken) {
 									openSearch(true);
 									restoreLayout(0);
 								}
