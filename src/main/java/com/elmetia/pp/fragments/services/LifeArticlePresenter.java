@@ -50,8 +50,8 @@ public class LifeArticlePresenter {
 
     /**
      * Opens the detail page for the tapped article. The id extra is added only when the detail
-     * scheme is non-blank. In that case the scheme must be exactly the fixed prefix followed by a
-     * decimal integer, or parseInt throws NumberFormatException.
+     * scheme is non-blank and is exactly the fixed prefix followed by a decimal integer; any other
+     * form leaves the id extra out.
      */
     private void openArticle(Article listItem) {
         AnalyticsLogger.logEvent(activity, AnalyticsEventKeys.articlesShowDetail, AnalyticsEventKeys.ppCarLifeImageTextMessages);
@@ -60,8 +60,12 @@ public class LifeArticlePresenter {
         detailIntent.putExtra("ext_normal1", listItem.getDetail_url());
         detailIntent.putExtra("ext_normal2", listItem.getTitle());
         if (!StringUtils.isBlank(listItem.getDetail_scheme())) {
-            detailIntent.putExtra("ext_normal6",
-                    Integer.parseInt(listItem.getDetail_scheme().replace("parking://app/cheshenghuo?id=", "")));
+            try {
+                detailIntent.putExtra("ext_normal6",
+                        Integer.parseInt(listItem.getDetail_scheme().replace("parking://app/cheshenghuo?id=", "")));
+            } catch (NumberFormatException e) {
+                // Scheme in another form: open the page without the id extra.
+            }
         }
         // The seen timestamp is saved only when the network check passes, so an offline tap leaves
         // the red dot state as it was. Saving this article's publish time makes the next load
