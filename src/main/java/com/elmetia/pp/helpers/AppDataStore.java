@@ -111,6 +111,10 @@ public class AppDataStore {
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return list;
     }
 
@@ -237,6 +241,10 @@ public class AppDataStore {
                     cursor.close();
                 }
             }
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return park;
@@ -535,6 +543,10 @@ public class AppDataStore {
                     cursor.close();
                 }
             }
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return park;
@@ -886,6 +898,10 @@ public class AppDataStore {
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return poi;
     }
 
@@ -1053,6 +1069,10 @@ public class AppDataStore {
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return channel;
     }
 
@@ -1129,11 +1149,17 @@ public class AppDataStore {
         // True when a feedback row with this id exists.
         Cursor cursor = db.rawQuery("select * from " + feedbackTable + " where id = " + msgId, new String[0]);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
-        }
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            }
 
-        return false;
+            return false;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -1196,6 +1222,10 @@ public class AppDataStore {
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return isExists;
     }
 
@@ -1232,10 +1262,10 @@ public class AppDataStore {
 
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             has = true;
+        }
 
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return has;
@@ -1271,10 +1301,10 @@ public class AppDataStore {
 
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             has = true;
+        }
 
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return has;
@@ -1329,10 +1359,10 @@ public class AppDataStore {
 
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             has = true;
+        }
 
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return has;
@@ -1359,6 +1389,10 @@ public class AppDataStore {
                     cursor.close();
                 }
             }
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return isExists;
@@ -1592,6 +1626,10 @@ public class AppDataStore {
             }
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         if (!StringUtils.isBlank(lastName)) {
             deletePoiHistory(lastName);
         }
@@ -1731,6 +1769,10 @@ public class AppDataStore {
                     cursor.close();
                 }
             }
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return cities;
