@@ -40,6 +40,7 @@ public class ImageLoaderHelper {
         // through to the loader.
         Bitmap cacheBitmap = loadCachedBitmap(imageUrl);
         if (cacheBitmap != null) {
+            getImageLoader().cancelDisplayTask(imageView);
             ((ImageView) imageView).setImageBitmap(cacheBitmap);
             if (imageLoadingListener != null) {
                 imageLoadingListener.onLoadingComplete(imageUrl, imageView, cacheBitmap);
