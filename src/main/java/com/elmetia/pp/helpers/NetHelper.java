@@ -1168,7 +1168,11 @@ public class NetHelper {
                 NetResultListener() {
                     @Override
                     public void onResult(NetResult result) {
-                        NetHelper.this.callback.onBeanResult(new BeanResult(result.code, result.message, null));
+                        if (result.code == 1001) {
+                            notifySuccess(result.result);
+                        } else {
+                            notifyError(result.code, result.message);
+                        }
                     }
                 });
     }
@@ -1184,6 +1188,8 @@ public class NetHelper {
                     final List<SubmitNotice> events = JsonUtil.fromJsonArray(result.result,
                             SubmitNotice.class);
                     callback.onBeanResult(new BeanResult(code, message, events));
+                } else {
+                    callback.onBeanResult(new BeanResult(code, message, null));
                 }
             }
         });
