@@ -2,6 +2,7 @@ package com.elmetia.pp.helpers;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,9 +38,9 @@ public class ToastHelper {
     public static void showToastAt(Activity activity, String content,int at) {
         // Blank content shows nothing.
         if (!StringUtils.isBlank(content)) {
-            // A fresh layout is inflated from the given activity on every call and replaces the
+            // A fresh layout is inflated from the application context on every call and replaces the
             // toast's view.
-            View layout = activity.getLayoutInflater().inflate(R.layout.toast_bg, null);
+            View layout = LayoutInflater.from(AppApplication.getInstance()).inflate(R.layout.toast_bg, null);
             TextView toastText = (TextView) layout.findViewById(R.id.tv_toast);
             toast.setView(layout);
             if (toast == null) {
