@@ -80,7 +80,7 @@ public class FindCarManager {
             case 2000: {
                 park = AppDataStore.getInstance().getParkByCode(parkCode);
                 if (park == null) {
-                    return 1001;
+                    return Boolean.TRUE.equals(params) ? 1002 : 1001;
                 }
                 return checkCarPoi();
             }
@@ -175,7 +175,7 @@ public class FindCarManager {
                 break;
             case 1007:
                 FindCarTask task_relocate = new FindCarTask();
-                task_relocate.execute(2000, null);
+                task_relocate.execute(2000, Boolean.TRUE);
                 tasks.add(task_relocate);
                 break;
             default:
@@ -232,7 +232,7 @@ public class FindCarManager {
                 case 259:
                 case 262: {
                     targetPoi = AppDataStore.getInstance().getPoiByNameOnPark(park.getPark_id(), code, 2);
-                    if (targetPoi == null) {
+                    if (targetPoi == null || carPoi == null) {
                         return 1002;
                     }
                     if (targetPoi.getPark_id() != carPoi.getPark_id()) {
