@@ -76,6 +76,7 @@ public class NetResult extends CallBackResult {
                 }
             } catch (JSONException e) {
 
+                code = NET_ERROR;
                 e.printStackTrace();
             }
         }
