@@ -207,7 +207,7 @@ public class ParkDetail implements Serializable {
      * Non-static inner class, so each instance needs an enclosing ParkDetail to be created and
      * keeps a reference to it.
      */
-    public class ParkingCard {
+    public class ParkingCard implements Serializable {
         String area;
         String city;
         String provincev;
