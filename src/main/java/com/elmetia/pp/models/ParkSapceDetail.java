@@ -85,12 +85,12 @@ public class ParkSapceDetail implements Serializable {
 
         float len = 0;
         String[] arr = cashier_name.split("");
-        // The loop starts at 1 and cuts at i - 1, which matches a split result whose element 0 is
-        // empty. On that layout, six Chinese characters reach 10 at i = 5 and 12 at i = 6, giving
+        // The loop starts at 0 and cuts at i, which matches a split result with no leading empty
+        // element. On that layout, six Chinese characters reach 10 at i = 4 and 12 at i = 5, giving
         // the first five characters plus "*".
-        for (int i = 1; i < arr.length; i ++) {
+        for (int i = 0; i < arr.length; i ++) {
             len += RegexUtils.matches(arr[i], "[\\u4e00-\\u9fa5]") ? 2 : 1;
-            if (len > 10) { return cashier_name.substring(0, i - 1) + "*"; }
+            if (len > 10) { return cashier_name.substring(0, i) + "*"; }
         }
         return cashier_name;
     }
