@@ -105,7 +105,7 @@ public class UniformBalance implements Serializable {
      */
     public String getProgressDesc() {
         // With no next level or a nameless one, shows the current level's name.
-        if (next_level == null || StringUtils.isEmpty(next_level.getName())) { return "恭喜您已成为" + level.getName(); }
+        if (next_level == null || StringUtils.isEmpty(next_level.getName())) { return "恭喜您已成为" + getLevel().getName(); }
 
         // Points still needed = next_level.getTurnover() - total_value. For example, 500 - 320
         // gives "还需 180 积分". The result is not clamped, so a total above the turnover prints a
