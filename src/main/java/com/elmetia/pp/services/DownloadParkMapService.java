@@ -28,6 +28,7 @@ import common.device.util.NetworkUtils;
 import lib.text.core.CityCodeUtil;
 import lib.text.util.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,7 +130,7 @@ public class DownloadParkMapService extends Service {
 			// startDownload deletes the existing file.
 			if (!NetworkUtils.isConnected(context)) {
 				isRunning = false;
-			} else {
+			} else if (!isRunning) {
 				isRunning = true;
 				downloadNextPark();
 			}
@@ -172,6 +173,7 @@ public class DownloadParkMapService extends Service {
 			// The file starts one byte long. The range written from offset 0 overwrites that byte,
 			// so the final size still equals totalLength.
 			randomAccessFile.write(0);
+			randomAccessFile.close();
 			for (int i = 0; i < threadCount; i++) {
 				if (i == threadCount - 1) {
 					currentChunkSize = chunkSize
@@ -182,8 +184,13 @@ public class DownloadParkMapService extends Service {
 				new DownloadTask(i, url, this.filePath, i * chunkSize,
 						currentChunkSize, fileLength).execute(100);
 			}
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Offline, the park stays at the head so the network receiver restarts it on reconnect.
+			if (isRunning) {
+				failCurrentPark();
+			}
 		}
 	}
 
@@ -226,9 +233,12 @@ public class DownloadParkMapService extends Service {
 						}
 
 					}).start();
+				} else {
+					failCurrentPark();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failCurrentPark();
 			}
 		} else {
 			// 下载停车场数量为0，停止服务
@@ -254,15 +264,18 @@ public class DownloadParkMapService extends Service {
 	 */
 	public void downloadRange(String url, String savePath, int startOffset,
 			int length, long totalLength) {
+		RandomAccessFile raf = null;
+		InputStream input = null;
+		HttpURLConnection conn = null;
 		try {
-			randomAccessFile = new RandomAccessFile(savePath, "rw");
+			raf = randomAccessFile = new RandomAccessFile(savePath, "rw");
 			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestProperty("User-Agent", "NetFox");
 			// Asks for everything from startOffset to the end of the file.
 			conn.setRequestProperty("RANGE", "bytes=" + startOffset + "-");
 			randomAccessFile.seek(startOffset);
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 			byte[] b = new byte[1024];
 			Date now = new Date();
 			int curSize = 0;
@@ -275,7 +288,11 @@ public class DownloadParkMapService extends Service {
 					return;
 				}
 				int nRead = input.read(b, 0, 1024);
-				if (nRead == -1 || curSize >= length) {
+				if (nRead == -1 || (length >= 0 && curSize >= length)) {
+					// Without a known total length, the end of the stream marks completion.
+					if (nRead == -1 && totalLength < 0) {
+						new DownloadTask().execute(200);
+					}
 					return;
 				}
 				randomAccessFile.write(b, 0, nRead);
@@ -298,6 +315,12 @@ public class DownloadParkMapService extends Service {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(input);
+			closeQuietly(raf);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Reached only after an exception: clears the stored status, reports 106 and drops the
 		// park.
@@ -305,6 +328,21 @@ public class DownloadParkMapService extends Service {
 		sendStatus(106);
 		Message msg = handler.obtainMessage(3);
 		handler.sendMessage(msg);
+	}
+
+	private void failCurrentPark() {
+		AppDataStore.getInstance().deleteDownloadStatus(currentPark.getCity_id(), currentPark.getPark_id());
+		sendStatus(106);
+		handler.sendMessage(handler.obtainMessage(3));
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/*
@@ -428,6 +466,8 @@ public class DownloadParkMapService extends Service {
 			LogUtils.log(currentPark.getPark() + "：下载完成");
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppDataStore.getInstance().deleteDownloadStatus(currentPark.getCity_id(), currentPark.getPark_id());
+			sendStatus(106);
 		}
 		handler.sendMessage(handler.obtainMessage(3));
 	}
