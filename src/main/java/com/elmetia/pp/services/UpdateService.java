@@ -95,13 +95,14 @@ public class UpdateService extends Service {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				// 开始下载
 				// 创建一个输出的RandomAccessFile对象
 				outputFile = new RandomAccessFile(savePath, "rw");
 				// 执行下载的URL
 				URL downUrl = new URL(url);
-				HttpURLConnection conn;
 				// 如果是HTTPS协议
 				if (downUrl.getProtocol().toLowerCase().equals("https")) {
 					// 安装证书管理器 
@@ -117,7 +118,7 @@ public class UpdateService extends Service {
 				// 2.定位文件到startOffset开始写入
 				outputFile.seek(startOffset);
 				// 获取网络输入流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// 每次加载1024byte，并定时更新进度
 				byte[] b = new byte[1024];
 				int hasRead;
@@ -149,10 +150,31 @@ public class UpdateService extends Service {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(5));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(5));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(5));
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (outputFile != null) {
+					try {
+						outputFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
@@ -221,6 +243,21 @@ public class UpdateService extends Service {
 					// 更改下载状态
 					downloading = false;
 
+					stopSelf();
+					break;
+				// 下载失败
+				case 5:
+					downloading = false;
+					if (notifyEnabled) {
+						cancelNotification();
+						Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+					} else {
+						// 202 closes the in-app progress without opening the installer.
+						sendStatusBroadcast(progress, 202);
+					}
+					progress = 0;
+					// No message 4 from onDestroy: its 201 would hand the partial file to the installer.
+					handler = null;
 					stopSelf();
 					break;
 				default:
@@ -393,6 +430,7 @@ public class UpdateService extends Service {
 			// 创建一个本地文件来保存已下载的内容
 			randomAccessFile = new RandomAccessFile(file, "rw");
 			randomAccessFile.write(0);
+			randomAccessFile.close();
 			
 			int endOffset;
 			// 声明多条线程下载
@@ -412,6 +450,7 @@ public class UpdateService extends Service {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(5));
 		}
 	}
 
