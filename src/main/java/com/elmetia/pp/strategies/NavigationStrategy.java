@@ -147,13 +147,18 @@ public class NavigationStrategy {
                                 }
                                 break;
                             case 8000:
-                                // Only this message dismisses the loading text shown above and
-                                // opens the guide screen.
+                                // Dismisses the loading text shown above and opens the guide
+                                // screen.
                                 activity.dismissLoading();
                                 Intent intent = new Intent(activity, BDNavGuideActivity.class);
                                 activity.startActivity(intent);
                                 break;
                             default:
+                                // Failure, cancel and other end messages close the loading text;
+                                // 1000 only tells that planning has started.
+                                if (msg.what != 1000) {
+                                    activity.dismissLoading();
+                                }
                                 break;
                         }
                     }
