@@ -51,11 +51,11 @@ public class PhotoIntentHelper {
         setOutputUri(mediaUri);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        // Ratios and sizes are put as float extras.
-        intent.putExtra("aspectX", aspectX);
-        intent.putExtra("aspectY", aspectY);
-        intent.putExtra("outputX", outputX);
-        intent.putExtra("outputY", outputY);
+        // Ratios and sizes are put as int extras.
+        intent.putExtra("aspectX", Math.round(aspectX));
+        intent.putExtra("aspectY", Math.round(aspectY));
+        intent.putExtra("outputX", Math.round(outputX));
+        intent.putExtra("outputY", Math.round(outputY));
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);
         // Callers in this class always pass false, so the image arrives through EXTRA_OUTPUT
@@ -87,10 +87,10 @@ public class PhotoIntentHelper {
         }
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", aspectX);
-        intent.putExtra("aspectY", aspectY);
-        intent.putExtra("outputX", outputX);
-        intent.putExtra("outputY", outputY);
+        intent.putExtra("aspectX", Math.round(aspectX));
+        intent.putExtra("aspectY", Math.round(aspectY));
+        intent.putExtra("outputX", Math.round(outputX));
+        intent.putExtra("outputY", Math.round(outputY));
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
         intent.putExtra("return-data", returnData);
