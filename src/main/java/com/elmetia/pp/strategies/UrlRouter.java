@@ -95,7 +95,14 @@ public class UrlRouter {
     }
 
     public  Intent buildIntent(String url) {
-        return buildIntentWithExtra(url, "");
+        try {
+            return buildIntentWithExtra(url, "");
+        } catch (NumberFormatException e) {
+            // A missing or non-numeric id is reported as not supported.
+            Intent i = new Intent();
+            i.putExtra("not_support", true);
+            return i;
+        }
     }
 
     /**
@@ -194,6 +201,7 @@ public class UrlRouter {
             // Needs the exact schema, a cached baseInfo and a non-empty insurance URL. Otherwise
             // the URL is not supported. The violation and store branches follow the same rule.
             if (activity.getString(R.string.pp_schema_for_car_insurance).equals(purifiedUrl) && (info = AppApplication.getInstance().dataCacheManager.baseInfo) != null && !StringUtils.isEmpty(info.getVehicle_insurance_url())) {
+                i.setClass(activity, WebWithShareActivity.class);
                 i.putExtra("ext_normal1", info.getVehicle_insurance_url());
                 i.putExtra("ext_normal3", false);
             } else {
@@ -203,6 +211,7 @@ public class UrlRouter {
             String purifiedUrl = stripQuery(url);
             BaseInfo info = null;
             if (activity.getString(R.string.pp_schema_for_car_violation).equals(purifiedUrl) && (info = AppApplication.getInstance().dataCacheManager.baseInfo) != null && !StringUtils.isEmpty(info.getVehicle_violation_url())) {
+                i.setClass(activity, WebWithShareActivity.class);
                 i.putExtra("ext_normal1", info.getVehicle_violation_url());
                 i.putExtra("ext_normal3", false);
             } else {
@@ -212,8 +221,11 @@ public class UrlRouter {
             String purifiedUrl = stripQuery(url);
             BaseInfo info = null;
             if (activity.getString(R.string.pp_schema_for_car_store).equals(purifiedUrl) && (info = AppApplication.getInstance().dataCacheManager.baseInfo) != null && !StringUtils.isEmpty(info.getVehicle_store_url())) {
+                i.setClass(activity, WebWithShareActivity.class);
                 i.putExtra("ext_normal1", info.getVehicle_store_url());
                 i.putExtra("ext_normal3", false);
+                // The shortcut opens the store page without login (ShortCutPresenter.openVehicleStore).
+                i.putExtra("do_not_login", true);
             } else {
                 i.putExtra("not_support", true);
             }
@@ -352,15 +364,22 @@ public class UrlRouter {
                 }
             }
         } else {
-            Intent i = buildIntentWithExtra(url, extra);
-            if (i != null && !i.getBooleanExtra("not_support", false)) {
+            Intent i;
+            try {
+                i = buildIntentWithExtra(url, extra);
+            } catch (NumberFormatException e) {
+                // A missing or non-numeric id is reported as not supported.
+                i = null;
+            }
+            // An Intent without a target (e.g. month_card_renew) cannot be started.
+            if (i != null && i.getComponent() != null && !i.getBooleanExtra("not_support", false)) {
                 if (flags != 0) {
                     // setFlags replaces all flags on the Intent rather than adding to them.
                     i.setFlags(flags);
                 }
-                // A missing do_not_login reads as true, so only an explicit false would require
-                // login. The network is always required.
-                startIfAllowed(i, !i.getBooleanExtra("do_not_login", true), true);
+                // A missing do_not_login reads as false, so login is required unless the target
+                // sets it to true. The network is always required.
+                startIfAllowed(i, !i.getBooleanExtra("do_not_login", false), true);
             } else {
                 consumed = false;
             }
