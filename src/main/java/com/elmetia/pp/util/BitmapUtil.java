@@ -40,7 +40,7 @@ public class BitmapUtil {
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 		// Construct a scaled bitmap
-		screenshot = Bitmap.createBitmap(screen, 0, 0, damnView.getWidth(), damnView.getHeight(), matrix, true);
+		screenshot = Bitmap.createBitmap(screen, damnView.getLeft(), damnView.getTop(), damnView.getWidth(), damnView.getHeight(), matrix, true);
 
 		// Blur
 		return BlurUtils.blur(screenshot, (int) blurRadius, true);
