@@ -122,10 +122,12 @@ public class NetClient {
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != HttpStatus.SC_OK) {
 			Log.e("PicShow", "Request URL failed, error code =" + statusCode);
+			throw new Exception("Request URL failed, error code =" + statusCode);
 		}
 		HttpEntity entity = response.getEntity();
 		if (entity == null) {
 			Log.e("PicShow", "HttpEntity is null");
+			throw new Exception("HttpEntity is null");
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		InputStream in = null;
