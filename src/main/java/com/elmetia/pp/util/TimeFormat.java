@@ -55,7 +55,7 @@ public class TimeFormat {
         int minutes = (int) (((durationInSeconds % (60 * 60L))) / 60);
 
         if (hours >= 0 || days > 0) {
-            if (minutes > 0) {
+            if (hours > 0 || minutes > 0) {
                 sb.append(hours).append("小时");
             }
         }
