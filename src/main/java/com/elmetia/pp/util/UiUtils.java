@@ -78,9 +78,11 @@ public class UiUtils {
     }
 
     public static void playAsset(Context context, String name) {
+        AssetFileDescriptor fd = null;
+        MediaPlayer player = null;
         try {
-            AssetFileDescriptor fd = context.getAssets().openFd(name);
-            final MediaPlayer player = new MediaPlayer();
+            fd = context.getAssets().openFd(name);
+            player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             fd.close();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -93,6 +95,15 @@ public class UiUtils {
             player.start();
         } catch (Exception e) {
             LogUtils.error(e.toString());
+            if (player != null) {
+                player.release();
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
