@@ -82,6 +82,7 @@ public class BottomRoundAngleImageView extends ImageView {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             cornerWidth = ta.getDimensionPixelSize(1, cornerWidth);
             cornerHeight = ta.getDimensionPixelSize(0, cornerHeight);
+            ta.recycle();
         } else {
             // Without attrs the default is 5 dp, e.g. 15 px at density 3.
             float density = context.getResources().getDisplayMetrics().density;
@@ -102,6 +103,10 @@ public class BottomRoundAngleImageView extends ImageView {
         // Drawing into an offscreen ARGB_8888 bitmap makes DST_OUT clear only this view's pixels,
         // not what lies beneath on the parent canvas. createBitmap throws if the width or height
         // is zero.
+        if (this.getWidth() <= 0 || this.getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(bitmap);
         // Because this overrides draw() rather than onDraw(), the background is rounded too.
