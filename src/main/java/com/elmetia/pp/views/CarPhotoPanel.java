@@ -213,7 +213,7 @@ public class CarPhotoPanel extends InflatingViewBase {
 				// 显示照片信息
 				String info;
 				if (StringUtils.isBlank(climgInfo
-						.getFormatCreateTime())) {
+						.getAddress())) {
 					info = climgInfo.getFormatCreateTime();
 					carPhotoInfoText.setText(info);
 				} else {
