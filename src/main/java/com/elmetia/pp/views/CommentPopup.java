@@ -73,9 +73,9 @@ public class CommentPopup extends PopupWindow implements PopupWindow.OnDismissLi
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The button follows the untrimmed length but inputText is trimmed, so whitespace-only
-			// text enables send while getInputText returns an empty string.
-			updateSendButton(s.length() > 0);
+			// The button follows the trimmed length, so whitespace-only text leaves send disabled
+			// and matches the empty string that getInputText returns.
+			updateSendButton(s.toString().trim().length() > 0);
 			inputText = s.toString().trim();
 		}
 	};
@@ -139,7 +139,7 @@ public class CommentPopup extends PopupWindow implements PopupWindow.OnDismissLi
 		if (anchor != null) {
 			anchor.setVisibility(View.VISIBLE);
 		} else {
-			this.setWindowAlpha(120);
+			this.setWindowAlpha(120 / 255f);
 		}
 
 		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
