@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import lib.text.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class CountView extends TextView {
@@ -19,10 +20,10 @@ public class CountView extends TextView {
     public String buildPattern(float number) {
         String s = String.valueOf(number);
         if (s.contains(".")) {
-            // This counts every character after the dot, so 1.0E10 yields four decimal places.
-            int length = s.length() - (s.indexOf(".") + 1);
+            // This counts the decimal places of the value; scientific notation such as 1.0E10 yields none.
+            int length = s.contains("E") ? new BigDecimal(s).stripTrailingZeros().scale() : s.length() - (s.indexOf(".") + 1);
             if (length > 0) {
-                String pattern = "#.";
+                String pattern = "0.";
                 for (int i = 0; i < length; i++) {
                     pattern += "0";
                 }
@@ -37,8 +38,8 @@ public class CountView extends TextView {
     }
 
     /**
-     * The pattern is fixed by the first number. For example, 2.5 gives "#.0", so later values
-     * round to one decimal, and 0.5 shows as ".5".
+     * The pattern is fixed by the first number. For example, 2.5 gives "0.0", so later values
+     * round to one decimal, and 0.5 shows as "0.5".
      */
     public void setNumber(float number) {
         this.number = number;
