@@ -383,7 +383,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
      */
     public void setNoMoreFooter(String text) {
         // This adds another footer view and repoints footView at it, so later removal and bottom
-        // measurement use the new view. The previous footer stays attached.
+        // measurement use the new view. The previous footer is removed first.
+        if (footView != null) {
+            removeFooterView(footView);
+        }
         footView = inflater.inflate(R.layout.act_list_foot, null);
         footView.setVisibility(View.VISIBLE);
         applyFooterPadding();
@@ -557,6 +560,15 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     }
                     // Cleared on every ACTION_UP so the next gesture measures from a new start
                     // point.
+                    isPulling = false;
+                    isFlipped = false;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled pull collapses the header without starting a refresh.
+                    if (refreshState == PULL_TO_REFRESH || refreshState == RELEASE_TO_REFRESH) {
+                        refreshState = TAP_TO_REFRESH;
+                        updateHeaderState();
+                    }
                     isPulling = false;
                     isFlipped = false;
                     break;
