@@ -37,7 +37,8 @@ public class CustomTextView extends TextView {
                 textSize--;
                 paint.setTextSize(textSize);
 
-                boundWidth = paint.getTextWidths(text, widths);
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                boundWidth = bounds.width();
             }
             // Pixels, because getTextSize returned a pixel value.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
