@@ -35,8 +35,8 @@ public class DragView extends ImageView {
         statusBarHeight = ScreenUtils.getStatusBarHeight(context);
     }
     private void moveView(View view, float offsetX, float offsetY) {
-        // The position is set to the raw distance moved since ACTION_DOWN, not added to the view's
-        // previous position. y is shifted down by the status bar height.
+        // The position is set to the given offset, which already includes the view's position at
+        // ACTION_DOWN. y is shifted down by the status bar height.
         ViewHelper.setX(view, offsetX);//移动自定义view  x坐标
         ViewHelper.setY(view, offsetY+statusBarHeight);//y坐标
     }
@@ -44,8 +44,8 @@ public class DragView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downRawX =  (int)event.getRawX();
-                downRawY = (int)event.getRawY();
+                downRawX =  (int)event.getRawX() - ViewHelper.getX(this);
+                downRawY = (int)event.getRawY() - (ViewHelper.getY(this) - statusBarHeight);
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveView(this, (int) (event.getRawX() - downRawX), (int) (event.getRawY() - downRawY));
