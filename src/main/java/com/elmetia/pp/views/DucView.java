@@ -179,7 +179,8 @@ public class DucView extends RelativeLayout {
 				cacheCanvas.drawText(secondPrompt, touchPoint.x
 						- textPaint.measureText(secondPrompt) / 2.f, touchPoint.y
 						+ shapeHalfHeight + 20 + promptBitmap1.getHeight() + 40
-						- fontMetrics.ascent - fontMetrics2.ascent, textPaint);
+						- (fontMetrics != null ? fontMetrics.ascent : 0)
+						- fontMetrics2.ascent, textPaint);
 			}
 			canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
 		} else if (promptPosition == PromptPosition.TOP) {
@@ -215,7 +216,8 @@ public class DucView extends RelativeLayout {
 				cacheCanvas.drawText(secondPrompt, touchPoint.x
 						- textPaint.measureText(secondPrompt) / 2.f, touchPoint.y
 						- (shapeHalfHeight - 10) * 2 - promptBitmap2.getHeight()
-						- 20 - fontMetrics3.ascent - fontMetrics4.ascent,
+						- 20 - (fontMetrics3 != null ? fontMetrics3.ascent : 0)
+						- fontMetrics4.ascent,
 						textPaint);
 			}
 			canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
