@@ -15,7 +15,7 @@ import com.elmetia.pp.R;
 
 /**
  * Text field that shows its delete icon on the right only while it has text and focus. An up-touch
- * in the right-hand 70 pixels clears the text.
+ * in the right-hand 70 pixels clears the text while the icon is shown.
  */
 public class EditTextWithDel extends EditText {
 
@@ -100,7 +100,7 @@ public class EditTextWithDel extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (deleteDrawable != null) {
+		if (getCompoundDrawables()[2] != null) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				int eventX = (int) event.getRawX();
 				int eventY = (int) event.getRawY();
