@@ -2,6 +2,8 @@ package com.elmetia.pp.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,6 +51,10 @@ public class FindCarMapPanel extends InflatingViewBase {
 	private TextView mineLocText;
 
 	private ImageView findCarIcon;
+
+	private Drawable findCarIconDefault;
+
+	private ColorStateList findCarLabelColorsDefault;
 
 	private int mode;
 
@@ -106,6 +112,8 @@ public class FindCarMapPanel extends InflatingViewBase {
 				.findViewById(R.id.tv_findCarLabelDesc);
 		mineLocText = (TextView) rootView.findViewById(R.id.tv_mineLoc);
 		findCarIcon = (ImageView) rootView.findViewById(R.id.iv_findcarIcon);
+		findCarIconDefault = findCarIcon.getDrawable();
+		findCarLabelColorsDefault = findCarLabel.getTextColors();
 		parkDetailLayout = (RelativeLayout) rootView.findViewById(R.id.rl_park_detail);
 		parkNameText = (TextView) rootView.findViewById(R.id.tv_park_name);
 
@@ -256,6 +264,8 @@ public class FindCarMapPanel extends InflatingViewBase {
 		mineLocText.setVisibility(View.GONE);
 		findCarLabelLayout.setVisibility(View.VISIBLE);
 		findCarLabel.setText("点击寻找爱车");
+		findCarLabel.setTextColor(findCarLabelColorsDefault);
+		findCarIcon.setImageDrawable(findCarIconDefault);
 		findCarLabelDesc.setVisibility(View.VISIBLE);
 		findCarLabelDesc.setText(mineLocationStr);
 	}
