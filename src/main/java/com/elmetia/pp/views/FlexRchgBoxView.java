@@ -79,7 +79,11 @@ public class FlexRchgBoxView extends LinearLayout {
 	}
 
 	public boolean isCustomSelected() {
-		int tag = (int) getCurrSelected().getTag();
+		final RelativeLayout selected = getCurrSelected();
+		if(selected==null){
+			return false;
+		}
+		int tag = (int) selected.getTag();
 		final RchgItem chargItem = items.get(tag);
 		if(chargItem.getType()==2){
 			return true;
