@@ -9,7 +9,7 @@ import com.elmetia.pp.R;
 public class ImageViewWithSelector extends ImageView {
 	public ImageViewWithSelector(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs,defStyle);
-		context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithSelector);
+		context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithSelector).recycle();
 		
 	}
 	/**
