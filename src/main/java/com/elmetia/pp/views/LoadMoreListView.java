@@ -19,7 +19,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private int totalItemCount;
 	private View footerView;
 	
-	private boolean loading = true;
+	private boolean loading = false;
 	
 	private LoadMoreListener loadListener;
 	/**
@@ -56,6 +56,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
+		if (totalItemCount != this.totalItemCount) {
+			loading = false;
+			footerView.setVisibility(View.GONE);
+		}
 		this.totalItemCount = totalItemCount;
 		// Index one past the last visible row; equals totalItemCount only when the final row,
 		// footer included, is on screen.
