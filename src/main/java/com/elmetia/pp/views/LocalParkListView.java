@@ -121,7 +121,10 @@ public class LocalParkListView extends InflatingViewBase implements AbsListView.
 			// Groups are rebuilt only when the database returns at least one downloaded city.
 			if (cities!=null && cities.size() > 0) {
 				removeEmptyCities();
-			} 
+			} else {
+				cityParks.clear();
+				cityParkAdapter.notifyDataSetChanged();
+			}
 		}
 		
 		/**
