@@ -139,6 +139,10 @@ public class MySeekBar extends RelativeLayout implements ViewTreeObserver.OnGlob
     }
 
     private void addIcons(int size) {
+        for (ImageView old : icons) {
+            iconContainer.removeView(old);
+        }
+        icons.clear();
         for (int i = 0; i < size; i++) {
             ImageView image = new ImageView(context);
             iconContainer.addView(image);
