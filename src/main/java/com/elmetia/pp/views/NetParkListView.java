@@ -95,6 +95,8 @@ public class NetParkListView extends InflatingViewBase {
 					// Saving runs in the background. The loading indicator is dismissed in
 					// onPostExecute.
 					new SaveCitiesTask().execute(ds);
+				} else {
+					activity.dismissLoading();
 				}
 			} else {
 				activity.dismissLoading();
@@ -102,8 +104,10 @@ public class NetParkListView extends InflatingViewBase {
 					activity.showToastText(nr.message);
 			}
 		} catch (JSONException e) {
-			// JSON parse errors are only printed.
+			// JSON parse errors are printed and the loading indicator is dismissed.
 			e.printStackTrace();
+			activity.dismissLoading();
+			activity.showToastText("无数据");
 		}
 	}
 
@@ -227,7 +231,8 @@ public class NetParkListView extends InflatingViewBase {
 			if( params[0]!=null && params[0].size()>0)
 			{
 				AppDataStore.getInstance().saveCities(params[0]);
-				loadCitiesFromDb();
+				List<City> ds = AppDataStore.getInstance().getCities();
+				return ds != null ? ds : new ArrayList<City>();
 			}
 			return null;
 		}
@@ -235,6 +240,10 @@ public class NetParkListView extends InflatingViewBase {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				cities.clear();
+				cities.addAll((List<City>) result);
+			}
 			activity.dismissLoading();
 			if(!CollectionUtils.isEmpty(cities))
 			{
