@@ -89,8 +89,8 @@ public class OilWearStatisticalView extends SurfaceView implements SurfaceHolder
         chartWidth = screenWidth * 0.9f;
         chartHeight = screenHeight * 3 / 4.0f - screenHeight * 0.1f;
 
-        // Same screen: originX = 192, originY = 1440, axisEndX = 972, axisEndY = 192.
-        originX = screenHeight * 0.1f;
+        // Same screen: originX = 108, originY = 1440, axisEndX = 972, axisEndY = 192.
+        originX = screenWidth * 0.1f;
         originY = screenHeight * 3 / 4.0f;
 
         axisEndX = screenWidth * 0.9f;
@@ -99,13 +99,13 @@ public class OilWearStatisticalView extends SurfaceView implements SurfaceHolder
         arrowSize = getResources().getDimensionPixelSize(R.dimen.margin_small);
 
         // Each frame adds about 1% of the chart size, e.g. stepX = 9 and stepY = 12. The X axis
-        // (972 - 192 = 780 px) completes after about 87 frames.
+        // (972 - 108 = 864 px) completes after about 96 frames.
         stepX = (int) (chartWidth / 100);
         stepY = (int) (chartHeight / 100);
 
-        // Ticks are spaced for 9 X labels and 11 Y labels, e.g. (972 - 20) / 8 = 119 and (1248 -
+        // Ticks are spaced for 9 X labels and 11 Y labels, e.g. (864 - 20) / 8 = 105.5 and (1248 -
         // 20) / 10 = 122.8. Extra labels fall beyond the axis end.
-        tickSpacingX = (chartWidth - 20) / 8;
+        tickSpacingX = (axisEndX - originX - 20) / 8;
         tickSpacingY = (chartHeight - 20 ) / 10;
 
         // Fixed pixel offsets from the origin that do not scale with the screen. The first point
@@ -157,7 +157,7 @@ public class OilWearStatisticalView extends SurfaceView implements SurfaceHolder
 
     public class RenderThread extends Thread {
         private SurfaceHolder holder = null;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public RenderThread(SurfaceHolder holder) {
             super();
