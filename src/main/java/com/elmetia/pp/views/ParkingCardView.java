@@ -85,10 +85,23 @@ public class ParkingCardView {
         this.layoutResId = layoutResId;
         initViews(true);
         // Refreshes the card once a second for ten days
-        CountDownTimer countDownTimer = new ParkingCountdownTimer(10 * 24 * 3600 * 1000, 1000);
+        final CountDownTimer countDownTimer = new ParkingCountdownTimer(10 * 24 * 3600 * 1000, 1000);
         // The duration is 10 * 24 * 3600 * 1000 = 864,000,000 ms, which fits in int before it
-        // widens to long. The timer is started here and is not stopped by this class.
+        // widens to long. The timer is started here, stopped when the card leaves the window and
+        // started again when it is attached.
         countDownTimer.start();
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                countDownTimer.cancel();
+                countDownTimer.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                countDownTimer.cancel();
+            }
+        });
     }
 
     class ParkingCountdownTimer extends CountDownTimer {
@@ -349,7 +362,7 @@ public class ParkingCardView {
             // slot 1 alone.
             if (CollectionUtils.isEmpty(cars)) {
                 other1Layout.setVisibility(View.GONE);
-                other1Layout.setVisibility(View.GONE);
+                other2Layout.setVisibility(View.GONE);
                 lockIcon1.setVisibility(View.GONE);
                 lockIcon2.setVisibility(View.GONE);
                 other1Text.setVisibility(View.GONE);
