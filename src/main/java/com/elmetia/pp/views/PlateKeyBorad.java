@@ -422,9 +422,9 @@ public class PlateKeyBorad extends RelativeLayout{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touch y is shifted by the title height plus the status bar height before comparing it
+        // Touch y is shifted by the key container's top and its top padding before comparing it
         // with key rectangles.
-        int offset1 = ResourceHelper.getDimensionPixelSize2(R.dimen.pp_40dp) + ScreenUtils.getStatusBarHeight(context);
+        int offset1 = keyContainer.getTop() + keyContainer.getPaddingTop();
         KeyCell cell;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
@@ -449,16 +449,15 @@ public class PlateKeyBorad extends RelativeLayout{
                 }
 
                 break;
-            // CANCEL is handled like UP, so a cancelled gesture ending on an enabled key still
-            // emits INPUT.
+            // CANCEL hides the popup like UP but emits no INPUT.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 LogUtils.log("ACTION_UP");
+                floatView.setVisibility(View.INVISIBLE);
                 cell = findKeyAt(event.getX(), event.getY()-offset1);
                 if (cell!=null){
                     if (cell.view.getTag() == null  || (Boolean)cell.view.getTag()==true){
-                        floatView.setVisibility(View.INVISIBLE);
-                        if (listener!=null && cell!=null){
+                        if (listener!=null && cell!=null && event.getAction() == MotionEvent.ACTION_UP){
                             listener.onKeyAction(KeyBoardFun.INPUT,cell.view.getText().toString());
                         }
                     }
