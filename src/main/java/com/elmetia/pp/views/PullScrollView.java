@@ -137,6 +137,7 @@ public class PullScrollView extends ScrollView {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
 
             // An empty rect means no drag offset was applied, so there is nothing to restore.
             if (!originalRect.isEmpty()) {
