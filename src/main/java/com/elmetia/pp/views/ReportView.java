@@ -75,9 +75,10 @@ public class ReportView extends ImageView {
 		case MotionEvent.ACTION_OUTSIDE:
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if ((event.getRawX() < this.getLeft()) ||(event.getRawX()>this.getRight())||
-					(event.getRawY() < this.getTop())||(event.getRawY()>this.getBottom())){
+			if (pressAnimation != null && ((event.getX() < 0) ||(event.getX()>this.getWidth())||
+					(event.getY() < 0)||(event.getY()>this.getHeight()))){
 				playHideAnimation();
+				pressAnimation = null;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
