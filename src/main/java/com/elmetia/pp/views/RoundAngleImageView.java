@@ -108,6 +108,7 @@ public class RoundAngleImageView extends ImageView {
 			// 1: roundWidth, 0: roundHeight
 			roundWidth = a.getDimensionPixelSize(1, roundWidth);
 			roundHeight = a.getDimensionPixelSize(0, roundHeight);
+			a.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
 			roundWidth = (int) (roundWidth * density);
