@@ -74,10 +74,13 @@ public class SwitchViewGroup extends RelativeLayout {
         public void run() {
             long time = System.currentTimeMillis();
             int num = (int) (time % 60000 / 1000);
-            startScrollAnimation();
             postDelayed(this, 3000);
+            startScrollAnimation();
         }
     };
+
+    // Posts the delayed first run of the cycle, so stopCycle can remove it.
+    private Handler startHandler = new Handler();
 
     public SwitchViewGroup(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -221,9 +224,9 @@ public class SwitchViewGroup extends RelativeLayout {
         if (CollectionUtils.isEmpty(contentList)) {
             return;
         }
-        // The first scroll comes 1 s after start. new Handler() needs a Looper on the calling
-        // thread, normally the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // The first scroll comes 1 s after start. startHandler uses the Looper of the thread that
+        // built the view, normally the main thread.
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The cycle is posted through the view itself so that stopCycle's removeCallbacks
@@ -235,6 +238,7 @@ public class SwitchViewGroup extends RelativeLayout {
 
     // 停止
     public void stopCycle() {
+        startHandler.removeCallbacksAndMessages(null);
         removeCallbacks(cycleRunnable);
     }
 
