@@ -79,6 +79,7 @@ public class TopRoundAngleImageView extends ImageView {
                     radiusX);
             radiusY = a.getDimensionPixelSize(0,
                     radiusY);
+            a.recycle();
         } else {
             // Without attributes, the default of 5 is taken as dp and converted to pixels.
             float density = context.getResources().getDisplayMetrics().density;
