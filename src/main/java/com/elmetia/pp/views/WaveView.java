@@ -28,6 +28,8 @@ public class WaveView extends View {
     // 波的偏移量
     private int waveOffset;
 
+    private ValueAnimator waveAnim;
+
     private Paint backPaint;
     private Paint frontPaint;
 
@@ -104,7 +106,10 @@ public class WaveView extends View {
      * 动画开始
      */
     public void startAnimation() {
-        ValueAnimator waveAnim = ValueAnimator.ofInt(0, waveLength);
+        if (waveAnim != null) {
+            waveAnim.cancel();
+        }
+        waveAnim = ValueAnimator.ofInt(0, waveLength);
         waveAnim.setDuration(2000L);
         // 无限重复
         waveAnim.setRepeatCount(-1);
@@ -119,6 +124,22 @@ public class WaveView extends View {
             }
         });
         waveAnim.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveAnim != null && !waveAnim.isRunning()) {
+            waveAnim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (waveAnim != null) {
+            waveAnim.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
