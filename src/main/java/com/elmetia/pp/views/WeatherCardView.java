@@ -136,7 +136,7 @@ public class WeatherCardView extends RelativeLayout {
         coverImage.setLayoutParams(relativeParams);
         // This bitmap is shown without blur at first; the blurred copy replaces it after the next
         // layout pass.
-        Bitmap cover = ImageLoaderHelper.getImageLoader().loadImageSync("drawable://2131167823");
+        Bitmap cover = ImageLoaderHelper.getImageLoader().loadImageSync("drawable://" + R.drawable.pp_deault_weather_cover);
         applyBlurredImage(cover, coverImage);
 
         bannerShadow = new RoundAngleImageView(this.context);
@@ -624,12 +624,13 @@ public class WeatherCardView extends RelativeLayout {
             // TAIL shows the first one or two listed numbers; entries after the second are not
             // shown.
             if (limits.getToday_type() == LocationWeather.Type.TAIL) {
-                if (CollectionUtils.isEmpty(limits.getToday())) return;
-                firstTailNumView.setVisibility(VISIBLE);
-                firstTailNumView.setText(limits.getToday().get(0));
-                if (limits.getToday().size() >= 2) {
-                    secondTailNumView.setVisibility(VISIBLE);
-                    secondTailNumView.setText(limits.getToday().get(1));
+                if (!CollectionUtils.isEmpty(limits.getToday())) {
+                    firstTailNumView.setVisibility(VISIBLE);
+                    firstTailNumView.setText(limits.getToday().get(0));
+                    if (limits.getToday().size() >= 2) {
+                        secondTailNumView.setVisibility(VISIBLE);
+                        secondTailNumView.setText(limits.getToday().get(1));
+                    }
                 }
             } else if (limits.getToday_type() == LocationWeather.Type.NONE) {
                 firstTailNumView.setVisibility(GONE);
@@ -644,6 +645,7 @@ public class WeatherCardView extends RelativeLayout {
             }
         }
 
+        if (locationWeather.getWeather().getCurrent() == null) return;
         String air_quality = locationWeather.getWeather().getCurrent().getAir_quality();
         // -1 marks a missing number. The check below uses <= 0, so a reported 0 also counts as
         // missing.
@@ -660,7 +662,7 @@ public class WeatherCardView extends RelativeLayout {
             airQualityView.setPadding(0, 0, 0, 0);
             airQualityView.setText("无数据");
         } else {
-            String s = String.valueOf(air_quality) + " " + qualityStr;
+            String s = (StringUtils.isEmpty(air_quality) ? "" : air_quality + " ") + (qualityStr == null ? "" : qualityStr);
             airQualityView.setText(s);
             airQualityView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.padding_small), 0, context.getResources().getDimensionPixelSize(R.dimen.padding_small), 0);
             GradientDrawable gradientDrawable1 = new GradientDrawable();
@@ -732,6 +734,7 @@ public class WeatherCardView extends RelativeLayout {
             ImageLoaderHelper.displayImage2(locationWeather.getWeather().getCurrent().getSky_icon(), sWeatherIcon);
         }
 
+        if (locationWeather.getWeather().getCurrent() == null) return;
         String air_quality = locationWeather.getWeather().getCurrent().getAir_quality();
         float airQuality = -1;
 
