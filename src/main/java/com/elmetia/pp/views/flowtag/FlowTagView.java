@@ -101,7 +101,6 @@ public class FlowTagView extends ViewGroup {
             // height.
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            lineHeight = Math.max(childHeight, lineHeight);
 
             //检测一行是否不够
             if (childLeft + childWidth + parentRight > width) {
@@ -109,6 +108,7 @@ public class FlowTagView extends ViewGroup {
                 childTop += lineHeight + verticalSpacing;//换到下一行
                 lineHeight = childHeight;//更新行高
             }
+            lineHeight = Math.max(childHeight, lineHeight);
             //layout
             child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
             // Horizontal spacing follows every child, including the last on a row.
@@ -137,6 +137,9 @@ public class FlowTagView extends ViewGroup {
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue ;
+            }
             ViewGroup.LayoutParams lp = child.getLayoutParams();
 
             // Children see the parent spec less padding, so a match_parent child fills the inner
@@ -146,14 +149,14 @@ public class FlowTagView extends ViewGroup {
 
             int childHeight = child.getMeasuredHeight();
             int childWidth = child.getMeasuredWidth();
-            lineHeight = Math.max(childHeight, lineHeight);
 
             //检测一行是否不够
             if (childLeft + childWidth + parentRight > width) {
                 childLeft = parentLeft;
-                childTop += childHeight + verticalSpacing;//换到下一行
+                childTop += lineHeight + verticalSpacing;//换到下一行
                 lineHeight = childHeight;//更新行高
             }
+            lineHeight = Math.max(childHeight, lineHeight);
             childLeft += childWidth + horizontalSpacing;
 
         }
