@@ -192,7 +192,12 @@ public class ScrollLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = lastY = ev.getY();
-                dragging = false;
+                dragging = !scroller.isFinished();
+                if (dragging) {
+                    scroller.forceFinished(true);
+                    target = null;
+                    if (listener != null) listener.onScrollStateChanged(1);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;
