@@ -119,6 +119,8 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 
     public void setAutoScrollEnabled(boolean autoScrollEnabled) {
         this.autoScrollEnabled = autoScrollEnabled;
+        removeCallbacks(scrollTask);
+        if (autoScrollEnabled) postDelayed(scrollTask, 5000);
     }
 
     public int dp2px(float dp) {
