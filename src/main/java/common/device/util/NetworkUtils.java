@@ -211,7 +211,7 @@ public class NetworkUtils {
 
     public static void showKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (imm != null && !isKeyboardShown(activity)) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
