@@ -123,6 +123,10 @@ public class MgrAccountActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshBindState();
+        if (AppApplication.getInstance().getUser().getType() == 0) {  //平台用户
+            bindStatusText.setText(getString(R.string.platform_account));
+            pwdStatusText.setText(getString(R.string.platform_pwd));
+        }
     }
     
 }
