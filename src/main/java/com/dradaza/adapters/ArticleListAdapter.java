@@ -63,7 +63,11 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
 				 	intent.putExtra("ext_normal1", item.getDetail_url());
 					intent.putExtra("ext_normal2", item.getTitle());
 					if (!StringUtils.isEmpty(item.getDetail_scheme())) {
-						intent.putExtra("ext_normal6", Integer.parseInt(item.getDetail_scheme().replace("parking://app/cheshenghuo?id=","")));
+						try {
+							intent.putExtra("ext_normal6", Integer.parseInt(item.getDetail_scheme().replace("parking://app/cheshenghuo?id=","")));
+						} catch (NumberFormatException e) {
+							// Scheme in another form: open the page without the id extra.
+						}
 					}
 
 					((BaseActivity) context6).startIntentIfOnlineNoResult(
