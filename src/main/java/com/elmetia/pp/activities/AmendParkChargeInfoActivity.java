@@ -441,6 +441,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        showToastText("图片处理失败，请重新选择");
                     }
                 }
                 break;
@@ -453,6 +454,7 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
                         Cursor cursor = null;
+                        photoBitmap = null;
 
                         cursor = getContentResolver().query(navigationStrategy.getOutputUri(), null, null, null, null);
 
