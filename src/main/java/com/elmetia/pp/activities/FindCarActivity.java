@@ -306,6 +306,7 @@ public class FindCarActivity extends BaseActivity
 
                 case 1001:
                     showToastText("车位照片记录失败，请重新记录");
+                    photoView.takeCarportView.setShutterBtnEnable(true);
                     break;
 
                 case 1004:
