@@ -28,6 +28,7 @@ public class TakeCarportActivity extends BaseActivity {
 			switch (resultCode) {
 			case 1001:
 				showToastText("车位照片记录失败，请重新记录");
+				carportView.setShutterBtnEnable(true);
 				break;
 
 			case 1002:
