@@ -169,4 +169,12 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
     public void onGetMassTransitRouteResult(MassTransitRouteResult massTransitRouteResult) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (routeSearch != null) {
+            routeSearch.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -799,6 +799,9 @@ public class SearchActivity extends BaseActivity implements
     protected void onDestroy() {
         System.out.println("onDestroy myRecognizer.release1");
         recognizer.release();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
         super.onDestroy();
     }
 
