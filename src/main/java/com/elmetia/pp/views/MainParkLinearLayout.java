@@ -341,10 +341,10 @@ public class MainParkLinearLayout extends LinearLayout {
         List<ParkTag> tags = poi.getTags();
         if (CollectionUtils.isEmpty(tags))
             return new ArrayList<>();
-        // Removes index 0 from the Poi's own list, so the change persists on the model.
+        // Drops index 0 from a copy, so the Poi's own list (the row tag handed to clicks) keeps it.
         if (hasBrandTag(tags))
             if (tags.size() > 0)
-                tags.remove(tags.get(0));
+                tags = new ArrayList<>(tags.subList(1, tags.size()));
         if (poi.getUsual_fee() != null) {
             if (tags.size() > 3) {
                 // subList is a view backed by the Poi's list, not a copy.
