@@ -96,6 +96,11 @@ public class PickerView extends View {
                     listener.onTextClick(data.get(selected));
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag snaps back to the selected row without a click.
+                moveLength = 0;
+                invalidate();
+                return true;
             default:
                 return super.onTouchEvent(event);
         }
