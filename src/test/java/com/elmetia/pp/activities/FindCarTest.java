@@ -4,6 +4,7 @@ import static com.elmetia.pp.activities.ScreenTestSupport.count;
 import static com.elmetia.pp.activities.ScreenTestSupport.row;
 import static com.elmetia.pp.activities.ScreenTestSupport.runStartedService;
 import static com.elmetia.pp.activities.ScreenTestSupport.text;
+import static com.elmetia.pp.activities.ScreenTestSupport.toastText;
 import static com.elmetia.pp.activities.ScreenTestSupport.waitUntil;
 import static com.elmetia.pp.activities.ScreenTestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -46,17 +47,27 @@ public class FindCarTest {
 
     @Test
     public void scannedPillarCodeMarksTheCarOnceTheParkMapIsDownloaded() throws InterruptedException {
+        // the code on the pillar next to bay C018: park code 18, point 0002
+        FindCarActivity a = scanPillar("180002");
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedService(DownloadParkMapService.class);
+        waitUntil(() -> withText(a.getWindow().getDecorView(), "华强北地下停车场\nB2C区") != null);
+    }
+
+    @Test
+    public void pillarCodeOfAnUnknownParkEndsWithAnError() throws InterruptedException {
+        scanPillar("990002");
+        waitUntil(() -> "无法识别的二维码".equals(toastText()));
+    }
+
+    private FindCarActivity scanPillar(String code) {
         FindCarActivity a = Robolectric.buildActivity(FindCarActivity.class, new Intent()).setup().get();
         a.onClick(a.findViewById(R.id.ll_qrCode));
         a.onClick(a.findViewById(R.id.ll_carLoc));
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(258, scan.requestCode);
-        // the code on the pillar next to bay C018: park code 18, point 0002
-        shadowOf(a).receiveResult(scan.intent, 1000, new Intent().putExtra("result", "180002"));
-
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runStartedService(DownloadParkMapService.class);
-        waitUntil(() -> withText(a.getWindow().getDecorView(), "华强北地下停车场\nB2C区") != null);
+        shadowOf(a).receiveResult(scan.intent, 1000, new Intent().putExtra("result", code));
+        return a;
     }
 
     @Test

@@ -99,6 +99,14 @@ public class FuelLogTest {
         assertEquals("12.00升/百公里", averageShown());
     }
 
+    @Test
+    public void priceIsSavedInRoundedCents() throws Exception {
+        OilWearActivity overview = Robolectric.buildActivity(OilWearActivity.class, new Intent()).setup().get();
+        overview.findViewById(R.id.btn_add).performClick();
+        saveRefuel(shadowOf(overview).getNextStartedActivity(), "10000", "331.6", "8.29", "40");
+        assertEquals(829, backend.server.user(MOBILE).getJSONArray("refuels").getJSONObject(0).getIntValue("price"));
+    }
+
     private com.alibaba.fastjson.JSONObject refuel(int id, int mileage, int litres) {
         return new com.alibaba.fastjson.JSONObject().fluentPut("id", id).fluentPut("plate", "").fluentPut("when", System.currentTimeMillis())
                 .fluentPut("mileage", mileage).fluentPut("money", litres * 750).fluentPut("price", 750).fluentPut("amount", (double) litres);

@@ -2,6 +2,7 @@ package com.elmetia.pp.activities;
 
 import static com.elmetia.pp.activities.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -87,8 +88,30 @@ public class ParkingScanTest {
         waitUntil(() -> notice.getVisibility() == View.VISIBLE && notice.getText().toString().contains("请输入完整车牌号查询停车费"));
     }
 
+    @Test
+    public void scannedTextWithABarIsHandedOnWhole() {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class, new Intent().putExtra("ext_normal1", 1)).setup().get();
+        scan.handleScanResult("ABC|123");
+        assertEquals(1000, shadowOf(scan).getResultCode());
+        assertEquals("ABC|123", shadowOf(scan).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void scannedCardCodeWithoutItsTypeLeavesHomeStanding() throws Exception {
+        MainActivity main = homeReceives(new Intent().putExtra("result", "https://pay.pp.example/p?card_number=C1"));
+        assertFalse(main.isFinishing());
+    }
+
     /** Home receives the scan screen's answer and opens the screen the server's answer leads to. */
     private Intent homeHandles(Intent scanned, Class<?> screen) throws Exception {
+        MainActivity main = homeReceives(scanned);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                && screen.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private MainActivity homeReceives(Intent scanned) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).create().get();
         Intent openScan = new Intent(main, QRScanActivity.class).putExtra("ext_normal1", 1);
         main.startActivityForResult(openScan, 1001);
@@ -97,9 +120,7 @@ public class ParkingScanTest {
         shadowOf(main).receiveResult(openScan, 1000, scanned);
         // the screen handles a result after a short delay
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null
-                && screen.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
-        return shadowOf(main).getNextStartedActivity();
+        return main;
     }
 
 }

@@ -168,6 +168,16 @@ public class StartTest {
         waitUntil(() -> withText(tabs.findViewById(R.id.ll_main_park), "您所在地1公里内没有停车场") != null);
     }
 
+    @Test
+    public void theTabHomeNoticeBarWithoutPointsNewsAsksForThemOnce() throws Exception {
+        for (Object user : backend.server.data().getJSONObject("users").values()) {
+            ((com.alibaba.fastjson.JSONObject) user).remove("reward_trades");
+        }
+        openTabHomeAt("22.5433,114.0582");
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(backend.server.requests("GET bonus/events") + " asks", backend.server.requests("GET bonus/events") <= 2);
+    }
+
     /** The tab home once the user has allowed what it asks for and the location service reports this position. */
     private static MainTabActivity openTabHomeAt(String position) throws Exception {
         System.setProperty("pp.location", position + ",深圳市");

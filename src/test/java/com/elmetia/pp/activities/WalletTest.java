@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.BackendRule;
 import com.elmetia.pp.R;
 
@@ -85,14 +86,46 @@ public class WalletTest {
         assertEquals("钱包充值", backend.server.user(MOBILE).getJSONArray("trades").getJSONObject(0).getString("name"));
     }
 
-    /** Recharges through the web channel 100003: the wallet opens its pay page, which returns its answer to the wallet. */
-    private void rechargeOnWeb(WalletRchgActivity wallet) throws Exception {
+    @Test
+    public void loginAskedForByPayIsNotAskedAgainWhenCancelledAndRechargesOnceWhenDone() throws Exception {
+        WalletRchgActivity wallet = Robolectric.buildActivity(WalletRchgActivity.class, new Intent()).setup().get();
+        pickWebChannel(wallet);
+        AppApplication.getInstance().dataCacheManager.getUser().setLogin(false);
+        wallet.findViewById(R.id.btn_pay).performClick();
+        shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivity(), 0, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+
+        wallet.findViewById(R.id.btn_pay).performClick();
+        Intent login = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        AppApplication.getInstance().dataCacheManager.getUser().setLogin(true);
+        shadowOf(wallet).receiveResult(login, 1000, new Intent());
+        waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, backend.server.data().getJSONArray("recharges").size());
+    }
+
+    @Test
+    public void walletOpenedBeforeTheConfigAsksForAnAmount() {
+        AppApplication.getInstance().dataCacheManager.baseInfo = null;
+        WalletRchgActivity wallet = Robolectric.buildActivity(WalletRchgActivity.class, new Intent()).setup().get();
+        wallet.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请输入充值金额", toastText());
+    }
+
+    private void pickWebChannel(WalletRchgActivity wallet) {
         ListView channels = wallet.findViewById(R.id.lv_payType);
         for (int i = 0; i < count(channels); i++) {
             if ("100003".equals(((com.elmetia.pp.models.Channel) rows(channels).getItem(i)).getCode())) {
                 channels.performItemClick(row(channels, i), i, i);
             }
         }
+    }
+
+    /** Recharges through the web channel 100003: the wallet opens its pay page, which returns its answer to the wallet. */
+    private void rechargeOnWeb(WalletRchgActivity wallet) throws Exception {
+        pickWebChannel(wallet);
         wallet.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
         Intent pay = shadowOf(wallet).getNextStartedActivity();

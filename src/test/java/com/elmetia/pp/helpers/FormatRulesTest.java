@@ -31,6 +31,7 @@ public class FormatRulesTest {
         assertEquals("不足1分钟", TimeFormat.formatDurationClock(59));
         assertEquals("01时02分", TimeFormat.formatDurationClock(3725));
         assertEquals("1天10时05分", TimeFormat.formatDurationClock(86400 + 36300));
+        assertEquals("2小时0分钟", TimeFormat.formatDuration(7200));
         long now = System.currentTimeMillis();
         assertEquals("5分钟前", TimeFormat.formatRelativeDate(now - 5 * 60 * 1000 - 500));
         assertEquals("3小时前", TimeFormat.formatRelativeDate(now - 3 * 3600 * 1000 - 500));

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.activities.FeedbackActivity;
+import com.elmetia.pp.activities.LoginActivity;
 import com.elmetia.pp.activities.MoreActivity;
 import com.elmetia.pp.activities.WebWithShareActivity;
 import com.elmetia.pp.helpers.ChannelHelper;
+import com.elmetia.pp.models.BaseInfo;
 import com.elmetia.pp.models.Channel;
 
 import org.junit.Test;
@@ -66,6 +69,24 @@ public class RoutingRulesTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebWithShareActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("积分规则", web.getStringExtra("ext_normal2"));
+    }
+
+    @Test
+    public void storeLinkOpensWithoutLoginOwnScreensAskForItAndABadIdIsNotSupported() {
+        BaseInfo info = new BaseInfo();
+        info.setVehicle_store_url("https://store.example.org/");
+        AppApplication.getInstance().dataCacheManager.baseInfo = info;
+        MoreActivity screen = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        UrlRouter router = screen.routeStrategy;
+        assertTrue(router.open(screen.getString(R.string.pp_schema_for_car_store)));
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebWithShareActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("https://store.example.org/", store.getStringExtra("ext_normal1"));
+
+        assertTrue(router.open(screen.getString(R.string.pp_schema_for_wallet)));
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        assertFalse(router.open(screen.getString(R.string.pp_schema) + "3"));
     }
 
     private static Channel channel(String code, boolean selected, boolean recharge) {
