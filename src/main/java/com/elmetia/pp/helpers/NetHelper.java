@@ -105,11 +105,11 @@ public class NetHelper {
         System.out.println("url:" + url);
         if (checkNetwork(listener)) {
             if (httpType == HttpType.POST) {
-                NetClient.create(listener).getRequestWithCache(url, signParams(params));
+                NetClient.create(listener).postRequest(url, signParams(params));
             } else if (httpType == HttpType.GET) {
                 NetClient.create(listener).getRequestWithParams(url, signParams(params));
             } else if (httpType == HttpType.DELETE) {
-                NetClient.create(listener).postRequest(url, signParams(params));
+                NetClient.create(listener).deleteRequest(url, signParams(params));
             } else if (httpType == HttpType.PUT) {
                 NetClient.create(listener).putRequest(url, signParams(params));
             }

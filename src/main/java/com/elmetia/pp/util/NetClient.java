@@ -195,7 +195,7 @@ public class NetClient {
 		return new NetClient(listener);
 	}
 
-	public void postRequest(String url, Map<String, Object> data) {
+	public void deleteRequest(String url, Map<String, Object> data) {
 		client.delete(url, data, new ResultCallback());
 	}
 
@@ -208,11 +208,11 @@ public class NetClient {
 
 	}
 
-	public void getRequestWithCache(String url, Map<String, Object> params) {
-		getRequestWithFlag(url, params, true);
+	public void postRequest(String url, Map<String, Object> params) {
+		postRequestWithFlag(url, params, true);
 	}
 
-	public void getRequestWithFlag(String url, Map<String, Object> params, boolean keepLoading) {
+	public void postRequestWithFlag(String url, Map<String, Object> params, boolean keepLoading) {
 		client.post(url, params, new ResultCallback(keepLoading));
 	}
 
