@@ -19,6 +19,6 @@ public class RouteDetailAdapter extends BaseListAdapter<RouteStepDetail> {
     @Override
     public void bindView(ViewHolder holder, RouteStepDetail step) {
         holder.setText(R.id.tv_step, String.valueOf(holder.getPosition() + 1));
-        holder.setText(R.id.tv_instruction, step.getInstructions);
+        holder.setText(R.id.tv_instruction, step.instructions);
     }
 }
