@@ -42,7 +42,7 @@ import com.elmetia.pp.ActivityStack;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.AnalyticsEventKeys;
-import com.elmetia.pp.adapters.m0.AppBannerViewFactory;
+import com.elmetia.pp.adapters.banner.AppBannerViewFactory;
 import com.elmetia.pp.activitys.PersonalActivity;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.callbacks.NetResultListener;

@@ -36,7 +36,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.elmetia.pp.AnalyticsEventKeys;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
-import com.elmetia.pp.adapters.m0.NewsBannerViewFactory;
+import com.elmetia.pp.adapters.banner.NewsBannerViewFactory;
 import com.elmetia.pp.callbacks.BeanCallback;
 import com.elmetia.pp.callbacks.NetResultListener;
 import com.elmetia.pp.helpers.AnalyticsLogger;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.elmetia.pp.AppApplication;
 import com.elmetia.pp.R;
 import com.elmetia.pp.activities.MainTabActivity;
-import com.elmetia.pp.adapters.m0.JDBannerViewFactory;
+import com.elmetia.pp.adapters.banner.JDBannerViewFactory;
 import com.elmetia.pp.fragments.ServiceFragment;
 import com.elmetia.pp.models.banner.JDBannerItem;
 import com.cydanex.lib.banner.ConvenientBanner;

@@ -1,4 +1,4 @@
-package com.elmetia.pp.adapters.m0;
+package com.elmetia.pp.adapters.banner;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.elmetia.pp.adapters.m0;
+package com.elmetia.pp.adapters.banner;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,19 +11,19 @@ import android.widget.RelativeLayout;
 
 import com.elmetia.pp.R;
 import com.elmetia.pp.helpers.ImageLoaderHelper;
-import com.elmetia.pp.models.banner.JDBannerItem;
+import com.elmetia.pp.models.banner.NewsBannerItem;
 import com.cydanex.lib.banner.holder.ItemHolder;
 import lib.display.util.ScreenUtils;
 
 /**
- * Banner page builder: each bound item adds one ImageView, sized 375:120 to the screen width, to
- * the container.
+ * Banner page builder for news items: each bound item adds one ImageView, sized 2.76:1 to the
+ * screen width, to the container.
  */
-public class JDBannerViewFactory implements ItemHolder<JDBannerItem> {
+public class NewsBannerViewFactory implements ItemHolder<NewsBannerItem> {
 
     private Context context;
     private RelativeLayout container;
-    private JDBannerClickListener clickListener;
+    private NewsBannerClickListener clickListener;
 
     @Override
     public View createView(Context context) {
@@ -34,8 +34,8 @@ public class JDBannerViewFactory implements ItemHolder<JDBannerItem> {
     }
 
     @Override
-    public void bindView(Context context, int position, JDBannerItem item) {
-        ImageView imageView = new ImageView(this.context);
+    public void bindView(Context context, int position, NewsBannerItem item) {
+        final ImageView imageView = new ImageView(this.context);
         imageView.setImageResource(R.drawable.pp_jd_empty);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         adjustImageSize(imageView);
@@ -44,17 +44,17 @@ public class JDBannerViewFactory implements ItemHolder<JDBannerItem> {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onBannerClick((JDBannerItem) view.getTag());
+                    clickListener.onBannerClick((NewsBannerItem) view.getTag());
                 }
             }
         });
-        // The view starts with pp_jd_empty, while the loader is given options for pp_banner_empty
-        // and passes false as its last argument.
+        // The loader uses pp_jd_empty options here and passes true as its last argument, unlike
+        // the JD factory, which passes false.
         ImageLoaderHelper.displayImageOptionalListener(
-                item.getImage_url(),
+                item.getImage(),
                 imageView,
-                com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_banner_empty),
-                false
+                com.elmetia.pp.callbacks.ImageLoaderHelper.getInstance().getOptionsForResource(R.drawable.pp_jd_empty),
+                true
         );
 
         // Detaching before addView avoids IllegalStateException for a view that already has a
@@ -66,24 +66,23 @@ public class JDBannerViewFactory implements ItemHolder<JDBannerItem> {
         container.addView(imageView);
     }
 
-    /**
-     * Example: a 1080px-wide screen gives 1080 / 375 = 2.88, times 120 = 345.6, truncated to
-     * 345px. The context must be an Activity for the cast.
-     */
     public void adjustImageSize(ImageView imageView) {
-        // 图片的宽高比为 375 : 120
+        // 图片的宽高比为 2.76 : 1
         int screenWidth = ScreenUtils.getScreenWidth((Activity) context);
-        int height = (int) ((screenWidth / 375f) * 120);
+        // Multiplying by 1.0 keeps the division in double. Example: 1080 / 2.76 = 391.3, truncated
+        // to 391px. The context must be an Activity for the cast.
+        double height = screenWidth * 1.0 / 2.76;
 
-        LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(screenWidth, height);
+        LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(screenWidth, (int) height);
         imageView.setLayoutParams(imgLP);
     }
 
-    public void setClickListener(JDBannerClickListener listener) {
+    public void setClickListener(NewsBannerClickListener listener) {
         this.clickListener = listener;
     }
 
-    public static interface JDBannerClickListener {
-        void onBannerClick(JDBannerItem item);
+    public static interface NewsBannerClickListener {
+        void onBannerClick(NewsBannerItem item);
     }
+
 }
