@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The account screens (issue 15) driven against the backend replacement. */
+/** The account screens driven against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MOBILE = "13800000015";

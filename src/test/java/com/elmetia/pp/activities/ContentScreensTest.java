@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Articles, messages, feedback and settings screens (issue 19) against the backend replacement. */
+/** Articles, messages, feedback and settings screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
     private static final String MOBILE = "13800000019";

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Find my car (issues 19, 23): the parks with indoor maps, their map packages, the bay-number search, the photographed bay. */
+/** Find my car: the parks with indoor maps, their map packages, the bay-number search, the photographed bay. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCarTest {
     @Rule

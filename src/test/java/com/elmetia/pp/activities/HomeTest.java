@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home, the personal page and their services (issue 14) against the backend replacement. */
+/** The home, the personal page and their services against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: account, SMS code, password, token and profile (backend.md §2.A).
+// Part of the stand-in for the app's REST server: account, SMS code, password, token and profile.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: uploads, app config, reports, weather, ads, scan and update check (backend.md §2.B, §2.C).
+// Part of the stand-in for the app's REST server: uploads, app config, reports, weather, ads, scan and update check.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: articles, favourites, comments, likes and article messages (backend.md §2.L).
+// Part of the stand-in for the app's REST server: articles, favourites, comments, likes and article messages.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

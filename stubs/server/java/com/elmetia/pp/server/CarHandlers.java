@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: the user's cars (backend.md §2.I).
+// Part of the stand-in for the app's REST server: the user's cars.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: month cards issued by parks, their recharge and statements (backend.md §2.G).
+// Part of the stand-in for the app's REST server: month cards issued by parks, their recharge and statements.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSONArray;

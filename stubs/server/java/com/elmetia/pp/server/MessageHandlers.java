@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: user messages and the feedback chat (backend.md §2.J, §2.K).
+// Part of the stand-in for the app's REST server: user messages and the feedback chat.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: the refuel log and the fuel economy computed from it (backend.md §2.N).
+// Part of the stand-in for the app's REST server: the refuel log and the fuel economy computed from it.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: park search, detail, favourites, free-space reports and the indoor-map list with its map packages (backend.md §2.D).
+// Part of the stand-in for the app's REST server: park search, detail, favourites, free-space reports and the indoor-map list with its map packages.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

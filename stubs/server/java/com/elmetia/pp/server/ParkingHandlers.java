@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: parking sessions, orders, payments, history and invoices (backend.md §2.E, §2.H).
+// Part of the stand-in for the app's REST server: parking sessions, orders, payments, history and invoices.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: reward points, levels, check-in, tasks, trades and ranking (backend.md §2.M).
+// Part of the stand-in for the app's REST server: reward points, levels, check-in, tasks, trades and ranking.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's REST server: balances, wallet, recharge, autopay and coupons (backend.md §2.F).
+// Part of the stand-in for the app's REST server: balances, wallet, recharge, autopay and coupons.
 package com.elmetia.pp.server;
 
 import com.alibaba.fastjson.JSON;
