@@ -94,7 +94,7 @@ public abstract class BaseActivityWithShare extends BaseActivity {
         onShareComplete(this.lastSharePlatform);
     }
 
-    public void shareByIconId(int i, String str, String str2, String str3, String str4, int i2) {
+    public void shareByIconId(int iconId, String title, String text, String url, String imageUrl, int thumbRes) {
         if (!checkNetwork()) {
             return;
         }
@@ -104,23 +104,23 @@ public abstract class BaseActivityWithShare extends BaseActivity {
         if (System.currentTimeMillis() - this.lastShareTime > 2000) {
             this.lastShareTime = System.currentTimeMillis();
             // Text is cut to its first 100 characters. Null or blank text is passed on unchanged.
-            if (!StringUtils.isBlank(str2) && str2.length() > 100) {
-                str2 = str2.substring(0, 100);
+            if (!StringUtils.isBlank(text) && text.length() > 100) {
+                text = text.substring(0, 100);
             }
-            switch (i) {
+            switch (iconId) {
                 case R.id.iv_shareByQQ:
-                    shareToQQ(str, str2, str3, str4);
+                    shareToQQ(title, text, url, imageUrl);
                     return;
                 case R.id.iv_shareBySinaWeibo:
-                    shareToWeibo(str, str2, str3, str4);
+                    shareToWeibo(title, text, url, imageUrl);
                     return;
                 // The WeChat icon sends to a chat (scene 0, platform "wechat"). WeFriend sends to
                 // moments (scene 1, platform "wechat_moment").
                 case R.id.iv_shareByWeChat:
-                    shareToWeChatWithIcon(str, str2, true, str3, i2);
+                    shareToWeChatWithIcon(title, text, true, url, thumbRes);
                     return;
                 case R.id.iv_shareByWeFriend:
-                    shareToWeChatWithIcon(str, str2, false, str3, i2);
+                    shareToWeChatWithIcon(title, text, false, url, thumbRes);
                     return;
                 default:
                     return;
@@ -128,27 +128,27 @@ public abstract class BaseActivityWithShare extends BaseActivity {
         }
     }
 
-    public void shareByIconIdWithBitmap(int i, String str, String str2, String str3, String str4, Bitmap bitmap) {
+    public void shareByIconIdWithBitmap(int iconId, String title, String text, String url, String imageUrl, Bitmap bitmap) {
         if (!checkNetwork()) {
             return;
         }
         if (System.currentTimeMillis() - this.lastShareTime > 2000) {
             this.lastShareTime = System.currentTimeMillis();
-            if (!StringUtils.isBlank(str2) && str2.length() > 100) {
-                str2 = str2.substring(0, 100);
+            if (!StringUtils.isBlank(text) && text.length() > 100) {
+                text = text.substring(0, 100);
             }
-            switch (i) {
+            switch (iconId) {
                 case R.id.iv_shareByQQ:
-                    shareToQQ(str, str2, str3, str4);
+                    shareToQQ(title, text, url, imageUrl);
                     return;
                 case R.id.iv_shareBySinaWeibo:
-                    shareToWeibo(str, str2, str3, str4);
+                    shareToWeibo(title, text, url, imageUrl);
                     return;
                 case R.id.iv_shareByWeChat:
-                    shareToWeChat(str, str2, true, str3, bitmap);
+                    shareToWeChat(title, text, true, url, bitmap);
                     return;
                 case R.id.iv_shareByWeFriend:
-                    shareToWeChat(str, str2, false, str3, bitmap);
+                    shareToWeChat(title, text, false, url, bitmap);
                     return;
                 default:
                     return;
@@ -168,12 +168,12 @@ public abstract class BaseActivityWithShare extends BaseActivity {
         super.onDestroy();
     }
 
-    public void shareToQQ(String str, String str2, String str3, String str4) {
+    public void shareToQQ(String title, String text, String url, String imageUrl) {
         Platform.ShareParams shareParams = new Platform.ShareParams();
-        shareParams.setTitle(str);
-        shareParams.setTitleUrl(str3);
-        shareParams.setText(str2);
-        shareParams.setImageUrl(str4);
+        shareParams.setTitle(title);
+        shareParams.setTitleUrl(url);
+        shareParams.setText(text);
+        shareParams.setImageUrl(imageUrl);
         Platform platform = ShareSDK.getPlatform(QQ.NAME);
         platform.setPlatformActionListener(this.shareListener);
         platform.SSOSetting(false);
@@ -181,75 +181,75 @@ public abstract class BaseActivityWithShare extends BaseActivity {
         platform.share(shareParams);
     }
 
-    public void shareToWeChatWithIcon(String str, String str2, boolean z, String str3, int i) {
+    public void shareToWeChatWithIcon(String title, String text, boolean toChat, String url, int thumbRes) {
         if (AppApplication.getInstance().dataCacheManager.wxApi.isWXAppInstalled()) {
             AppApplication.getInstance().setHandler(this.msgHandler);
-            WXWebpageObject wXWebpageObject = new WXWebpageObject();
-            wXWebpageObject.webpageUrl = str3;
-            WXMediaMessage wXMediaMessage = new WXMediaMessage(wXWebpageObject);
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
             // Only chat shares carry the description; moments get the title alone.
-            if (z) {
-                wXMediaMessage.title = str;
-                wXMediaMessage.description = str2;
+            if (toChat) {
+                mediaMessage.title = title;
+                mediaMessage.description = text;
             } else {
-                wXMediaMessage.title = str;
+                mediaMessage.title = title;
             }
             // The resource bitmap is scaled to a 150×150 thumbnail and then recycled. The scaled
             // copy is only used to produce the bytes.
-            Bitmap bitmap = BitmapUtil.decodeResource(this, i);
-            wXMediaMessage.thumbData = BitmapUtil.toByteArray(Bitmap.createScaledBitmap(bitmap, 150, 150, true));
+            Bitmap bitmap = BitmapUtil.decodeResource(this, thumbRes);
+            mediaMessage.thumbData = BitmapUtil.toByteArray(Bitmap.createScaledBitmap(bitmap, 150, 150, true));
             BitmapUtil.recycle(bitmap);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time in milliseconds serves as the transaction id.
             req.transaction = String.valueOf(System.currentTimeMillis());
-            req.message = wXMediaMessage;
-            req.scene = !z ? 1 : 0;
-            this.lastSharePlatform = z ? "wechat" : "wechat_moment";
+            req.message = mediaMessage;
+            req.scene = !toChat ? 1 : 0;
+            this.lastSharePlatform = toChat ? "wechat" : "wechat_moment";
             AppApplication.getInstance().dataCacheManager.wxApi.sendReq(req);
             return;
         }
         showToastText(getString(R.string.pp_um_prompt_install_wechat));
     }
 
-    public void shareToWeChat(String str, String str2, boolean z, String str3, Bitmap bitmap) {
+    public void shareToWeChat(String title, String text, boolean toChat, String url, Bitmap bitmap) {
         if (AppApplication.getInstance().dataCacheManager.wxApi.isWXAppInstalled()) {
             AppApplication.getInstance().setHandler(this.msgHandler);
-            WXWebpageObject wXWebpageObject = new WXWebpageObject();
-            wXWebpageObject.webpageUrl = str3;
-            WXMediaMessage wXMediaMessage = new WXMediaMessage(wXWebpageObject);
-            if (z) {
-                wXMediaMessage.title = str;
-                wXMediaMessage.description = str2;
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+            if (toChat) {
+                mediaMessage.title = title;
+                mediaMessage.description = text;
             } else {
-                wXMediaMessage.title = str;
+                mediaMessage.title = title;
             }
             if (bitmap != null) {
-                wXMediaMessage.thumbData = BitmapUtil.toByteArray(bitmap);
+                mediaMessage.thumbData = BitmapUtil.toByteArray(bitmap);
             } else {
-                wXMediaMessage.thumbData = null;
+                mediaMessage.thumbData = null;
             }
             // The caller's bitmap is recycled here, so it must not be used after this call.
             BitmapUtil.recycle(bitmap);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
-            req.message = wXMediaMessage;
-            req.scene = !z ? 1 : 0;
-            this.lastSharePlatform = z ? "wechat" : "wechat_moment";
+            req.message = mediaMessage;
+            req.scene = !toChat ? 1 : 0;
+            this.lastSharePlatform = toChat ? "wechat" : "wechat_moment";
             AppApplication.getInstance().dataCacheManager.wxApi.sendReq(req);
             return;
         }
         showToastText(getString(R.string.pp_um_prompt_install_wechat));
     }
 
-    public void shareToWeibo(String str, String str2, String str3, String str4) {
+    public void shareToWeibo(String title, String text, String url, String imageUrl) {
         // Weibo sharing requires the app installed under package "com.sina.weibo"; otherwise an
         // install prompt is shown.
         if (NetworkUtils.isAppInstalled(this, "com.sina.weibo")) {
             Platform.ShareParams shareParams = new Platform.ShareParams();
             // Title and URL are joined into one text with no separator. For example, title "A" and
             // url "B" become "AB".
-            shareParams.setText(str + str3);
-            shareParams.setImageUrl(str4);
+            shareParams.setText(title + url);
+            shareParams.setImageUrl(imageUrl);
             Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
             platform.setPlatformActionListener(this.shareListener);
             platform.SSOSetting(false);
