@@ -127,24 +127,24 @@ public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result without data is ignored completely, and super.onActivityResult is not called
         // either.
-        if (intent == null) {
+        if (data == null) {
             return;
         }
-        LogUtils.log("银联支付requestCode：" + i);
-        LogUtils.log("银联支付resultCode：" + i2);
+        LogUtils.log("银联支付requestCode：" + requestCode);
+        LogUtils.log("银联支付resultCode：" + resultCode);
         // Request code 10 carries the "pay_result" extra. "success" in any letter case counts as
         // success; anything else fails for channel 100006.
-        if (i == 10) {
-            if (intent.getExtras().getString("pay_result").equalsIgnoreCase("success")) {
+        if (requestCode == 10) {
+            if (data.getExtras().getString("pay_result").equalsIgnoreCase("success")) {
                 onPaySuccess("100006");
             } else {
                 onPayFailed("100006");
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

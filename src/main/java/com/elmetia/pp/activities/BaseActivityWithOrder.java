@@ -114,16 +114,16 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
                 } else if (params.containsKey("card_number")) {
                     // Card type 1 pays directly. Type 2 first queries the POI, whose answer
                     // arrives as resultType 1005. Any other type does nothing.
-                    int parseInt;
+                    int cardType;
                     try {
-                        parseInt = Integer.parseInt(params.get("type"));
+                        cardType = Integer.parseInt(params.get("type"));
                     } catch (NumberFormatException e) {
-                        parseInt = 0;
+                        cardType = 0;
                     }
-                    if (parseInt == 1) {
+                    if (cardType == 1) {
                         this.orderInfo.setPayType(2);
                         this.orderInfo.payByCardNumber(params.get("card_number"), params.get("hardware"));
-                    } else if (parseInt == 2) {
+                    } else if (cardType == 2) {
                         showLoading(R.string.wait);
                         this.orderInfo.queryPoi(params.get("hardware"), params.get("card_number"));
                     }
@@ -145,14 +145,14 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
      * goes to handleSchema. Loading is dismissed on every path.
      */
     private void handleParkCheckResult(OrderResult orderResult) {
-        int i = orderResult.code;
-        if (i == 1001) {
+        int code = orderResult.code;
+        if (code == 1001) {
             if (this.orderInfo.parkInfo.isTesting()) {
                 openOrderPage(orderResult.parkPayType);
             } else {
                 handleSchema(this.orderInfo.parkInfo.getTesting_url(), false);
             }
-        } else if (i == 2401) {
+        } else if (code == 2401) {
             if (this.orderInfo.parkInfo.isTesting()) {
                 openPayResult(0);
             } else {
@@ -178,50 +178,49 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
 
     private void handlePayResult(OrderResult orderResult) {
         dismissLoading();
-        int i = orderResult.code;
+        int code = orderResult.code;
         // On 1001 the bean is a JSON object whose "trade" string is used according to
         // orderResult.channel. "000000" and unknown channels open the result page with 1, and
         // 500007 does nothing. Listed web channels open PayForWebActivity with the trade, channel,
         // qrCode and parkPayType.
-        if (i == 1001) {
+        if (code == 1001) {
             Intent intent = new Intent(this, PayForWebActivity.class);
             try {
-                JSONObject jSONObject = (JSONObject) orderResult.bean;
-                String string = jSONObject.getString("trade");
-                String str = orderResult.channel;
-                int i2 = orderResult.parkPayType;
-                if (str.equals("000000")) {
+                JSONObject tradeInfo = (JSONObject) orderResult.bean;
+                String trade = tradeInfo.getString("trade");
+                String channel = orderResult.channel;
+                int parkPayType = orderResult.parkPayType;
+                if (channel.equals("000000")) {
                     openPayResult(1);
-                } else if (str.equals("100002")) {
-                    payByAlipay(string);
-                } else if (str.equals("500006")) {
-                    String string2 = jSONObject.getString("trade");
+                } else if (channel.equals("100002")) {
+                    payByAlipay(trade);
+                } else if (channel.equals("500006")) {
                     // For 500006, "trade" is itself JSON holding token and url. The token goes to
                     // AbcPayHelper.startPay when isAbcAppInstalled is true; otherwise the url goes
                     // to PayForWebActivity.
-                    String string3 = JSON.parseObject(string2).getString("token");
-                    String string4 = JSON.parseObject(string2).getString("url");
+                    String token = JSON.parseObject(trade).getString("token");
+                    String payUrl = JSON.parseObject(trade).getString("url");
                     if (AbcPayHelper.isAbcAppInstalled(this)) {
-                        AbcPayHelper.startPay(this, "com.elmetia.pp", "com.elmetia.pp.activities.AbcActivity", "pay", string3);
+                        AbcPayHelper.startPay(this, "com.elmetia.pp", "com.elmetia.pp.activities.AbcActivity", "pay", token);
                     } else {
-                        intent.putExtra("ext_normal1", string4);
-                        intent.putExtra("ext_normal2", str);
+                        intent.putExtra("ext_normal1", payUrl);
+                        intent.putExtra("ext_normal2", channel);
                         intent.putExtra("ext_normal3", this.orderInfo.qrCode);
-                        intent.putExtra("ext_normal4", i2);
+                        intent.putExtra("ext_normal4", parkPayType);
                         startActivity(intent);
                     }
-                } else if (str.equals("500007")) {
+                } else if (channel.equals("500007")) {
                 } else {
-                    if (str.equals("100001") || str.equals("100003") || str.equals("100004") || str.equals("100005") || str.equals("500004")) {
-                        intent.putExtra("ext_normal1", string);
-                        intent.putExtra("ext_normal2", str);
+                    if (channel.equals("100001") || channel.equals("100003") || channel.equals("100004") || channel.equals("100005") || channel.equals("500004")) {
+                        intent.putExtra("ext_normal1", trade);
+                        intent.putExtra("ext_normal2", channel);
                         intent.putExtra("ext_normal3", this.orderInfo.qrCode);
-                        intent.putExtra("ext_normal4", i2);
+                        intent.putExtra("ext_normal4", parkPayType);
                         startActivity(intent);
-                    } else if (str.equals("100006")) {
-                        payByUnionPay(string);
-                    } else if (str.equals("200001")) {
-                        payByWeChatIfSupported(string);
+                    } else if (channel.equals("100006")) {
+                        payByUnionPay(trade);
+                    } else if (channel.equals("200001")) {
+                        payByWeChatIfSupported(trade);
                     } else {
                         openPayResult(1);
                     }
@@ -229,11 +228,11 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == 2405) {
+        } else if (code == 2405) {
             showToastText("余额不足，请充值或选择其他支付方式");
-        } else if (i == 2401) {
+        } else if (code == 2401) {
             openPayResult(0);
-        } else if (i == 401 || i == 1401) {
+        } else if (code == 401 || code == 1401) {
             handleUnauthorized(orderResult.message);
         } else if (handleResultError(orderResult, false)) {
             showToastText(orderResult.message);

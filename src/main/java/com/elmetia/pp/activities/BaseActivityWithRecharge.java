@@ -63,37 +63,37 @@ public abstract class BaseActivityWithRecharge extends BaseActivityWithEscrow {
         this.channelListView.setAdapter(this.channelAdapter);
         // Absent prefs parse as an empty list. When no stored channel has status set, the first
         // one is marked, so a non-empty list always has a preselected channel.
-        List<Channel> parseArray = JSON.parseArray(PrefsProvider.getInstance().getString("local_recharge_channels", "[]"), Channel.class);
-        if (!CollectionUtils.isEmpty(parseArray)) {
-            Iterator<Channel> it = parseArray.iterator();
-            boolean z = false;
+        List<Channel> channels = JSON.parseArray(PrefsProvider.getInstance().getString("local_recharge_channels", "[]"), Channel.class);
+        if (!CollectionUtils.isEmpty(channels)) {
+            Iterator<Channel> it = channels.iterator();
+            boolean hasSelected = false;
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 } else if (it.next().isStatus()) {
-                    z = true;
+                    hasSelected = true;
                     break;
                 }
             }
-            if (!z) {
-                parseArray.get(0).setStatus(true);
+            if (!hasSelected) {
+                channels.get(0).setStatus(true);
             }
         }
-        this.channelAdapter.replaceItems(parseArray);
+        this.channelAdapter.replaceItems(channels);
         UiUtils.setListViewHeightToContent(this.channelListView);
     }
 
     boolean hasSelectedChannel() {
-        boolean z = false;
+        boolean hasSelected = false;
         // Every item is scanned. If several have status set, channelCode ends up holding the last
         // one's code.
         for (Channel channel : this.channelAdapter.items) {
             if (channel.isStatus()) {
-                z = true;
+                hasSelected = true;
                 this.channelCode = channel.getCode();
             }
         }
-        return z;
+        return hasSelected;
     }
 
     public void onClick(View view) {
@@ -127,9 +127,9 @@ public abstract class BaseActivityWithRecharge extends BaseActivityWithEscrow {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 2001 && AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001 && AppApplication.getInstance().dataCacheManager.getUser().isLogin()) {
             startRecharge();
         }
     }
