@@ -135,25 +135,21 @@ public class SVGView extends ImageView {
                 // or release writes a new one. Only the most recently started thread keeps
                 // running.
                 while (SVGView.this.animStartTime == this.startTime) {
-                    SVGView view = SVGView.this;
-                    view.dashOffset += view.dashStep;
-                    SVGView view2 = SVGView.this;
-                    float dash = view2.dashOffset;
-                    float limit = view2.totalLength;
+                    dashOffset += dashStep;
+                    float dash = dashOffset;
+                    float limit = totalLength;
                     // The dash offset stops at the path length, while the dot offset below wraps
                     // back to 0, so the dot keeps looping along the path.
                     if (dash > limit) {
                         dash = limit;
                     }
-                    view2.dashOffset = dash;
-                    SVGView view3 = SVGView.this;
-                    view3.dotOffset += view3.dotStep;
-                    SVGView view4 = SVGView.this;
-                    float dot = view4.dotOffset;
-                    if (dot > view4.totalLength) {
+                    dashOffset = dash;
+                    dotOffset += dotStep;
+                    float dot = dotOffset;
+                    if (dot > totalLength) {
                         dot = 0.0f;
                     }
-                    view4.dotOffset = dot;
+                    dotOffset = dot;
                     // The handler was built by the thread that constructed the view, so invalidate
                     // runs on that thread's looper and not on this worker.
                     SVGView.this.handler.sendEmptyMessage(0);
