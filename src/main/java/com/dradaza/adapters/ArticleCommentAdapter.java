@@ -26,11 +26,9 @@ import common.collection.util.CollectionUtils;
  * click casts it to set the transition.
  */
 public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
-    private Context context2;
 
     public ArticleCommentAdapter(Context context, int itemResId) {
         super(context, itemResId);
-        context2 = context;
     }
 
     /**
@@ -40,7 +38,7 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
         // The whole name argument is highlighted. Callers append the colon to the name, so the
         // colon takes the name color too: for "Tom:" plus "hi" the span covers 0 to 4.
         SpannableStringBuilder ssb = new SpannableStringBuilder(name + content);
-        ssb.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.comment_reply_name_color)),
+        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.comment_reply_name_color)),
                 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
@@ -54,11 +52,11 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
         // the full-width colon passed with the target name is colored.
         SpannableStringBuilder ssb = new SpannableStringBuilder(commentName + replyText + replyToName  + content);
         // 高亮回复者昵称
-        ssb.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.comment_reply_name_color)),
+        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.comment_reply_name_color)),
                 0, commentName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 高亮被回复者昵称
         int replyToEnd = commentName.length() + replyText.length() + replyToName.length();
-        ssb.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.comment_reply_name_color)),
+        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.comment_reply_name_color)),
                 commentName.length() + replyText.length(), replyToEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
@@ -86,7 +84,7 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
         avatarView.setOnClickListener(new View.OnClickListener() { // 点击头像查看大图
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context2, BigImageActivity.class);
+                Intent intent = new Intent(context, BigImageActivity.class);
                 // Pass the avatar's screen position (x, y), its size in pixels, the image URL, the
                 // caller's name and the placeholder drawable to the large-image screen.
                 int[] location = new int[2];
@@ -99,8 +97,8 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
                 intent.putExtra("ext_normal6", "WebViewWithShareActivity");
                 intent.putExtra("ext_normal7", R.drawable.pp_default_avatar_02);
                 // Zero animations replace the default activity transition right after the start.
-                context2.startActivity(intent);
-                ((Activity) context2).overridePendingTransition(0, 0);
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(0, 0);
             }
         });
 

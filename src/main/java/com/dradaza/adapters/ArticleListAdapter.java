@@ -16,10 +16,8 @@ import lib.text.util.StringUtils;
 
 public class ArticleListAdapter extends BaseListAdapter<Article> {
 	private int unreadCount;
-	private Context context6;
 	public ArticleListAdapter(Context context, int layoutId) {
 		super(context, layoutId);
-		context6 = context;
 	}
 	
 	private View.OnClickListener unreadClickListener;
@@ -55,9 +53,9 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
 			@Override
 			public void onClick(View arg0) {
 				//--Logging--
-				AnalyticsLogger.logEvent(context6, AnalyticsEventKeys.articlesShowDetail,AnalyticsEventKeys.ppCarLifeImageTextMessages);              
+				AnalyticsLogger.logEvent(context, AnalyticsEventKeys.articlesShowDetail,AnalyticsEventKeys.ppCarLifeImageTextMessages);              
 				
-					Intent intent = new Intent(context6,
+					Intent intent = new Intent(context,
 							WebViewWithShareActivity.class);
 
 				 	intent.putExtra("ext_normal1", item.getDetail_url());
@@ -70,7 +68,7 @@ public class ArticleListAdapter extends BaseListAdapter<Article> {
 						}
 					}
 
-					((BaseActivity) context6).startIntentIfOnlineNoResult(
+					((BaseActivity) context).startIntentIfOnlineNoResult(
 							intent, false);
 		
 				

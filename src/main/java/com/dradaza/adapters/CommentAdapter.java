@@ -15,12 +15,10 @@ import lib.text.util.StringUtils;
 
 public class CommentAdapter extends BaseListAdapter<ArticleComment>
 {
-	private Context context4;
 
 	public CommentAdapter(Context context, int layoutId)
 	{
 		super(context, layoutId);
-		this.context4=context;
 	}
 
 	@Override
@@ -41,7 +39,7 @@ public class CommentAdapter extends BaseListAdapter<ArticleComment>
 			public void onClick(View v)
 			{
 				//跳转到放大头像界面
-				Intent intent=new Intent(context4,BigImageActivity.class);
+				Intent intent=new Intent(context,BigImageActivity.class);
 				int [] location = new int[2];
 				imageView.getLocationOnScreen(location);
 				intent.putExtra("ext_normal1", location[0]);
@@ -51,10 +49,10 @@ public class CommentAdapter extends BaseListAdapter<ArticleComment>
 				intent.putExtra("ext_normal5", avatarUrl);
 				intent.putExtra("ext_normal6", "CommentThumbListActivity");
 				intent.putExtra("ext_normal7", R.drawable.pp_default_avatar_02);
-				// context4 must be an Activity: it is cast to one right after to turn off the
+				// context must be an Activity: it is cast to one right after to turn off the
 				// transition animation.
-				context4.startActivity(intent);
-				((Activity)context4).overridePendingTransition(0, 0);
+				context.startActivity(intent);
+				((Activity)context).overridePendingTransition(0, 0);
 			}
 		});
 	}

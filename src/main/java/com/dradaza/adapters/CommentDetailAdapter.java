@@ -23,10 +23,8 @@ import lib.text.util.StringUtils;
  * target's name. The context must be an Activity for the avatar click cast.
  */
 public class CommentDetailAdapter extends BaseListAdapter<ArticleComment> {
-    private Context context3;
-    public CommentDetailAdapter(Context context3, int itemResId) {
-        super(context3, itemResId);
-        this.context3 = context3;
+    public CommentDetailAdapter(Context context, int itemResId) {
+        super(context, itemResId);
     }
 
     /**
@@ -36,7 +34,7 @@ public class CommentDetailAdapter extends BaseListAdapter<ArticleComment> {
     private SpannableStringBuilder buildReplyText(String replyText, String replyToName, String content) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(replyText + replyToName + content);
         // 高亮被回复者昵称
-        ssb.setSpan(new ForegroundColorSpan(context3.getResources().getColor(R.color.comment_reply_name_color)),
+        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.comment_reply_name_color)),
                 replyText.length(), replyText.length() + replyToName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
@@ -88,7 +86,7 @@ public class CommentDetailAdapter extends BaseListAdapter<ArticleComment> {
         avatarView.setOnClickListener(new View.OnClickListener() { // 点击头像查看大图
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context3, BigImageActivity.class);
+                Intent intent = new Intent(context, BigImageActivity.class);
                 int[] location = new int[2];
                 avatarView.getLocationOnScreen(location);
                 intent.putExtra("ext_normal1", location[0]);
@@ -99,8 +97,8 @@ public class CommentDetailAdapter extends BaseListAdapter<ArticleComment> {
                 // Names this screen as the caller for the large-image screen.
                 intent.putExtra("ext_normal6", "CommentDetailActivity");
                 intent.putExtra("ext_normal7", R.drawable.pp_default_avatar_02);
-                context3.startActivity(intent);
-                ((Activity) context3).overridePendingTransition(0, 0);
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(0, 0);
             }
         });
         if (item.getThumbed() == 1) {

@@ -26,7 +26,6 @@ public class MessageAdapter extends BaseListAdapter<Message> {
 
     LinearLayout.LayoutParams superImageParams = null;
     RelativeLayout.LayoutParams simpleImageParams = null;
-    private Context context5;
 
     /**
      * context must be an Activity. The header image height is 5/9 of the width, e.g. w=900 gives
@@ -35,9 +34,8 @@ public class MessageAdapter extends BaseListAdapter<Message> {
      */
     public MessageAdapter(final Context context, final int layoutId) {
         super(context, layoutId);
-        context5 = this.context;
         final int marginVer = context.getResources().getDimensionPixelSize(R.dimen.padding_huge);
-        final int w = ScreenUtils.getScreenWidth((Activity) context5) - marginVer * 2;
+        final int w = ScreenUtils.getScreenWidth((Activity) context) - marginVer * 2;
         final int h = (int) (w * 5.0 / 9.0);
         superImageParams = new LinearLayout.LayoutParams(w, h);
         simpleImageParams = new RelativeLayout.LayoutParams(130, 130);
@@ -83,7 +81,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
                 holder.setOnClickListener2(R.id.ll_text, null);
                 holder.setVisibility(R.id.v_textDetailDivider, View.GONE);
                 holder.setVisibility(R.id.rl_textDetail, View.GONE);
-            } else if (item.getDetail_url().startsWith(context5.getString(R.string.pp_schema_for_parking_histories)) && !item.getDetail_url().contains("pay_id")) {
+            } else if (item.getDetail_url().startsWith(context.getString(R.string.pp_schema_for_parking_histories)) && !item.getDetail_url().contains("pay_id")) {
                 holder.setBackgroundResource2(R.id.ll_text, R.drawable.msg_bg);
                 holder.setOnClickListener2(R.id.ll_text, null);
                 holder.setVisibility(R.id.v_textDetailDivider, View.GONE);
