@@ -19,111 +19,111 @@ public class DebugLogger
   private static int maxChunkLength = 2000;
 
   // Long messages are written in chunks of maxChunkLength, at most 100 of them
-  private static void logChunked(int paramInt, String paramString1, String paramString2, Throwable paramThrowable) {
+  private static void logChunked(int level, String tag, String message, Throwable throwable) {
     // A null message is logged as an empty string, so the length and substring calls below always
     // have a value.
-    if (paramString2 == null) {
-      paramString2 = "";
+    if (message == null) {
+      message = "";
     }
-    int i = paramString2.length();
-    int j = maxChunkLength;
+    int length = message.length();
+    int chunkEnd = maxChunkLength;
 
-    int k = 0;
-    int m = 0;
+    int chunkStart = 0;
+    int chunks = 0;
     // Level codes: 1 verbose, 2 debug, 3 info, 4 warn, 5 error. Any other value writes nothing but
     // still walks the chunks. Text beyond 100 × 2000 = 200,000 characters is never written.
-    while (m < 100)
+    while (chunks < 100)
     {
-      int n;
-      StackTraceElement[] localObject;
-      int i2;
+      int frameIndex;
+      StackTraceElement[] frames;
+      int frameCount;
       // More text remains past this chunk's end. For example, 4500 characters give [0,2000) and
       // [2000,4000) here, then [4000,4500) in the else branch.
-      if (i > j) {
-        switch (paramInt)
+      if (length > chunkEnd) {
+        switch (level)
         {
         case 0:
         default:
           break;
         case 1:
-          Log.v(paramString1, paramString2.substring(k, j));
+          Log.v(tag, message.substring(chunkStart, chunkEnd));
           break;
         case 2:
-          Log.d(paramString1, paramString2.substring(k, j));
+          Log.d(tag, message.substring(chunkStart, chunkEnd));
           break;
         case 3:
-          Log.i(paramString1, paramString2.substring(k, j));
+          Log.i(tag, message.substring(chunkStart, chunkEnd));
           break;
         case 4:
-          Log.w(paramString1, paramString2.substring(k, j));
+          Log.w(tag, message.substring(chunkStart, chunkEnd));
           break;
         case 5:
-          Log.e(paramString1, paramString2.substring(k, j));
+          Log.e(tag, message.substring(chunkStart, chunkEnd));
         }
 
-        m++;
-        k = j;
-        j += maxChunkLength;
+        chunks++;
+        chunkStart = chunkEnd;
+        chunkEnd += maxChunkLength;
         // The stack trace is written after each full chunk in this branch.
-        if (paramThrowable != null) {
-          localObject = paramThrowable.getStackTrace();
-          i2 = localObject.length;
+        if (throwable != null) {
+          frames = throwable.getStackTrace();
+          frameCount = frames.length;
 
-          n = 0;
-          while (n < i2)
+          frameIndex = 0;
+          while (frameIndex < frameCount)
           {
-            StackTraceElement localStackTraceElement = localObject[n];
-            switch (paramInt)
+            StackTraceElement frame = frames[frameIndex];
+            switch (level)
             {
             case 0:
             default:
               break;
             case 1:
-              Log.v(paramString1, "\t\tat\t" + localStackTraceElement.toString());
+              Log.v(tag, "\t\tat\t" + frame.toString());
               break;
             case 2:
-              Log.d(paramString1, "\t\tat\t" + localStackTraceElement.toString());
+              Log.d(tag, "\t\tat\t" + frame.toString());
               break;
             case 3:
-              Log.i(paramString1, "\t\tat\t" + localStackTraceElement.toString());
+              Log.i(tag, "\t\tat\t" + frame.toString());
               break;
             case 4:
-              Log.w(paramString1, "\t\tat\t" + localStackTraceElement.toString());
+              Log.w(tag, "\t\tat\t" + frame.toString());
               break;
             case 5:
-              Log.e(paramString1, "\t\tat\t" + localStackTraceElement.toString());
+              Log.e(tag, "\t\tat\t" + frame.toString());
             }
-            n++;
+            frameIndex++;
           }
 
         }
       }
       else
       {
-        switch (paramInt)
+        switch (level)
         {
         case 0:
         default:
           break;
         case 1:
-          Log.v(paramString1, paramString2.substring(k, i));
+          Log.v(tag, message.substring(chunkStart, length));
           break;
         case 2:
-          Log.d(paramString1, paramString2.substring(k, i));
+          Log.d(tag, message.substring(chunkStart, length));
           break;
         case 3:
-          Log.i(paramString1, paramString2.substring(k, i));
+          Log.i(tag, message.substring(chunkStart, length));
           break;
         case 4:
-          Log.w(paramString1, paramString2.substring(k, i));
+          Log.w(tag, message.substring(chunkStart, length));
           break;
         case 5:
-          Log.e(paramString1, paramString2.substring(k, i));
+          Log.e(tag, message.substring(chunkStart, length));
         }
 
-        if (paramThrowable != null && paramInt >= 1 && paramInt <= 5) {
-          for (StackTraceElement localStackTraceElement : paramThrowable.getStackTrace()) {
-            Log.println(paramInt + 1, paramString1, "\t\tat\t" + localStackTraceElement.toString());
+        if (throwable != null && level >= 1 && level <= 5) {
+          for (StackTraceElement frame : throwable.getStackTrace()) {
+            Log.println(level + 1, tag, "\t\tat\t" + frame.toString());
           }
         }
 
@@ -133,92 +133,91 @@ public class DebugLogger
     }
   }
 
-  public static void debug(String paramString)
+  public static void debug(String message)
   {
-    debugLog(defaultTag, paramString, null);
+    debugLog(defaultTag, message, null);
   }
 
-  public static void debugLog(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void debugLog(String tag, String message, Throwable throwable)
   {
     if (!debugEnabled) {
       return;
     }
-    logChunked(2, paramString1, paramString2, paramThrowable);
+    logChunked(2, tag, message, throwable);
   }
 
-  public static void info(String paramString)
+  public static void info(String message)
   {
-    infoLog(defaultTag, paramString, null);
+    infoLog(defaultTag, message, null);
   }
 
-  public static void infoLog(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void infoLog(String tag, String message, Throwable throwable)
   {
     if (!debugEnabled) {
       return;
     }
-    logChunked(3, paramString1, paramString2, paramThrowable);
+    logChunked(3, tag, message, throwable);
   }
 
   /**
    * A pattern containing '%' is formatted with args and logged under defaultTag. Anything else is
    * treated as a tag.
    */
-  public static void errorFormat(String paramString, Object... args)
+  public static void errorFormat(String pattern, Object... args)
   {
     // A bad pattern, a null pattern, an empty args array or a non-String first argument throws.
     // The catch logs that throwable instead.
     try {
-      String str1 = "";
-      if (paramString.contains("%")) {
-        String str2 = new Formatter().format(paramString, args).toString();
-        errorLog(defaultTag, str2, null);
+      if (pattern.contains("%")) {
+        String formatted = new Formatter().format(pattern, args).toString();
+        errorLog(defaultTag, formatted, null);
         return;
       }
 
-      // Without a format, paramString is the tag and the first argument the message
-      errorLog(paramString, args != null ? (String) args[0] : str1, null);
+      // Without a format, the pattern is the tag and the first argument the message
+      errorLog(pattern, args != null ? (String) args[0] : "", null);
     }
-    catch (Throwable localThrowable) {
-      errorThrowable(localThrowable);
+    catch (Throwable throwable) {
+      errorThrowable(throwable);
     }
   }
 
-  public static void warn(String paramString)
+  public static void warn(String message)
   {
-    warnLog(defaultTag, paramString, null);
+    warnLog(defaultTag, message, null);
   }
 
-  public static void warnLog(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void warnLog(String tag, String message, Throwable throwable)
   {
     if (!debugEnabled) {
       return;
     }
-    logChunked(4, paramString1, paramString2, paramThrowable);
+    logChunked(4, tag, message, throwable);
   }
 
-  public static void error(String paramString)
+  public static void error(String message)
   {
-    errorLog(defaultTag, paramString, null);
+    errorLog(defaultTag, message, null);
   }
 
-  public static void errorLog(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void errorLog(String tag, String message, Throwable throwable)
   {
     if (!debugEnabled) {
       return;
     }
-    logChunked(5, paramString1, paramString2, paramThrowable);
+    logChunked(5, tag, message, throwable);
   }
 
-  public static void errorWithThrowable(String paramString, Throwable paramThrowable)
+  public static void errorWithThrowable(String message, Throwable throwable)
   {
-    errorLog(defaultTag, paramString, paramThrowable);
+    errorLog(defaultTag, message, throwable);
   }
 
   /**
    * The null message becomes "" in logChunked.
    */
-  public static void errorThrowable(Throwable paramThrowable)
+  public static void errorThrowable(Throwable throwable)
   {
-    errorLog(defaultTag, null, paramThrowable);
+    errorLog(defaultTag, null, throwable);
   }
 }
