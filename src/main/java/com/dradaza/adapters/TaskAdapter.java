@@ -28,11 +28,11 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 	/**
 	 * 创建文本
 	 */
-	private SpannableStringBuilder buildSpannedText(String str1, String str2, String str3) {
+	private SpannableStringBuilder buildSpannedText(String prefix, String highlighted, String suffix) {
 		// Joins the three parts and colors only the middle one; e.g. "今日已领取", " 5 ", "积分" colors
 		// indices 5 up to 8, the " 5 ". Exclusive bounds keep text added at either edge uncolored.
-		SpannableStringBuilder ssb = new SpannableStringBuilder(str1 + str2 + str3);
-		ssb.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70)), str1.length(), (str1 + str2).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableStringBuilder ssb = new SpannableStringBuilder(prefix + highlighted + suffix);
+		ssb.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70)), prefix.length(), (prefix + highlighted).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
 	}
 
