@@ -25,20 +25,20 @@ import lib.log.util.LogUtils;
  * produced them.
  */
 public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
-    private void payByWeChat(String str) {
+    private void payByWeChat(String tradeText) {
         try {
             // A missing key or malformed JSON throws here and is caught below. In that case no
             // request is sent and the user is asked to pick another method.
-            JSONObject jSONObject = new JSONObject(str);
-            LogUtils.log(str);
+            JSONObject trade = new JSONObject(tradeText);
+            LogUtils.log(tradeText);
             PayReq payReq = new PayReq();
-            payReq.appId = jSONObject.getString("app_id");
-            payReq.partnerId = jSONObject.getString("partner");
-            payReq.prepayId = jSONObject.getString("pay_id");
-            payReq.nonceStr = jSONObject.getString("nonce");
-            payReq.timeStamp = jSONObject.getString("timestamp");
-            payReq.packageValue = jSONObject.getString("package");
-            payReq.sign = jSONObject.getString("sign");
+            payReq.appId = trade.getString("app_id");
+            payReq.partnerId = trade.getString("partner");
+            payReq.prepayId = trade.getString("pay_id");
+            payReq.nonceStr = trade.getString("nonce");
+            payReq.timeStamp = trade.getString("timestamp");
+            payReq.packageValue = trade.getString("package");
+            payReq.sign = trade.getString("sign");
             // The handler is registered with the application before sendReq, so it is in place by
             // the time a reply can come back.
             AppApplication.getInstance().setHandler(this.msgHandler);
@@ -60,14 +60,14 @@ public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
         }
     }
 
-    private void handleUnionPayResult(Message message) {
+    private void handleWeChatPayResult(Message message) {
         dismissLoading();
-        int i = message.arg1;
+        int result = message.arg1;
         // Only 2001 means success and only 2003 means cancel. Every other arg1 is a failure for
         // channel 200001.
-        if (i == 2001) {
+        if (result == 2001) {
             onPaySuccess("200001");
-        } else if (i == 2003) {
+        } else if (result == 2003) {
             onPayCancel();
         } else {
             onPayFailed("200001");
@@ -76,17 +76,17 @@ public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
 
     protected abstract void onPayCancel();
 
-    protected abstract void onPayFailed(String str);
+    protected abstract void onPayFailed(String channel);
 
-    protected abstract void onPaySuccess(String str);
+    protected abstract void onPaySuccess(String channel);
 
-    protected void payByAlipay(final String str) {
+    protected void payByAlipay(final String trade) {
         // payV2 blocks until the Alipay flow ends, so it runs off the UI thread. The result map
         // comes back as what=100, and handleMsg processes it on the handler's thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> pay = new PayTask(BaseActivityWithEscrow.this).payV2(str, true);
+                Map<String, String> pay = new PayTask(BaseActivityWithEscrow.this).payV2(trade, true);
                 Message message = new Message();
                 message.what = 100;
                 message.obj = pay;
@@ -95,20 +95,20 @@ public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
         }).start();
     }
 
-    protected void payByUnionPay(String str) {
+    protected void payByUnionPay(String trade) {
         try {
-            UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, new JSONObject(str).getString("tn"), "00");
+            UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, new JSONObject(trade).getString("tn"), "00");
         } catch (Exception e) {
             e.printStackTrace();
             showToastText("银联支付暂不可用，请选择其它支付方式");
         }
     }
 
-    protected void payByWeChatIfSupported(String str) {
+    protected void payByWeChatIfSupported(String trade) {
         // Below this WeChat API level the user gets an install prompt instead of a payment
         // request.
         if (AppApplication.getInstance().dataCacheManager.wxApi.getWXAppSupportAPI() >= 570425345) {
-            payByWeChat(str);
+            payByWeChat(trade);
         } else {
             showToastText("请安装微信，再进行充值");
         }
@@ -117,12 +117,12 @@ public abstract class BaseActivityWithEscrow extends BaseActivityWithShare {
     @Override
     protected void handleMsg(Message message) {
         super.handleMsg(message);
-        int i = message.what;
-        if (i == 100) {
+        int what = message.what;
+        if (what == 100) {
             dismissLoading();
             handleAlipayResult((Map) message.obj);
-        } else if (i == 1000) {
-            handleUnionPayResult(message);
+        } else if (what == 1000) {
+            handleWeChatPayResult(message);
         }
     }
 

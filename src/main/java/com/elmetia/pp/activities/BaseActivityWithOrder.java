@@ -292,11 +292,11 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
     }
 
     @Override
-    protected void onPayFailed(String str) {
+    protected void onPayFailed(String channel) {
     }
 
     @Override
-    protected void onPaySuccess(String str) {
+    protected void onPaySuccess(String channel) {
         openPayResult(1);
     }
 
