@@ -105,10 +105,10 @@ public class ArticleCommentAdapter extends BaseListAdapter<ArticleComment> {
         // Already-liked comments show the pressed icon and disable the like area. Both branches
         // set the state because rows are reused.
         if (item.getThumbed() == 1) {
-            holder.setImageResource2(R.id.iv_zan, R.drawable.zan_item_comment_press);
+            holder.setImageResource(R.id.iv_zan, R.drawable.zan_item_comment_press);
             holder.findView(R.id.ll_zan).setEnabled(false);
         } else {
-            holder.setImageResource2(R.id.iv_zan, R.drawable.zan_item_comment_normal);
+            holder.setImageResource(R.id.iv_zan, R.drawable.zan_item_comment_normal);
             holder.findView(R.id.ll_zan).setEnabled(true);
         }
 

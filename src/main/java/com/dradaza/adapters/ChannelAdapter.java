@@ -31,7 +31,7 @@ public class ChannelAdapter extends BaseListAdapter<Channel> {
         int nobindTextSize = ScreenUtils.dip2px(context, 14);
         sp.setSpan(new AbsoluteSizeSpan(normalTextSize), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new AbsoluteSizeSpan(nobindTextSize), name.length(), name.length() + statusStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70)), name.length(), name.length() + statusStr.length(),
+        sp.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_00BF70)), name.length(), name.length() + statusStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
@@ -56,9 +56,9 @@ public class ChannelAdapter extends BaseListAdapter<Channel> {
         }
 
         if (item.isStatus()) {
-            holder.setImageResource2(R.id.iv_status, R.drawable.pp_pay_selected);
+            holder.setImageResource(R.id.iv_status, R.drawable.pp_pay_selected);
         } else {
-            holder.setImageResource2(R.id.iv_status, R.drawable.pp_pay_normal);
+            holder.setImageResource(R.id.iv_status, R.drawable.pp_pay_normal);
         }
     }
 

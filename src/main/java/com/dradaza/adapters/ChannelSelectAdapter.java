@@ -87,9 +87,9 @@ public class ChannelSelectAdapter extends BaseListAdapter<Channel> {
         }
 
         if(channel.isStatus()){
-            holder.setImageResource2(R.id.iv_status, R.drawable.pp_pay_selected);
+            holder.setImageResource(R.id.iv_status, R.drawable.pp_pay_selected);
         }else{
-            holder.setImageResource2(R.id.iv_status, R.drawable.pp_pay_normal);
+            holder.setImageResource(R.id.iv_status, R.drawable.pp_pay_normal);
         }
 
         // The last row hides its divider. INVISIBLE keeps its height equal to the other rows.

@@ -16,9 +16,9 @@ public class ComplainAdapter extends BaseListAdapter<Complain> {
 	public void bindView(ViewHolder holder, Complain complain) {
 		holder.setText(R.id.tv_content, complain.getContent());
 		if(complain.getStatus() == false) {
-			holder.setImageResource2(R.id.iv_complain, R.drawable.pp_complain_unselected);
+			holder.setImageResource(R.id.iv_complain, R.drawable.pp_complain_unselected);
 		} else {
-			holder.setImageResource2(R.id.iv_complain, R.drawable.pp_complain_selected);
+			holder.setImageResource(R.id.iv_complain, R.drawable.pp_complain_selected);
 		}
 		// 判断是否是列表最后一项
 		if (holder.getPosition() == items.size() - 1) {

@@ -31,28 +31,28 @@ public class MineRankingAdapter extends BaseListAdapter<Ranking.Mine> {
 			holder.setVisibility(R.id.iv_rankingNo, View.VISIBLE);
 			// The text is cleared so a stale rank number does not sit under the medal image.
 			holder.setText(R.id.tv_rankingNo, "");
-			holder.setImageResource2(R.id.iv_rankingNo, R.drawable.pp_level_champion);
+			holder.setImageResource(R.id.iv_rankingNo, R.drawable.pp_level_champion);
 			holder.setTextColor2(R.id.tv_balance, context.getResources().getColor(R.color.color_EFBD58));
 			holder.setVisibility(R.id.iv_levelIcon, View.VISIBLE);
-			holder.setImageResource2(R.id.iv_levelIcon, R.drawable.pp_level_champion_icon);
+			holder.setImageResource(R.id.iv_levelIcon, R.drawable.pp_level_champion_icon);
 			holder.setBackgroundOrClear(R.id.rl_avatar, R.drawable.pp_ranking_avatar_bg);
 			holder.setBackgroundOrClear(R.id.rl_container, R.drawable.pp_gold_border_bg);
 		} else if (mine.getRanking() == 2) {
 			holder.setVisibility(R.id.iv_rankingNo, View.VISIBLE);
 			holder.setText(R.id.tv_rankingNo, "");
-			holder.setImageResource2(R.id.iv_rankingNo, R.drawable.pp_level_runner_up);
+			holder.setImageResource(R.id.iv_rankingNo, R.drawable.pp_level_runner_up);
 			holder.setTextColor2(R.id.tv_balance, context.getResources().getColor(R.color.color_989898));
 			holder.setVisibility(R.id.iv_levelIcon, View.VISIBLE);
-			holder.setImageResource2(R.id.iv_levelIcon, R.drawable.pp_level_runner_up_icon);
+			holder.setImageResource(R.id.iv_levelIcon, R.drawable.pp_level_runner_up_icon);
 			holder.setBackgroundOrClear(R.id.rl_avatar, R.drawable.pp_ranking_avatar_bg);
 			holder.setBackgroundOrClear(R.id.rl_container, R.drawable.pp_silver_border_bg);
 		} else if (mine.getRanking() == 3) {
 			holder.setVisibility(R.id.iv_rankingNo, View.VISIBLE);
 			holder.setText(R.id.tv_rankingNo, "");
-			holder.setImageResource2(R.id.iv_rankingNo, R.drawable.pp_level_third_winner);
+			holder.setImageResource(R.id.iv_rankingNo, R.drawable.pp_level_third_winner);
 			holder.setTextColor2(R.id.tv_balance, context.getResources().getColor(R.color.color_D88A4B));
 			holder.setVisibility(R.id.iv_levelIcon, View.VISIBLE);
-			holder.setImageResource2(R.id.iv_levelIcon, R.drawable.pp_level_third_winner_icon);
+			holder.setImageResource(R.id.iv_levelIcon, R.drawable.pp_level_third_winner_icon);
 			holder.setBackgroundOrClear(R.id.rl_avatar, R.drawable.pp_ranking_avatar_bg);
 			holder.setBackgroundOrClear(R.id.rl_container, R.drawable.pp_cuprum_border_bg);
 		} else {

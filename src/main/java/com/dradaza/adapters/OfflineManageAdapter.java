@@ -241,7 +241,7 @@ public class OfflineManageAdapter extends BaseAdapter {
   void bindButton(Button btn, final OffLineRecord record) {
     btn.setEnabled(true);
     btn.setBackgroundResource(R.drawable.pp_offlinemap_control_selector);
-    btn.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+    btn.setTextColor(ResourceHelper.getColor(R.color.color_333333));
     // start update
     MKOLUpdateElement update = record.update;
     if (update.update) {
@@ -257,7 +257,7 @@ public class OfflineManageAdapter extends BaseAdapter {
       btn.setBackgroundResource(R.drawable.pp_offlinemap_control_bg_press);
       // The earlier click listener stays attached; disabling the button is what stops clicks.
       btn.setEnabled(false);
-      btn.setTextColor(ResourceHelper.getColor2(R.color.color_999999));
+      btn.setTextColor(ResourceHelper.getColor(R.color.color_999999));
     } else {
       if (update.status == MKOLUpdateElement.SUSPENDED) {
         btn.setText(R.string.start_download);
@@ -307,7 +307,7 @@ public class OfflineManageAdapter extends BaseAdapter {
           // downloading
           view.setTextColor(activity.getAltGreen());
           // Example: ratio 42 shows the downloading text followed by "42%".
-          view.setText(ResourceHelper.getString2(R.string.downloading) + update.ratio + "%");
+          view.setText(ResourceHelper.getString(R.string.downloading) + update.ratio + "%");
         } else if (update.status == MKOLUpdateElement.FINISHED) {
           // downloaded
           view.setTextColor(activity.getTipGreen());
@@ -319,11 +319,11 @@ public class OfflineManageAdapter extends BaseAdapter {
         } else if (update.status == MKOLUpdateElement.SUSPENDED) {
           // paused
           view.setTextColor(activity.getRedColor());
-          view.setText(ResourceHelper.getString2(R.string.paused) + update.ratio + "%");
+          view.setText(ResourceHelper.getString(R.string.paused) + update.ratio + "%");
         } else {
           // net error
           view.setTextColor(activity.getRedColor());
-          view.setText(ResourceHelper.getString2(R.string.net_error_paused) + update.ratio + "%");
+          view.setText(ResourceHelper.getString(R.string.net_error_paused) + update.ratio + "%");
         }
       }
     }

@@ -139,15 +139,15 @@ public class OfflineParkAdapter extends BaseExpandableListAdapter {
         // any status other than 102, the checks below may still change the colour, the text and
         // the progress bar.
         if (park.isUpdate()) {
-            holder.tvState.setTextColor(ResourceHelper.getColor2(R.color.red));
+            holder.tvState.setTextColor(ResourceHelper.getColor(R.color.red));
             holder.tvState.setText("有更新");
         } else {
-            holder.tvState.setTextColor(ResourceHelper.getColor2(R.color.green));
+            holder.tvState.setTextColor(ResourceHelper.getColor(R.color.green));
             holder.tvState.setText(park.getStatusStr());
         }
         if (park.getStatus() != 102) {
             if (park.getStatus() == 105) {
-                holder.tvState.setTextColor(ResourceHelper.getColor2(R.color.red));
+                holder.tvState.setTextColor(ResourceHelper.getColor(R.color.red));
             }
 
             // the progress bar is only shown while downloading (status 101)

@@ -24,9 +24,9 @@ public class ParkDetailAdapter2 extends BaseListAdapter<ParkDetail> {
         holder.setText(R.id.tv_address, item.getAddress());
 
         if (item.isSelected()) {
-            holder.setImageResource2(R.id.iv_status, selectedIconRes);
+            holder.setImageResource(R.id.iv_status, selectedIconRes);
         } else {
-            holder.setImageResource2(R.id.iv_status, unselectedIconRes);
+            holder.setImageResource(R.id.iv_status, unselectedIconRes);
         }
     }
 

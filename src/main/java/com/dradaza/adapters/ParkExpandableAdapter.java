@@ -65,7 +65,7 @@ public class ParkExpandableAdapter extends BaseExpandableListAdapter {
         // The size is shown with a "K" suffix, e.g. 350 becomes "350K".
         holder.pkgSizeText.setText(park.getFile_size() + "K");
         // Green is set on every bind so a recycled view does not keep red from another park.
-        holder.stateText.setTextColor(ResourceHelper.getColor2(R.color.green));
+        holder.stateText.setTextColor(ResourceHelper.getColor(R.color.green));
 
         // Status 102 selects the download icon. Status 105 also turns the state text red. Any
         // other status gets an unselected icon and green text.
@@ -75,7 +75,7 @@ public class ParkExpandableAdapter extends BaseExpandableListAdapter {
             holder.downloadIcon.setSelected(false);
 
             if (park.getStatus() == 105) {
-                holder.stateText.setTextColor(ResourceHelper.getColor2(R.color.red));
+                holder.stateText.setTextColor(ResourceHelper.getColor(R.color.red));
             }
         }
 

@@ -142,11 +142,11 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
         // The color follows realtimeNo even when realtime_desc replaces the number in the text.
         // Below 10 is red, 10 to 29 is orange, and 30 and up is green.
         if (realtimeNo < 10) {
-            firstColor = ResourceHelper.getColor2(R.color.red_F44532);
+            firstColor = ResourceHelper.getColor(R.color.red_F44532);
         } else if (realtimeNo >= 10 && realtimeNo < 30) {
-            firstColor = ResourceHelper.getColor2(R.color.orange_E3A401);
+            firstColor = ResourceHelper.getColor(R.color.orange_E3A401);
         } else {
-            firstColor = ResourceHelper.getColor2(R.color.green_02BA7C);
+            firstColor = ResourceHelper.getColor(R.color.green_02BA7C);
         }
         // The total gets three trailing spaces to separate it from the next label. The spaces fall
         // inside its color span.
@@ -162,7 +162,7 @@ public class ParkingPoiAdapter extends BaseListAdapter<Poi> {
             SpannableString spannableString = new SpannableString(content);
             // Offset 4 is the length of "总车位:". With a total of 120, the padded "120   " is 6
             // chars, so it spans 4 to 10 and the free-space value starts at 14.
-            spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_333333)), 4, 4 + total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_333333)), 4, 4 + total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(firstColor), ("总车位:" + total + "空车位:").length(), ("总车位:" + total + "空车位:" + realTime).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {

@@ -70,9 +70,9 @@ public class PoiListAdapter extends BaseListAdapter<Poi> {
             holder.applyRelativeLayoutParams(R.id.ll_name, nameLP);
             // The cheapest POI gets the price badge. Every other POI gets the distance badge.
             if (item.isCheapest()) {
-                holder.setImageResource2(R.id.iv_bestStrategyIcon, R.drawable.pp_park_pop_best_price_icon);
+                holder.setImageResource(R.id.iv_bestStrategyIcon, R.drawable.pp_park_pop_best_price_icon);
             } else {
-                holder.setImageResource2(R.id.iv_bestStrategyIcon, R.drawable.pp_park_pop_best_distance_icon);
+                holder.setImageResource(R.id.iv_bestStrategyIcon, R.drawable.pp_park_pop_best_distance_icon);
             }
 
         }

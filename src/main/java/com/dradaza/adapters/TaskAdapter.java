@@ -32,7 +32,7 @@ public class TaskAdapter extends BaseListAdapter<BoundsTask> {
 		// Joins the three parts and colors only the middle one; e.g. "今日已领取", " 5 ", "积分" colors
 		// indices 5 up to 8, the " 5 ". Exclusive bounds keep text added at either edge uncolored.
 		SpannableStringBuilder ssb = new SpannableStringBuilder(prefix + highlighted + suffix);
-		ssb.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70)), prefix.length(), (prefix + highlighted).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_00BF70)), prefix.length(), (prefix + highlighted).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ssb;
 	}
 

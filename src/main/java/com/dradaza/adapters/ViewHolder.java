@@ -196,7 +196,7 @@ public class ViewHolder {
 		return this;
 	}
 	
-	public ViewHolder setImageResource2(int viewId, int imgId) {
+	public ViewHolder setImageResource(int viewId, int imgId) {
 		ImageView imageView = (ImageView) findView(viewId);
 		imageView.setImageResource(imgId);
 		return this;

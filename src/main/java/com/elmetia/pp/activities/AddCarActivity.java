@@ -100,7 +100,7 @@ public class AddCarActivity extends BaseActivityWithOrder {
     saveButton = (Button) findViewById(R.id.btn_save);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) saveButton.getLayoutParams();
     // Margins set here replace the layout's: 16dp at the sides and 32dp on top.
-    params.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_16dp), ResourceHelper.getDimensionPixelSize2(R.dimen.margin_32dp), ResourceHelper.getDimensionPixelSize2(R.dimen.margin_16dp), 0);
+    params.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_16dp), ResourceHelper.getDimensionPixelSize(R.dimen.margin_32dp), ResourceHelper.getDimensionPixelSize(R.dimen.margin_16dp), 0);
     saveButton.requestLayout();
     provinceView = (TextView) findViewById(R.id.tv_province);
     abbrView = (TextView) findViewById(R.id.tv_abbr);

@@ -193,7 +193,7 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
 
         if (header != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputPromptView.getLayoutParams();
-            params.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp), ResourceHelper.getDimensionPixelSize2(R
+            params.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp), ResourceHelper.getDimensionPixelSize(R
                     .dimen.margin_mid), 0, 0);
             inputPromptView.requestLayout();
 
@@ -285,8 +285,8 @@ public class AddCarToPayActivity extends BaseActivityWithOrder {
             btnSave.setText("去交费");
             parkListView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnSave.getLayoutParams();
-            params.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp), ResourceHelper.getDimensionPixelSize2(R
-                    .dimen.pp_40dp), ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp), 0);
+            params.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp), ResourceHelper.getDimensionPixelSize(R
+                    .dimen.pp_40dp), ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp), 0);
             btnSave.requestLayout();
             loadNotices("*");
         } else {

@@ -108,11 +108,11 @@ public class AmendParkChargeInfoActivity extends BaseActivity
 
         titleText.setText("收费标准");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
 
         headLayout = findViewById(R.id.rl_head);
 
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
         // From KitKat on, the window draws under the status bar (see setupStatusBar), so the
         // header is pushed down by the bar height to stay visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -268,14 +268,14 @@ public class AmendParkChargeInfoActivity extends BaseActivity
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //状态栏颜色
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
 
         } else
         {
             //状态栏颜色
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 

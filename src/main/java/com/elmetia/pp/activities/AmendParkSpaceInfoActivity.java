@@ -57,11 +57,11 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
 
         titleText.setText("车位信息");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
 
         headLayout = findViewById(R.id.rl_head);
 
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
         // The window draws under the status bar from KitKat on, so the header is pushed down by
         // the bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -194,14 +194,14 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //状态栏颜色
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
 
         } else
         {
             //状态栏颜色
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 

@@ -90,10 +90,10 @@ public class AmendParkingInfoActivity extends BaseActivity {
         initHeader();
         titleText.setText("我要报错");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
 
         headLayout = (RelativeLayout) this.findViewById(R.id.rl_head);
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
 
         // From KitKat the window is translucent, so the header is pushed down by the status bar
         // height so it is not drawn under the bar.
@@ -251,12 +251,12 @@ public class AmendParkingInfoActivity extends BaseActivity {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
             //设置状态栏颜色
             statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setTintEnabled(true);
-            statusBarHelper.setTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarHelper.setTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 

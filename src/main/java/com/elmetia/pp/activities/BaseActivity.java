@@ -209,11 +209,11 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 decorView.setSystemUiVisibility(option);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Zero means unset and falls back to the default gray. Any other value is passed
-                // to getColor2 as a color resource id, not as an ARGB value.
+                // to getColor as a color resource id, not as an ARGB value.
                 if (statusBarColor == 0) {
-                    window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+                    window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
                 } else {
-                    window.setStatusBarColor(ResourceHelper.getColor2(statusBarColor));
+                    window.setStatusBarColor(ResourceHelper.getColor(statusBarColor));
                 }
             } else {
                 //5.0以下版本借助StatusBarHelper设置状态栏背景色
@@ -221,9 +221,9 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 titleBar.setImmersive(true);
                 titleBar.setDarkMode(true);
                 if (statusBarColor == 0) {
-                    titleBar.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+                    titleBar.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
                 } else {
-                    titleBar.setStatusBarColor(ResourceHelper.getColor2(statusBarColor));
+                    titleBar.setStatusBarColor(ResourceHelper.getColor(statusBarColor));
                 }
             }
         }
@@ -641,13 +641,13 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                 leftButton.setImageResource(R.drawable.pp_back_gray_selector);
             }
             if (titleText != null) {
-                titleText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                titleText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
             }
             if (titleLayout != null) {
-                titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+                titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
             }
             if (rightText != null) {
-                rightText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                rightText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
             }
         }
     }

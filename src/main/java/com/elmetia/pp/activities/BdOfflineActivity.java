@@ -498,23 +498,23 @@ public class BdOfflineActivity extends BaseActivity implements
 	}
 
 	public int getPrimaryGreen() {
-		return ResourceHelper.getColor2(R.color.green);
+		return ResourceHelper.getColor(R.color.green);
 	}
 
 	public int getAltGreen() {
-		return ResourceHelper.getColor2(R.color.green);
+		return ResourceHelper.getColor(R.color.green);
 	}
 
 	public int getTipGreen() {
-		return ResourceHelper.getColor2(R.color.green);
+		return ResourceHelper.getColor(R.color.green);
 	}
 
 	public int getRedColor() {
-		return ResourceHelper.getColor2(R.color.red);
+		return ResourceHelper.getColor(R.color.red);
 	}
 
 	public int getAlertRed() {
-		return ResourceHelper.getColor2(R.color.red);
+		return ResourceHelper.getColor(R.color.red);
 	}
 
 }

@@ -160,12 +160,12 @@ public class BoundsActivity extends BaseActivity {
 
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-			window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_383938));
+			window.setStatusBarColor(ResourceHelper.getColor(R.color.color_383938));
 		} else {
 			statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 			statusBarTint.setStatusBarTintEnabled(true);
 			statusBarTint.setStatusBarTintColor(ResourceHelper
-					.getColor2(R.color.color_383938));
+					.getColor(R.color.color_383938));
 		}
 	}
 
@@ -269,7 +269,7 @@ public class BoundsActivity extends BaseActivity {
 		rightButton.setImageResource(R.drawable.pp_help);
 
 		headLayout = (RelativeLayout) findViewById(R.id.rl_head);
-		titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.color_383938));
+		titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.color_383938));
 		topLayout = (LinearLayout) findViewById(R.id.ll_top);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		// Hidden until the first successful balance response makes it visible.
@@ -332,8 +332,8 @@ public class BoundsActivity extends BaseActivity {
 	private SpannableStringBuilder buildAvailablePointsText(int points) {
 		String pointsText = "" + points;
 		SpannableStringBuilder style = new SpannableStringBuilder("可用积分：" + pointsText);
-		ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor2(R.color.white));
-		ForegroundColorSpan span1 = new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_FFBC1E));
+		ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor(R.color.white));
+		ForegroundColorSpan span1 = new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_FFBC1E));
 		// Index 5 is the length of the five-character prefix "可用积分：", so the number span starts
 		// there. Example: 120 gives an 8-character string with the number at 5..8, shown bold and
 		// coloured.
@@ -347,8 +347,8 @@ public class BoundsActivity extends BaseActivity {
 	private SpannableStringBuilder buildTotalPointsText(int points) {
 		String pointsText = "" + points;
 		SpannableStringBuilder style = new SpannableStringBuilder("累计积分：" + pointsText);
-		ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor2(R.color.white));
-		ForegroundColorSpan span1 = new ForegroundColorSpan(ResourceHelper.getColor2(R.color.white));
+		ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor(R.color.white));
+		ForegroundColorSpan span1 = new ForegroundColorSpan(ResourceHelper.getColor(R.color.white));
 		// Both parts are white here; only the number is bold. Index 5 is the prefix length, as in
 		// buildAvailablePointsText.
 		style.setSpan(span, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

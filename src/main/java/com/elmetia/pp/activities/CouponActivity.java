@@ -168,7 +168,7 @@ public class CouponActivity extends BaseActivity {
                     vh.applyLinearLayoutParams(R.id.ll_coupon_desc, lp);
                 } else { // 有状态图标时显示iv_status
                     vh.setVisibility(R.id.iv_status, View.VISIBLE);
-                    vh.setImageResource2(R.id.iv_status, coupon.getDrawableByStatus());
+                    vh.setImageResource(R.id.iv_status, coupon.getDrawableByStatus());
                     LinearLayout.LayoutParams lp = vh.getLinearLayoutParams(R.id.ll_coupon_desc);
                     int margin = ScreenUtils.dipToPx(context, 40);
                     if (coupon.getType() == 3) {

@@ -93,13 +93,13 @@ public class FeeCalculateActivity extends BaseActivity
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
             // Before Lollipop, the status-bar color is painted by the tint helper instead of the
             // window.
             statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setStatusBarTintEnabled(true);
-            statusBarHelper.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarHelper.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 
@@ -121,13 +121,13 @@ public class FeeCalculateActivity extends BaseActivity
         //创建头标题栏
         initHeader();
         titleText.setText("计算停车费");
-        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
 
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         hiddenLayout = (RelativeLayout) findViewById(R.id.rl_hidden);
         transparentLayout = (RelativeLayout) findViewById(R.id.rl_transparent);
 
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
         // From KitKat on, content can draw under the status bar, so the header is pushed down by
         // the bar's height.
@@ -256,7 +256,7 @@ public class FeeCalculateActivity extends BaseActivity
         // Offset 3 skips "预计 " (two characters plus a space), so bold and color cover exactly the
         // exit-time text.
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 3, exitDate.length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70)), 3, exitDate.length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_00BF70)), 3, exitDate.length()+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

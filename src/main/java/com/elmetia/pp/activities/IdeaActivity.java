@@ -89,10 +89,10 @@ public class IdeaActivity extends BaseActivity {
         initHeader();
         titleText.setText("奇思妙想");
         leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-        titleText.setTextColor(ResourceHelper.getColor2(R.color.black));
+        titleText.setTextColor(ResourceHelper.getColor(R.color.black));
 
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
         //设置toplayout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The top margin equals the status bar height because setupStatusBar lays content out
@@ -482,11 +482,11 @@ public class IdeaActivity extends BaseActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
             statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setTintEnabled(true);
-            statusBarHelper.setTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarHelper.setTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 

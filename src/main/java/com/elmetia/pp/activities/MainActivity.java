@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
 
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         {
-            titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.transparent));
+            titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.transparent));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headLayout.getLayoutParams();
                 // The status bar is translucent from KitKat on, so the header is pushed down by
@@ -1587,7 +1587,7 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             return;
         }
 
-        showLoadingText(ResourceHelper.getString2(R.string.wait));
+        showLoadingText(ResourceHelper.getString(R.string.wait));
         User user = AppApplication.getInstance().dataCacheManager
                 .getUser();
         // Requests the opposite of the current lock state.
@@ -1877,11 +1877,11 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
             // plus the 15dp margin. A parent height equal to the real screen height means the
             // navigation bar takes no space.
             scrollRange = (int) (ScreenUtils.getScreenWidth(MainActivity.this) /
-                    375f * 80) * 2 + ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp);
+                    375f * 80) * 2 + ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp);
         } else {
             scrollRange = (int) (ScreenUtils.getScreenWidth(MainActivity.this) /
                     375f * 80) * 2 + (ScreenUtils.getContentHeight(MainActivity.this) - ResourceHelper
-                    .getDimensionPixelSize2(R.dimen
+                    .getDimensionPixelSize(R.dimen
                             .pp_30dp));
         }
     }

@@ -211,10 +211,10 @@ public class MsgCenterActivity extends BaseActivity {
 	public void setClearButtonEnabled(boolean enabled) {
 		rightText.setVisibility(View.VISIBLE);
 		if (enabled) {
-			rightText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+			rightText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
 			rightText.setEnabled(true);
 		} else {
-			rightText.setTextColor(ResourceHelper.getColor2(R.color.color_B5B5B5));
+			rightText.setTextColor(ResourceHelper.getColor(R.color.color_B5B5B5));
 			rightText.setEnabled(false);
 		}
 	}

@@ -151,7 +151,7 @@ public class MyCouponActivity extends BaseActivity {
 					h.setVisibility(R.id.iv_status, View.GONE);
 				} else {
 					h.setVisibility(R.id.iv_status, View.VISIBLE);
-					h.setImageResource2(R.id.iv_status, c.getDrawableByStatus());
+					h.setImageResource(R.id.iv_status, c.getDrawableByStatus());
 				}
 				if (!StringUtils.isEmpty(c.getUrl())) {
 					h.setOnClickListener2(R.id.ll_coupon, new View.OnClickListener() {

@@ -209,14 +209,14 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         priceDataSet.setLineWidth(2f);
         priceDataSet.setCircleRadius(3f);
         List<Integer> colors = new ArrayList<>();
-        colors.add(ResourceHelper.getColor2(R.color.color_61D4A5));
+        colors.add(ResourceHelper.getColor(R.color.color_61D4A5));
         priceDataSet.setColors(colors);
         priceDataSet.setDrawFilled(true);
-        priceDataSet.setCircleColor(ResourceHelper.getColor2(R.color.color_61D4A5));
+        priceDataSet.setCircleColor(ResourceHelper.getColor(R.color.color_61D4A5));
         priceDataSet.setHighlightEnabled(false);
         priceDataSet.setDrawCircleHole(false);
         priceDataSet.setValueTextSize(14f);
-        priceDataSet.setValueTextColor(ResourceHelper.getColor2(R.color.color_333333));
+        priceDataSet.setValueTextColor(ResourceHelper.getColor(R.color.color_333333));
         priceDataSet.setDrawCircles(true);
         // Point labels show the value truncated to an integer, so 12.0 prints as "12".
         priceDataSet.setValueFormatter(new IValueFormatter() {
@@ -446,9 +446,9 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         headTitleLayout.setVisibility(View.VISIBLE);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ResourceHelper.getColor2(R.color.transparent));
+            getWindow().setStatusBarColor(ResourceHelper.getColor(R.color.transparent));
         } else {
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.transparent));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.transparent));
         }
 
         isTitleShown = false;
@@ -725,12 +725,12 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.transparent));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.transparent));
         } else {
             // enable status bar tint
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.transparent));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.transparent));
         }
     }
 
@@ -825,8 +825,8 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         // 设置x轴坐标文字大小
         chart.getXAxis().setTextSize(12f);
         // 设置x轴坐标文字颜色
-        chart.getXAxis().setTextColor(ResourceHelper.getColor2(R.color.color_999999));
-        chart.getXAxis().setAxisLineColor(ResourceHelper.getColor2(R.color.transparent));
+        chart.getXAxis().setTextColor(ResourceHelper.getColor(R.color.color_999999));
+        chart.getXAxis().setAxisLineColor(ResourceHelper.getColor(R.color.transparent));
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) priceChart.getLayoutParams();
         // Eight labels span the screen width less 30dp, and the chart grows linearly beyond that.
@@ -862,9 +862,9 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
         headTitleLayout.setVisibility(View.GONE);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            getWindow().setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
 
         isTitleShown = true;
@@ -1117,7 +1117,7 @@ public class ParkDetailActivity extends BaseActivityWithShare implements MainScr
             @Override
             public void onItemClick(ParkService item) {
                 if (!StringUtils.isEmpty(item.getRefer_url())) {
-                    if (ResourceHelper.getString2(R.string.pp_schema_for_park_correct).equals(item.getRefer_url())) {
+                    if (ResourceHelper.getString(R.string.pp_schema_for_park_correct).equals(item.getRefer_url())) {
                         startAmendParkingInfo();
                     }
                 }

@@ -394,11 +394,11 @@ public class ParkListActivity extends BaseActivity {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
             statusBarTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 
@@ -422,7 +422,7 @@ public class ParkListActivity extends BaseActivity {
         animator.setDuration(250);
 
         TextView tv = distanceTexts.get(index - 1);
-        tv.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+        tv.setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -570,10 +570,10 @@ public class ParkListActivity extends BaseActivity {
         }
 
         TextView tv = distanceTexts.get(selectedDistanceIndex - 1);
-        tv.setTextColor(ResourceHelper.getColor2(R.color.color_999999));
+        tv.setTextColor(ResourceHelper.getColor(R.color.color_999999));
 
         TextView newTv = distanceTexts.get(index - 1);
-        newTv.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+        newTv.setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
 
         selectedDistanceIndex = index;
 
@@ -747,10 +747,10 @@ public class ParkListActivity extends BaseActivity {
                 pageNum = 1;
 
                 TextPaint tp = firstPriceText.getPaint();
-                firstPriceText.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                firstPriceText.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                 tp.setFakeBoldText(false);
 
-                firstDistanceText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                firstDistanceText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                 firstDistanceText.getPaint().setFakeBoldText(true);
 
                 loadParks(markerType, false);
@@ -769,10 +769,10 @@ public class ParkListActivity extends BaseActivity {
                 pageNum = 1;
 
                 TextPaint tp = firstPriceText.getPaint();
-                firstPriceText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                firstPriceText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                 tp.setFakeBoldText(true);
 
-                firstDistanceText.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                firstDistanceText.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                 firstDistanceText.getPaint().setFakeBoldText(false);
 
                 loadParks(markerType, false);

@@ -352,7 +352,7 @@ public class PayResultActivity extends BaseActivityWithShare {
                     iconView.setImageResource(R.drawable.ic_warning);
                     promptText.setText("入场免费时间已结束\n" +
                             "现在出场可能会产生停车费");
-                    promptText.setTextColor(ResourceHelper.getColor2(R.color.color_ff8800));
+                    promptText.setTextColor(ResourceHelper.getColor(R.color.color_ff8800));
                 }else{
                     iconView.setImageResource(R.drawable.pay_result_success);
                     promptText.setText("您的优惠券可抵扣当前停车费\n" +

@@ -195,11 +195,11 @@ public class SearchActivity extends BaseActivity implements
             // 需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // 设置状态栏颜色
-            window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         } else {
             statusBarTint = new StatusBarHelper(this);
             statusBarTint.setStatusBarTintEnabled(true);
-            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+            statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
         }
     }
 

@@ -58,8 +58,8 @@ public class TakeCarportActivity extends BaseActivity {
 		initHeader();
 		titleText.setText("拍照找车");
 		leftButton.setImageResource(R.drawable.pp_back_gray_selector);
-		titleText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
-		titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+		titleText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
+		titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.white));
 		carportView = (TakeCarportView) findViewById(R.id.takeCarportView);
 		carportView.setResultCallBack(resultCallback2);
 		carportView.setShutterMarginBottom(getResources().getDimensionPixelSize(R.dimen.pp_70dp));
@@ -80,12 +80,12 @@ public class TakeCarportActivity extends BaseActivity {
 			// setStatusBarColor only takes effect while the window draws the system bar
 			// backgrounds.
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+			window.setStatusBarColor(ResourceHelper.getColor(R.color.color_B2B2B2));
 		} else {
 			// Below 21 the helper draws the tint color behind the status bar.
 			statusBarTint = new StatusBarHelper(this);
 			statusBarTint.setStatusBarTintEnabled(true);
-			statusBarTint.setStatusBarTintColor(ResourceHelper.getColor2(R.color.color_B2B2B2));
+			statusBarTint.setStatusBarTintColor(ResourceHelper.getColor(R.color.color_B2B2B2));
 		}
 	}
 

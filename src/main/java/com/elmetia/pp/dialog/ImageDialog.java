@@ -61,7 +61,7 @@ public class ImageDialog extends Dialog {
                     // loading text shown here.
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        ((BaseActivity) context).showLoadingText(ResourceHelper.getString2(R.string.wait));
+                        ((BaseActivity) context).showLoadingText(ResourceHelper.getString(R.string.wait));
                     }
 
                     @Override

@@ -394,9 +394,9 @@ public class RewardLevelDialog extends Dialog {
         textViewLayoutParams.height = textViewLayoutParams.width = width / 3;
         GradientDrawable background = (GradientDrawable) tab.getBackground();
         background.setCornerRadius(width / 6);
-        background.setStroke(ScreenUtils.dip2px(context, 1.0F), ResourceHelper.getColor2(R.color.color_7F999999));
+        background.setStroke(ScreenUtils.dip2px(context, 1.0F), ResourceHelper.getColor(R.color.color_7F999999));
         tab.setBackground(background);
-        tab.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+        tab.setTextColor(ResourceHelper.getColor(R.color.color_333333));
         tab.setLayoutParams(textViewLayoutParams);
         tab.setBackground(background);
     }
@@ -407,10 +407,10 @@ public class RewardLevelDialog extends Dialog {
      * background and text color change.
      */
     private void highlightTab(TextView tab) {
-        tab.setTextColor(ResourceHelper.getColor2(R.color.white));
+        tab.setTextColor(ResourceHelper.getColor(R.color.white));
         tab.setBackgroundResource(R.drawable.pp_round_background_green);
         GradientDrawable background = (GradientDrawable) tab.getBackground();
-        background.setStroke(ScreenUtils.dip2px(context, 1.0F), ResourceHelper.getColor2(R.color.color_00BF70));
+        background.setStroke(ScreenUtils.dip2px(context, 1.0F), ResourceHelper.getColor(R.color.color_00BF70));
         tab.setBackground(background);
     }
 }

@@ -149,11 +149,11 @@ public class TwoButtonDialog extends Dialog {
 		// dark bold 16sp if the message is also empty.
 		if (titleView != null && !StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(message)) {
 			titleView.getPaint().setFakeBoldText(false);
-			titleView.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+			titleView.setTextColor(ResourceHelper.getColor(R.color.color_666666));
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		} else if (titleView != null && !StringUtils.isNotEmpty(title) && msgView != null && !StringUtils.isNotEmpty(message)) {
 			titleView.getPaint().setFakeBoldText(true);
-			titleView.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+			titleView.setTextColor(ResourceHelper.getColor(R.color.color_333333));
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		}
 		

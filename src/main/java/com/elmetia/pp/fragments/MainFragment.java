@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private void setupViews() {
 		this.initHeader();
 		leftIcon.setVisibility(View.GONE);
-		titleText.setText(ResourceHelper.getString2(R.string.app_name));
+		titleText.setText(ResourceHelper.getString(R.string.app_name));
 		locationController.initViews();
 		parkingController.initViews();
 		photoController.initViews();

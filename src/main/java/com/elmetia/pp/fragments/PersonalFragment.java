@@ -235,7 +235,7 @@ public class PersonalFragment extends BaseFragment {
                             LogUtils.log("onLoadingFailed");
                             avatarView.setImageDrawable(null);
                             avatarView.setBackgroundResource(R.drawable.pp_default_personal);
-                            personalBgImage.setBackgroundColor(ResourceHelper.getColor2(R.color.color_00BF70));
+                            personalBgImage.setBackgroundColor(ResourceHelper.getColor(R.color.color_00BF70));
                             personalBgBackground.setVisibility(View.GONE);
                         }
 
@@ -256,7 +256,7 @@ public class PersonalFragment extends BaseFragment {
         }else{
             avatarView.setImageDrawable(null);
             avatarView.setBackgroundResource(R.drawable.pp_default_personal);
-            personalBgImage.setBackgroundColor(ResourceHelper.getColor2(R.color.color_00BF70));
+            personalBgImage.setBackgroundColor(ResourceHelper.getColor(R.color.color_00BF70));
             // Removes any bitmap left from an earlier logged-in session.
             personalBgImage.setImageResource(0);
             personalBgBackground.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PersonalFragment extends BaseFragment {
     private void initViews() {
         initHeader();
         headerLayout = (RelativeLayout) findView(R.id.rl_head);
-        titleLayout.setBackgroundColor(ResourceHelper.getColor2(R.color.transparent));
+        titleLayout.setBackgroundColor(ResourceHelper.getColor(R.color.transparent));
         leftIcon.setVisibility(View.GONE);
 
 

@@ -120,7 +120,7 @@ public class NetHelper {
         if (!NetworkUtils.isNetworkAvailable(AppContext.getAppContext())) {
             NetResult result = new NetResult(null);
             result.code = -999;
-            result.message = ResourceHelper.getString2(R.string.pp_net_error);
+            result.message = ResourceHelper.getString(R.string.pp_net_error);
             if (listener != null) {
                 listener.onResult(result);
             }

@@ -12,7 +12,7 @@ public class ResourceHelper {
         return AppContext.getAppContext();
     }
 
-    public static int getDimensionPixelSize2(int resourceId) {
+    public static int getDimensionPixelSize(int resourceId) {
         return getContext().getResources().getDimensionPixelSize(resourceId);
     }
 
@@ -23,12 +23,12 @@ public class ResourceHelper {
         return context.getResources().getIdentifier(name, "array", context.getPackageName());
     }
 
-    public static int getColor2(int id)
+    public static int getColor(int id)
     {
         return AppContext.getAppContext().getResources().getColor(id);
     }
 
-    public static Drawable getDrawable2(int id)
+    public static Drawable getDrawable(int id)
     {
         return AppContext.getAppContext().getResources().getDrawable(id);
     }
@@ -39,7 +39,7 @@ public class ResourceHelper {
         return getContext().getResources().getDrawable(getContext().getResources().getIdentifier(name,"drawable", getContext().getPackageName()));
     }
 
-    public static String getString2(int id)
+    public static String getString(int id)
     {
         return AppContext.getAppContext().getResources().getString(id);
     }

@@ -255,8 +255,8 @@ public class MonthCard extends MonthCardParking {
     /******************************** 关于月卡续费提示 ************************************/
     public Drawable getReminderIcon() {
         if (type == 2)
-            return ResourceHelper.getDrawable2(R.drawable.pp_monthcard_value_icon);
-        return ResourceHelper.getDrawable2(R.drawable.pp_monthcard_time_icon);
+            return ResourceHelper.getDrawable(R.drawable.pp_monthcard_value_icon);
+        return ResourceHelper.getDrawable(R.drawable.pp_monthcard_time_icon);
     }
 
     public SpannableStringBuilder getReminderValue(int colorResRed) {

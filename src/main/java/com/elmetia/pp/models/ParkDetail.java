@@ -89,11 +89,11 @@ public class ParkDetail implements Serializable {
         // Values outside 1 to 3 give an empty string rather than a label.
         switch (this.type) {
             case 1:
-                return ResourceHelper.getString2(R.string.park_type_road);
+                return ResourceHelper.getString(R.string.park_type_road);
             case 2:
-                return ResourceHelper.getString2(R.string.park_type_ground);
+                return ResourceHelper.getString(R.string.park_type_ground);
             case 3:
-                return ResourceHelper.getString2(R.string.park_type_indoor);
+                return ResourceHelper.getString(R.string.park_type_indoor);
             default:
                 return "";
         }
@@ -108,19 +108,19 @@ public class ParkDetail implements Serializable {
         // falls through to the toll label.
         switch (this.charge) {
             case 0:
-                tagStr = ResourceHelper.getString2(R.string.park_toll_type_free);
+                tagStr = ResourceHelper.getString(R.string.park_toll_type_free);
                 break;
             case 1:
             case 2:
             case -1:
             case 3:
-                tagStr = ResourceHelper.getString2(R.string.park_toll_type_toll);
+                tagStr = ResourceHelper.getString(R.string.park_toll_type_toll);
                 break;
             case 4:
-                tagStr = ResourceHelper.getString2(R.string.park_toll_type_toll);
+                tagStr = ResourceHelper.getString(R.string.park_toll_type_toll);
                 break;
             default:
-                tagStr = ResourceHelper.getString2(R.string.park_toll_type_toll);
+                tagStr = ResourceHelper.getString(R.string.park_toll_type_toll);
                 break;
         }
         return tagStr;

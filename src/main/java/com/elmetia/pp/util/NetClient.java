@@ -56,7 +56,7 @@ public class NetClient {
 		headers.put("REST_API_TIMESTAMP", String.valueOf(System.currentTimeMillis()));// 时间戳
 		headers.put("Accept-Language", Locale.getDefault().getLanguage() + "-"
 				+ Locale.getDefault().getCountry().toUpperCase());
-		headers.put("User-Agent", NetworkUtils.getUserAgent(app, ResourceHelper.getString2(R.string.app_bundle)));
+		headers.put("User-Agent", NetworkUtils.getUserAgent(app, ResourceHelper.getString(R.string.app_bundle)));
 		try {
 			Novate.Builder builder = new Novate.Builder(AppApplication.getInstance());
 			builder.connectTimeout(15);

@@ -26,7 +26,7 @@ public class BrokenLineView extends View {
     private void init(Context context){
         this.context = context;
         paint = new Paint();
-        paint.setColor(ResourceHelper.getColor2(R.color.color_1A333333));
+        paint.setColor(ResourceHelper.getColor(R.color.color_1A333333));
         paint.setStrokeWidth(ScreenUtils.dpToPx(this.context,1f));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);

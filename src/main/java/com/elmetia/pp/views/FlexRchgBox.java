@@ -55,7 +55,7 @@ public class FlexRchgBox extends LinearLayout {
 		this.context = context;
 		setOrientation(VERTICAL);
 		// The context must be an Activity, or this cast throws.
-		itemWidth = ScreenUtils.getScreenWidth((Activity) this.context) - ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp) * 2;
+		itemWidth = ScreenUtils.getScreenWidth((Activity) this.context) - ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp) * 2;
 		linearParams = new LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOnClickListener(new OnClickListener() {
 			@Override
@@ -128,8 +128,8 @@ public class FlexRchgBox extends LinearLayout {
 		if(showInputItem) {
 			LinearLayout rowLayout = new LinearLayout(context);
 			rowLayout.setOrientation(HORIZONTAL);
-			linearParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize2(R.dimen.pp_44dp));
-			linearParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0);
+			linearParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize(R.dimen.pp_44dp));
+			linearParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0);
 			rowLayout.setLayoutParams(linearParams);
 			// The custom cell is the last element of both items and itemLayouts.
 			RelativeLayout itemLayout = createItemView(1, count);
@@ -154,13 +154,13 @@ public class FlexRchgBox extends LinearLayout {
 		rowLayout.setOrientation(HORIZONTAL);
 		// Three cells share the width minus two gaps of margin_mid. createItemView uses the same
 		// formula for cell width.
-		int itemWidth = (int)((this.itemWidth - ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid)*2) / 3f);
+		int itemWidth = (int)((this.itemWidth - ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid)*2) / 3f);
 		// The height keeps a 106:60 ratio. For example, a width of 318 px gives a height of 180
 		// px.
 		int itemHeight = (int)(itemWidth / 106f * 60);
 		linearParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
 		if (row > 0)
-			linearParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0);
+			linearParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0);
 		rowLayout.setLayoutParams(linearParams);
 
 		return rowLayout;
@@ -232,10 +232,10 @@ public class FlexRchgBox extends LinearLayout {
 		RelativeLayout itemLayout = new RelativeLayout(context);
 		itemLayout.setBackgroundResource(R.drawable.filleted_corner_white_bg);
 
-		int width = ((int)((itemWidth - 2 * ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid)) / 3f));
+		int width = ((int)((itemWidth - 2 * ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid)) / 3f));
 		linearParams = new LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
 		if (column > 0)
-			linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+			linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
 
 		itemLayout.setLayoutParams(linearParams);
 
@@ -250,7 +250,7 @@ public class FlexRchgBox extends LinearLayout {
 		//创建第一行：充值金额
 		TextView originPriceTv = new TextView(context);
 		originPriceTv.setTextSize(16);
-		originPriceTv.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+		originPriceTv.setTextColor(ResourceHelper.getColor(R.color.color_666666));
 		originPriceTv.setText(item.getFormatOriginPrice());
 		relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		originPriceTv.setLayoutParams(relativeParams);
@@ -258,7 +258,7 @@ public class FlexRchgBox extends LinearLayout {
 		TextView bonusTv = new TextView(context);
 		bonusTv.setTextSize(12);
 		bonusTv.getPaint().setFakeBoldText(true);
-		bonusTv.setTextColor(ResourceHelper.getColor2(R.color.color_ff6600));
+		bonusTv.setTextColor(ResourceHelper.getColor(R.color.color_ff6600));
 		if (StringUtils.isEmpty(item.getBonus_desc())) {
 			bonusTv.setVisibility(GONE);
 		}else{
@@ -266,7 +266,7 @@ public class FlexRchgBox extends LinearLayout {
 			bonusTv.setText(item.getBonus_desc());
 		}
 		relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_7dp), 0, 0);
+		relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_7dp), 0, 0);
 		bonusTv.setLayoutParams(relativeParams);
 
 		rootLayout.addView(originPriceTv);
@@ -347,9 +347,9 @@ public class FlexRchgBox extends LinearLayout {
 
 			LinearLayout inner = (LinearLayout) itemLayout.getChildAt(0);
 			TextView tvOrigin = (TextView) inner.getChildAt(0);
-			tvOrigin.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+			tvOrigin.setTextColor(ResourceHelper.getColor(R.color.color_666666));
 			TextView tvBonus = (TextView) inner.getChildAt(1);
-			tvBonus.setTextColor(ResourceHelper.getColor2(R.color.color_ff6600));
+			tvBonus.setTextColor(ResourceHelper.getColor(R.color.color_ff6600));
 		}
 	}
 
@@ -372,9 +372,9 @@ public class FlexRchgBox extends LinearLayout {
 			itemLayout.setBackgroundResource(R.drawable.filleted_corner_green_bg);
 			LinearLayout inner = (LinearLayout) itemLayout.getChildAt(0);
 			TextView tvOrigin = (TextView) inner.getChildAt(0);
-			tvOrigin.setTextColor(ResourceHelper.getColor2(R.color.white));
+			tvOrigin.setTextColor(ResourceHelper.getColor(R.color.white));
 			TextView tvBonus = (TextView) inner.getChildAt(1);
-			tvBonus.setTextColor(ResourceHelper.getColor2(R.color.white));
+			tvBonus.setTextColor(ResourceHelper.getColor(R.color.white));
 		}
 	}
 

@@ -41,7 +41,7 @@ public class FlexRchgBoxView extends LinearLayout {
 		this.context = context;
 		setOrientation(VERTICAL);
 		// The context must be an Activity, or this cast throws.
-		itemWidth = ScreenUtils.getScreenWidth((Activity) this.context) - ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp) * 2;
+		itemWidth = ScreenUtils.getScreenWidth((Activity) this.context) - ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp) * 2;
 		LayoutParams linearParams = new LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOnClickListener(new OnClickListener() {
 			@Override

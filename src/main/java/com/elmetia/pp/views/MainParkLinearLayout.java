@@ -494,11 +494,11 @@ public class MainParkLinearLayout extends LinearLayout {
         int realtiimeColor;
         // Thresholds: under 10 free slots red, 10 to 29 orange, 30 and up green.
         if (realtimeNo < 10) { // 10车位以内
-            realtiimeColor = ResourceHelper.getColor2(R.color.red_F44532); // 红
+            realtiimeColor = ResourceHelper.getColor(R.color.red_F44532); // 红
         } else if (realtimeNo >= 10 && realtimeNo < 30) { // 10 -- 30车位
-            realtiimeColor = ResourceHelper.getColor2(R.color.orange_E3A401); // 橙
+            realtiimeColor = ResourceHelper.getColor(R.color.orange_E3A401); // 橙
         } else { // 大于30车位
-            realtiimeColor = ResourceHelper.getColor2(R.color.green_02BA7C); // 绿
+            realtiimeColor = ResourceHelper.getColor(R.color.green_02BA7C); // 绿
         }
 
         // Three trailing spaces separate the total from the free part and fall inside the total's
@@ -516,7 +516,7 @@ public class MainParkLinearLayout extends LinearLayout {
         // color.
         if(realtime.getTotal()>0) {
             sp = new SpannableString("总车位:" + totalStr + "空车位:" + freeStr);
-            sp.setSpan(new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_333333)), 4, ("总车位:" + totalStr).length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_333333)), 4, ("总车位:" + totalStr).length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.setSpan(new ForegroundColorSpan(realtiimeColor), ("总车位:" + totalStr + "空车位:").length(), "总车位:".length() + totalStr.length() + "空车位:".length() + freeStr.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else{
             // With no positive total, only the free part is shown and colored from index 4, right

@@ -46,7 +46,7 @@ public class ParkServiceView extends LinearLayout {
         this.context = context;
         setOrientation(VERTICAL);
 
-        setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        setBackgroundColor(ResourceHelper.getColor(R.color.white));
     }
 
     private RelativeLayout createShortcutView(ParkService service) {

@@ -140,7 +140,7 @@ public class ParkingCardView {
     private void showFreeState() {
         plateText.setText(parkingCar.getParking_ticket_formated());
         statusText.setText("停车中");
-        statusText.setTextColor(ResourceHelper.getColor2(R.color.color_10E28A));
+        statusText.setTextColor(ResourceHelper.getColor(R.color.color_10E28A));
 
         parkingTimeTag.setText("剩余免费时长");
 
@@ -150,7 +150,7 @@ public class ParkingCardView {
         toPayText.setVisibility(View.GONE);
         tipText.setText("逾时将要收费");
         toPayText.setVisibility(View.GONE);
-        setAllTextColor(ResourceHelper.getColor2(R.color.color_10E28A));
+        setAllTextColor(ResourceHelper.getColor(R.color.color_10E28A));
     }
 
     private void showBufferCountdown(long buffer_time) {
@@ -166,13 +166,13 @@ public class ParkingCardView {
     private void showBufferState() {
         plateText.setText(parkingCar.getParking_ticket_formated());
         statusText.setText("已支付");
-        statusText.setTextColor(ResourceHelper.getColor2(R.color.color_10E28A));
+        statusText.setTextColor(ResourceHelper.getColor(R.color.color_10E28A));
 
         parkingTimeTag.setText("剩余出场时间");
         toPayText.setVisibility(View.GONE);
         tipText.setVisibility(View.VISIBLE);
         tipText.setText("超时需要补缴停车费");
-        setAllTextColor(ResourceHelper.getColor2(R.color.color_FFBC1E));
+        setAllTextColor(ResourceHelper.getColor(R.color.color_FFBC1E));
     }
 
     /**
@@ -191,11 +191,11 @@ public class ParkingCardView {
     private void showParkingState() {
         plateText.setText(parkingCar.getParking_ticket_formated());
         statusText.setText("停车中");
-        statusText.setTextColor(ResourceHelper.getColor2(R.color.color_10E28A));
+        statusText.setTextColor(ResourceHelper.getColor(R.color.color_10E28A));
 
         parkingTimeTag.setText("停车时长");
 
-        setAllTextColor(ResourceHelper.getColor2(R.color.color_10E28A));
+        setAllTextColor(ResourceHelper.getColor(R.color.color_10E28A));
 
         if(ParkingCar.CarType.NORMAL_CAR == parkingCar.getCar_type()) {
             if (ParkingCar.PostPaid.open == parkingCar.getPostpaid()) {
@@ -591,12 +591,12 @@ public class ParkingCardView {
     private void showOverTimeState() {
         plateText.setText(parkingCar.getParking_ticket_formated());
         statusText.setText("已超时");
-        statusText.setTextColor(ResourceHelper.getColor2(R.color.color_FFBC1E));
+        statusText.setTextColor(ResourceHelper.getColor(R.color.color_FFBC1E));
         parkingTimeTag.setText("超出时长");
         toPayText.setVisibility(View.VISIBLE);
         tipText.setVisibility(View.GONE);
         toPayText.setText("去补缴");
-        setAllTextColor(ResourceHelper.getColor2(R.color.color_FFBC1E));
+        setAllTextColor(ResourceHelper.getColor(R.color.color_FFBC1E));
     }
 
     /**

@@ -104,7 +104,7 @@ public class PlateKeyBorad extends RelativeLayout{
             // x is relative to the key's row layout. y assumes each row is one key height plus
             // margin_mid, e.g. height 40 and margin 8 put row 2 at 96.
             cell.x = cell.view.getLeft();
-            cell.y = (cell.view.getMeasuredHeight()+ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid)) * rowIndex;
+            cell.y = (cell.view.getMeasuredHeight()+ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid)) * rowIndex;
             cell.width = cell.view.getMeasuredWidth();
             cell.height = cell.view.getMeasuredHeight();
             LogUtils.log("view.width="+cell.width);
@@ -158,7 +158,7 @@ public class PlateKeyBorad extends RelativeLayout{
             LinearLayout.LayoutParams lw = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // measureKeys assumes this same margin_mid gap between rows.
             if (lineNum > 1) {
-                lw.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0);
+                lw.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0);
             }
             layout.setLayoutParams(lw);
             // Keys weigh 10 each, and equal spacers centre the shorter rows (row 2: 5+90+5, row 3:
@@ -179,14 +179,14 @@ public class PlateKeyBorad extends RelativeLayout{
             }
             for (int i = 0; i < names.length; i++) {
                 TextView view = new TextView(context);
-                view.setTextColor(ResourceHelper.getColor2(R.color.black));
+                view.setTextColor(ResourceHelper.getColor(R.color.black));
                 view.setTextSize(16.0F);
                 view.setGravity(Gravity.CENTER);
                 view.setText(names[i]);
                 view.setBackgroundResource(R.drawable.btn_keyboard_key);
                 LinearLayout.LayoutParams lw1 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
                 if (i > 0) {
-                    lw1.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+                    lw1.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
                 }
                 // Chinese keys get no tag, and onTouchEvent treats a null tag as enabled.
                 lw1.weight = 10;
@@ -280,12 +280,12 @@ public class PlateKeyBorad extends RelativeLayout{
             layout.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams lw = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (lineNum > 1) {
-                lw.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0);
+                lw.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0);
             }
             layout.setLayoutParams(lw);
             for (int i = 0; i < names.length; i++) {
                 TextView view = new TextView(context);
-                view.setTextColor(ResourceHelper.getColor2(R.color.black));
+                view.setTextColor(ResourceHelper.getColor(R.color.black));
                 view.setTextSize(16.0F);
                 view.setGravity(Gravity.CENTER);
                 view.setText(names[i]);
@@ -296,19 +296,19 @@ public class PlateKeyBorad extends RelativeLayout{
                     // LETTER mode.
                     if (!RegexUtils.matches(names[i],"^[a-zA-Z]+$")){
                         view.setTag(false);
-                        view.setTextColor(ResourceHelper.getColor2(R.color.color_B5B5B5));
+                        view.setTextColor(ResourceHelper.getColor(R.color.color_B5B5B5));
                     }else{
                         view.setTag(true);
-                        view.setTextColor(ResourceHelper.getColor2(R.color.black));
+                        view.setTextColor(ResourceHelper.getColor(R.color.black));
                     }
                 }else{
                     view.setTag(true);
-                    view.setTextColor(ResourceHelper.getColor2(R.color.black));
+                    view.setTextColor(ResourceHelper.getColor(R.color.black));
                 }
 
                 LinearLayout.LayoutParams lw1 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
                 if (i > 0) {
-                    lw1.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+                    lw1.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
                 }
                 lw1.weight = 10;
                 view.setLayoutParams(lw1);
@@ -352,22 +352,22 @@ public class PlateKeyBorad extends RelativeLayout{
      */
     private void initViews(){
         RelativeLayout placeholderRl = new RelativeLayout(context);
-        placeholderRl.setBackgroundColor(ResourceHelper.getColor2(R.color.transparent));
+        placeholderRl.setBackgroundColor(ResourceHelper.getColor(R.color.transparent));
         placeholderRl.setId(R.id.rl_placeholder);
-        LayoutParams lw2 = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize2(R.dimen.pp_20dp));
+        LayoutParams lw2 = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize(R.dimen.pp_20dp));
         placeholderRl.setLayoutParams(lw2);
         addView(placeholderRl);
 
         RelativeLayout titleRl = new RelativeLayout(context);
         titleRl.setId(R.id.rl_title);
-        titleRl.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
-        LayoutParams lw3 = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize2(R.dimen.pp_40dp));
+        titleRl.setBackgroundColor(ResourceHelper.getColor(R.color.white));
+        LayoutParams lw3 = new LayoutParams(LayoutParams.MATCH_PARENT, ResourceHelper.getDimensionPixelSize(R.dimen.pp_40dp));
         lw3.addRule(RelativeLayout.BELOW, R.id.rl_placeholder);
         titleRl.setLayoutParams(lw3);
         TextView closeTv = new TextView(context);
         closeTv.setText("关闭");
         closeTv.setTextSize(16.0F);
-        closeTv.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+        closeTv.setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
         closeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,15 +380,15 @@ public class PlateKeyBorad extends RelativeLayout{
         LayoutParams lw4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lw4.addRule(RelativeLayout.CENTER_VERTICAL);
         lw4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lw4.setMargins(0,0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp),0 );
+        lw4.setMargins(0,0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp),0 );
         closeTv.setLayoutParams(lw4);
         titleRl.addView(closeTv);
         addView(titleRl);
 
         keyContainer = new LinearLayout(context);
         keyContainer.setOrientation(LinearLayout.VERTICAL);
-        keyContainer.setBackgroundColor(ResourceHelper.getColor2(R.color.color_C1C7CF));
-        keyContainer.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_mid), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_tiny));
+        keyContainer.setBackgroundColor(ResourceHelper.getColor(R.color.color_C1C7CF));
+        keyContainer.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize(R.dimen.padding_mid), ResourceHelper.getDimensionPixelSize(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize(R.dimen.padding_tiny));
         LayoutParams lw = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lw.addRule(RelativeLayout.BELOW, R.id.rl_title);
         keyContainer.setLayoutParams(lw);
@@ -398,7 +398,7 @@ public class PlateKeyBorad extends RelativeLayout{
         floatView.setBackgroundResource(R.drawable.press_key_bg);
         // Screen width minus the outer margins and the nine gaps between ten keys. The cast
         // requires an Activity context.
-        double keysWidth = ScreenUtils.getScreenWidth((Activity) context)- ResourceHelper.getDimensionPixelSize2(R.dimen.margin_tiny)*2-ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small)*9;
+        double keysWidth = ScreenUtils.getScreenWidth((Activity) context)- ResourceHelper.getDimensionPixelSize(R.dimen.margin_tiny)*2-ResourceHelper.getDimensionPixelSize(R.dimen.margin_small)*9;
         // the pressed-key popup is 58/31 times as wide as a single key
         int keyWidth = (int) (keysWidth / 10.0 * 1.8709677419354838);
         // E.g. keysWidth 1000 gives 100 per key and a 187 px popup.
@@ -479,10 +479,10 @@ public class PlateKeyBorad extends RelativeLayout{
             return;
         }
         floatText.setText(cell.view.getText().toString());
-        float x = cell.x+ResourceHelper.getDimensionPixelSize2(R.dimen.margin_tiny)-floatView.getMeasuredWidth()*0.24f;
+        float x = cell.x+ResourceHelper.getDimensionPixelSize(R.dimen.margin_tiny)-floatView.getMeasuredWidth()*0.24f;
         // E.g. key y 0 and height 40, popup 90, margin_mid 8, margin_tiny 4 and 20dp as 20 give
         // 0+40-90+40+8-4+20 = 14.
-        float y = cell.y+cell.height-floatView.getMeasuredHeight()+cell.height+ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid)-ResourceHelper.getDimensionPixelSize2(R.dimen.margin_tiny)+ResourceHelper.getDimensionPixelSize2(R.dimen.pp_20dp);
+        float y = cell.y+cell.height-floatView.getMeasuredHeight()+cell.height+ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid)-ResourceHelper.getDimensionPixelSize(R.dimen.margin_tiny)+ResourceHelper.getDimensionPixelSize(R.dimen.pp_20dp);
         floatView.requestLayout();
         floatView.setVisibility(View.VISIBLE);
         ViewHelper.setX(floatView, x);

@@ -67,7 +67,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 
 	private View createNoResultView() {
 		View view = inflater.inflate(R.layout.item_clear_history, null);
-		view.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+		view.setBackgroundColor(ResourceHelper.getColor(R.color.white));
 		// The view is added as a list footer, so it gets list-row layout params.
 		view.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
@@ -85,7 +85,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 			// This is a separator record with no city. Its tagName is the section title shown
 			// above the cities that follow it.
 			OffLineRecord splitRec = new OffLineRecord(100);
-			splitRec.tagName= ResourceHelper.getString2(R.string.pp_offline_all_city_title);
+			splitRec.tagName= ResourceHelper.getString(R.string.pp_offline_all_city_title);
 			hotCityRecords.add(splitRec);
 			for (MKOLSearchRecord r : records) {
 				record = r;
@@ -111,7 +111,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 					.getOfflineMap().searchCity(location.getCity());
 			if (!CollectionUtils.isEmpty(list)) {
 				OffLineRecord splitRec = new OffLineRecord(100);
-				splitRec.tagName= ResourceHelper.getString2(R.string.current_city);
+				splitRec.tagName= ResourceHelper.getString(R.string.current_city);
 				hotCityRecords.add(splitRec);
 				hotCityRecords.add(activity.getRecordsByCityId().get(
 						list.get(0).cityID + ""));
@@ -148,7 +148,7 @@ public class SearchCityView extends InflatingViewBase implements TextWatcher,
 			ArrayList<MKOLSearchRecord> mHotCities = activity
 					.getOfflineMap().getHotCityList();
 			OffLineRecord splitRec = new OffLineRecord(100);
-			splitRec.tagName= ResourceHelper.getString2(R.string.hot_city);
+			splitRec.tagName= ResourceHelper.getString(R.string.hot_city);
 			hotCityRecords.add(splitRec);
 
 			for (MKOLSearchRecord r : mHotCities) {

@@ -48,7 +48,7 @@ public class ShortCutView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.setOrientation(LinearLayout.VERTICAL);
-        this.setBackgroundColor(ResourceHelper.getColor2(R.color.white));
+        this.setBackgroundColor(ResourceHelper.getColor(R.color.white));
     }
 
     /**
@@ -136,8 +136,8 @@ public class ShortCutView extends LinearLayout {
         tipViews.clear();
         View divider = new View(context);
         LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ResourceHelper.getDimensionPixelSize2(R.dimen.margin_15dp));
-        divider.setBackgroundColor(ResourceHelper.getColor2(R.color.pp_page_bg));
+                ResourceHelper.getDimensionPixelSize(R.dimen.margin_15dp));
+        divider.setBackgroundColor(ResourceHelper.getColor(R.color.pp_page_bg));
         divider.setLayoutParams(dividerLayoutParams);
 
         LinearLayout rowOne = new LinearLayout(context);

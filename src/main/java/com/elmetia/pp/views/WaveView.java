@@ -42,8 +42,8 @@ public class WaveView extends View {
         // One wavelength is the screen width. The context must be an Activity.
         waveLength = ScreenUtils.getScreenWidth((Activity) getContext());
 
-        frontPaint.setColor(ResourceHelper.getColor2(R.color.white));
-        backPaint.setColor(ResourceHelper.getColor2(R.color.gray));
+        frontPaint.setColor(ResourceHelper.getColor(R.color.white));
+        backPaint.setColor(ResourceHelper.getColor(R.color.gray));
         frontPaint.setAntiAlias(true);
         backPaint.setAntiAlias(true);
         frontPaint.setStyle(Paint.Style.FILL_AND_STROKE);

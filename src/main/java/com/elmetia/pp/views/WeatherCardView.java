@@ -105,10 +105,10 @@ public class WeatherCardView extends RelativeLayout {
         locationView.setVisibility(View.INVISIBLE);
         locationView.setBackgroundResource(R.drawable.pp_weather_city_bg);
         locationView.setGravity(Gravity.CENTER);
-        locationView.setTextColor(ResourceHelper.getColor2(R.color.white));
-        locationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_14));
+        locationView.setTextColor(ResourceHelper.getColor(R.color.white));
+        locationView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_14));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_8dp), i, 0, 0);
+        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.pp_8dp), i, 0, 0);
         locationView.setLayoutParams(relativeParams);
 
         forecastContainer = new LinearLayout(this.context);
@@ -123,8 +123,8 @@ public class WeatherCardView extends RelativeLayout {
         // BELOW only resolves against a sibling with that id in the same RelativeLayout, so the
         // city label and this container must both stay children of mainContainer.
         relativeParams.addRule(RelativeLayout.BELOW, R.id.tv_location);
-        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid),
-                ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0);
+        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid),
+                ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0);
         forecastContainer.setLayoutParams(relativeParams);
 
         coverImage = new RoundAngleImageView(this.context);
@@ -144,7 +144,7 @@ public class WeatherCardView extends RelativeLayout {
         bannerShadow.setScaleType(ImageView.ScaleType.FIT_XY);
         // Added after coverImage, so it draws above it and darkens the blurred picture behind the
         // white text.
-        bannerShadow.setBackgroundColor(ResourceHelper.getColor2(R.color.transparent_45));
+        bannerShadow.setBackgroundColor(ResourceHelper.getColor(R.color.transparent_45));
         bannerShadow.setRoundWidth(10);
         bannerShadow.setRoundHeight(10);
         bannerShadow.setLayoutParams(relativeParams);
@@ -158,8 +158,8 @@ public class WeatherCardView extends RelativeLayout {
         emptyMessageView = new TextView(context);
         emptyMessageView.setId(R.id.tv_emptyMsg);
         emptyMessageView.setText("没有获取到天气信息");
-        emptyMessageView.setTextColor(ResourceHelper.getColor2(R.color.white));
-        emptyMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_16));
+        emptyMessageView.setTextColor(ResourceHelper.getColor(R.color.white));
+        emptyMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_16));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         emptyMessageView.setLayoutParams(relativeParams);
@@ -262,8 +262,8 @@ public class WeatherCardView extends RelativeLayout {
     private void initPrimaryViews() {
         leftPanel.setGravity(Gravity.CENTER_VERTICAL);
         rightPanel.setGravity(Gravity.CENTER_VERTICAL);
-        leftPanel.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.padding_large), 0, 0, 0);
-        rightPanel.setPadding(0, 0, ResourceHelper.getDimensionPixelSize2(R.dimen.padding_large), 0);
+        leftPanel.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.padding_large), 0, 0, 0);
+        rightPanel.setPadding(0, 0, ResourceHelper.getDimensionPixelSize(R.dimen.padding_large), 0);
         /**
          * 主天气图标，气温度，天气，气温范围
          */
@@ -276,16 +276,16 @@ public class WeatherCardView extends RelativeLayout {
 
         weatherIcon = new ImageView(context);
         weatherIcon.setId(R.id.iv_weatherIcon);
-        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_28dp), ResourceHelper.getDimensionPixelSize2(R.dimen.pp_40dp));
+        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.pp_28dp), ResourceHelper.getDimensionPixelSize(R.dimen.pp_40dp));
         weatherIcon.setLayoutParams(linearParams);
 
         weatherText = new TextView(context);
         weatherText.setId(R.id.tv_weather);
-        weatherText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_16));
-        weatherText.setTextColor(ResourceHelper.getColor2(R.color.white));
-        weatherText.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        weatherText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_16));
+        weatherText.setTextColor(ResourceHelper.getColor(R.color.white));
+        weatherText.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
         weatherText.setLayoutParams(linearParams);
 
         weatherContainer.addView(weatherIcon);
@@ -294,29 +294,29 @@ public class WeatherCardView extends RelativeLayout {
 
         temperatureView = new TextView(context);
         temperatureView.setId(R.id.tv_temperature);
-        temperatureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_temperature_size));
-        temperatureView.setTextColor(ResourceHelper.getColor2(R.color.white));
+        temperatureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_temperature_size));
+        temperatureView.setTextColor(ResourceHelper.getColor(R.color.white));
         temperatureView.setSingleLine(true);
         // Without font padding the large temperature's bottom edge sits near its glyphs, so the
         // range text aligned to that bottom lines up with the digits.
         temperatureView.setIncludeFontPadding(false);
-        temperatureView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        temperatureView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.BELOW, R.id.ll_weather);
         temperatureView.setLayoutParams(relativeParams);
 
         temperatureRangeView = new TextView(context);
         temperatureRangeView.setId(R.id.tv_temperatureRange);
-        temperatureRangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.tv_data_size));
-        temperatureRangeView.setTextColor(ResourceHelper.getColor2(R.color.white));
+        temperatureRangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.tv_data_size));
+        temperatureRangeView.setTextColor(ResourceHelper.getColor(R.color.white));
         temperatureRangeView.setSingleLine(true);
-        temperatureRangeView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        temperatureRangeView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Relative rules only resolve among siblings, so the range and the temperature must stay
         // in the same panel.
         relativeParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tv_temperature);
         relativeParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_temperature);
-        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         temperatureRangeView.setLayoutParams(relativeParams);
 
         /**
@@ -332,8 +332,8 @@ public class WeatherCardView extends RelativeLayout {
         vehicleLimitsLabel = new TextView(context);
         vehicleLimitsLabel.setId(R.id.tv_vehicleLimitsLabel);
         vehicleLimitsLabel.setText("今日限行");
-        vehicleLimitsLabel.setTextColor(ResourceHelper.getColor2(R.color.white));
-        vehicleLimitsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_16));
+        vehicleLimitsLabel.setTextColor(ResourceHelper.getColor(R.color.white));
+        vehicleLimitsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_16));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         vehicleLimitsLabel.setLayoutParams(linearParams);
 
@@ -343,10 +343,10 @@ public class WeatherCardView extends RelativeLayout {
 
         firstTailNumView.setGravity(Gravity.CENTER);
         firstTailNumView.setText("-");
-        firstTailNumView.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+        firstTailNumView.setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
         // The width is fixed; longer text does not widen the view.
-        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_15dp), LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.pp_15dp), LayoutParams.WRAP_CONTENT);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         firstTailNumView.setLayoutParams(linearParams);
 
         secondTailNumView = new TextView(context);
@@ -357,22 +357,22 @@ public class WeatherCardView extends RelativeLayout {
         // Starts hidden; setDWeather shows it only when a second tail number is present. The views
         // are recreated on every update, so a value from an earlier update never lingers.
         secondTailNumView.setVisibility(View.GONE);
-        secondTailNumView.setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
-        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_15dp), LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+        secondTailNumView.setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
+        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.pp_15dp), LayoutParams.WRAP_CONTENT);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
         secondTailNumView.setLayoutParams(linearParams);
 
         oddEvenView = new TextView(context);
         oddEvenView.setId(R.id.tv_oddOrEvenNumber);
         oddEvenView.setBackgroundResource(R.drawable.pp_vechicle_limits_info_radius_bg);
         oddEvenView.setGravity(Gravity.CENTER_VERTICAL);
-        oddEvenView.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_tiny));
+        oddEvenView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize(R.dimen.padding_tiny), ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize(R.dimen.padding_tiny));
         oddEvenView.setText("双号");
         // Starts hidden and is shown only for limit types other than TAIL and NONE.
         oddEvenView.setVisibility(View.GONE);
-        oddEvenView.setTextColor(ResourceHelper.getColor2(R.color.white));
+        oddEvenView.setTextColor(ResourceHelper.getColor(R.color.white));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
         oddEvenView.setLayoutParams(linearParams);
 
         /**
@@ -384,13 +384,13 @@ public class WeatherCardView extends RelativeLayout {
         airQualityContainer.setGravity(Gravity.CENTER_VERTICAL);
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.BELOW, R.id.ll_vehicleLimitsInfo);
-        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_18), 0, 0);
+        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_18), 0, 0);
         airQualityContainer.setLayoutParams(relativeParams);
 
         pm25Label = new TextView(context);
         pm25Label.setId(R.id.tv_pm25);
         pm25Label.setText("PM2.5");
-        pm25Label.setTextColor(ResourceHelper.getColor2(R.color.white));
+        pm25Label.setTextColor(ResourceHelper.getColor(R.color.white));
 
         // A size with no unit is read as sp, while the other sizes here are pixels from dimension
         // resources.
@@ -398,13 +398,13 @@ public class WeatherCardView extends RelativeLayout {
 
         airQualityView = new TextView(context);
         airQualityView.setId(R.id.tv_airQuality);
-        airQualityView.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), 0, ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), 0);
+        airQualityView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), 0, ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), 0);
         airQualityView.setSingleLine(true);
-        airQualityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_14));
-        airQualityView.setTextColor(ResourceHelper.getColor2(R.color.white));
-        airQualityView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        airQualityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_14));
+        airQualityView.setTextColor(ResourceHelper.getColor(R.color.white));
+        airQualityView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_small), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_small), 0, 0, 0);
         airQualityView.setLayoutParams(linearParams);
 
 
@@ -427,7 +427,7 @@ public class WeatherCardView extends RelativeLayout {
      */
     private void initSecondaryViews() {
         leftPanel.setGravity(0);
-        leftPanel.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_25dp), 0, 0, 0);
+        leftPanel.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.pp_25dp), 0, 0, 0);
         rightPanel.setGravity(0);
         rightPanel.setPadding(0, 0, 0, 0);
 
@@ -436,22 +436,22 @@ public class WeatherCardView extends RelativeLayout {
         sWeatherContainer.setGravity(Gravity.CENTER_VERTICAL);
         sWeatherContainer.setOrientation(LinearLayout.HORIZONTAL);
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_18), 0, 0);
+        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_18), 0, 0);
         sWeatherContainer.setLayoutParams(relativeParams);
 
         sWeatherIcon = new ImageView(context);
         sWeatherIcon.setId(R.id.iv_sweather_icon);
-        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_24dp), ResourceHelper.getDimensionPixelSize2(R.dimen.pp_24dp));
+        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.pp_24dp), ResourceHelper.getDimensionPixelSize(R.dimen.pp_24dp));
         sWeatherIcon.setLayoutParams(linearParams);
 
 
         sWeatherText = new TextView(context);
         sWeatherText.setId(R.id.tv_sweather);
-        sWeatherText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_14));
-        sWeatherText.setTextColor(ResourceHelper.getColor2(R.color.white));
-        sWeatherText.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        sWeatherText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_14));
+        sWeatherText.setTextColor(ResourceHelper.getColor(R.color.white));
+        sWeatherText.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         sWeatherText.setLayoutParams(linearParams);
 
         sWeatherContainer.addView(sWeatherIcon);
@@ -459,27 +459,27 @@ public class WeatherCardView extends RelativeLayout {
 
         stemperatureView = new TextView(context);
         stemperatureView.setId(R.id.tv_stemperature);
-        stemperatureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_temperature_size));
-        stemperatureView.setTextColor(ResourceHelper.getColor2(R.color.white));
+        stemperatureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_temperature_size));
+        stemperatureView.setTextColor(ResourceHelper.getColor(R.color.white));
         stemperatureView.setSingleLine(true);
         stemperatureView.setIncludeFontPadding(false);
-        stemperatureView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        stemperatureView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        relativeParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_18));
+        relativeParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_18));
         stemperatureView.setLayoutParams(relativeParams);
 
         stemperatureRangeView = new TextView(context);
         stemperatureRangeView.setId(R.id.tv_stemperatureRange);
-        stemperatureRangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.tv_data_size));
-        stemperatureRangeView.setTextColor(ResourceHelper.getColor2(R.color.white));
+        stemperatureRangeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.tv_data_size));
+        stemperatureRangeView.setTextColor(ResourceHelper.getColor(R.color.white));
         stemperatureRangeView.setSingleLine(true);
-        stemperatureRangeView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        stemperatureRangeView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_stemperature);
         relativeParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tv_stemperature);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        relativeParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         stemperatureRangeView.setLayoutParams(relativeParams);
 
         spm25Container = new LinearLayout(context);
@@ -487,21 +487,21 @@ public class WeatherCardView extends RelativeLayout {
         spm25Container.setGravity(Gravity.CENTER_VERTICAL);
         spm25Container.setOrientation(LinearLayout.HORIZONTAL);
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_18), 0, 0);
+        relativeParams.setMargins(0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_18), 0, 0);
         spm25Container.setLayoutParams(relativeParams);
 
         leafIcon = new ImageView(context);
         leafIcon.setId(R.id.iv_sleaf);
         leafIcon.setImageResource(R.drawable.pp_main_temprature_pm_leaf);
-        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_24dp), ResourceHelper.getDimensionPixelSize2(R.dimen.pp_24dp));
+        linearParams = new LinearLayout.LayoutParams(ResourceHelper.getDimensionPixelSize(R.dimen.pp_24dp), ResourceHelper.getDimensionPixelSize(R.dimen.pp_24dp));
         leafIcon.setLayoutParams(linearParams);
 
         spm25Label = new TextView(context);
         spm25Label.setText("PM2.5");
-        spm25Label.setTextColor(ResourceHelper.getColor2(R.color.white));
-        spm25Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_14));
+        spm25Label.setTextColor(ResourceHelper.getColor(R.color.white));
+        spm25Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_14));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         spm25Label.setLayoutParams(linearParams);
 
         spm25Container.addView(leafIcon);
@@ -513,14 +513,14 @@ public class WeatherCardView extends RelativeLayout {
         sAirQualityContainer.setOrientation(LinearLayout.HORIZONTAL);
         relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        relativeParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_18));
+        relativeParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_18));
         sAirQualityContainer.setLayoutParams(relativeParams);
 
         spm25Value = new TextView(context);
         spm25Value.setId(R.id.tv_spm25Value);
-        spm25Value.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
-        spm25Value.setTextColor(ResourceHelper.getColor2(R.color.white));
-        spm25Value.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_temperature_size));
+        spm25Value.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
+        spm25Value.setTextColor(ResourceHelper.getColor(R.color.white));
+        spm25Value.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_temperature_size));
         spm25Value.setIncludeFontPadding(false);
         spm25Value.setSingleLine(true);
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -530,25 +530,25 @@ public class WeatherCardView extends RelativeLayout {
         sAirQualityView.setId(R.id.tv_sairQuality);
         sAirQualityView.setGravity(Gravity.CENTER);
         // The minimum width keeps the quality chip the same width for short labels.
-        sAirQualityView.setMinWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.pp_70dp));
-        sAirQualityView.setPadding(ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize2(R.dimen.padding_small));
+        sAirQualityView.setMinWidth(ResourceHelper.getDimensionPixelSize(R.dimen.pp_70dp));
+        sAirQualityView.setPadding(ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize(R.dimen.padding_small), ResourceHelper.getDimensionPixelSize(R.dimen.padding_small));
         sAirQualityView.setSingleLine(true);
-        sAirQualityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_16));
-        sAirQualityView.setTextColor(ResourceHelper.getColor2(R.color.white));
-        sAirQualityView.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_weather));
+        sAirQualityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_16));
+        sAirQualityView.setTextColor(ResourceHelper.getColor(R.color.white));
+        sAirQualityView.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_weather));
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(ResourceHelper.getDimensionPixelSize2(R.dimen.margin_mid), 0, 0, 0);
+        linearParams.setMargins(ResourceHelper.getDimensionPixelSize(R.dimen.margin_mid), 0, 0, 0);
         sAirQualityView.setLayoutParams(linearParams);
 
         noPmText = new TextView(context);
-        noPmText.setText(ResourceHelper.getString2(R.string.pp_main_prompt_none_pm));
-        noPmText.setTextColor(ResourceHelper.getColor2(R.color.color_70787e));
-        noPmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(R.dimen.font_23));
+        noPmText.setText(ResourceHelper.getString(R.string.pp_main_prompt_none_pm));
+        noPmText.setTextColor(ResourceHelper.getColor(R.color.color_70787e));
+        noPmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(R.dimen.font_23));
         // Shown in place of the value and chip when setSWeather finds no PM2.5 data.
         noPmText.setVisibility(View.GONE);
         noPmText.setSingleLine(true);
         linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linearParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize2(R.dimen.margin_tiny));
+        linearParams.setMargins(0, 0, 0, ResourceHelper.getDimensionPixelSize(R.dimen.margin_tiny));
         noPmText.setLayoutParams(linearParams);
 
         sAirQualityContainer.addView(spm25Value);

@@ -298,8 +298,8 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
             }
             // The previous option is greyed out before selectedOption is overwritten. The selected
             // value must be 1 to 4, or the list lookups throw.
-            distanceTextViews.get(selectedOption - 1).setTextColor(ResourceHelper.getColor2(R.color.color_999999));
-            distanceTextViews.get(selected - 1).setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+            distanceTextViews.get(selectedOption - 1).setTextColor(ResourceHelper.getColor(R.color.color_999999));
+            distanceTextViews.get(selected - 1).setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
             selectedOption = selected;
             //重新加载搜索数据
             distanceView.setText(distanceLabels.get(selected - 1));
@@ -578,10 +578,10 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
                         parkListLayout.removeAllViews();
                         pageIndex = 1;
                         TextPaint paint = firstPriceView.getPaint();
-                        firstPriceView.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                        firstPriceView.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                         paint.setFakeBoldText(false);
 
-                        firstDistanceView.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                        firstDistanceView.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                         TextPaint paint1 = firstDistanceView.getPaint();
                         paint1.setFakeBoldText(true);
                         loadPois(pageIndex, sortType, searchRadius, false);
@@ -599,10 +599,10 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
                         parkListLayout.removeAllViews();
                         pageIndex = 1;
                         TextPaint paint = firstPriceView.getPaint();
-                        firstPriceView.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                        firstPriceView.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                         paint.setFakeBoldText(true);
 
-                        firstDistanceView.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                        firstDistanceView.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                         TextPaint paint1 = firstDistanceView.getPaint();
                         paint1.setFakeBoldText(false);
                         loadPois(pageIndex, sortType, searchRadius, false);
@@ -644,7 +644,7 @@ public class FindParkPanel implements ContentScrollView.ScrollEventCallback {
         final int targetHeight = ScreenUtils.dp2px(activity, optionCount * optionItemHeight + 6);
         final ValueAnimator extendAnimator = ValueAnimator.ofInt(0, targetHeight);
         extendAnimator.setDuration(250);
-        distanceTextViews.get(selected - 1).setTextColor(ResourceHelper.getColor2(R.color.color_00BF70));
+        distanceTextViews.get(selected - 1).setTextColor(ResourceHelper.getColor(R.color.color_00BF70));
         extendAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

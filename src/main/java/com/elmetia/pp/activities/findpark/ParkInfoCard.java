@@ -51,7 +51,7 @@ public class ParkInfoCard {
         if (poi.getRealtime() != null && !StringUtils.isEmpty(poi.getRealtime().getRealtime_desc())) {
             spaceView.setVisibility(View.VISIBLE);
             spaceView.setText(activity.getString(R.string.pp_poi_free_space, poi.getRealtime().getRealtime_desc()));
-            spaceView.setTextColor(ResourceHelper.getColor2(poi.getRealtimeColor()));
+            spaceView.setTextColor(ResourceHelper.getColor(poi.getRealtimeColor()));
         } else {
             spaceView.setVisibility(View.GONE);
         }

@@ -105,7 +105,7 @@ public class HomeReportCard implements MainScrollView.MainScrollCallback {
      */
     private SpannableString buildTipText(String start, String colorText, String suffix) {
         SpannableString tipText = new SpannableString(start + colorText + suffix);
-        ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor2(R.color.color_00BF70));
+        ForegroundColorSpan span = new ForegroundColorSpan(ResourceHelper.getColor(R.color.color_00BF70));
         tipText.setSpan(span, start.length(), start.length() + colorText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return tipText;
     }

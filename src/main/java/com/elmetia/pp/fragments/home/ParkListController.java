@@ -93,11 +93,11 @@ public class ParkListController {
                     break;
                 }
                 TextPaint distancePs = distanceTagText.getPaint();
-                priceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                priceTagText.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                 distancePs.setFakeBoldText(true);
                 // 字体加粗
                 priceDivider.setVisibility(View.INVISIBLE);
-                distanceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                distanceTagText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                 TextPaint price = priceTagText.getPaint();
                 price.setFakeBoldText(false);
                 distanceDivider.setVisibility(View.VISIBLE);
@@ -111,10 +111,10 @@ public class ParkListController {
                 }
                 TextPaint pricePs = priceTagText.getPaint();
                 // 字体加粗
-                priceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+                priceTagText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
                 pricePs.setFakeBoldText(true);
                 priceDivider.setVisibility(View.VISIBLE);
-                distanceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+                distanceTagText.setTextColor(ResourceHelper.getColor(R.color.color_666666));
                 TextPaint distance = distanceTagText.getPaint();
                 distance.setFakeBoldText(false);
                 distanceDivider.setVisibility(View.INVISIBLE);
@@ -228,10 +228,10 @@ public class ParkListController {
      */
     public void selectDistanceTab() {
         TextPaint distancePs = distanceTagText.getPaint();
-        priceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_666666));
+        priceTagText.setTextColor(ResourceHelper.getColor(R.color.color_666666));
         distancePs.setFakeBoldText(false);
         priceDivider.setVisibility(View.INVISIBLE);
-        distanceTagText.setTextColor(ResourceHelper.getColor2(R.color.color_333333));
+        distanceTagText.setTextColor(ResourceHelper.getColor(R.color.color_333333));
         TextPaint distance = distanceTagText.getPaint();
         distance.setFakeBoldText(true);
         distanceDivider.setVisibility(View.VISIBLE);
