@@ -2,6 +2,7 @@ package com.elmetia.pp.activitys;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -89,7 +90,7 @@ public class BaseActivity extends Activity
 	public Gson gson = new Gson();
 	float density = 0;
 	public boolean visible = true;
-	private BaseActivity$MReceiver receiver;
+	private MReceiver receiver;
 	public RelativeLayout titleBar;
 	public TextView titleView;
 	public TextView rightText;
@@ -535,7 +536,7 @@ public class BaseActivity extends Activity
 		density = displayMetrics.density;
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		receiver = new BaseActivity$MReceiver(this);
+		receiver = new MReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("normal_action");
 		registerReceiver(receiver, filter);
@@ -569,6 +570,29 @@ public class BaseActivity extends Activity
 		if (AppConfig.devModel == DevModel.RELEASE)
 		{
 			MobclickAgent.onResume(this);
+		}
+	}
+
+	public static class MReceiver extends BroadcastReceiver
+	{
+		final BaseActivity activity;
+
+		public MReceiver(BaseActivity activity)
+		{
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			// Ignores other actions. A missing extra_action reaches onActionReceived as -1.
+			if (action.equals("normal_action"))
+			{
+				int what = intent.getIntExtra("extra_action", -1);
+				activity.onActionReceived(what, intent);
+			}
 		}
 	}
 }
