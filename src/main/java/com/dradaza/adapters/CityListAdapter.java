@@ -74,7 +74,7 @@ public class CityListAdapter extends BaseAdapter {
       holder = (CityViewHolder) convertView.getTag();
     }
     // 100: tag row
-    if (record.type == 100) {
+    if (record.type == OffLineRecord.TYPE_TAG) {
       holder.cityLayout.setVisibility(View.GONE);
       holder.tagView.setVisibility(View.VISIBLE);
       holder.tagView.setText(record.tagName);
@@ -91,7 +91,7 @@ public class CityListAdapter extends BaseAdapter {
       holder.pkgSizeView.setText("");
 
       // 102: city with child cities
-      if (record.type == 102) {
+      if (record.type == OffLineRecord.TYPE_PRVI) {
         holder.arrowView.setVisibility(View.VISIBLE);
         holder.arrowView.setSelected(record.isSelected);
         holder.stateView.setVisibility(View.INVISIBLE);
@@ -113,7 +113,7 @@ public class CityListAdapter extends BaseAdapter {
 
       // Child rows are reused: existing children are rebound in place, and new ones are appended
       // only when the container holds fewer than needed.
-      if (record.type == 102 && record.isSelected) {
+      if (record.type == OffLineRecord.TYPE_PRVI && record.isSelected) {
         // 显示子城市列表
         holder.childsLayout.setVisibility(View.VISIBLE);
         for (int j = 0; j < record.city.childCities.size(); j++) {

@@ -124,12 +124,12 @@ public class OfflineManageAdapter extends BaseAdapter {
       holder = (ManageViewHolder) convertView.getTag();
     }
     // 104: downloading tag row, 103: downloaded tag row
-    if (record.type == 104 || record.type == 103) {
+    if (record.type == OffLineRecord.TYPE_DOWNLOAD || record.type == OffLineRecord.TYPE_DOWNLOAD_COMPLETE) {
       holder.noneView.setVisibility(View.GONE);
       holder.cityTagView.setVisibility(View.VISIBLE);
       holder.infoLayout.setVisibility(View.GONE);
 
-      if (record.type == 104) {
+      if (record.type == OffLineRecord.TYPE_DOWNLOAD) {
         holder.cityTagView.setText(R.string.downloading);
       } else {
         holder.cityTagView.setText(R.string.download_complete);

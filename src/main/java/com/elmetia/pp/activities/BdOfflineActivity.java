@@ -154,9 +154,9 @@ public class BdOfflineActivity extends BaseActivity implements
 			for (MKOLSearchRecord record : offlineCityList) {
 				OffLineRecord offlineRecord = new OffLineRecord();
 				if (!CollectionUtils.isEmpty(record.childCities)) {
-					offlineRecord.type = 102;
+					offlineRecord.type = OffLineRecord.TYPE_PRVI;
 				} else {
-					offlineRecord.type = 101;
+					offlineRecord.type = OffLineRecord.TYPE_CITY;
 				}
 				offlineRecord.city = record;
 				recordsByCityId.put(record.cityID + "", offlineRecord);
@@ -363,7 +363,7 @@ public class BdOfflineActivity extends BaseActivity implements
 				// Clicking a 102 group toggles it, and only one group can be selected at a time.
 				// Clicking the same group again just toggles it back. A 101 leaf city goes to
 				// download handling.
-				if (model.type == 102) {
+				if (model.type == OffLineRecord.TYPE_PRVI) {
 					model.isSelected = !model.isSelected;
 					if (null != cityListView.hotCityAdapter
 							.getSelectedRecord()
@@ -374,7 +374,7 @@ public class BdOfflineActivity extends BaseActivity implements
 					}
 					cityListView.hotCityAdapter.setSelectedRecord(model);
 					cityListView.refreshAdapters();
-				} else if (model.type == 101) {
+				} else if (model.type == OffLineRecord.TYPE_CITY) {
 					handleCityClick(model);
 				}
 				break;

@@ -169,7 +169,7 @@ public class FlexRchgBox extends LinearLayout {
 	private RelativeLayout createItemView(int column, int itemIndex) {
 
 		final RchgItem item = items.get(itemIndex);
-		if(item.getType()==2){
+		if(item.getType()==RchgItem.RCHG_TYPE_INPUT){
 			RelativeLayout itemLayout = new RelativeLayout(context);
 			itemLayout.setBackgroundResource(R.drawable.filleted_corner_white_bg);
 			linearParams = new LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -301,7 +301,7 @@ public class FlexRchgBox extends LinearLayout {
 	public boolean isCustomSelected() {
 		int tag = (int) getCurrSelected().getTag();
 		final RchgItem chargItem = items.get(tag);
-		if(chargItem.getType()==2){
+		if(chargItem.getType()==RchgItem.RCHG_TYPE_INPUT){
 			return true;
 		}
 		return false;
@@ -326,7 +326,7 @@ public class FlexRchgBox extends LinearLayout {
 		for (final RelativeLayout itemLayout : itemLayouts) {
 			int tag = (int) itemLayout.getTag();
 			final RchgItem chargItem = items.get(tag);
-			if(chargItem.getType()==2){
+			if(chargItem.getType()==RchgItem.RCHG_TYPE_INPUT){
 				if(!keepFocus) {
 					LinearLayout inner = (LinearLayout) itemLayout.getChildAt(0);
 					final EditText edt = (EditText) inner.getChildAt(0);
