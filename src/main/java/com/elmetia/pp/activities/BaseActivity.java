@@ -343,11 +343,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionManager
                     }
                 } else {
                     if (!StringUtils.isEmpty(msg)) {
-                        if (NetworkUtils.shouldOpenInNewTask(this)) {
-                            dialogStrategy.showTitledMessage("通知", msg);
-                        } else {
-                            dialogStrategy.showTitledMessage("通知", msg);
-                        }
+                        dialogStrategy.showTitledMessage("通知", msg);
                     }
                 }
                 break;
