@@ -33,7 +33,7 @@ import lib.text.util.StringUtils;
 import java.util.Map;
 
 /**
- * Turns app-scheme and web URLs into Intents and launches them. buildIntentWithExtra and canHandle
+ * Turns app-scheme and web URLs into Intents and launches them. buildTargetIntent and canHandle
  * test the same schemas in the same order with startsWith, so the first match wins; keep both
  * chains in step when adding or moving a schema.
  */
@@ -95,8 +95,16 @@ public class UrlRouter {
     }
 
     public  Intent buildIntent(String url) {
+        return buildIntentWithExtra(url, "");
+    }
+
+    /**
+     * Always returns a new Intent and never null. Unmatched or unusable URLs come back with
+     * not_support set to true and no target class.
+     */
+    public  Intent buildIntentWithExtra(String url, String extra) {
         try {
-            return buildIntentWithExtra(url, "");
+            return buildTargetIntent(url, extra);
         } catch (NumberFormatException e) {
             // A missing or non-numeric id is reported as not supported.
             Intent i = new Intent();
@@ -105,11 +113,7 @@ public class UrlRouter {
         }
     }
 
-    /**
-     * Always returns a new Intent and never null. Unmatched or unusable URLs come back with
-     * not_support set to true and no target class.
-     */
-    public  Intent buildIntentWithExtra(String url, String extra) {
+    private Intent buildTargetIntent(String url, String extra) {
         Intent i = new Intent();
         Map<String, String> params = StringUtils.parseUrlParams(url);
         if (url.startsWith(activity.getString(R.string.pp_schema))) {
@@ -238,7 +242,7 @@ public class UrlRouter {
 
     /**
      * True only while FeedbackActivity is on top and the URL is a feedback-scheme URL. It builds
-     * the full Intent, so it throws on the same bad parameters as buildIntentWithExtra.
+     * the full Intent.
      */
     public  boolean isFeedbackRefresh(String url) {
         Intent i = buildIntent(url);
@@ -246,7 +250,7 @@ public class UrlRouter {
     }
 
     /**
-     * Mirrors the branches of buildIntentWithExtra without parsing any ids, so it never throws on
+     * Mirrors the branches of buildTargetIntent without parsing any ids, so it never throws on
      * bad numbers. The cal and car branches return false on a non-exact match instead of trying
      * later schemas.
      */
@@ -364,13 +368,7 @@ public class UrlRouter {
                 }
             }
         } else {
-            Intent i;
-            try {
-                i = buildIntentWithExtra(url, extra);
-            } catch (NumberFormatException e) {
-                // A missing or non-numeric id is reported as not supported.
-                i = null;
-            }
+            Intent i = buildIntentWithExtra(url, extra);
             // An Intent without a target (e.g. month_card_renew) cannot be started.
             if (i != null && i.getComponent() != null && !i.getBooleanExtra("not_support", false)) {
                 if (flags != 0) {
