@@ -101,25 +101,13 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
                 // Keys are checked in the order ticket_number, card_number, plate. The first key
                 // present decides the pay type (3, 2 or 1), and only that path runs.
                 if (params.containsKey("ticket_number")) {
-                    String str = params.get("ticket_type");
                     this.orderInfo.setPayType(3);
                     // A missing or empty ticket_type is sent as 0.
-                    int ticketType;
-                    try {
-                        ticketType = !StringUtils.isEmpty(str) ? Integer.parseInt(str) : 0;
-                    } catch (NumberFormatException e) {
-                        ticketType = 0;
-                    }
-                    this.orderInfo.queryOrder(params.get("ticket_number"), ticketType);
+                    this.orderInfo.queryOrder(params.get("ticket_number"), parseType(params.get("ticket_type")));
                 } else if (params.containsKey("card_number")) {
                     // Card type 1 pays directly. Type 2 first queries the POI, whose answer
                     // arrives as resultType 1005. Any other type does nothing.
-                    int cardType;
-                    try {
-                        cardType = Integer.parseInt(params.get("type"));
-                    } catch (NumberFormatException e) {
-                        cardType = 0;
-                    }
+                    int cardType = parseType(params.get("type"));
                     if (cardType == 1) {
                         this.orderInfo.setPayType(2);
                         this.orderInfo.payByCardNumber(params.get("card_number"), params.get("hardware"));
@@ -137,6 +125,15 @@ public abstract class BaseActivityWithOrder extends BaseActivityWithEscrow {
             if (handleResultError(orderResult, false)) {
                 showToastText(orderResult.message);
             }
+        }
+    }
+
+    /** The number in a scanned code's type parameter, or 0 when it is missing or not a number. */
+    private static int parseType(String type) {
+        try {
+            return Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
