@@ -3351,10 +3351,8 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
                                 car.setStatus("PAY_OVER_TIME");
                             }
                             // 否则移除该车辆的banner
-                            else if (car.getParking_ticket_formated() == null) {
-                                removeParkingBannerOf(car);
-                            } else {
-                                removeParkingBanner("" + car.getParking_ticket_formated());
+                            else {
+                                removeParkingBanner(car);
                             }
                         }
 
@@ -3374,24 +3372,13 @@ public class MainActivity extends BaseActivityWithOrder implements ViewTreeObser
         }
     }
 
-    private void removeParkingBannerOf(ParkingCar car) {
-        List<AppBannerItem> sub = new ArrayList<AppBannerItem>();
-        for (AppBannerItem item : bannerItems) {
-            if (item.getType() == AppBannerItem.BannerType.PARKING && item.getmParkingCar() == car) {
-                sub.add(item);
-            }
-        }
-        if (!CollectionUtils.isEmpty(sub)) {
-            bannerItems.removeAll(sub);
-            refreshBanners();
-        }
-    }
-
-    private void removeParkingBanner(String ticketFormated) {
+    /** Removes the car's banners: those with its formatted ticket, or its own when it has none. */
+    private void removeParkingBanner(ParkingCar car) {
+        String ticketFormated = car.getParking_ticket_formated();
         List<AppBannerItem> sub = new ArrayList<AppBannerItem>();
         for (AppBannerItem item : bannerItems) {
             if (item.getType() == AppBannerItem.BannerType.PARKING) {
-                if (ticketFormated.equals(item.getmParkingCar()
+                if (item.getmParkingCar() == car || ticketFormated != null && ticketFormated.equals(item.getmParkingCar()
                         .getParking_ticket_formated())) {
                     sub.add(item);
                 }

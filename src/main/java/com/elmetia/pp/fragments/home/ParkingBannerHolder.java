@@ -520,10 +520,8 @@ public class ParkingBannerHolder {
 						// when that ticket is null.
 						if(car.getRecognition()==1)//有牌照
 							car.setStatus("PAY_OVER_TIME");
-						else if (car.getParking_ticket_formated() == null)
-							removeParkingItemOfCar(car);
 						else
-							removeParkingItems(""+car.getParking_ticket_formated());
+							removeParkingItems(car);
 					}
 				} else if ("PAY_OVER_TIME".equals(car.getStatus())) {
 					car.setOver_time(car.getOver_time() + 1);
@@ -534,22 +532,14 @@ public class ParkingBannerHolder {
 		}
 	}
 
-	private void removeParkingItemOfCar(ParkingCar car) {
-		List<AppBannerItem> itemsToRemove = new ArrayList<>();
-		for (AppBannerItem item : banners)
-			if (item.getType() == BannerType.PARKING && item.getmParkingCar() == car)
-				itemsToRemove.add(item);
-		banners.removeAll(itemsToRemove);
-		refreshBanner(false);
-	}
-
 	//删除指定停车记录项
-	private void removeParkingItems(String parking_ticket_formated)
+	private void removeParkingItems(ParkingCar car)
 	{
+		String parking_ticket_formated = car.getParking_ticket_formated();
 		List<AppBannerItem> itemsToRemove=new ArrayList<>();
 		for (AppBannerItem item : banners) 
 		{
-			if (item.getType() == BannerType.PARKING&&parking_ticket_formated.equals(item.getmParkingCar().getParking_ticket_formated())) 
+			if (item.getType() == BannerType.PARKING&&(item.getmParkingCar() == car || parking_ticket_formated != null&&parking_ticket_formated.equals(item.getmParkingCar().getParking_ticket_formated()))) 
 			{
 				itemsToRemove.add(item);
 			}
