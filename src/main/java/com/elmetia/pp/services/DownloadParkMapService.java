@@ -324,10 +324,7 @@ public class DownloadParkMapService extends Service {
 		}
 		// Reached only after an exception: clears the stored status, reports 106 and drops the
 		// park.
-		AppDataStore.getInstance().deleteDownloadStatus(currentPark.getCity_id(), currentPark.getPark_id());
-		sendStatus(106);
-		Message msg = handler.obtainMessage(3);
-		handler.sendMessage(msg);
+		failCurrentPark();
 	}
 
 	private void failCurrentPark() {
@@ -466,8 +463,8 @@ public class DownloadParkMapService extends Service {
 			LogUtils.log(currentPark.getPark() + "：下载完成");
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppDataStore.getInstance().deleteDownloadStatus(currentPark.getCity_id(), currentPark.getPark_id());
-			sendStatus(106);
+			failCurrentPark();
+			return;
 		}
 		handler.sendMessage(handler.obtainMessage(3));
 	}
