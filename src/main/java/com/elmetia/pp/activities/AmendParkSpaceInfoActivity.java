@@ -113,7 +113,7 @@ public class AmendParkSpaceInfoActivity extends BaseActivity
             });
         }catch (Exception e)
         {
-            LogUtils.debug("AmendParkingInfoActivity commitInfo failed: " + e);
+            LogUtils.debug("AmendParkSpaceInfoActivity commitInfo failed: " + e);
             dismissLoading();
             showToastText("提交失败，请检查输入的车位数");
         }
