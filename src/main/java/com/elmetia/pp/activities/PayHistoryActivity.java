@@ -102,7 +102,7 @@ public class PayHistoryActivity extends BaseActivity {
                     List<ParkInfo> records = JsonUtil.fromJsonArray(object.getString("rows"), ParkInfo.class);
                     String currentMonth = null;
                     if (recordAdapter.items.size() > 0) {//延续上一页最后一条的月份
-                        currentMonth = formatMonth(((ParkingRecord) recordAdapter.items.get(recordAdapter.items.size() - 1)).getRecord().getResult_time());
+                        currentMonth = formatMonth(recordAdapter.items.get(recordAdapter.items.size() - 1).getRecord().getResult_time());
                     }
                     if (records != null && records.size() > 0) {
                         for (ParkInfo record : records) {
