@@ -265,13 +265,11 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 				}
 			});
 			try {
-				new StringBuilder().append("此服务器的证书无效。您可能正在连接到一个伪装成\"");
-				new java.net.URL(sslError.getUrl());
+				showErrorMessage("此服务器的证书无效。您可能正在连接到一个伪装成\""
+						+ new java.net.URL(sslError.getUrl()).getHost() + "\"的服务器，这会威胁到您的机密信息的安全。");
 			} catch (MalformedURLException e) {
 				showErrorMessage("此服务器的证书无效。您可能正在连接到一个伪装的服务器，这会威胁到您的机密信息的安全。");
-				return;
 			}
-			throw null;
 	    }
 		
 		@Override
@@ -328,6 +326,9 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 			} else if (url.startsWith("intent://platformapi/startapp")) { // 支付宝跳转
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					if (IntentUtils.isIntentAvailable(BaseActivityWithWebView.this, intent)) {
 						startActivity(intent);
 					} else {
@@ -530,12 +531,12 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
-		// 关闭crossorigin的访问限制
+		// 保留file页面的crossorigin访问限制
 		try {
 			if (Build.VERSION.SDK_INT >= 16) {
 				Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[] { Boolean.TYPE });
 				if (method != null) {
-					method.invoke(webView.getSettings(), true);
+					method.invoke(webView.getSettings(), false);
 				}
 			}
 		} catch (IllegalArgumentException e) {
@@ -556,7 +557,7 @@ public abstract class BaseActivityWithWebView extends BaseActivityWithShare impl
 
 		webView.getSettings().setUseWideViewPort(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		webView.getSettings().setUserAgentString(buildUserAgent());
 		webView.getSettings().setDomStorageEnabled(true);//启用了html5的localStorage

@@ -116,6 +116,16 @@ public class ContentScreensTest {
         waitUntil(() -> "1".equals(text(page.getWindow().getDecorView(), R.id.tv_article_thumb_num)));
     }
 
+    @Test
+    public void certificateErrorShowsTheWarningWithTheHost() {
+        Intent intent = new Intent().putExtra("ext_normal1", "https://pay.carpark.example/page").putExtra("ext_normal2", "停车百科");
+        WebWithShareActivity a = Robolectric.buildActivity(WebWithShareActivity.class, intent).setup().get();
+        WebView web = a.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler(),
+                new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://pay.carpark.example/page"));
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_message).contains("\"pay.carpark.example\""));
+    }
+
     /** What the web view does when its page has loaded: it tells the page's client. */
     private static void finishPageLoad(WebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
