@@ -27,7 +27,7 @@ public class SvgRenderer implements Serializable{
         }
         else if(markerType == 101){
             markerWidth = context.getResources().getDimensionPixelSize(R.dimen.people_marker_width);
-            markerHeight = context.getResources().getDimensionPixelSize(R.dimen.people_marker_width);
+            markerHeight = context.getResources().getDimensionPixelSize(R.dimen.people_marker_height);
 
 
         }
