@@ -148,6 +148,9 @@ public class RoutePlanActivity extends BaseActivity implements
         @Override
         public void onSensorChanged(SensorEvent e) {
             bearing = e.values[SensorManager.DATA_X];
+            if (currentLocation == null) {
+                return;
+            }
             MyLocationData data = new MyLocationData.Builder()
                     .accuracy(currentLocation.getRadius())
                     // 此处设置开发者获取到的方向信息，顺时针0-360
@@ -217,6 +220,11 @@ public class RoutePlanActivity extends BaseActivity implements
 
     void planRoute() {
         BDLocation currentLocation = AppApplication.getInstance().dataCacheManager.location;
+        // Without a fix there is no start point: the wait ends and the map stays without a route.
+        if (currentLocation == null) {
+            dismissLoading();
+            return;
+        }
         PlanNode start = PlanNode.withLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         PlanNode end = PlanNode.withLocation(destination);
         try {

@@ -107,6 +107,9 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
             }
 
             direction = newDirection;
+            if (myLocation == null) {
+                return;
+            }
             MyLocationData locData = new MyLocationData.Builder().accuracy(myLocation.getRadius())
                     // 此处设置开发者获取到的方向信息，顺时针0-360
                     .direction(direction).latitude(myLocation.getLatitude())
