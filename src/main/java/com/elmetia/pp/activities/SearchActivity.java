@@ -563,10 +563,8 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // No search is pending, so the reply is dropped. The list is emptied and the history
-        // header is hidden.
+        // No search is pending, so the reply is dropped and the history stays on screen.
         if (!awaitingResults) {
-            renderPoiList(null, false);
             return;
         }
         if (!StringUtils.isEmpty(searchInput.getText().toString())) {
