@@ -323,10 +323,15 @@ public class AddParkActivity extends BaseActivity {
                 new BeanCallback() {
                     @Override
                     public void onBeanResult(BeanResult beanResult) {
-                        // Whatever the result, the page always thanks the user and closes.
+                        // Only a saved park thanks the user and closes the page; a failure keeps it
+                        // open, with the server's message when handleResultError allows it.
                         dismissLoading();
-                        showToastText("感谢您上传停车场，我们会尽快审核");
-                        finish();
+                        if (beanResult.code == 1001) {
+                            showToastText("感谢您上传停车场，我们会尽快审核");
+                            finish();
+                        } else if (handleResultError(beanResult, false)) {
+                            showToastText(beanResult.message);
+                        }
                     }
                 });
     }

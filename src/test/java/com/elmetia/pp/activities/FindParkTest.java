@@ -135,6 +135,17 @@ public class FindParkTest {
     }
 
     @Test
+    public void clearingTheBoxBeforeTheAnswerKeepsTheHistory() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
+        EditText box = search.findViewById(R.id.et_popSearch);
+        box.setText("市民中心");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_collection).getVisibility());
+    }
+
+    @Test
     public void parkDetailShowsTheTariff() throws Exception {
         ParkDetailActivity detail = openDetail();
         View fees = detail.findViewById(R.id.fee_list_view);
@@ -251,6 +262,19 @@ public class FindParkTest {
     }
 
     @Test
+    public void addedParkThatTheServerDoesNotTakeKeepsItsPage() throws Exception {
+        Intent intent = new Intent().putExtra("lat", 22.5440).putExtra("lng", 114.0600);
+        AddParkActivity add = Robolectric.buildActivity(AddParkActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.edt_parkingName)).setText("福中路临时停车场");
+        add.findViewById(R.id.rl_chargeTypeFree).performClick();
+        add.findViewById(R.id.rl_parkingTypeSide).performClick();
+        backend.server.stop();
+        add.findViewById(R.id.btn_commit).performClick();
+        waitUntil(() -> !add.isDialogShowing());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void feeCalculatorGivesTheTariffsFee() throws Exception {
         ParkDetailActivity detail = openDetail();
         detail.findViewById(R.id.btn_calculate).performClick();
@@ -296,6 +320,20 @@ public class FindParkTest {
                 new com.baidu.mapapi.model.LatLng(22.5433, 114.0582), new com.baidu.mapapi.model.LatLng(22.5466, 114.0855));
         assertEquals(route.getString(R.string.driving_distance, com.elmetia.pp.helpers.DistanceFormatter.format((double) metres)),
                 distance.getText().toString());
+    }
+
+    @Test
+    public void routePlanBeforeAnyFixEndsItsWait() throws Exception {
+        AppApplication.getInstance().dataCacheManager.location = null;
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) AppApplication.getInstance()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
+        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ORIENTATION), new float[] {90, 0, 0}).build());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(route.isDialogShowing());
     }
 
     @Test
