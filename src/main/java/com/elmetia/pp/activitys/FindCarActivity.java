@@ -270,24 +270,26 @@ public class FindCarActivity extends BaseActivity {
 							}
 						} else if (requestType == requestScanRoute) {
 							ChannelHelper.getInstance(this);
-							mineLocation = ChannelHelper.findPoi(
+							FinderPoi scanned = ChannelHelper.findPoi(
 									park.getPark_id(), scanText, 2);
-							if (mineLocation == null) {
+							if (scanned == null) {
 								ToastHelper.show(this, "该二维码不存在");
 							} else if (park != null
 									&& park.getMulti_floor() == 0) {
 								PrefStore.getInstance().putBoolean(
 										"IsCrossLayer", false);
-								if (mineLocation != null && mineLocation
+								if (scanned != null && scanned
 										.getMap_id() != carLocation
 										.getMap_id()) {
 									showFloorDialog();
 								} else {
+									mineLocation = scanned;
 									mineLocation.setCode(scanCode);
 									saveMineLocation();
 									showRouteState();
 								}
 							} else {
+								mineLocation = scanned;
 								if (mineLocation != null && mineLocation
 										.getMap_id() != carLocation
 										.getMap_id()) {
@@ -353,21 +355,23 @@ public class FindCarActivity extends BaseActivity {
 					activity.saveCarLocation();
 				} else if (requestCode == 6) {
 					ChannelHelper.getInstance(activity);
-					activity.mineLocation = ChannelHelper.findPoi(
+					FinderPoi scanned = ChannelHelper.findPoi(
 							activity.park.getPark_id(), activity.scanCode, 2);
-					if (activity.mineLocation == null) {
+					if (scanned == null) {
 						return status;
 					}
 					if (activity.park.getMulti_floor() == 0) {
 						PrefStore.getInstance().putBoolean("IsCrossLayer", false);
-						if (activity.carLocation.getMap_id() != activity.mineLocation
+						if (activity.carLocation.getMap_id() != scanned
 								.getMap_id()) {
 							return 3006;
 						}
+						activity.mineLocation = scanned;
 						activity.mineLocation.setCode(activity.scanCode);
 						activity.saveMineLocation();
 						return 3002;
 					}
+					activity.mineLocation = scanned;
 					if (activity.carLocation.getMap_id() != activity.mineLocation
 							.getMap_id()) {
 						PrefStore.getInstance().putBoolean("IsCrossLayer", true);
