@@ -544,9 +544,8 @@ public class FindParkActivity extends BaseActivity implements
 			parkMarker = newMarker;
 		}
 		markerCache.put(poi.getBid(), newMarker);
-		// Returns the marker that was cached for this bid before the rebuild (already removed from
-		// the map), or null. It does not return the new marker.
-		return previousMarker;
+		// Returns the marker just drawn, which now stands for this bid.
+		return newMarker;
 	}
 
 	private void sendBroadcastAction(int action) {
