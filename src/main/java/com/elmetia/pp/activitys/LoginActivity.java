@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	static void loginWithWeibo(LoginActivity activity, Oauth2AccessToken token) {
-		activity.showDialogById(2131165365);
 		if (token.isSessionValid()) {
+			activity.showDialogById(2131165365);
 			activity.requestTime = System.currentTimeMillis();
 			if (activity != null && token != null) {
 				SharedPreferences.Editor editor = activity.getSharedPreferences("com_weibo_sdk_android", 32768).edit();
