@@ -92,10 +92,10 @@ public class PoiActivity extends BaseActivity {
 					poiResult = gson.fromJson(result.result, FinderPois.class);
 					if (poiResult != null) {
 						poiAdapter.setData(poiResult.getRows());
-						emptyView.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.INVISIBLE);
 					} else {
 						poiAdapter.setData(null);
-						emptyView.setVisibility(View.INVISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					emptyView.setVisibility(View.INVISIBLE);
