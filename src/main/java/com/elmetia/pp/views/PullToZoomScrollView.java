@@ -134,6 +134,7 @@ public class PullToZoomScrollView extends ScrollView {
                     this.zooming = false;
                 }
                 this.touchStarted = false;
+                moveDistance = 0F;
                 break;
             case MotionEvent.ACTION_UP:
                 LogUtils.log("=================ACTION_UP");
@@ -145,6 +146,7 @@ public class PullToZoomScrollView extends ScrollView {
                     this.zooming = false;
                 }
                 this.touchStarted = false;
+                moveDistance = 0F;
                 break;
             default:
                 break;
