@@ -157,7 +157,7 @@ public class RippleEffect {
     /**
      * A ViewGroup skips onDraw unless willNotDraw is cleared.
      */
-    public void applyAlpha(int alpha) {
+    public void setAlpha(int alpha) {
         computeBackgroundColor(color, alpha);
         alphaColor = computeRippleColor(color, alpha);
 
@@ -174,8 +174,16 @@ public class RippleEffect {
     private void setColor(int color) {
         if (this.color != color) {
             this.color = color;
-            applyAlpha(BACKGROUND_ALPHA);
+            setAlpha(BACKGROUND_ALPHA);
         }
+    }
+
+    /**
+     * Set by the "radius" animations as the ripple grows.
+     */
+    public void setRadius(float radius) {
+        this.radius = radius;
+        view.invalidate();
     }
 
     private void fadeOut() {
