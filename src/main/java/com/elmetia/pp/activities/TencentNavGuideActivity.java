@@ -357,6 +357,7 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
         if (null != naviView) {
             naviView.onDestroy();
         }
+        LocationHelper.getInstance().unregister(this, locationListener);
         super.onDestroy();
     }
 

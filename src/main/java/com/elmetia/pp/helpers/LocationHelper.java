@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 
 /**
- * 系统GPS定位：register持续接收位置，requestLocation先交出最近一次已知位置再请求一次新位置。
+ * 系统GPS定位：register持续接收位置，requestLocation先交出最近一次已知位置再请求一次新位置，unregister停止两者。
  * 调用前须已获得定位权限。
  */
 @SuppressLint("MissingPermission")
@@ -29,6 +29,10 @@ public class LocationHelper {
             listener.onLocationChanged(last);
         }
         manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, null);
+    }
+
+    public void unregister(Context context, LocationListener listener) {
+        manager(context).removeUpdates(listener);
     }
 
     private LocationManager manager(Context context) {
