@@ -248,11 +248,7 @@ public class FindParkTest {
 
     @Test
     public void addedParkReachesTheServer() throws Exception {
-        Intent intent = new Intent().putExtra("lat", 22.5440).putExtra("lng", 114.0600);
-        AddParkActivity add = Robolectric.buildActivity(AddParkActivity.class, intent).setup().get();
-        ((EditText) add.findViewById(R.id.edt_parkingName)).setText("福中路临时停车场");
-        add.findViewById(R.id.rl_chargeTypeFree).performClick();
-        add.findViewById(R.id.rl_parkingTypeSide).performClick();
+        AddParkActivity add = filledAddPark();
         add.findViewById(R.id.btn_commit).performClick();
         waitUntil(() -> backend.server.data().getJSONArray("contributions") != null
                 && !backend.server.data().getJSONArray("contributions").isEmpty());
@@ -261,13 +257,19 @@ public class FindParkTest {
         assertTrue(added.toJSONString(), added.toJSONString().contains("福中路临时停车场"));
     }
 
-    @Test
-    public void addedParkThatTheServerDoesNotTakeKeepsItsPage() throws Exception {
+    /** A free roadside park, named and placed, ready to be sent. */
+    private static AddParkActivity filledAddPark() {
         Intent intent = new Intent().putExtra("lat", 22.5440).putExtra("lng", 114.0600);
         AddParkActivity add = Robolectric.buildActivity(AddParkActivity.class, intent).setup().get();
         ((EditText) add.findViewById(R.id.edt_parkingName)).setText("福中路临时停车场");
         add.findViewById(R.id.rl_chargeTypeFree).performClick();
         add.findViewById(R.id.rl_parkingTypeSide).performClick();
+        return add;
+    }
+
+    @Test
+    public void addedParkThatTheServerDoesNotTakeKeepsItsPage() throws Exception {
+        AddParkActivity add = filledAddPark();
         backend.server.stop();
         add.findViewById(R.id.btn_commit).performClick();
         waitUntil(() -> !add.isDialogShowing());
