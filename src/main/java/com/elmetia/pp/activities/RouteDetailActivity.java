@@ -100,6 +100,11 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
 
     void planRoute() {
         BDLocation currentLocation = AppApplication.getInstance().dataCacheManager.location;
+        // Without a fix there is no start point: the wait ends and no route is listed.
+        if (currentLocation == null) {
+            dismissLoading();
+            return;
+        }
         PlanNode start = PlanNode.withLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
         PlanNode end = PlanNode.withLocation(destination);
         try {
@@ -131,6 +136,9 @@ public class RouteDetailActivity extends BaseActivity implements OnGetRoutePlanR
                 // route
                 // exist
             }
+        }
+        if (result == null) {
+            return;
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             // 起终点或途经点地址有岐义

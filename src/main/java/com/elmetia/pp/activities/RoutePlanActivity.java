@@ -172,10 +172,11 @@ public class RoutePlanActivity extends BaseActivity implements
         super.onResume();
         mapView.onResume();
         refreshMapSettings();
+        // The compass runs only while the screen shows; onPause stops it.
+        sensorManager.registerListener(sensorListener, compassSensor, SensorManager.SENSOR_DELAY_FASTEST);
         if (firstResume) {
             firstResume = false;
             moveToCurrentLocation();
-            sensorManager.registerListener(sensorListener, compassSensor, SensorManager.SENSOR_DELAY_FASTEST);
             msgHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -237,6 +238,7 @@ public class RoutePlanActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
+        sensorManager.unregisterListener(sensorListener);
         mapView.onPause();
         super.onPause();
     }

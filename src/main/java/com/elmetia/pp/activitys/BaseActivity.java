@@ -186,8 +186,12 @@ public class BaseActivity extends Activity
 			showToastById(R.string.network_unavailable);
 			return;
 		}
-		// Needs a current location to be set on the application.
+		// Without a current location there is no start point, and nothing is launched.
 		BDLocation currentLoc = AppApplication.getInstance().currentLocation;
+		if (currentLoc == null)
+		{
+			return;
+		}
 		BNaviPoint startPoint = new BNaviPoint(currentLoc.getLongitude(), currentLoc.getLatitude(), "从这里开始", BNaviPoint.CoordinateType.BD09_MC);
 		BNaviPoint endPoint = new BNaviPoint(lng, lat, "到这里结束", BNaviPoint.CoordinateType.BD09_MC);
 		BaiduNaviManager.getInstance().launchNavigator(BaseActivity.this, startPoint, endPoint, 1, true, 1, new NavigationListener(this));

@@ -198,6 +198,11 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
     final void planDrivingRoute() {
 
         BDLocation bdLoc = AppApplication.getInstance().currentLocation;
+        // Without a fix there is no start point: the wait ends and the map stays without a route.
+        if (bdLoc == null) {
+            dismissDialog();
+            return;
+        }
         PlanNode startNode = PlanNode.withLocation(new LatLng(bdLoc.getLatitude(),bdLoc.getLongitude()));
         PlanNode endNode = PlanNode.withLocation(destination);
         try {
@@ -257,6 +262,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
 
     @Override
     protected void onPause() {
+        sensorManager.unregisterListener(compassListener);
         mapView.onPause();
         super.onPause();
     }
@@ -276,11 +282,12 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
         }
         findViewById(R.id.route_plan_traffic).setSelected(FindParkActivity.trafficEnabled);
 
+        // The compass runs only while the screen shows; onPause stops it.
+        sensorManager.registerListener(compassListener, compassSensor, SensorManager.SENSOR_DELAY_FASTEST);
         if (needsInit) {
             needsInit = false;
 
             moveToMyLocation();
-            sensorManager.registerListener(compassListener, compassSensor, SensorManager.SENSOR_DELAY_FASTEST);
 
             handler.postDelayed(new DelayedInitTask(this), 1000);
         }
@@ -369,6 +376,9 @@ public class RoutePlanActivity extends BaseActivity implements OnGetRoutePlanRes
 
     private void startNaviNavigation() {
         BDLocation origin = AppApplication.getInstance().currentLocation;
+        if (origin == null) {
+            return;
+        }
         NaviPara para = new NaviPara();
         para.startPoint = new LatLng(origin.getLatitude(), origin.getLongitude());
         para.startName = "";

@@ -339,6 +339,31 @@ public class FindParkTest {
     }
 
     @Test
+    public void routePlanCompassStopsWhileTheScreenIsAway() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) AppApplication.getInstance()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
+        org.robolectric.android.controller.ActivityController<RoutePlanActivity> route =
+                Robolectric.buildActivity(RoutePlanActivity.class, intent).setup();
+        route.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        route.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
+    public void routeDetailWithoutAFixOrAnAnswerEndsItsWait() {
+        AppApplication.getInstance().dataCacheManager.location = null;
+        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(detail.isDialogShowing());
+        // the route service may answer with no result at all
+        detail.onGetDrivingRouteResult(null);
+    }
+
+    @Test
     public void offlineCityMapDownloadCompletes() throws Exception {
         BdOfflineActivity offline = Robolectric.buildActivity(BdOfflineActivity.class, new Intent()).setup().get();
         offline.findViewById(R.id.all_city).performClick();
