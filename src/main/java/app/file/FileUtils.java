@@ -55,6 +55,8 @@ public class FileUtils {
     public static void clearDirectory(File dir) {
         if (dir != null && dir.isDirectory()) {
             for (File subFile : dir.listFiles()) {
+                // A folder is emptied first, as File.delete removes only empty ones.
+                clearDirectory(subFile);
                 subFile.delete();
             }
         }

@@ -364,6 +364,16 @@ public class FindParkTest {
     }
 
     @Test
+    public void deletedFolderGoesWithItsSubfolders() throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("parkmap").toFile();
+        File floor = new File(root, "1001/b2");
+        assertTrue(floor.mkdirs());
+        new FileOutputStream(new File(floor, "1001.txt")).close();
+        FileUtils.deletePath(root.getPath());
+        assertFalse(root.exists());
+    }
+
+    @Test
     public void offlineCityMapDownloadCompletes() throws Exception {
         BdOfflineActivity offline = Robolectric.buildActivity(BdOfflineActivity.class, new Intent()).setup().get();
         offline.findViewById(R.id.all_city).performClick();
