@@ -331,12 +331,6 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onPause() {
-        // Guidance is stopped on every pause, and onResume does not restart it. After the screen
-        // returns, no navigation runs until a new route search starts it.
-        if (null != naviManager) {
-            naviManager.stopNavi();
-        }
-
         if (null != naviView) {
             naviView.onPause();
         }
@@ -354,6 +348,11 @@ public class TencentNavGuideActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        // Guidance goes on through a pause, such as a call, and ends with the screen.
+        if (null != naviManager) {
+            naviManager.stopNavi();
+        }
+
         if (null != naviView) {
             naviView.onDestroy();
         }
