@@ -159,12 +159,12 @@ public class PullToZoomScrollView extends ScrollView {
     }
 
     /**
-     * Negative values enlarge the header by their magnitude. Zero or positive values leave its
-     * height unchanged.
+     * Negative values enlarge the header by their magnitude, and zero, where the reset animation
+     * ends, gives back its normal height. Positive values leave its height unchanged.
      */
     public void setT(int paramInt) {
         scrollTo(0, 0);
-        if (paramInt < 0) {
+        if (paramInt <= 0) {
             this.zoomView.getLayoutParams().height = (this.zoomViewHeight - paramInt);
             this.zoomView.requestLayout();
         }

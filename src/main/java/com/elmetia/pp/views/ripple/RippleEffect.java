@@ -215,13 +215,13 @@ public class RippleEffect {
                 // Pending requests are answered once, when the fade ends, then cleared.
                 if (cancelRequested) {
                     if (callback != null) {
-                        callback.onRelease();
+                        callback.onCancel();
                     }
                     cancelRequested = false;
                 }
                 if (releaseRequested) {
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onRelease();
                     }
                     releaseRequested = false;
                 }
@@ -231,8 +231,8 @@ public class RippleEffect {
     }
 
     private void startPressAnimation(MotionEvent motionEvent) {
-        motionEvent.getX();
-        motionEvent.getY();
+        centerX = motionEvent.getX();
+        centerY = motionEvent.getY();
         animator = ObjectAnimator.ofFloat(
                 this, "radius", touchSlop, maxRadius);
         animator.setDuration((long) RIPPLE_RADIUS_DURATION);
