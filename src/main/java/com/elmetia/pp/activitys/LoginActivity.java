@@ -160,7 +160,6 @@ public class LoginActivity extends BaseActivity {
 				qqButton.setEnabled(false);
 				if (LoginActivity.qqAuth.isSessionValid()) {
 					LoginActivity.qqAuth.logout(this);
-					return;
 				}
 
 				qqButton.setEnabled(true);

@@ -53,9 +53,13 @@ public class RchgResultActivity extends BaseActivity
             amountText.setText(buildColoredText("", amount + ""));
             mobileText.setText("" + AppApplication.getInstance().getUser().getMobile());
             amountText.setText("" + String.format("", amount / 100.0) + "");
-            User u = AppApplication.getInstance().getUser();
-            u.setBalance(u.getBalance() + amount);
-            AppApplication.getInstance().saveUser(u);
+            // Credited once: a screen recreated from saved state has done it already.
+            if (savedInstanceState == null)
+            {
+                User u = AppApplication.getInstance().getUser();
+                u.setBalance(u.getBalance() + amount);
+                AppApplication.getInstance().saveUser(u);
+            }
         } else
         {
             titleText.setText("");
