@@ -22,7 +22,7 @@ public class ParkAdapter extends BaseListAdapter<Park> {
 
     @Override
     public void bindView(ViewHolder holder, Park park) {
-        holder.setText(R.id.tv_park_name, park.getUuid());
+        holder.setText(R.id.tv_park_name, park.getName());
         holder.setVisibility(R.id.iv_selected, park.isSelected() ? View.VISIBLE : View.INVISIBLE);
     }
 }

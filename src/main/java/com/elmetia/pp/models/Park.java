@@ -5,10 +5,15 @@ package com.elmetia.pp.models;
  */
 public class Park {
     private String uuid;
+    private String name;
     private boolean selected;
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public boolean isSelected() {
