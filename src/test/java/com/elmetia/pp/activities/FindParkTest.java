@@ -314,8 +314,7 @@ public class FindParkTest {
 
     @Test
     public void routePlanShowsTheComputedDistance() throws Exception {
-        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
-        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
+        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, routeToHuaqiangbei()).setup().get();
         TextView distance = route.findViewById(R.id.route_dis);
         waitUntil(() -> distance.getText().toString().startsWith("驾车距离"));
         int metres = (int) com.baidu.mapapi.utils.DistanceUtil.getDistance(
@@ -324,14 +323,24 @@ public class FindParkTest {
                 distance.getText().toString());
     }
 
-    @Test
-    public void routePlanBeforeAnyFixEndsItsWait() throws Exception {
-        AppApplication.getInstance().dataCacheManager.location = null;
+    /** The route screens' Intent to the Huaqiangbei car park. */
+    private static Intent routeToHuaqiangbei() {
+        return new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
+    }
+
+    /** The device's sensors, with the orientation sensor that the route plan's compass listens to. */
+    private static android.hardware.SensorManager withCompass() {
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) AppApplication.getInstance()
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
-        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
-        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
+        return sensors;
+    }
+
+    @Test
+    public void routePlanBeforeAnyFixEndsItsWait() throws Exception {
+        AppApplication.getInstance().dataCacheManager.location = null;
+        android.hardware.SensorManager sensors = withCompass();
+        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, routeToHuaqiangbei()).setup().get();
         shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(
                 sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ORIENTATION), new float[] {90, 0, 0}).build());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -340,12 +349,9 @@ public class FindParkTest {
 
     @Test
     public void routePlanCompassStopsWhileTheScreenIsAway() {
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager) AppApplication.getInstance()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
-        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
+        android.hardware.SensorManager sensors = withCompass();
         org.robolectric.android.controller.ActivityController<RoutePlanActivity> route =
-                Robolectric.buildActivity(RoutePlanActivity.class, intent).setup();
+                Robolectric.buildActivity(RoutePlanActivity.class, routeToHuaqiangbei()).setup();
         route.pause();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         route.resume();
@@ -355,8 +361,7 @@ public class FindParkTest {
     @Test
     public void routeDetailWithoutAFixOrAnAnswerEndsItsWait() {
         AppApplication.getInstance().dataCacheManager.location = null;
-        Intent intent = new Intent().putExtra("lat", 22.5466).putExtra("lng", 114.0855).putExtra("name", "华强北地下停车场");
-        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, routeToHuaqiangbei()).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(detail.isDialogShowing());
         // the route service may answer with no result at all
